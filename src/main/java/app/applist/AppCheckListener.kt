@@ -1,0 +1,98 @@
+package app.applist
+
+import alerts.AlertParams
+import android.content.Context
+import android.widget.CompoundButton
+import app.list.SwitchableAction
+import dialogs.DialogUtils
+import limits.UsageUtils
+import listeners.ClickListeners
+import profiles.ProfileUtils
+import risk.RiskLevel
+import sessions.UsageHelpers
+import cydevex.util.ConfirmDialog
+import kotlin.jvm.internal.Ref
+
+/**
+ * listenerHolder.element is re-attached after a reverted check, so it must hold this listener
+ * before any click.
+ */
+class AppCheckListener(
+    val granted: Boolean,
+    val entry: AppEntry,
+    val adapter: AppListAdapter,
+    val context: Context,
+    val userId: String?,
+    val viewHolder: AppViewHolder,
+    val listenerHolder: Ref.ObjectRef<CompoundButton.OnCheckedChangeListener?>,
+) : CompoundButton.OnCheckedChangeListener {
+    override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
+        val pkg = entry.packageName
+        val selected = adapter.selectedPackages
+        if (isChecked) {
+            // Without a grant, checking a risky entry is undone and confirmation requested.
+            // Selection then changes only through pendingAction.
+            if (!granted && entry.blockSafety.level != RiskLevel.NONE) {
+                // Detaching the listener during the revert stops setChecked(false) from
+                // re-entering and running the deselect path.
+                viewHolder.checkBox.setOnCheckedChangeListener(null)
+                viewHolder.checkBox.setChecked(false)
+                viewHolder.checkBox.setOnCheckedChangeListener(listenerHolder.element)
+
+                val pendingAction =
+                    SwitchableAction(
+                        10,
+                        adapter,
+                        entry,
+                    )
+
+                val handler = adapter.onItemToggle
+
+                if (handler != null) {
+
+                    // delegate confirmation to UI layer
+                    handler(entry, pendingAction)
+
+                } else {
+
+                    val dialog = ConfirmDialog(context)
+
+                    val title = entry.blockSafety.warningTitle
+                        ?: context.getString(2131951927)
+                    val params = dialog.params as AlertParams
+                    params.title = title
+
+                    // The fallback runs from the warning message to the hint to a default string.
+                    params.message = entry.blockSafety.warningMessage
+                        ?: entry.blockSafety.hint
+                        ?: context.getString(2131951926)
+
+                    dialog.setNegativeButton(android.R.string.cancel, null)
+
+                    dialog.setPositiveButton(
+                        2131951892,
+                        ClickListeners(pendingAction, 3)
+                    )
+
+                    DialogUtils.showWithURLs(dialog)
+                }
+
+                return
+            }
+            selected.add(pkg)
+            adapter.notifySelectionCount()
+            return
+        }
+        selected.remove(pkg)
+        adapter.notifySelectionCount()
+        // Deselecting an unavailable entry with a non-blank userId also resets its four limits to
+        // 0 and refreshes its row.
+        if (!entry.isAvailable && !userId.isNullOrBlank()) {
+            UsageUtils.setUsageLimit(context, userId, pkg, 0)
+            UsageHelpers.setSessionLimit(context, userId, pkg, 0)
+            ProfileUtils.setAttemptLimit(context, userId, pkg, 0)
+            ProfileUtils.setOpenCount(context, userId, pkg, 0)
+            adapter.refreshPackage(pkg)
+        }
+    }
+}

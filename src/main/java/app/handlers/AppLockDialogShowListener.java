@@ -1,0 +1,33 @@
+package app.handlers;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import at.solmerel.cydevex.lite.feature.settings.AppLockSettingsActivity;
+
+import h.f_2;
+
+import app.cydevex.support.CydevexHelpers;
+import ui.dialog2.ActionClickListener;
+
+public final class AppLockDialogShowListener implements DialogInterface.OnShowListener {
+    public final f_2 dialog;
+    public final EditText field;
+    public final AppLockSettingsActivity activity;
+
+    public AppLockDialogShowListener(f_2 dialog, EditText field, AppLockSettingsActivity activity) {
+        this.dialog = dialog;
+        this.field = field;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        int requestCode = AppLockSettingsActivity.REQUEST;
+        f_2 dialog = this.dialog;
+        CydevexHelpers.styleDialogButtons(dialog);
+        // As with the PIN dialog, f(-1) must return a button here or this throws. Mode 3 selects
+        // the ActionClickListener behaviour.
+        dialog.f(-1).setOnClickListener(new ActionClickListener(this.field, this.activity, dialog, 3));
+    }
+}

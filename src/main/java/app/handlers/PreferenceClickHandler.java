@@ -1,0 +1,70 @@
+package app.handlers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import androidx.preference.Preference;
+
+import at.solmerel.cydevex.lite.R;
+import at.solmerel.cydevex.lite.feature.settings.ManagePairedTagsActivity;
+
+import app.cydevex.mode.SwitchModeManager;
+import F0.o_2;
+import w0.t_2;
+
+/**
+ * Preference click handler. Modes 0 and 2 behave identically and return false. Any other mode,
+ * including 1, may open the paired-tags screen and returns true.
+ */
+public final class PreferenceClickHandler implements o_2 {
+    public final int mode;
+    public final Context context;
+    public final PreferencesFragment controller;
+
+    public PreferenceClickHandler(int mode, Context context, PreferencesFragment controller) {
+        this.mode = mode;
+        this.context = context;
+        this.controller = controller;
+    }
+
+    @Override
+    public boolean d(Preference preference) {
+        t_2 fragment = this.controller;
+        Context context = this.context;
+        switch (this.mode) {
+            case 0: {
+                SwitchModeManager instance = SwitchModeManager.INSTANCE;
+                boolean effectiveEnabled = SwitchModeManager.computeEffectiveEnabled(context);
+                boolean nfcRequired = SwitchModeManager.isNfcRequired(context);
+                // The toast only warns; nothing is blocked or changed in these modes.
+                if (effectiveEnabled && nfcRequired) {
+                    Toast.makeText(context, fragment.r(R.string.nfc_required_for_switch), 0).show();
+                }
+                return false;
+            }
+            case 2: {
+                SwitchModeManager instance = SwitchModeManager.INSTANCE;
+                boolean effectiveEnabled = SwitchModeManager.computeEffectiveEnabled(context);
+                boolean nfcRequired = SwitchModeManager.isNfcRequired(context);
+                if (effectiveEnabled && nfcRequired) {
+                    Toast.makeText(context, fragment.r(R.string.nfc_required_for_switch), 0).show();
+                }
+                return false;
+            }
+            default: {
+                SwitchModeManager instance = SwitchModeManager.INSTANCE;
+                // A missing key counts as true, so the tags screen opens unless the stored flag is
+                // false while the switch is enabled.
+                if (SwitchModeManager.isSwitchEnabled(context) && !context.getSharedPreferences("cydevex_prefs", 0)
+                        .getBoolean("feature_access_nfc_writing_while_enabled", true)) {
+                    Toast.makeText(context, R.string.switch_already_enabled, 0).show();
+                } else {
+                    // Started through the fragment rather than the passed context.
+                    fragment.Y(new Intent(context, ManagePairedTagsActivity.class));
+                }
+                return true;
+            }
+        }
+    }
+}

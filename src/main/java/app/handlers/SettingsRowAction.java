@@ -1,0 +1,77 @@
+package app.handlers;
+
+import android.content.Intent;
+
+import at.solmerel.cydevex.lite.R;
+import at.solmerel.cydevex.lite.feature.premium.PremiumInfoActivity;
+import at.solmerel.cydevex.lite.feature.settings.AppLockSettingsActivity;
+import at.solmerel.cydevex.lite.feature.settings.PermissionsActivity;
+import at.solmerel.cydevex.lite.feature.settings.SettingsActivity;
+
+import m5.a_2;
+import Y4.m_2;
+
+/**
+ * Runs the settings entry selected by mode. Codes 0–7 each pick one target, and any other value
+ * opens PremiumInfoActivity.
+ */
+public final class SettingsRowAction implements a_2 {
+    public final int mode;
+    public final SettingsActivity activity;
+
+    /**
+     * Mode is fixed at construction. The numbering differs from SettingsRowClickListener, so codes
+     * cannot be shared between the two classes.
+     */
+    public SettingsRowAction(SettingsActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invoke() {
+        m_2 result = m_2.a;
+        // Codes 0, 2 and 3 click a card in the activity's layout, so that card must be present.
+        // Otherwise findViewById returns null and performClick throws.
+        switch (this.mode) {
+            case 0:
+                int zeroValue = SettingsActivity.ZERO_VALUE;
+                this.activity.findViewById(R.id.card_nav_menu_gestures).performClick();
+                break;
+            case 1:
+                int zeroValue2 = SettingsActivity.ZERO_VALUE;
+                this.activity.openPreferenceScreen("screen_help_about");
+                break;
+            case 2:
+                int zeroValue3 = SettingsActivity.ZERO_VALUE;
+                this.activity.findViewById(R.id.card_nav_accessibility).performClick();
+                break;
+            case 3:
+                int zeroValue4 = SettingsActivity.ZERO_VALUE;
+                this.activity.findViewById(R.id.card_nav_settings_tutorial).performClick();
+                break;
+            case 4:
+                int zeroValue5 = SettingsActivity.ZERO_VALUE;
+                this.activity.openPreferenceScreen("screen_appearance");
+                break;
+            case 5:
+                int zeroValue6 = SettingsActivity.ZERO_VALUE;
+                this.activity.startActivity(new Intent(this.activity, PermissionsActivity.class));
+                break;
+            case 6:
+                int zeroValue7 = SettingsActivity.ZERO_VALUE;
+                this.activity.startActivity(new Intent(this.activity, AppLockSettingsActivity.class));
+                break;
+            case 7:
+                int zeroValue8 = SettingsActivity.ZERO_VALUE;
+                this.activity.openPreferenceScreen("screen_account");
+                break;
+            default:
+                int zeroValue9 = SettingsActivity.ZERO_VALUE;
+                this.activity.startActivity(new Intent(this.activity, PremiumInfoActivity.class));
+                break;
+        }
+        // The same result object is returned for every mode.
+        return result;
+    }
+}

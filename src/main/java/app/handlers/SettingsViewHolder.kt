@@ -1,0 +1,20 @@
+package app.handlers
+
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import at.solmerel.cydevex.lite.R
+import com.google.android.material.checkbox.MaterialCheckBox
+import I0.q0_2
+
+class SettingsViewHolder(view: View) : q0_2(view) {
+    /**
+     * Each view is looked up once per holder. All five ids must exist in the layout, or the
+     * non-null property throws on construction.
+     */
+    val titleText: TextView = view.findViewById(R.id.preference_title)
+    val subtitleText: TextView = view.findViewById(R.id.preference_subtitle)
+    val valueText: TextView = view.findViewById(R.id.preference_value)
+    val toggleSwitch: SwitchCompat = view.findViewById(R.id.preference_switch)
+    val checkBox: MaterialCheckBox = view.findViewById(R.id.preference_checkbox)
+}

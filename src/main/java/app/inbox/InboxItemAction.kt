@@ -1,0 +1,129 @@
+package app.inbox
+
+import app.list.ClickAction
+
+import app.cydevex.mode.BlockedNotificationEvent
+
+import android.widget.TextView
+
+import at.solmerel.cydevex.lite.feature.inbox.BlockedInboxActivity
+
+import java.util.Date
+
+import app.cydevex.support.CydevexHelpers
+
+class InboxItemAction(
+    val activity: BlockedInboxActivity,
+    val mode: Int,
+) : (BlockedNotificationEvent) -> Any {
+    override fun invoke(event: BlockedNotificationEvent): Any {
+        val b = activity
+        val d = event
+        var z = false
+        // Mode 0 reports whether the event is selected. Mode 1 toggles selection or shows details.
+        // Other modes start selection and return true only when it was not already active.
+        when (mode) {
+            0 -> return BlockedInboxActivity.eventKey(d) in b.selectedIds
+            1 -> {
+                // While selecting, the event's key is toggled in selectedIds and no dialog opens.
+                if (b.selectionMode) {
+                    val id = BlockedInboxActivity.eventKey(d)
+                    if (id in b.selectedIds) b.selectedIds.remove(id)
+                    else b.selectedIds.add(id)
+                    b.recycler.adapter?.let {
+                        it.e(it.a())
+                    }
+                    if (b.selectionMode) {
+                        // The count is passed twice: once to choose the plural form and once as
+                        // the format argument.
+                        b.toolbar.subtitle = b.resources.getQuantityString(
+                            2131820550,
+                            b.selectedIds.size,
+                            b.selectedIds.size
+                        )
+                    }
+                } else {
+                    val dialogView = b.layoutInflater.inflate(2131558472, null)
+                    val detailsText: TextView = dialogView.findViewById(2131362673)
+                    val label = b.appLabel(d.packageName)
+                    // Null, empty or blank values become null, so optional lines are left out.
+                    fun description(value: String?) =
+                        value.takeIf { value.isNullOrBlank().not() }
+
+                    val createTime = d.channelId.let(::description)
+                    val proxy = d.title.let(::description)
+                    val cairo = d.text.let(::description)
+                    val connectionDetail = d.category.let(::description)
+                    val hasVPN = d.subText.let(::description)
+                    val cname = d.tag.let(::description)
+
+
+                    val detailLines = mutableListOf<String>()
+                    // App label and time are always listed first.
+                    detailLines += BlockedInboxActivity.detailLine(b.getString(2131952007), label)
+                    detailLines += BlockedInboxActivity.detailLine(
+                        b.getString(2131952014),
+                        b.dateFormat.value.format(Date(d.timestamp))
+                    )
+
+                    createTime?.let {
+                        detailLines += BlockedInboxActivity.detailLine(b.getString(2131952009), it)
+                    }
+
+
+                    detailLines += BlockedInboxActivity.detailLine(b.getString(2131952010), d.notificationKey)
+
+
+                    // Title and text lines are always added, even when their value is null.
+                    detailLines += BlockedInboxActivity.detailLine(b.getString(2131952015), proxy)
+
+                    detailLines += BlockedInboxActivity.detailLine(b.getString(2131952013), cairo)
+
+                    // Category, sub text and tag each add a line only when non-blank.
+                    connectionDetail?.let {
+                        detailLines += BlockedInboxActivity.detailLine(b.getString(2131952008), it)
+                    }
+                    hasVPN?.let {
+                        detailLines += BlockedInboxActivity.detailLine(b.getString(2131952011), it)
+                    }
+                    cname?.let {
+                        detailLines += BlockedInboxActivity.detailLine(b.getString(2131952012), it)
+                    }
+
+
+                    // A blank line separates entries.
+                    detailsText.text = detailLines.joinToString(
+                        separator = "\n\n"
+                    )
+                    val builder = S2.b_2(b).apply {
+                        val str = 2131952005
+                        val params = c as h.d_2
+                        params.d = b.getString(str)
+                        params.s = dialogView
+                        v(android.R.string.ok, null)
+                        // The extra button hands this event to ClickAction mode 4.
+                        u(
+                            2131952155,
+                            ClickAction(
+                                mode = 4,
+                                entity = b,
+                                data = d,
+                            )
+                        )
+                    }
+                    CydevexHelpers.showDialogWithListener(builder)
+                }
+                // The tap path always returns Unit, never a Boolean.
+                return Unit
+            }
+            else -> {
+                if (b.selectionMode.not()) {
+                    b.startSelection(d)
+                    z = true
+                }
+            }
+        }
+        // True only when this call started selection mode.
+        return z
+    }
+}

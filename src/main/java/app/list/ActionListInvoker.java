@@ -1,0 +1,43 @@
+package app.list;
+
+import java.util.ArrayList;
+
+import collections.ListUtils;
+import core.Unit;
+import functions.Callback;
+import functions.Function1;
+import profiles.ProfileMenuItem;
+
+/** Run the action stored at the given index of the list. */
+public final class ActionListInvoker implements Function1 {
+  public final int   mode;
+  public final ArrayList actions;
+
+  public ActionListInvoker(ArrayList actions, int mode) {
+    this.mode    = mode;
+    this.actions = actions;
+  }
+
+  @Override
+  public Object invoke(Object p) {
+    // p must be an Integer, or the cast throws. A null lookup result is skipped.
+    int i = (Integer) p;
+    switch (mode) {
+      case 0: {
+        Callback a = (Callback) ListUtils.getOrNull(i, actions);
+        if (a != null) a.invoke();
+        break;
+      }
+      default: {
+        // Other modes hold ProfileMenuItems, and an item without an action does nothing.
+        ProfileMenuItem it = (ProfileMenuItem) ListUtils.getOrNull(i, actions);
+        if (it != null) {
+          Callback a = it.action;
+          if (a != null) a.invoke();
+        }
+        break;
+      }
+    }
+    return Unit.INSTANCE;
+  }
+}

@@ -1,0 +1,51 @@
+package app.list
+
+import app.compat.CompatHelper
+import android.os.Build
+import androidx.lifecycle.lifecycleScope
+import app.changelog.ChangelogLoader
+import app.common.EventData
+import app.room.refresh.CoroutineRunner
+import at.solmerel.cydevex.lite.ui.MainActivity
+
+class MainActivityCallback(
+    @JvmField val activity: MainActivity,
+    @JvmField val mode: Int,
+) : Function1<Any?, Unit> {
+    /**
+     * The argument type depends on mode: AppDisplay for 0 and 1, EventData otherwise; a mismatch
+     * throws ClassCastException.
+     */
+    override fun invoke(p1: Any?) {
+        when (mode) {
+            0 -> {
+                val app = p1 as AppDisplay
+                activity.onAppItemClick(app)
+            }
+            1 -> {
+                val app = p1 as AppDisplay
+                activity.onAppItemClick(app)
+            }
+            else -> {
+                val event = p1 as EventData
+                // Only type 2 events carrying flag 0 or 1 start the changelog load; everything
+                // else is ignored.
+                if (event.type == 2) {
+                    val isLimitEvent = event.hasFlag(0) || event.hasFlag(1)
+                    if (isLimitEvent) {
+                        val packageInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
+                        // getLongVersionCode needs API 28; older devices widen the deprecated int
+                        // versionCode instead.
+                        val versionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                            CompatHelper.getLongVersionCode(packageInfo)
+                        } else {
+                            @Suppress("DEPRECATION")
+                            packageInfo.versionCode.toLong()
+                        }
+                        CoroutineRunner.launch(activity.lifecycleScope, block = ChangelogLoader(activity, versionCode, event))
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.list
+
+import at.solmerel.cydevex.lite.ui.MainActivity
+import app.data.CydevexPreferences
+import app.support.ActionContinuation
+
+/**
+ * Every value emitted by enabledFlow is handed to ActionContinuation in mode 2.
+ */
+internal class StartupCoroutine(private val activity: MainActivity) {
+    suspend fun run() {
+        CydevexPreferences.enabledFlow.collect(
+            ActionContinuation(activity, 2)
+        )
+    }
+}

@@ -1,0 +1,108 @@
+package app.support;
+
+import android.nfc.FormatException;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.Tag;
+import android.nfc.TagLostException;
+import android.nfc.tech.Ndef;
+import android.nfc.tech.NdefFormatable;
+
+import at.solmerel.cydevex.lite.nfc.NfcWriteWaitingActivity;
+
+import base.Unit;
+import continuation.Continuation2;
+import coroutine.SuspendLambda;
+import functions.Function2;
+import helpers.ResultHelpers;
+import intrinsics.CoroutineSingletons;
+import app.room.refresh.CoroutineScope;
+
+import java.io.IOException;
+
+public final class WriteUriTagTask extends SuspendLambda implements Function2 {
+    public final NfcWriteWaitingActivity activity;
+    public final String uid;
+    public final Tag tag;
+
+    public WriteUriTagTask(NfcWriteWaitingActivity nfcWriteWaitingActivity, String uid, Tag tag, Continuation2 continuation) {
+        super(2, continuation);
+        this.activity = nfcWriteWaitingActivity;
+        this.uid = uid;
+        this.tag = tag;
+    }
+
+    @Override
+    public final Continuation2 create(Object obj, Continuation2 continuation) {
+        return new WriteUriTagTask(this.activity, this.uid, this.tag, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object continuation) {
+        return ((WriteUriTagTask) create((CoroutineScope) obj, (Continuation2) continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultHelpers.throwIfFailure(obj);
+        // OK stays only if no branch or catch replaces it.
+        TagWriteResult tagWriteResult = TagWriteResult.OK;
+        Ndef ndef = null;
+        NdefFormatable formatable = null;
+        try {
+            // A single URI record; tags without NDEF are formatted with it.
+            NdefMessage ndefMessage = new NdefMessage(new NdefRecord[]{NdefRecord.createUri(this.uid)});
+            ndef = Ndef.get(this.tag);
+            if (ndef != null) {
+                ndef.connect();
+                if (!ndef.isWritable()) {
+                    tagWriteResult = TagWriteResult.NOT_WRITABLE;
+                } else if (ndef.getMaxSize() < ndefMessage.toByteArray().length) {
+                    tagWriteResult = TagWriteResult.TOO_SMALL;
+                } else {
+                    ndef.writeNdefMessage(ndefMessage);
+                }
+            } else {
+                formatable = NdefFormatable.get(this.tag);
+                if (formatable == null) {
+                    // Nothing is open yet, so the finally block closes nothing.
+                    return TagWriteResult.UNSUPPORTED;
+                }
+                formatable.connect();
+                // format writes the message while formatting, so no separate write follows.
+                formatable.format(ndefMessage);
+            }
+        } catch (TagLostException e) {
+            // TagLostException extends IOException; both mean the link dropped and map to
+            // TRANSIENT_FAILURE.
+            tagWriteResult = TagWriteResult.TRANSIENT_FAILURE;
+        } catch (IOException e) {
+            tagWriteResult = TagWriteResult.TRANSIENT_FAILURE;
+        } catch (SecurityException e) {
+            tagWriteResult = TagWriteResult.NOT_WRITABLE;
+        } catch (FormatException e) {
+            // FormatException can come from writeNdefMessage or format and maps to UNSUPPORTED.
+            tagWriteResult = TagWriteResult.UNSUPPORTED;
+        } catch (Throwable th) {
+            // Any other throwable ends as FAILED rather than propagating out of the coroutine.
+            tagWriteResult = TagWriteResult.FAILED;
+        } finally {
+            // Each tech is closed on its own; close errors are dropped so the computed result is
+            // returned.
+            if (ndef != null) {
+                try {
+                    ndef.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (formatable != null) {
+                try {
+                    formatable.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+        return tagWriteResult;
+    }
+}

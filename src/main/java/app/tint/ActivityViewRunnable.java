@@ -1,0 +1,74 @@
+package app.tint;
+
+import android.app.Activity;
+import android.view.View;
+
+import support.SwitchlyHelpers;
+import app.cydevex.util3.CydevexUtils;
+
+import color.ColorMath;
+
+import range.RangeUtils;
+
+/**
+ * Argument order picks the behaviour. (Activity, View) recolours with a resolved colour, while
+ * (View, Activity) runs tintActivityView.
+ */
+public final class ActivityViewRunnable implements Runnable {
+
+    public final int mode;
+    public final Activity activity;
+    public final View view;
+
+    public ActivityViewRunnable(Activity activity, View view) {
+        this.mode = 1;
+        this.activity = activity;
+        this.view = view;
+    }
+
+    public ActivityViewRunnable(View view, Activity activity) {
+        int initialMode = 0;
+        this.mode = initialMode;
+        this.view = view;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        View target = this.view;
+        Activity host = this.activity;
+        int value = this.mode;
+        switch(value) {
+            case 0:
+                TintHelper helper = TintHelper.INSTANCE;
+
+                try {
+                    TintHelper.tintActivityView(host, target);
+                } catch (Throwable e) {
+                    Throwable error = e;
+                    SwitchlyHelpers.toFailure(error);
+                }
+                return;
+            default:
+                // Any failure, including in colour resolution, goes to toFailure.
+                try {
+                    value = RangeUtils.resolveColor(host);
+                    int color = host.getColor(2131099675);
+                    int textColor = -16777216;
+                    double luminance = ColorMath.luminance(value);
+                    // dark text on light colours, white text otherwise
+                    if (luminance > 0.45D) {
+                        textColor = -16777216;
+                    } else {
+                        textColor = -1;
+                    }
+                    int faded = ColorMath.withAlpha(value, 48);
+                    CydevexUtils.recolorView(target, color, value, faded, textColor);
+                    return;
+                } catch (Throwable e) {
+                    SwitchlyHelpers.toFailure(e);
+                    return;
+                }
+        }
+    }
+}

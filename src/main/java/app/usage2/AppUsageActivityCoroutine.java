@@ -1,0 +1,40 @@
+package app.usage2;
+
+import at.solmerel.cydevex.lite.feature.usage.AppUsageActivity;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import app.cydevex.support.CydevexHelpers;
+import app.usage.AppUtils;
+
+/**
+ * Each invoke creates a fresh instance with its own continuation. The body has no suspension point
+ * and returns the backfill result directly.
+ */
+public final class AppUsageActivityCoroutine extends SuspendLambda implements Function2 {
+   public final AppUsageActivity activity;
+
+   public AppUsageActivityCoroutine(AppUsageActivity activity, Continuation continuation) {
+      super(2, continuation);
+      this.activity = activity;
+   }
+
+   public final Continuation create(Object value, Continuation continuation) {
+      // The scope argument is not kept, since the body never uses it.
+      return new AppUsageActivityCoroutine(this.activity, continuation);
+   }
+
+   public final Object invoke(Object scope, Object continuation) {
+      return ((AppUsageActivityCoroutine)this.create((CoroutineScope)scope, (Continuation)continuation)).invokeSuspend(Unit.INSTANCE);
+   }
+
+   public final Object invokeSuspend(Object result) {
+      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+      CydevexHelpers.throwIfFailure(result);
+      return AppUtils.backfillUsageHistory(this.activity);
+   }
+}

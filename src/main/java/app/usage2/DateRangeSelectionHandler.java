@@ -1,0 +1,112 @@
+package app.usage2;
+
+import androidx.core.util.Pair;
+
+import at.solmerel.cydevex.lite.feature.usage.MostUsedAppsActivity;
+import at.solmerel.cydevex.lite.feature.usage.ScreenUnlocksActivity;
+
+import h.h_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+/**
+ * Turns a picked date range into a reload. Variant 0 needs the host to be a ScreenUnlocksActivity,
+ * and every other variant casts it to MostUsedAppsActivity, so the wrong host throws
+ * ClassCastException.
+ */
+public final class DateRangeSelectionHandler implements Function1 {
+   // selects which screen receives the picked range
+   public final int variant;
+   public final h_2 host;
+
+   public DateRangeSelectionHandler(h_2 host, int variant) {
+      this.variant = variant;
+      this.host = host;
+   }
+
+   @Override
+   public final Object invoke(Object selection) {
+      Unit unit = Unit.INSTANCE;
+      h_2 host = this.host;
+      switch(this.variant) {
+         case 0: {
+            Pair range = (Pair)selection;
+            Long first = (Long)range.first;
+            // With no first date nothing changes and nothing reloads. A missing second date gives
+            // a one-day range.
+            if (first != null) {
+               long firstMs = first;
+               Long second = (Long)range.second;
+               long secondMs;
+               if (second != null) {
+                  secondMs = second;
+               } else {
+                  secondMs = firstMs;
+               }
+
+               // min and max keep the range ordered even when the two ends arrive reversed.
+               long startMs = Math.min(firstMs, secondMs);
+               ScreenUnlocksActivity activity = (ScreenUnlocksActivity)host;
+               // the picker reports UTC days; map them onto the same local calendar day
+               Calendar utcStart = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+               utcStart.setTimeInMillis(startMs);
+               Calendar localStart = Calendar.getInstance();
+               // clear() zeroes the milliseconds, which the six-argument set does not touch.
+               localStart.clear();
+               // Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. Reading them in UTC stops a
+               // zone such as UTC-5 turning UTC midnight into 19:00 of the previous local day.
+               localStart.set(utcStart.get(1), utcStart.get(2), utcStart.get(5), 0, 0, 0);
+               activity.rangeStartMs = localStart.getTimeInMillis();
+               long endMs = Math.max(firstMs, secondMs);
+               Calendar utcEnd = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+               utcEnd.setTimeInMillis(endMs);
+               Calendar localEnd = Calendar.getInstance();
+               localEnd.clear();
+               localEnd.set(utcEnd.get(1), utcEnd.get(2), utcEnd.get(5), 23, 59, 59);
+               // Field 14 is MILLISECOND, so the end is local 23:59:59.999.
+               localEnd.set(14, 999);
+               activity.rangeEndMs = localEnd.getTimeInMillis();
+               activity.rangeMode = RangeMode.CUSTOM;
+               activity.loadUnlocks();
+            }
+
+            return unit;
+         }
+         default: {
+            Pair range = (Pair)selection;
+            Long first = (Long)range.first;
+            if (first != null) {
+               long firstMs = first;
+               Long second = (Long)range.second;
+               long secondMs;
+               if (second != null) {
+                  secondMs = second;
+               } else {
+                  secondMs = firstMs;
+               }
+
+               long startMs = Math.min(firstMs, secondMs);
+               MostUsedAppsActivity activity = (MostUsedAppsActivity)host;
+               activity.customStartMs = MostUsedAppsActivity.startOfDay(startMs);
+               long endMs = Math.max(firstMs, secondMs);
+               // last millisecond of the end day
+               Calendar end = Calendar.getInstance();
+               end.setTimeInMillis(MostUsedAppsActivity.startOfDay(endMs));
+               // Fields 6 and 14 are DAY_OF_YEAR and MILLISECOND. Adding one calendar day, not
+               // 86,400,000 ms, keeps the wall-clock time across year ends and daylight-saving
+               // changes.
+               end.add(6, 1);
+               end.add(14, -1);
+               activity.customEndMs = end.getTimeInMillis();
+               activity.rangePreset = RangePreset.CUSTOM;
+               activity.loadUsage();
+            }
+
+            return unit;
+         }
+      }
+   }
+}

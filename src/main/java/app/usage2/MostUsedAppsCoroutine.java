@@ -1,0 +1,81 @@
+package app.usage2;
+
+import at.solmerel.cydevex.lite.feature.usage.MostUsedAppsActivity;
+
+import app.cydevex.support.CydevexHelpers;
+import kotlin.Unit;
+import kotlin.collections.EmptyList;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+public final class MostUsedAppsCoroutine extends SuspendLambda implements Function2 {
+   public final MostUsedAppsActivity activity;
+   public Object scope;
+
+   public MostUsedAppsCoroutine(MostUsedAppsActivity activity, Continuation continuation) {
+      super(2, continuation);
+      this.activity = activity;
+   }
+
+   public final Continuation create(Object value, Continuation continuation) {
+      MostUsedAppsCoroutine coroutine = new MostUsedAppsCoroutine(this.activity, continuation);
+      coroutine.scope = value;
+      return coroutine;
+   }
+
+   public final Object invoke(Object scope, Object continuation) {
+      return ((MostUsedAppsCoroutine)this.create((CoroutineScope)scope, (Continuation)continuation)).invokeSuspend(Unit.INSTANCE);
+   }
+
+   public final Object invokeSuspend(Object result) {
+      MostUsedAppsActivity activity = this.activity;
+      CoroutineScope scope = (CoroutineScope)this.scope;
+      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+      CydevexHelpers.throwIfFailure(result);
+
+      try {
+         // A failed archive is swallowed so the summary is still computed.
+         StatsArchiveSync.INSTANCE.archiveNow(activity);
+      } catch (Throwable e) {
+         CydevexHelpers.toFailure(e);
+      }
+
+      // Dispatch goes by ordinal, so reordering the RangePreset constants changes which summary
+      // runs. Ordinal 4 is the custom range, and anything above it throws.
+      int ordinal = activity.rangePreset.ordinal();
+      UsageSummary summary;
+      if (ordinal != 0) {
+         if (ordinal != 1) {
+            if (ordinal != 2) {
+               if (ordinal != 3) {
+                  if (ordinal != 4) {
+                     throw new G3.l_2();
+                  }
+
+                  // a custom range needs both ends picked
+                  Long start = activity.customStartMs;
+                  Long end = activity.customEndMs;
+                  // If either end is missing, the result is an empty summary with a total of 0.
+                  summary = start != null && end != null
+                        ? app.cydevex.util2.CydevexHelpers.customRangeSummary(activity, start.longValue(), end.longValue(), 100)
+                        : new UsageSummary(0L, EmptyList.INSTANCE);
+               } else {
+                  summary = app.cydevex.util2.CydevexHelpers.fourthPresetSummary(activity, 100);
+               }
+            } else {
+               summary = app.cydevex.util2.CydevexHelpers.thirdPresetSummary(activity, 100);
+            }
+         } else {
+            summary = app.cydevex.util2.CydevexHelpers.secondPresetSummary(activity, 100);
+         }
+      } else {
+         // Every preset receives the same 100.
+         summary = UsageStatsHelper.INSTANCE.firstPresetSummary(activity, 100);
+      }
+
+      return summary;
+   }
+}

@@ -1,0 +1,52 @@
+package app.usage2;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.google.android.material.textfield.TextInputEditText;
+
+/**
+ * Validates all three limits before saving. Invalid input leaves the dialog open.
+ */
+public final class SubmitClickListener implements View.OnClickListener {
+    public final TextInputEditText dailyInput;
+    public final TextInputEditText sessionInput;
+    public final TextInputEditText weeklyInput;
+    public final h.h_2 context;
+    public final SaveCallback callback;
+    public final h.f_2 dialog;
+
+    public SubmitClickListener(
+            TextInputEditText dailyInput,
+            TextInputEditText sessionInput,
+            TextInputEditText weeklyInput,
+            h.h_2 context,
+            SaveCallback callback,
+            h.f_2 dialog) {
+
+        this.dailyInput = dailyInput;
+        this.sessionInput = sessionInput;
+        this.weeklyInput = weeklyInput;
+        this.context = context;
+        this.callback = callback;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Daily and weekly limits are capped at 24 * 60 = 1440 and the session limit at 200. A
+        // null result counts as invalid.
+        Integer d = InputParser.parseLimit(dailyInput, 24 * 60);
+        Integer s = InputParser.parseLimit(sessionInput, 200);
+        Integer w = InputParser.parseLimit(weeklyInput, 24 * 60);
+
+        // If any field fails, only a toast is shown: nothing is saved or dismissed.
+        if (d == null || s == null || w == null) {
+            Toast.makeText(context, 2131952399, Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        callback.save(d, s, w);
+        dialog.dismiss();
+    }
+}

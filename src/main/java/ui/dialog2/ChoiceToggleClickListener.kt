@@ -1,0 +1,35 @@
+package ui.dialog2
+
+import android.content.Context
+import android.view.View
+import android.widget.TextView
+import kotlin.jvm.internal.Ref
+import support.buildSelectionTitle
+import support.updateCardSelection
+
+internal class ChoiceToggleClickListener(
+    option: CydevexDialogOption,
+    private val checked: BooleanArray,
+    private val index: Int,
+    private val headerRef: Ref.ObjectRef<TextView>,
+    private val titles: ArrayList<TextView>,
+    private val subtitles: ArrayList<TextView>,
+    private val options: List<CydevexDialogOption>,
+    private val accentColor: Int,
+    private val normalColor: Int,
+    private val limit: Int,
+    private val context: Context,
+    private val placeholder: String
+) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        // Flip the flag before the refresh, because both the card update and the header read the
+        // checked array.
+        checked[index] = !checked[index]
+        updateCardSelection(
+            titles, subtitles, options, accentColor, normalColor, checked, limit, context, index
+        )
+        // Rebuild the header after every toggle so it always matches the current checked state.
+        headerRef.element.text = buildSelectionTitle(checked, placeholder, context)
+    }
+}
