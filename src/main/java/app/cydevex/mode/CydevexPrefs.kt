@@ -4,11 +4,7 @@ import android.app.Service
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import app.cydevex.rules.normalizeScopeKey
-import app.cydevex.tasks.PreferenceNames
-import at.solmerel.cydevex.lite.blocking.CydevexAccessibilityService
-import at.solmerel.cydevex.lite.feature.usage.CydevexOverviewActivity
-import at.solmerel.cydevex.lite.nfc.NfcEntryActivity
+import androidx.preference.PreferenceManager
 import java.util.Calendar
 
 object CydevexPrefs {
@@ -64,8 +60,9 @@ object CydevexPrefs {
         }
 
         // Cascade: remove the per-tag rule config stored under this tag's scope key.
-        val autoScopeKey = normalizeScopeKey(normalizeScopeKey(uid))
-        val ruleStore = context.getSharedPreferences(PreferenceNames.storeName(context), Context.MODE_PRIVATE)
+        // The scope key of a normalized UID is the UID itself; a blank one is "global".
+        val autoScopeKey = uid.ifBlank { "global" }
+        val ruleStore = PreferenceManager.getDefaultSharedPreferences(context)
         ruleStore.edit {
             remove("$NFC_TD_CFG_DAILY_PREFIX$autoScopeKey")
             remove("$NFC_TD_CFG_COOLDOWN_PREFIX$autoScopeKey")
@@ -136,7 +133,7 @@ object CydevexPrefs {
         sp.edit { putLong(countKey, (currentCount + 1).toLong()) }
     }
 
-    fun readOnlyActionFor(activity: NfcEntryActivity, uidHex: String): TagAction {
+    fun readOnlyActionFor(activity: Context, uidHex: String): TagAction {
         val uid = normalizeUid(uidHex)
         if (uid.isBlank()) return TagAction.TOGGLE
         return parseReadOnlyAction(
@@ -145,7 +142,7 @@ object CydevexPrefs {
         )
     }
 
-    fun incrementNfcScanCount(activity: NfcEntryActivity) {
+    fun incrementNfcScanCount(activity: Context) {
         val sp = activity.getSharedPreferences(TAG_STORE, Context.MODE_PRIVATE)
         val now = Calendar.getInstance()
 
@@ -156,7 +153,7 @@ object CydevexPrefs {
     }
 
     @Synchronized
-    fun incrementLaunchCount(service: CydevexAccessibilityService, packageName: String) {
+    fun incrementLaunchCount(service: Context, packageName: String) {
         if (packageName.isBlank()) return
         val sp = service.applicationContext.getSharedPreferences(TAG_STORE, Context.MODE_PRIVATE)
         val cal = Calendar.getInstance()
@@ -189,7 +186,7 @@ object CydevexPrefs {
     }
 
     // Sums the blocked counts of all packages on the given date codes.
-    fun blockedCountForDays(activity: CydevexOverviewActivity, dateCodes: Set<Int>): Int {
+    fun blockedCountForDays(activity: Context, dateCodes: Set<Int>): Int {
         if (dateCodes.isEmpty()) return 0
         val all = activity.getSharedPreferences(TAG_STORE, Context.MODE_PRIVATE).all
         var total = 0L
@@ -222,7 +219,8 @@ object CydevexPrefs {
         val dateCodes = LinkedHashSet<Int>()
         val cal = Calendar.getInstance()
         cal.timeInMillis = fromMs
-        cal.set(Calendar.HOUR_OF_DAY, 12)
+        // Days are anchored at their start, so the last day counts whenever toMs falls in it.
+        cal.set(Calendar.HOUR_OF_DAY, 0)
         cal.set(Calendar.MINUTE, 0)
         cal.set(Calendar.SECOND, 0)
         cal.set(Calendar.MILLISECOND, 0)
@@ -320,7 +318,7 @@ object CydevexPrefs {
 
     fun listNfcTags(context: Context): List<TagMeta> = loadPairedUids(context)
         .map { loadNfcTag(context, it) }
-        .sortedWith(compareBy({ -it.pairedAtMs }, { it.prettyName.lowercase() }))
+        .sortedWith(compareBy({ -it.pairedAtMillis }, { (it.name ?: it.uid).lowercase() }))
 
     fun buildLogSummary(context: Context): String {
         val lines = readAppLogs(context, lines = APP_LOG_SUMMARY_LINES)
@@ -415,7 +413,7 @@ object CydevexPrefs {
     }
 
     fun normalizeUid(uidHex: String?): String =
-        uidHex?.trim()?.uppercase()?.replace(Regex(""), "") ?: ""
+        uidHex?.trim()?.uppercase(java.util.Locale.ROOT)?.replace(Regex("[^0-9A-F]"), "") ?: ""
 
     fun parseReadOnlyAction(raw: String?): TagAction =
         TagAction.entries.firstOrNull { it.value.equals(raw, ignoreCase = true) } ?: TagAction.TOGGLE

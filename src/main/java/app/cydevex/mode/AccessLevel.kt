@@ -1,0 +1,8 @@
+package app.cydevex.mode
+
+/** How a paired NFC tag was paired: writable (carries a cydevex:// URI) or read-only (by UID). */
+enum class AccessLevel(val value: String) {
+    WRITABLE("writable"),
+    READ_ONLY("read_only"),
+    UNKNOWN("unknown"),
+}
