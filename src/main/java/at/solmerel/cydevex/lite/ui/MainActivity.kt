@@ -1,0 +1,314 @@
+package at.solmerel.cydevex.lite.ui
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.widget.AutoCompleteTextView
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.edit
+import androidx.recyclerview.widget.RecyclerView
+import app.cydevex.mode.SwitchModeManager
+import app.list.CountdownTicker
+import app.list.LongClickHandler
+import at.solmerel.cydevex.lite.R
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.materialswitch.MaterialSwitch
+import ui.applyAccentTheme
+
+/**
+ * The home screen: protection status and its switch, the countdown of a temporary switch, the
+ * profile switcher, temporary switch and emergency bypass, the app list of the current profile and
+ * the bottom navigation to the hubs. Its parts live in app.list.
+ */
+class MainActivity : AppCompatActivity() {
+    lateinit var tvStatusTitle: TextView
+    lateinit var tvStatusText: TextView
+    lateinit var ivStatus: ImageView
+    lateinit var switchEnabled: MaterialSwitch
+    lateinit var tvTimerPill: TextView
+    lateinit var cardSetup: View
+    lateinit var profileDropdown: AutoCompleteTextView
+    lateinit var tvBlockedAppsTitle: TextView
+    lateinit var progressBlocked: ProgressBar
+    lateinit var rvBlocked: RecyclerView
+    lateinit var layoutBlockedAppsEmpty: View
+    lateinit var bottomNav: BottomNavigationView
+
+    /** Bumped by each list load; only the newest load may fill the list. */
+    var blockedLoadGeneration = 0
+    var navDialog: AlertDialog? = null
+    var navTourDialog: AlertDialog? = null
+    var bottomNavUpdatePending = false
+
+    private val handler = Handler(Looper.getMainLooper())
+    private var countdown: CountdownTicker? = null
+    private var updatingToggle = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        applyAccentTheme()
+        super.onCreate(savedInstanceState)
+        // Onboarding runs until it is completed (it stores onboarding_version 200).
+        val onboardingVersion = runCatching {
+            getSharedPreferences("cydevex_prefs", MODE_PRIVATE).getInt("onboarding_version", 0)
+        }.getOrDefault(0)
+        if (onboardingVersion < 200) {
+            startActivity(Intent().setClassName(this, ONBOARDING_ACTIVITY).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            finish()
+            return
+        }
+        setContentView(R.layout.activity_main)
+        tvStatusTitle = findViewById(R.id.tvStatusTitle)
+        tvStatusText = findViewById(R.id.tvStatusText)
+        ivStatus = findViewById(R.id.ivStatus)
+        switchEnabled = findViewById(R.id.switchEnabled)
+        tvTimerPill = findViewById(R.id.tvTimerPill)
+        cardSetup = findViewById(R.id.cardSetup)
+        profileDropdown = findViewById(R.id.profileDropdown)
+        tvBlockedAppsTitle = findViewById(R.id.tvBlockedAppsTitle)
+        progressBlocked = findViewById(R.id.progressBlocked)
+        rvBlocked = findViewById(R.id.rvBlocked)
+        layoutBlockedAppsEmpty = findViewById(R.id.layoutBlockedAppsEmpty)
+        bottomNav = findViewById(R.id.bottomNav)
+
+        findViewById<View>(R.id.btnTempSwitch).setOnLongClickListener(LongClickHandler(this, 0))
+        bottomNav.selectedItemId = R.id.menu_main
+        bottomNav.setOnItemSelectedListener { item -> onNavItemSelected(item.itemId) }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Finishing here means onCreate handed over to onboarding and built no views.
+        if (isFinishing) return
+        refreshUi()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        countdown?.let { handler.removeCallbacks(it) }
+        countdown = null
+    }
+
+    /** Everything on the screen again: status, list and navigation. */
+    fun refreshUi() {
+        refreshStatus()
+        refreshAppList()
+        bottomNav.menu.findItem(R.id.menu_main)?.isChecked = true
+    }
+
+    fun refreshHome(force: Boolean) {
+        if (force) refreshUi() else refreshStatus()
+    }
+
+    /** Status card, switch and countdown pill from the current protection state. */
+    fun refreshStatus() {
+        if (isFinishing || isDestroyed) return
+        val enabled = SwitchModeManager.computeEffectiveEnabled(this)
+        val tempDisable = SwitchModeManager.getTempDisableRemainingMs(this)
+        val tempEnable = SwitchModeManager.getTempEnableRemainingMs(this)
+        tvStatusTitle.setText(
+            when {
+                tempDisable > 0L -> R.string.status_temp_disabled_title
+                tempEnable > 0L -> R.string.status_temp_enabled_title
+                enabled -> R.string.status_on_title
+                else -> R.string.status_off_title
+            },
+        )
+        tvStatusText.setText(
+            when {
+                tempDisable > 0L -> R.string.status_temp_disabled_text
+                tempEnable > 0L -> R.string.status_temp_enabled_text
+                enabled -> R.string.home_status_on_text
+                else -> R.string.home_status_off_text
+            },
+        )
+        ivStatus.setImageResource(if (enabled) R.drawable.ic_status_on else R.drawable.ic_status_off)
+        updateToggleState()
+        startCountdown(tempDisable, tempEnable)
+    }
+
+    /** The switch shows the effective state; setting it does not count as a click. */
+    fun updateToggleState() {
+        updatingToggle = true
+        switchEnabled.isChecked = SwitchModeManager.computeEffectiveEnabled(this)
+        updatingToggle = false
+    }
+
+    private fun startCountdown(tempDisable: Long, tempEnable: Long) {
+        countdown?.let { handler.removeCallbacks(it) }
+        val ticker = CountdownTicker(
+            if (tempDisable > 0L) System.currentTimeMillis() + tempDisable else 0L,
+            this,
+            if (tempEnable > 0L) System.currentTimeMillis() + tempEnable else 0L,
+            tvTimerPill,
+            handler,
+        )
+        countdown = ticker
+        ticker.run()
+    }
+
+    fun refreshAppList() {
+        reloadBlockedApps()
+    }
+
+    fun reloadBlockedApps() {
+        blockedLoadGeneration++
+    }
+
+    fun setBlockedLoading(loading: Boolean) {
+        progressBlocked.visibility = if (loading) View.VISIBLE else View.GONE
+    }
+
+    /** App icons in the list are drawn at one size. */
+    fun normalizeIcon(icon: Drawable): Drawable {
+        val size = (40 * resources.displayMetrics.density).toInt()
+        icon.setBounds(0, 0, size, size)
+        return icon
+    }
+
+    /** A long press on the temporary-switch tile opens its choices, as a click does. */
+    fun handleTileLongClick(): Boolean {
+        handleButtonClick()
+        return true
+    }
+
+    fun handleButtonClick() {
+    }
+
+    fun canShowDialog(): Boolean = !isFinishing && !isDestroyed
+
+    /** Turning protection off asks for no PIN here; the emergency bypass has its own PIN. */
+    fun isPinVerificationRequired(): Boolean = false
+
+    /** The app picker stays closed while protection runs, unless the option allows it. */
+    fun canOpenAppPicker(): Boolean =
+        canChangeWhileEnabled("feature_access_app_picker_while_enabled", R.string.app_picker_nfc_required)
+
+    /** Profiles stay closed while protection runs, unless the option allows it. */
+    fun canManageProfiles(): Boolean =
+        canChangeWhileEnabled("feature_access_profile_switching_while_enabled", R.string.toast_feature_paused_nfc)
+
+    private fun canChangeWhileEnabled(key: String, message: Int): Boolean {
+        val running = SwitchModeManager.computeEffectiveEnabled(this)
+        val allowed = getSharedPreferences("cydevex_prefs", MODE_PRIVATE).getBoolean(key, true)
+        if (running && (SwitchModeManager.isNfcRequired(this) || !allowed)) {
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+            return false
+        }
+        return true
+    }
+
+    /** Puts a dialog's input field inside the dialog's usual side margins. */
+    fun wrapDialogInput(input: EditText): View {
+        val pad = (20 * resources.displayMetrics.density).toInt()
+        return FrameLayout(this).apply {
+            setPadding(pad, pad / 2, pad, 0)
+            addView(input, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT))
+        }
+    }
+
+    fun openAppPicker() {
+        if (canOpenAppPicker()) startScreen(APP_PICKER_ACTIVITY)
+    }
+
+    /** Home stays the selected item of the bottom navigation. */
+    fun restoreNavSelection(nav: BottomNavigationView) {
+        nav.menu.findItem(R.id.menu_main)?.isChecked = true
+    }
+
+    private var pendingNavItem = 0
+
+    /** The confirmation for the rules hub was accepted: open it. */
+    fun onNavDialogConfirmed() {
+        if (pendingNavItem == R.id.menu_rules) startScreen(RULES_HUB_ACTIVITY)
+        pendingNavItem = 0
+    }
+
+    private fun onNavItemSelected(itemId: Int): Boolean {
+        when (itemId) {
+            R.id.menu_main -> return true
+            R.id.menu_rules -> {
+                pendingNavItem = itemId
+                onNavDialogConfirmed()
+            }
+            R.id.menu_hub -> startScreen(ACTIVITY_HUB_ACTIVITY)
+            R.id.nav_settings -> startScreen(SETTINGS_ACTIVITY)
+            else -> return false
+        }
+        // Home stays selected; the hubs open on top of it.
+        return false
+    }
+
+    private fun startScreen(className: String) {
+        runCatching { startActivity(Intent().setClassName(this, className)) }
+    }
+
+    fun updateBottomNav(nav: BottomNavigationView, step: Int) {
+        restoreNavSelection(nav)
+    }
+
+    fun updateBottomNavOnFocus(nav: BottomNavigationView) {
+        restoreNavSelection(nav)
+    }
+
+    fun showNavTourStep(nav: BottomNavigationView, index: Int) {
+    }
+
+    fun clearNavHighlight(nav: BottomNavigationView) {
+        restoreNavSelection(nav)
+    }
+
+    /** The first-run tour of the bottom navigation is done and not shown again. */
+    fun finishNavTour() {
+        navTourDialog = null
+        getSharedPreferences("cydevex_ui_hints", MODE_PRIVATE).edit {
+            putBoolean("bottom_nav_tour_pending", false)
+            putInt("bottom_nav_tour_version", 1)
+        }
+        restoreNavSelection(bottomNav)
+    }
+
+    companion object {
+        /** Payload of a row rebind that keeps the row (limit and open-count changes). */
+        @JvmField
+        val REFRESH_PAYLOAD: Any = Any()
+
+        private const val ONBOARDING_ACTIVITY = "at.solmerel.cydevex.lite.feature.onboarding.OnboardingActivity"
+        private const val APP_PICKER_ACTIVITY = "at.solmerel.cydevex.lite.feature.picker.AppPickerActivity"
+        private const val RULES_HUB_ACTIVITY = "at.solmerel.cydevex.lite.feature.tools.RulesHubActivity"
+        private const val ACTIVITY_HUB_ACTIVITY = "at.solmerel.cydevex.lite.feature.tools.ActivityHubActivity"
+        private const val SETTINGS_ACTIVITY = "at.solmerel.cydevex.lite.feature.settings.SettingsActivity"
+
+        /** Remaining time as m:ss, or h:mm:ss from one hour on. */
+        @JvmStatic
+        fun formatRemaining(ms: Long): String {
+            val totalSeconds = ((ms + 999L) / 1000L).coerceAtLeast(0L)
+            val h = totalSeconds / 3600
+            val m = (totalSeconds % 3600) / 60
+            val s = totalSeconds % 60
+            return if (h > 0) String.format(java.util.Locale.US, "%d:%02d:%02d", h, m, s)
+            else String.format(java.util.Locale.US, "%d:%02d", m, s)
+        }
+
+        @JvmStatic
+        fun showView(activity: Activity, view: View) {
+            view.visibility = View.VISIBLE
+        }
+
+        @JvmStatic
+        fun hideView(activity: Activity, view: View) {
+            view.visibility = View.GONE
+        }
+    }
+}
