@@ -1,10 +1,5 @@
 package app.statistics
 
-import at.solmerel.cydevex.lite.data.statistics.StatEventEntity
-import at.solmerel.cydevex.lite.data.statistics.StatMetadataEntity
-import at.solmerel.cydevex.lite.data.statistics.StatSessionEntity
-import at.solmerel.cydevex.lite.data.statistics.StatValueEntity
-
 /**
  * One list for each of the four statistics tables, holding that table's entity type.
  */

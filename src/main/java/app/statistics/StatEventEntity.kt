@@ -5,11 +5,11 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
- * The composite index on day then timestampMs lets one day's rows be read in timestamp order.
+ * One index each on day, timestampMs and category, as the open delegate's schema has them.
  */
 @Entity(
     tableName = "stat_events",
-    indices = [Index(value = ["day", "timestampMs"])]
+    indices = [Index(value = ["day"]), Index(value = ["timestampMs"]), Index(value = ["category"])]
 )
 data class StatEventEntity(
     @PrimaryKey val id: String,

@@ -5,11 +5,16 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
- * The index leads with category, so it serves lookups by category alone or by category plus day.
+ * The indices are those of the open delegate's schema (identity hash 312aefaa…): one row per
+ * category, subject and start; lookups by category and start, and by day.
  */
 @Entity(
     tableName = "stat_sessions",
-    indices = [Index(value = ["category", "day"])]
+    indices = [
+        Index(value = ["category", "subject", "startMs"], unique = true),
+        Index(value = ["category", "startMs"]),
+        Index(value = ["day"]),
+    ]
 )
 data class StatSessionEntity(
     @PrimaryKey val id: String,

@@ -1,12 +1,13 @@
 package app.statistics
 
-import app.support.CapturingLambda
-import app.support.IndexedLambda
+import androidx.room.RoomDatabase
+import androidx.room.util.performBlocking
+import androidx.sqlite.execSQL
 
 /**
  * Holds one insert adapter per stat table.
  */
-class StatsDao(val __db: J0.A_2) {
+class StatsDao(val __db: RoomDatabase) {
     val __insertAdapterOfStatValueEntity: StatInsertAdapter
     val __insertAdapterOfStatSessionEntity: StatInsertAdapter
     val __insertAdapterOfStatEventEntity: StatInsertAdapter
@@ -21,44 +22,66 @@ class StatsDao(val __db: J0.A_2) {
         this.__insertAdapterOfStatMetadataEntity = StatInsertAdapter(3)
     }
 
-    fun insertEvents(events: MutableList<StatEventEntity>) {
-        val block = InsertListBlock(this, events, 2)
-        H.c_2.H(this.__db, false, true, block)
+    fun insertEvents(events: List<StatEventEntity>) {
+        val block = StatsWriteAction(this, events, 2)
+        performBlocking(this.__db, false, true, block)
     }
 
-    fun insertSessions(sessions: MutableList<StatSessionEntity>) {
-        val block = InsertListBlock(this, sessions, 1)
-        H.c_2.H(this.__db, false, true, block)
+    fun insertSessions(sessions: List<StatSessionEntity>) {
+        val block = StatsWriteAction(this, sessions, 1)
+        performBlocking(this.__db, false, true, block)
     }
 
-    fun insertValues(values: MutableList<StatValueEntity>) {
-        val block = InsertListBlock(this, values, 0)
-        H.c_2.H(this.__db, false, true, block)
+    fun insertValues(values: List<StatValueEntity>) {
+        val block = StatsWriteAction(this, values, 0)
+        performBlocking(this.__db, false, true, block)
     }
 
-    fun readAllStats(): List<*> {
-        val block = IndexedLambda(27)
-        return H.c_2.H(this.__db, true, false, block) as List<*>
+    @Suppress("UNCHECKED_CAST")
+    fun readAllStats(): List<StatValueEntity> {
+        val block = InterimRows(27)
+        return performBlocking(this.__db, true, false, block) as List<StatValueEntity>
+    }
+
+    /** Every row of the four tables, with the export's schema and time as metadata. */
+    @Suppress("UNCHECKED_CAST")
+    fun exportSnapshot(): Snapshot {
+        val values = readAllStats()
+        val sessions = performBlocking(this.__db, true, false, InterimRows(3)) as List<StatSessionEntity>
+        val events = performBlocking(this.__db, true, false, InterimRows(2)) as List<StatEventEntity>
+        // The metadata records schema "1" and the export time in epoch milliseconds.
+        return Snapshot(values, sessions, events, listOf(StatMetadataEntity("schema", "1"), StatMetadataEntity("exported_at_ms", System.currentTimeMillis().toString())))
     }
 
     /**
      * All four lists go to one block in a single call, not four separate calls.
      */
     fun replaceAll(
-        values: MutableList<StatValueEntity>,
-        sessions: MutableList<StatSessionEntity>,
-        events: MutableList<StatEventEntity>,
-        metadata: MutableList<StatMetadataEntity>
+        values: List<StatValueEntity>,
+        sessions: List<StatSessionEntity>,
+        events: List<StatEventEntity>,
+        metadata: List<StatMetadataEntity>
     ) {
-        val block = ReplaceAllBlock(this, values, sessions, events, metadata, 0)
-        H.c_2.H(this.__db, false, true, block)
+        // StatsScreenAction(this, values, sessions, events, metadata, 0) is this block; it joins
+        // the build with the about screens it shares a class with. Until then the same clear and
+        // insert run here, in one write transaction.
+        performBlocking(this.__db, false, true) { connection ->
+            for (table in listOf("stat_values", "stat_sessions", "stat_events", "stat_metadata")) {
+                connection.execSQL("DELETE FROM `$table`")
+            }
+            __insertAdapterOfStatValueEntity.insert(connection, values)
+            __insertAdapterOfStatSessionEntity.insert(connection, sessions)
+            __insertAdapterOfStatEventEntity.insert(connection, events)
+            __insertAdapterOfStatMetadataEntity.insert(connection, metadata)
+        }
     }
 
     /**
      * The write for a single row uses the same flags as the list inserts.
      */
     fun upsertMetadata(metadata: StatMetadataEntity) {
-        val block = CapturingLambda(10, this, metadata)
-        H.c_2.H(this.__db, false, true, block)
+        performBlocking(this.__db, false, true) { connection ->
+            __insertAdapterOfStatMetadataEntity.insert(connection, metadata)
+        }
     }
 }

@@ -31,7 +31,7 @@ class StatsScreenAction(
                 val sessions = first as List<StatSessionEntity>
                 val events = second as List<StatEventEntity>
                 val metadata = third as List<StatMetadataEntity>
-                val db = dao.db
+                val db = dao.__db
                 // Each DELETE runs in its own write transaction, so a failure midway leaves
                 // earlier tables already emptied.
                 performBlocking(db, false, true) { connection -> connection.execSQL("DELETE FROM stat_values") }
@@ -50,7 +50,7 @@ class StatsScreenAction(
                 }
                 // Metadata rows are inserted one call per entry.
                 for (entry in metadata) {
-                    dao.insertMetadata(entry)
+                    dao.upsertMetadata(entry)
                 }
             }
             // o must be a SectionBuilder; tiles are added in display order.

@@ -14,9 +14,9 @@ class StatsWriteAction(
         when (index) {
             // The generic cast is unchecked, so wrong element types fail later, inside the
             // adapter.
-            0 -> dao.valueAdapter.insert(_connection, items as List<app.statistics.StatValueEntity>)
-            1 -> dao.sessionAdapter.insert(_connection, items as List<app.statistics.StatSessionEntity>)
-            else -> dao.eventAdapter.insert(_connection, items as List<app.statistics.StatEventEntity>)
+            0 -> dao.__insertAdapterOfStatValueEntity.insert(_connection, items as List<app.statistics.StatValueEntity>)
+            1 -> dao.__insertAdapterOfStatSessionEntity.insert(_connection, items as List<app.statistics.StatSessionEntity>)
+            else -> dao.__insertAdapterOfStatEventEntity.insert(_connection, items as List<app.statistics.StatEventEntity>)
         }
     }
 }

@@ -1,8 +1,18 @@
 package at.solmerel.cydevex.lite.data.statistics
 
+import androidx.room.Database
 import androidx.room.RoomDatabase
+import app.statistics.StatEventEntity
+import app.statistics.StatMetadataEntity
+import app.statistics.StatSessionEntity
+import app.statistics.StatValueEntity
 import app.statistics.StatsDao
 
+@Database(
+    entities = [StatValueEntity::class, StatSessionEntity::class, StatEventEntity::class, StatMetadataEntity::class],
+    version = 1,
+    exportSchema = false,
+)
 abstract class StatsDatabase : RoomDatabase() {
 
     /**
@@ -16,7 +26,7 @@ abstract class StatsDatabase : RoomDatabase() {
          * Singleton instance of the [StatsDatabase].
          */
         @Volatile
-        private var instance: StatsDatabase? = null
+        var instance: StatsDatabase? = null
 
     }
 

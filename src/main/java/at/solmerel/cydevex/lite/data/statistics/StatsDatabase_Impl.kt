@@ -1,12 +1,12 @@
 package at.solmerel.cydevex.lite.data.statistics
 
-import I0.K
 import androidx.room.InvalidationTracker
+import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import app.statistics.StatsDao
-import app.statistics.StatsDao_Impl
 import app.statistics.StatsDatabaseOpenDelegate
+import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
 public class StatsDatabase_Impl : StatsDatabase() {
@@ -31,7 +31,14 @@ public class StatsDatabase_Impl : StatsDatabase() {
         )
     }
 
-    protected override fun createOpenDelegate(): K = StatsDatabaseOpenDelegate(this)
+    protected override fun createOpenDelegate(): RoomOpenDelegate = StatsDatabaseOpenDelegate(this)
+
+    /** Lets the open delegate run Room's protected invalidation-tracker set-up on open. */
+    internal fun initInvalidationTracker(connection: SQLiteConnection) = internalInitInvalidationTracker(connection)
+
+    public override fun clearAllTables() {
+        super.performClear(false, "stat_values", "stat_sessions", "stat_events", "stat_metadata")
+    }
 
     public override fun statsDao(): StatsDao {
         return daoLazy.value
@@ -42,7 +49,7 @@ public class StatsDatabase_Impl : StatsDatabase() {
      * so concurrent callers get the same DAO.
      */
     private val daoLazy: Lazy<StatsDao> = lazy {
-        StatsDao_Impl(this)
+        StatsDao(this)
     }
 
     override fun getRequiredAutoMigrationSpecClasses(): Set<KClass<out AutoMigrationSpec>> {
