@@ -1,8 +1,14 @@
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package heap
 
-import app.room.refresh.HeapNode
-import app.room.refresh.HeapOwner
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater
+import kotlinx.coroutines.internal.ThreadSafeHeap as HeapOwner
+import kotlinx.coroutines.internal.ThreadSafeHeapNode as HeapNode
+
+// Heap nodes are Comparable in kotlinx.coroutines (ThreadSafeHeap<T : ThreadSafeHeapNode & Comparable<T>>).
+@Suppress("UNCHECKED_CAST")
+private operator fun HeapNode.compareTo(other: HeapNode): Int = (this as Comparable<HeapNode>).compareTo(other)
 
 // Array-backed min-heap; every node keeps its own position in `index`.
 public open class BinaryHeap {
@@ -22,7 +28,7 @@ public open class BinaryHeap {
      * goes at the end and sifts up.
      */
     public fun offer(node: HeapNode) {
-        node.setHeap(this as HeapOwner)
+        node.heap = this as HeapOwner<*>
         var items = this.items
         if (items == null) {
             items = arrayOfNulls<HeapNode?>(4)
@@ -85,7 +91,7 @@ public open class BinaryHeap {
 
         // The swap above moved the removed node here, to the old last position.
         val result = nodes[sizeUpdater.get(this)]!!
-        result.setHeap(null)
+        result.heap = null
         result.index = -1
         nodes[sizeUpdater.get(this)] = null
         return result

@@ -1,5 +1,6 @@
 package app.dispatch
 
+import app.cydevex.support.CydevexHelpers
 import app.list.SwitchableAction
 import android.content.Context
 import android.os.Handler
@@ -11,7 +12,6 @@ import emoji.LoadCallbackForwarder
 import emoji.MetadataLoader
 import emojiconfig.EmojiConfigFactory
 import ids.TargetIdSequence
-import launch.showBlocker
 import loading.LoaderCallback
 import local.LocalCache
 import local.TargetPurpose
@@ -52,7 +52,7 @@ public class BackgroundTask(
                 // still posted.
                 runCatching {
                     val context = self.b as CydevexAccessibilityService
-                    showBlocker(context, packageName, foregroundApp)
+                    CydevexHelpers.startBlockerActivity(context, packageName, foregroundApp)
                 }
 
                 val exec = SwitchableAction(5, self, packageName)

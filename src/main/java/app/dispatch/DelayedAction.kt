@@ -17,9 +17,10 @@ import fragments.DialogHost
 import fragments.FragmentBase
 import fragments.PendingActionQueue
 import fragments.ViewTransitionEnd
-import logging.SupportLog
-import menu.PanelMenu
-import permissions.UsageAccess
+import app.cydevex.mode.CydevexPrefs
+import searchview.f
+import androidx.appcompat.view.menu.MenuBuilder
+import at.solmerel.cydevex.lite.feature.onboarding.OnboardingActivity
 import remote.RemoteStream
 import remote.StreamState
 import rpc.CallStatus
@@ -45,7 +46,7 @@ public class DelayedAction(
                         (
                             now.let {
                                 self.lastAccessCheck = it
-                                UsageAccess.isGranted(self)
+                                OnboardingActivity.hasUsageStatsAccess(self)
                             }
                             )
                 if (!hasAccess) {
@@ -70,7 +71,7 @@ public class DelayedAction(
                         val key = thExceptionOrNull.javaClass.simpleName
                         val msgText = thExceptionOrNull.message ?: ""
                         val msg = "limited_usage_fallback scan failed reason=$key: $msgText"
-                        SupportLog.write(self, "Blocking", msg)
+                        CydevexPrefs.appendLog(self, "Blocking", msg)
                     }
                     val handler = self.worker
                     // The next scan runs 900 ms later on the worker handler.
@@ -84,8 +85,8 @@ public class DelayedAction(
                     val me: ToolbarMenuHost = rVar
                     val eVar = me.windowCallback
                     val menu = me.obtainMenu()
-                    val dVar = menu as? PanelMenu
-                    dVar?.pauseItemUpdates()
+                    val dVar = menu as? MenuBuilder
+                    dVar?.stopDispatchingItemsChanged()
                     // Item updates stay paused while the menu is rebuilt. The finally block
                     // resumes them even if a callback throws.
                     try {
@@ -98,7 +99,7 @@ public class DelayedAction(
                             menu.clear()
                         }
                     } finally {
-                        dVar?.resumeItemUpdates()
+                        dVar?.startDispatchingItemsChanged()
                     }
                 }
             }
@@ -110,7 +111,7 @@ public class DelayedAction(
 
             3 -> {
                 val aVar = target as TextInputLayout
-                val androidView: View = aVar.c.k
+                val androidView: View = aVar.findViewById(com.google.android.material.R.id.text_input_end_icon)
                 androidView.performClick()
                 androidView.jumpDrawablesToCurrentState()
             }
@@ -145,7 +146,7 @@ public class DelayedAction(
             }
 
             7 -> {
-                (target as Toolbar).u()
+                (target as Toolbar).showOverflowMenu()
             }
 
             8 -> {

@@ -1,11 +1,12 @@
 package app.holder;
 
-import inject.ValueProvider;
+import com.google.android.datatransport.runtime.dagger.Lazy;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
 
 /**
  * Every get returns the same object given at construction.
  */
-public final class ValueHolder implements ValueSource, ValueProvider {
+public final class ValueHolder implements Factory, Lazy {
 
     public final Object value;
 

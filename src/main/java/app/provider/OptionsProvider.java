@@ -1,9 +1,9 @@
 package app.provider;
 
-import options.BaseOptions;
+import com.google.android.gms.common.api.Api;
 
 /**
  * Declares nothing of its own beyond BaseOptions.
  */
-public interface OptionsProvider extends BaseOptions {
+public interface OptionsProvider extends Api.ApiOptions {
 }
