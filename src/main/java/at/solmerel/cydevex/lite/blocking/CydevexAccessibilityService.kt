@@ -4,6 +4,7 @@ import android.accessibilityservice.AccessibilityService
 import android.accessibilityservice.AccessibilityServiceInfo
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
@@ -15,33 +16,34 @@ import apps.isPackageHidden
 import app.usage2.StatsArchiveSync
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.blocker.BlockerActivity
-import attempts.getAttemptLimit
-import attempts.getOpenCount
-import attempts.setOpenCount
-import attempts.updateProtectionNotification
+import at.solmerel.cydevex.lite.platform.receiver.apps.PackageAddedReceiver
+import app.profiles.util.CydevexUtils.Companion.getAttemptLimit
+import app.profiles.util.CydevexUtils.Companion.getOpenCount
+import app.profiles.util.CydevexUtils.Companion.setOpenCount
+import app.profiles.util.CydevexUtils.Companion.updateProtectionNotification
 import com.google.android.gms.internal.firebase_auth_api.k3_2
-import dispatch.BlockerTask
+import app.dispatch.BackgroundTask
 import dispatch.FrictionAction
 import dispatch.GlobalActionTask
 import app.changelog.BlockedAppChecker
 import limits.clearLimitReachedState
-import modes.isAllowSelectedMode
+import app.util.ParcelUtils.Companion.isAllowSelectedMode
 import notifications.formatLimitReachedBody
-import overlay.startBlockerWithAck
-import protection.getAllowedApps
-import protection.getBlockedApps
-import protection.getCurrentProfileName
-import protection.getLauncherPackageNames
-import protection.isEmergencyBypassActive
-import protection.isOemVivoDevice
-import protection.markAccessibilityHealthy
-import protection.syncOemAccessibilityKeepAlive
+import app.cydevex.support.CydevexHelpers.Companion.startBlockerWithAck
+import app.cydevex.util.CydevexHelpers.Companion.getAllowedApps
+import app.cydevex.util.CydevexHelpers.Companion.getBlockedApps
+import app.cydevex.util.CydevexHelpers.Companion.getCurrentProfile as getCurrentProfileName
+import app.cydevex.util.CydevexHelpers.Companion.getLauncherPackageNames
+import app.cydevex.util.CydevexHelpers.Companion.isEmergencyBypassActive
+import app.cydevex.util.CydevexHelpers.Companion.isOemVivoDevice
+import app.cydevex.util.CydevexHelpers.Companion.markAccessibilityHealthy
+import app.cydevex.util.CydevexHelpers.Companion.syncOemAccessibilityKeepAlive
 import sessions.getSessionLimit
-import stats.SwitchlyStatus.computeEffectiveEnabled
-import stats.TagStore
-import stats.TagStore.incrementBlockedCount
-import stats.TagStore.logDiag
-import stats.TagStore.recordBlockedAttempt
+import app.cydevex.mode.SwitchModeManager.computeEffectiveEnabled
+import app.cydevex.mode.CydevexPrefs as TagStore
+import app.cydevex.mode.CydevexPrefs.incrementBlockedCount
+import app.cydevex.mode.CydevexPrefs.appendLog as logDiag
+import app.cydevex.mode.CydevexPrefs.recordBlockedAttempt
 import stats.clearProfileUsage
 import stats.clearUsage
 import stats.getProfileUsageMs
@@ -53,20 +55,24 @@ import java.util.HashMap
 import java.util.Locale
 
 class CydevexAccessibilityService : AccessibilityService() {
-  @Volatile private var currentPackage: String? = null
-  @Volatile private var currentProfile: String? = null
-  @Volatile private var sessionStartMs: Long = 0L
-  @Volatile private var activeProfileName: String? = null
+  @Volatile var currentPackage: String? = null
+  @Volatile var currentProfile: String? = null
+  @Volatile var sessionStartMs: Long = 0L
+  @Volatile var activeProfileName: String? = null
+  // Wall time the statistics archive was last scheduled by the heartbeat (DispatchTask 29).
+  @Volatile var lastEventTimeMs: Long = 0L
   @Volatile private var lastCheckMs: Long = 0L
   /**
    * Plain HashMaps, touched only from the event and block paths of this class.
    */
-  private val sessionUsageMs = HashMap<String, Long>()
+  val sessionUsageMs = HashMap<String, Long>()
   private val lastBlockMs = HashMap<String, Long>()
   private val lastLogMs = HashMap<String, Long>()
-  private val mainHandler = Handler(Looper.getMainLooper())
+  val mainHandler = Handler(Looper.getMainLooper())
   private val scheduler = k3_2(6, this, mainHandler)
   private val enforcementTask = DispatchTask(this, 29)
+  // ACTION_PACKAGE_ADDED reaches only receivers registered at run time (API 26+).
+  private val packageAddedReceiver = PackageAddedReceiver()
 
   // Last package seen in the event stream and last package counted as an app open.
   private var lastEventPackage: String? = null
@@ -100,13 +106,16 @@ class CydevexAccessibilityService : AccessibilityService() {
       logDiag(
           this, "Accessibility", "service connected stopWithTask=false oemGuard=${isOemVivoDevice()}")
     }
+    runCatching {
+      registerReceiver(packageAddedReceiver, IntentFilter(Intent.ACTION_PACKAGE_ADDED).apply { addDataScheme("package") })
+    }
     StatsArchiveSync.scheduleArchive(this)
   }
 
   /**
    * A null or blank stored profile name falls back to "Default".
    */
-  private fun getCurrentProfile(): String =
+  fun resolveProfile(): String =
       getCurrentProfileName(this).orEmpty().ifBlank { DEFAULT_PROFILE }
 
   override fun onAccessibilityEvent(event: AccessibilityEvent?) {
@@ -123,7 +132,7 @@ class CydevexAccessibilityService : AccessibilityService() {
     if (lastEventPackage != pkg) {
       lastEventPackage = pkg
       if (!PackageValidator.ignoredPackages.contains(pkg.trim().lowercase(Locale.US)) &&
-          pkg != BlockedAppChecker.getLauncher(this)) {
+          pkg != BlockedAppChecker.getDefaultHomePackage(this)) {
         if (pkg != "com.android.systemui" &&
             pkg != BlockedAppChecker.getSystemUiPackage(this) &&
             !PackageValidator.isSystem(pkg) &&
@@ -131,7 +140,7 @@ class CydevexAccessibilityService : AccessibilityService() {
           lastHandledPackage = pkg
           runCatching { TagStore.incrementLaunchCount(this, pkg) }
           if (!isPackageHidden(this, pkg)) {
-            var openProfile = getCurrentProfile()
+            var openProfile = resolveProfile()
             runCatching {
               if (pkg.isNotBlank()) {
                 if (openProfile.isBlank()) {
@@ -159,10 +168,10 @@ class CydevexAccessibilityService : AccessibilityService() {
       // durations when the wall clock has moved backwards. The profile stored at session start is
       // the one charged.
       if (previousPackage != null && previousPackage.isNotBlank() && sessionStartMs > 0L && now > sessionStartMs) {
-        recordUsage(now - sessionStartMs, previousPackage, currentProfile ?: getCurrentProfile())
+        recordUsage(now - sessionStartMs, previousPackage, currentProfile ?: resolveProfile())
       }
       currentPackage = pkg
-      currentProfile = getCurrentProfile()
+      currentProfile = resolveProfile()
       sessionStartMs = now
     }
 
@@ -328,6 +337,7 @@ class CydevexAccessibilityService : AccessibilityService() {
     }
     runCatching { updateProtectionNotification(this) }
     runCatching { clearLimitReachedState(this) }
+    runCatching { unregisterReceiver(packageAddedReceiver) }
     super.onDestroy()
   }
 
@@ -370,7 +380,7 @@ class CydevexAccessibilityService : AccessibilityService() {
     }
   }
 
-  private fun recordUsage(durationMs: Long, packageName: String, profileName: String) {
+  fun recordUsage(durationMs: Long, packageName: String, profileName: String) {
     // Zero or negative durations are ignored.
     if (packageName.isBlank() || durationMs <= 0L) return
     val profile = profileName.ifBlank { DEFAULT_PROFILE }
@@ -393,7 +403,7 @@ class CydevexAccessibilityService : AccessibilityService() {
   /**
    * Switching profile discards session usage for every package.
    */
-  private fun setActiveProfile(profile: String) {
+  fun setActiveProfile(profile: String) {
     val target = profile.ifBlank { DEFAULT_PROFILE }
     if (activeProfileName == target) return
     activeProfileName = target
@@ -426,7 +436,7 @@ class CydevexAccessibilityService : AccessibilityService() {
       .toString()
   }.getOrDefault(packageName)
 
-  private fun blockPackage(packageName: String, triggerGlobalBack: Boolean) {
+  fun blockPackage(packageName: String, triggerGlobalBack: Boolean) {
     // Hidden packages are out of Cydevex enforcement scope (no overlay/block ever).
     if (isPackageHidden(this, packageName)) {
       return
@@ -447,7 +457,7 @@ class CydevexAccessibilityService : AccessibilityService() {
       }
     }
 
-    val profile = getCurrentProfile()
+    val profile = resolveProfile()
     val isAllowMode = isAllowSelectedMode(this, profile)
     // Only the set for the active mode is loaded, and the other stays empty.
     val allowedApps = if (isAllowMode) getAllowedApps(this, profile) else emptySet()
@@ -533,10 +543,14 @@ class CydevexAccessibilityService : AccessibilityService() {
     }
 
     // Hand the blocker launch to the main-thread scheduler.
-    (scheduler.c as Handler).postDelayed(BlockerTask(scheduler, packageName, label, 0), 20L)
+    (scheduler.c as Handler).postDelayed(BackgroundTask(scheduler, packageName, label, 0), 20L)
   }
 
   companion object {
+    @JvmStatic
+    fun logRateLimited(service: CydevexAccessibilityService, key: String, message: String) =
+        service.logRateLimited(key, message)
+
     private const val DEFAULT_PROFILE = "Default"
     private const val LOG_EVERY_MS = 60_000L
     private const val BLOCK_COOLDOWN_MS = 1_200L

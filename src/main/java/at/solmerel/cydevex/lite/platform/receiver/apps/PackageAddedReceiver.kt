@@ -1,12 +1,12 @@
 package at.solmerel.cydevex.lite.platform.receiver.apps
 
-import H4.ParcelUtils
-import I1.BlockedAppChecker
-import J0.CydevexHelpers
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import app.changelog.BlockedAppChecker
 import app.cydevex.mode.CydevexPrefs
+import app.cydevex.util.CydevexHelpers
+import app.util.ParcelUtils
 
 class PackageAddedReceiver : BroadcastReceiver() {
 
@@ -63,7 +63,7 @@ class PackageAddedReceiver : BroadcastReceiver() {
             }
             val next = current + pkgToAdd
             // Only persist when the package survived the blocked-app filtering
-            val applied = BlockedAppChecker.applyBlockedApps(context, next)
+            val applied = BlockedAppChecker.filterBlocked(context, next)
             // The filter may drop the package; then this profile is left unchanged and not
             // counted.
             if (pkgToAdd !in applied) {
@@ -91,7 +91,7 @@ class PackageAddedReceiver : BroadcastReceiver() {
         // Logging and reconciling run once for the whole install, e.g. two auto-blocking profiles
         // give profiles=2.
         if (profilesChanged > 0) {
-            CydevexPrefs.logMessage(
+            CydevexPrefs.appendLog(
                 context,
                 "Blocking",
                 "Newly installed app auto-added package=$pkgToAdd profiles=$profilesChanged",
