@@ -10,6 +10,8 @@ import at.solmerel.cydevex.lite.feature.inbox.BlockedInboxActivity
 
 import java.util.Date
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+
 import app.cydevex.support.CydevexHelpers
 
 class InboxItemAction(
@@ -31,7 +33,7 @@ class InboxItemAction(
                     if (id in b.selectedIds) b.selectedIds.remove(id)
                     else b.selectedIds.add(id)
                     b.recycler.adapter?.let {
-                        it.e(it.a())
+                        it.notifyItemRangeChanged(0, it.itemCount)
                     }
                     if (b.selectionMode) {
                         // The count is passed twice: once to choose the plural form and once as
@@ -45,7 +47,7 @@ class InboxItemAction(
                 } else {
                     val dialogView = b.layoutInflater.inflate(2131558472, null)
                     val detailsText: TextView = dialogView.findViewById(2131362673)
-                    val label = b.appLabel(d.packageName)
+                    val label = b.appLabel(d.pkg)
                     // Null, empty or blank values become null, so optional lines are left out.
                     fun description(value: String?) =
                         value.takeIf { value.isNullOrBlank().not() }
@@ -55,7 +57,7 @@ class InboxItemAction(
                     val cairo = d.text.let(::description)
                     val connectionDetail = d.category.let(::description)
                     val hasVPN = d.subText.let(::description)
-                    val cname = d.tag.let(::description)
+                    val cname = d.reason.let(::description)
 
 
                     val detailLines = mutableListOf<String>()
@@ -63,7 +65,7 @@ class InboxItemAction(
                     detailLines += BlockedInboxActivity.detailLine(b.getString(2131952007), label)
                     detailLines += BlockedInboxActivity.detailLine(
                         b.getString(2131952014),
-                        b.dateFormat.value.format(Date(d.timestamp))
+                        b.dateFormat.value.format(Date(d.timeMillis))
                     )
 
                     createTime?.let {
@@ -71,7 +73,7 @@ class InboxItemAction(
                     }
 
 
-                    detailLines += BlockedInboxActivity.detailLine(b.getString(2131952010), d.notificationKey)
+                    detailLines += BlockedInboxActivity.detailLine(b.getString(2131952010), d.groupKey)
 
 
                     // Title and text lines are always added, even when their value is null.
@@ -95,23 +97,22 @@ class InboxItemAction(
                     detailsText.text = detailLines.joinToString(
                         separator = "\n\n"
                     )
-                    val builder = S2.b_2(b).apply {
+                    val builder = MaterialAlertDialogBuilder(b).apply {
                         val str = 2131952005
-                        val params = c as h.d_2
-                        params.d = b.getString(str)
-                        params.s = dialogView
-                        v(android.R.string.ok, null)
+                        setTitle(b.getString(str))
+                        setView(dialogView)
+                        setPositiveButton(android.R.string.ok, null)
                         // The extra button hands this event to ClickAction mode 4.
-                        u(
+                        setNeutralButton(
                             2131952155,
                             ClickAction(
-                                mode = 4,
-                                entity = b,
-                                data = d,
+                                4,
+                                b,
+                                d,
                             )
                         )
                     }
-                    CydevexHelpers.showDialogWithListener(builder)
+                    CydevexHelpers.showStyledDialog(builder)
                 }
                 // The tap path always returns Unit, never a Boolean.
                 return Unit

@@ -1,6 +1,6 @@
 package app.inbox
 
-import I0.q0_2
+import androidx.recyclerview.widget.RecyclerView
 
 import android.view.View
 import android.widget.ImageView
@@ -11,7 +11,7 @@ import com.google.android.material.checkbox.MaterialCheckBox
 /**
  * All row views are looked up once when the holder is created, and later binds reuse them.
  */
-class InboxViewHolder(view: View) : q0_2(view) {
+class InboxViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val icon: ImageView = view.findViewById(2131362236)
     val title: TextView = view.findViewById(2131362745)
     val subtitle: TextView = view.findViewById(2131362669)

@@ -7,8 +7,7 @@ import android.view.ViewGroup
 import app.cydevex.mode.AccessLevel
 import app.cydevex.mode.BlockedNotificationEvent
 import app.cydevex.mode.TagMeta
-import app.list.BaseViewHolder
-import app.list.RecyclerAdapter
+import androidx.recyclerview.widget.RecyclerView
 import app.handlers.SettingsViewHolder
 import app.theme.ThemeUtils
 import app.tint.ThemeStyle
@@ -22,7 +21,7 @@ import java.util.Date
  * each. The casts in every method depend on mode matching what the constructor stored.
  */
 @Suppress("UNCHECKED_CAST")
-class ItemListAdapter : RecyclerAdapter<BaseViewHolder> {
+class ItemListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // 0 = blocked notification inbox, 1 = tag list
     private val mode: Int
     /**
@@ -39,7 +38,7 @@ class ItemListAdapter : RecyclerAdapter<BaseViewHolder> {
      */
     private val isChecked: Function<*>
     private val onItemClick: Function<Unit>
-    private val onItemLongClick: Function<Unit>
+    val onItemLongClick: Function<Unit>
 
     // date formatter in inbox mode, tag list in tag mode
     private val formatter: Any
@@ -89,7 +88,7 @@ class ItemListAdapter : RecyclerAdapter<BaseViewHolder> {
         else -> (formatter as ArrayList<*>).size
     }
 
-    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (mode) {
             // The holder cast relies on onCreateViewHolder having built the holder type for the
             // same mode.
@@ -244,7 +243,7 @@ class ItemListAdapter : RecyclerAdapter<BaseViewHolder> {
     /**
      * The holder type must match the cast in onBindViewHolder for the same mode.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder = when (mode) {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (mode) {
         0 -> {
             val v = LayoutInflater.from(parent.context).inflate(R.layout.item_inbox, parent, false)
             InboxViewHolder(v)
