@@ -4,7 +4,7 @@ package app.support
  * Equality and hash depend only on action, so commands with the same action string are
  * interchangeable.
  */
-public class GlobalCommand(public val action: String) : Command {
+public class GlobalCommand(public val action: String) : CydevexCommand {
     override fun equals(other: Any?): Boolean {
         if (this === other) {return true}
         if (other !is GlobalCommand) {return false}

@@ -4,8 +4,10 @@ import android.content.Context
 import android.nfc.Tag
 import androidx.preference.PreferenceManager
 import app.cydevex.mode.AccessLevel
-import app.cydevex.mode.PairedTagStore
+import app.cydevex.mode.CydevexPrefs
+import app.profiles.util.CydevexUtils
 import at.solmerel.cydevex.lite.nfc.NfcWriteWaitingActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -17,7 +19,7 @@ internal suspend fun NfcWriteWaitingActivity.NfcWriteCoroutine(tag: Tag?) {
     if (mode == "pair_uid_readonly" || mode == "pair_uid_writable") {
         // Each UID byte becomes two uppercase hex digits before normalizeHex, e.g. bytes 0x04,
         // 0xA1 give "04A1". An empty or missing id gives null.
-        val uid = tag?.id?.takeIf { it.isNotEmpty() }?.joinToString("") { "%02X".format(it) }?.normalizeHex()
+        val uid = tag?.id?.takeIf { it.isNotEmpty() }?.joinToString("") { "%02X".format(it) }?.let(CydevexUtils::normalizeHex)
         if (uid == null || uid.isBlank()) {
             finishWithStatus("failed")
             return
@@ -26,20 +28,20 @@ internal suspend fun NfcWriteWaitingActivity.NfcWriteCoroutine(tag: Tag?) {
         val accessLevel = if (mode == "pair_uid_writable") AccessLevel.WRITABLE else AccessLevel.READ_ONLY
         if (mode == "pair_uid_writable") {
             // Only writable pairing probes the tag. The probe runs on the IO dispatcher.
-            when (withContext(Dispatchers.IO) { TagWritableCheck(tag) }) {
-                TagWritableResult.WRITABLE -> Unit
-                TagWritableResult.NOT_WRITABLE -> {
+            when (withContext(Dispatchers.IO, TagWritableCheck(this, tag, null) as suspend CoroutineScope.() -> Any?)) {
+                TagWriteCheck.WRITABLE -> Unit
+                TagWriteCheck.NOT_WRITABLE -> {
                     finishWithStatus("not_writable")
                     return
                 }
-                TagWritableResult.LOCKED -> {
+                TagWriteCheck.TRANSIENT_FAILURE -> {
                     showLocked()
                     return
                 }
             }
         }
 
-        if (PairedTagStore.pairNfcTag(this, uid, accessLevel)) {
+        if (CydevexPrefs.pairNfcTag(this, uid, accessLevel)) {
             retryPairing(uid) { finishWithResult(uid, paired = true) }
         } else {
             finishWithResult(uid, paired = true)
@@ -53,8 +55,8 @@ internal suspend fun NfcWriteWaitingActivity.NfcWriteCoroutine(tag: Tag?) {
         return
     }
 
-    when (withContext(Dispatchers.IO) { WriteUriTagTask(uriToWrite, tag) }) {
-        TagWriteResult.SUCCESS -> Unit
+    when (withContext(Dispatchers.IO, WriteUriTagTask(this, uriToWrite, tag, null) as suspend CoroutineScope.() -> Any?)) {
+        TagWriteResult.OK -> Unit
         TagWriteResult.TOO_SMALL -> {
             finishWithStatus("too_small")
             return
@@ -67,7 +69,7 @@ internal suspend fun NfcWriteWaitingActivity.NfcWriteCoroutine(tag: Tag?) {
             finishWithStatus("unsupported")
             return
         }
-        TagWriteResult.LOCKED -> {
+        TagWriteResult.TRANSIENT_FAILURE -> {
             showLocked()
             return
         }
@@ -79,7 +81,7 @@ internal suspend fun NfcWriteWaitingActivity.NfcWriteCoroutine(tag: Tag?) {
 
     // The UID is read again after the write so it can be reported even when no pairing follows. It
     // may be null.
-    val uid = tag?.id?.takeIf { it.isNotEmpty() }?.joinToString("") { "%02X".format(it) }?.normalizeHex()
+    val uid = tag?.id?.takeIf { it.isNotEmpty() }?.joinToString("") { "%02X".format(it) }?.let(CydevexUtils::normalizeHex)
 
     // Keep the freshly written tag from being dispatched again right away.
     runCatching {
@@ -96,7 +98,7 @@ internal suspend fun NfcWriteWaitingActivity.NfcWriteCoroutine(tag: Tag?) {
     val shouldPair = autoPair && !uid.isNullOrBlank()
 
     if (shouldPair) {
-        if (PairedTagStore.pairNfcTag(this, uid!!, AccessLevel.WRITABLE)) {
+        if (CydevexPrefs.pairNfcTag(this, uid!!, AccessLevel.WRITABLE)) {
             retryPairing(uid) { finishWithResult(uid, paired = true) }
         } else {
             finishWithResult(uid, paired = true)

@@ -7,13 +7,13 @@ import android.nfc.tech.NdefFormatable;
 
 import at.solmerel.cydevex.lite.nfc.NfcWriteWaitingActivity;
 
-import base.Unit;
-import continuation.Continuation2;
-import coroutine.SuspendLambda;
-import functions.Function2;
-import helpers.ResultHelpers;
-import intrinsics.CoroutineSingletons;
-import app.room.refresh.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.CoroutineScope;
 
 import java.io.IOException;
 
@@ -25,27 +25,27 @@ public final class TagWritableCheck extends SuspendLambda implements Function2 {
     public final NfcWriteWaitingActivity activity;
     public final Tag tag;
 
-    public TagWritableCheck(NfcWriteWaitingActivity nfcWriteWaitingActivity, Tag tag, Continuation2 continuation) {
+    public TagWritableCheck(NfcWriteWaitingActivity nfcWriteWaitingActivity, Tag tag, Continuation continuation) {
         super(2, continuation);
         this.activity = nfcWriteWaitingActivity;
         this.tag = tag;
     }
 
     @Override
-    public final Continuation2 create(Object obj, Continuation2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new TagWritableCheck(this.activity, this.tag, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
         // Each call builds a fresh instance, so every run has its own continuation.
-        return ((TagWritableCheck) create((CoroutineScope) obj, (Continuation2) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((TagWritableCheck) create((CoroutineScope) obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultHelpers.throwIfFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // Ndef.get returns null when the tag does not support NDEF.
         Ndef ndef = Ndef.get(this.tag);
         if (ndef != null) {
@@ -64,7 +64,7 @@ public final class TagWritableCheck extends SuspendLambda implements Function2 {
                 try {
                     ndef.close();
                 } catch (Throwable th) {
-                    ResultHelpers.toFailure(th);
+                    ResultKt.createFailure(th);
                 }
             }
         } else {
@@ -88,7 +88,7 @@ public final class TagWritableCheck extends SuspendLambda implements Function2 {
                 try {
                     instance.close();
                 } catch (Throwable th) {
-                    ResultHelpers.toFailure(th);
+                    ResultKt.createFailure(th);
                 }
             }
         }

@@ -10,13 +10,13 @@ import android.nfc.tech.NdefFormatable;
 
 import at.solmerel.cydevex.lite.nfc.NfcWriteWaitingActivity;
 
-import base.Unit;
-import continuation.Continuation2;
-import coroutine.SuspendLambda;
-import functions.Function2;
-import helpers.ResultHelpers;
-import intrinsics.CoroutineSingletons;
-import app.room.refresh.CoroutineScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.CoroutineScope;
 
 import java.io.IOException;
 
@@ -25,7 +25,7 @@ public final class WriteUriTagTask extends SuspendLambda implements Function2 {
     public final String uid;
     public final Tag tag;
 
-    public WriteUriTagTask(NfcWriteWaitingActivity nfcWriteWaitingActivity, String uid, Tag tag, Continuation2 continuation) {
+    public WriteUriTagTask(NfcWriteWaitingActivity nfcWriteWaitingActivity, String uid, Tag tag, Continuation continuation) {
         super(2, continuation);
         this.activity = nfcWriteWaitingActivity;
         this.uid = uid;
@@ -33,19 +33,19 @@ public final class WriteUriTagTask extends SuspendLambda implements Function2 {
     }
 
     @Override
-    public final Continuation2 create(Object obj, Continuation2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new WriteUriTagTask(this.activity, this.uid, this.tag, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
-        return ((WriteUriTagTask) create((CoroutineScope) obj, (Continuation2) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((WriteUriTagTask) create((CoroutineScope) obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultHelpers.throwIfFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // OK stays only if no branch or catch replaces it.
         TagWriteResult tagWriteResult = TagWriteResult.OK;
         Ndef ndef = null;

@@ -48,7 +48,16 @@ class WriterButtonClickListener(
                     return
                 }
 
-                val selectedAction = activity.ddAction.text?.toString()?.trim() ?: ""
+                val shownAction = activity.ddAction.text?.toString()?.trim() ?: ""
+                // The drop-down shows the action_* labels; each stands for one writer_action_* choice.
+                val selectedAction = mapOf(
+                    R.string.action_enable to R.string.writer_action_enable,
+                    R.string.action_disable to R.string.writer_action_disable,
+                    R.string.action_pause to R.string.writer_action_toggle,
+                    R.string.action_temp_off to R.string.writer_action_temp_disable,
+                    R.string.action_unlock to R.string.writer_action_disable_profile,
+                    R.string.action_unlock_cydevex to R.string.writer_action_temp_enable,
+                ).entries.firstOrNull { activity.getString(it.key) == shownAction }?.let { activity.getString(it.value) } ?: shownAction
                 // Actions are matched by their displayed localized label, so the drop-down text
                 // must equal these strings exactly.
                 val pairOnly = selectedAction == activity.getString(R.string.writer_action_pair_uid)
@@ -144,7 +153,7 @@ class WriterButtonClickListener(
                     if (includeProfile) {
                         CydevexUriParser.buildUri(actionName, selectedProfile)
                     } else {
-                        CydevexUriParser.buildUri(actionName, profileName = null)
+                        CydevexUriParser.buildUri(actionName, profile = null)
                     }
                 val intent =
                     Intent(activity, NfcWriteWaitingActivity::class.java).apply {

@@ -1,6 +1,5 @@
 package at.solmerel.cydevex.lite.nfc
 
-import Z4.l_2
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Typeface
@@ -21,7 +20,9 @@ import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
+import app.support.WriterButtonClickListener
 import androidx.core.content.edit
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.Lifecycle
@@ -30,7 +31,6 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.preference.PreferenceManager
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.settings.ToggleOptionsActivity
-import com.google.android.gms.internal.play_billing.i1_2
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.shape.MaterialShapeDrawable
@@ -59,9 +59,11 @@ class NfcWriterActivity : AppCompatActivity() {
     lateinit var statusProgress: ProgressBar
     /**
      * Result launchers must be registered before the activity is started, so this is a field
-     * initializer. The result is ignored.
+     * initializer. The waiting screen's result is shown in the status row.
      */
-    val permissionLauncher = registerForActivityResult(f.a_2(4)) { }
+    val permissionLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        showWriteResult(result.data?.getStringExtra("result"))
+    }
     val mainHandler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -165,7 +167,7 @@ class NfcWriterActivity : AppCompatActivity() {
             }
         }
 
-        val profileList: List<String> = l_2.p0(l_2.y0(profiles))
+        val profileList: List<String> = profiles.toList().sorted()
         val anyProfileLabel = getString(R.string.nfc_profile_any)
         ddProfile.setAdapter(
             ArrayAdapter(this, android.R.layout.simple_list_item_1, buildList {
@@ -273,7 +275,7 @@ class NfcWriterActivity : AppCompatActivity() {
     }
 
     override fun attachBaseContext(newBase: android.content.Context) {
-        super.attachBaseContext(i1_2.i(newBase, "newBase", newBase))
+        super.attachBaseContext(newBase)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -380,7 +382,7 @@ class NfcWriterActivity : AppCompatActivity() {
         val nextSelection = if (restoreSavedSelection && currentSelection in actionOptions) {
             currentSelection
         } else {
-            (l_2.d0(actionOptions) as String?).orEmpty()
+            actionOptions.firstOrNull().orEmpty()
         }
 
         ddAction.setText(nextSelection, false)
@@ -509,9 +511,7 @@ class NfcWriterActivity : AppCompatActivity() {
             }
             else -> {
                 statusRow.setOnClickListener(null)
-                btnArmWrite.setOnClickListener {
-                    Toast.makeText(this, getString(R.string.nfc_dropdown_placeholder), Toast.LENGTH_SHORT).show()
-                }
+                btnArmWrite.setOnClickListener(WriterButtonClickListener(this, 4))
                 val showingMessage = tvStatus.text?.toString().orEmpty()
                 val showingBlockedMessage = showingMessage == getString(R.string.nfc_writing_locked_status) ||
                     showingMessage == getString(R.string.nfc_disabled_with_retry)
@@ -522,6 +522,15 @@ class NfcWriterActivity : AppCompatActivity() {
                 }
             }
         }
+    }
+
+    fun showWriteResult(result: String?) {
+        val ok = result == "ok"
+        statusRow.visibility = View.VISIBLE
+        statusRow.alpha = 1f
+        statusProgress.visibility = View.GONE
+        tvStatus.text = getString(if (ok) R.string.nfc_write_result_ok else R.string.nfc_write_result_failed, result ?: "failed")
+        tvStatus.setTextColor(getColor(if (ok) R.color.indicator_inactive else R.color.indicator_active))
     }
 
     fun isNfcWritingLocked(): Boolean {

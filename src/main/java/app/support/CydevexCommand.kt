@@ -1,0 +1,4 @@
+package app.support
+
+/** A command parsed from a `cydevex://` URI: [GlobalCommand] or [ProfileCommand]. */
+sealed interface CydevexCommand
