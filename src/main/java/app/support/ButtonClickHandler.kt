@@ -18,13 +18,13 @@ import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.onboarding.OnboardingActivity
 import at.solmerel.cydevex.lite.nfc.NfcEntryActivity
 import at.solmerel.cydevex.lite.ui.MainActivity
-import h.f_2
+import androidx.appcompat.app.AlertDialog
 
 class ButtonClickHandler : View.OnClickListener {
     private val mode: Int
 
     private val input: Any
-    private val dialog: f_2
+    private val dialog: AlertDialog
     private val context: Context
     private val callback: Any
 
@@ -32,7 +32,7 @@ class ButtonClickHandler : View.OnClickListener {
      * The parameter order differs from the other constructor: here the dialog comes before the
      * callback.
      */
-    constructor(input: EditText, context: MainActivity, dialog: f_2, callback: () -> Any?, mode: Int) {
+    constructor(input: EditText, context: MainActivity, dialog: AlertDialog, callback: () -> Any?, mode: Int) {
         this.mode = mode
         this.input = input
         this.dialog = dialog
@@ -40,7 +40,7 @@ class ButtonClickHandler : View.OnClickListener {
         this.callback = callback
     }
 
-    constructor(input: Any, context: Context, callback: Any, dialog: f_2, mode: Int) {
+    constructor(input: Any, context: Context, callback: Any, dialog: AlertDialog, mode: Int) {
         this.mode = mode
         this.input = input
         this.dialog = dialog
@@ -131,7 +131,7 @@ class ButtonClickHandler : View.OnClickListener {
                         Toast.LENGTH_SHORT
                     ).show()
                 } else {
-                    val button = dialog.f(-1)
+                    val button = dialog.getButton(-1)
                     // The button, if present, is disabled before the request and handed to
                     // ConfirmCallback together with the dialog.
                     button?.setEnabled(false)
@@ -144,11 +144,7 @@ class ButtonClickHandler : View.OnClickListener {
                         onResult.invoke(false, IllegalStateException(context.getString(2131951961)))
                     } else {
                         val trimmed = email.trim()
-                        h2.s_2.d(trimmed)
-                        h2.s_2.d(trimmed)
-                        val settings = E3.a_2(g3.f_2(1))
-                        settings.m = 1
-                        E3.D_2(auth, trimmed, settings, 1).Q(auth, auth.i_2, auth.k)
+                        auth.sendPasswordResetEmail(trimmed)
                             .addOnCompleteListener(CallbackDispatcher(onResult, 1))
                     }
                 }

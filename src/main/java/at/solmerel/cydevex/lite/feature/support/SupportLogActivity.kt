@@ -10,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.graphics.ColorUtils
 import androidx.core.view.ViewCompat
 import at.solmerel.cydevex.lite.R
-import com.google.android.gms.internal.play_billing.i1_2
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
 import app.dispatch.DelayedAction
@@ -21,7 +20,7 @@ import ui.applyAccentTheme
 import ui.setLightStatusBar
 
 class SupportLogActivity : AppCompatActivity() {
-    private val handler = Handler(Looper.getMainLooper())
+    val refreshHandler = Handler(Looper.getMainLooper())
     private lateinit var logText: TextView
     private lateinit var copyButton: MaterialButton
     /**
@@ -30,7 +29,7 @@ class SupportLogActivity : AppCompatActivity() {
     private val refreshRunnable = DelayedAction(this, 14)
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(i1_2.i(newBase, "newBase", newBase))
+        super.attachBaseContext(newBase)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -57,25 +56,25 @@ class SupportLogActivity : AppCompatActivity() {
         findViewById<MaterialButton>(R.id.btnShareLogs)
             .setOnClickListener(SupportLogClickListener(this@SupportLogActivity, 0))
         copyButton.setOnClickListener(SupportLogClickListener(this@SupportLogActivity, 1))
-        // Both lateinit views are assigned above, and updateLogText needs them, so this call has
+        // Both lateinit views are assigned above, and refreshLog needs them, so this call has
         // to stay after them.
-        updateLogText()
+        refreshLog()
     }
 
     override fun onPause() {
         // Removed before pausing so no refresh runs while the screen is in the background.
-        handler.removeCallbacks(refreshRunnable)
+        refreshHandler.removeCallbacks(refreshRunnable)
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
         // Removing first means repeated resumes never queue two copies of the refresh.
-        handler.removeCallbacks(refreshRunnable)
-        handler.post(refreshRunnable)
+        refreshHandler.removeCallbacks(refreshRunnable)
+        refreshHandler.post(refreshRunnable)
     }
 
-    fun updateLogText() {
+    fun refreshLog() {
         // Trimming means a whitespace-only summary counts as empty. The empty-log text is then
         // shown and copy is disabled.
         val logs = CydevexPrefs.buildLogSummary(this).trim()
