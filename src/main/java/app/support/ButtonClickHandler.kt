@@ -13,7 +13,7 @@ import app.handlers.ConfirmCallback
 import app.handlers.StringResolver
 import app.list.MainActivityAction
 import app.cydevex.mode.EmergencyPinStore
-import app.cydevex.support.CydevexHelpers
+import app.cydevex.util.CydevexHelpers
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.onboarding.OnboardingActivity
 import at.solmerel.cydevex.lite.nfc.NfcEntryActivity
@@ -110,7 +110,7 @@ class ButtonClickHandler : View.OnClickListener {
                         Toast.LENGTH_SHORT
                     ).show()
                 } else {
-                    CydevexHelpers.saveAppsForProfile(
+                    CydevexHelpers.saveProfileApps(
                         onboarding,
                         callback as String,
                         selected

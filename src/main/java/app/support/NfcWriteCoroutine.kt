@@ -5,7 +5,6 @@ import android.nfc.Tag
 import androidx.preference.PreferenceManager
 import app.cydevex.mode.AccessLevel
 import app.cydevex.mode.CydevexPrefs
-import app.profiles.util.CydevexUtils
 import at.solmerel.cydevex.lite.nfc.NfcWriteWaitingActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -17,9 +16,9 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun NfcWriteWaitingActivity.NfcWriteCoroutine(tag: Tag?) {
     if (mode == "pair_uid_readonly" || mode == "pair_uid_writable") {
-        // Each UID byte becomes two uppercase hex digits before normalizeHex, e.g. bytes 0x04,
+        // Each UID byte becomes two uppercase hex digits before normalizeUid, e.g. bytes 0x04,
         // 0xA1 give "04A1". An empty or missing id gives null.
-        val uid = tag?.id?.takeIf { it.isNotEmpty() }?.joinToString("") { "%02X".format(it) }?.let(CydevexUtils::normalizeHex)
+        val uid = tag?.id?.takeIf { it.isNotEmpty() }?.joinToString("") { "%02X".format(it) }?.let(CydevexPrefs::normalizeUid)
         if (uid == null || uid.isBlank()) {
             finishWithStatus("failed")
             return
@@ -81,7 +80,7 @@ internal suspend fun NfcWriteWaitingActivity.NfcWriteCoroutine(tag: Tag?) {
 
     // The UID is read again after the write so it can be reported even when no pairing follows. It
     // may be null.
-    val uid = tag?.id?.takeIf { it.isNotEmpty() }?.joinToString("") { "%02X".format(it) }?.let(CydevexUtils::normalizeHex)
+    val uid = tag?.id?.takeIf { it.isNotEmpty() }?.joinToString("") { "%02X".format(it) }?.let(CydevexPrefs::normalizeUid)
 
     // Keep the freshly written tag from being dispatched again right away.
     runCatching {

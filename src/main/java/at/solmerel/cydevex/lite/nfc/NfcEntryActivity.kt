@@ -17,7 +17,6 @@ import app.cydevex.mode.CydevexPrefs
 import app.cydevex.mode.SwitchModeManager
 import app.cydevex.mode.TagAction
 import app.cydevex.util.CydevexHelpers
-import app.profiles.util.CydevexUtils
 import app.support.ButtonClickHandler
 import app.support.CydevexUriParser
 import app.support.DialogCancelFinisher
@@ -48,7 +47,7 @@ class NfcEntryActivity : AppCompatActivity() {
     @Suppress("DEPRECATION")
     private fun handleIntent(intent: Intent) {
         val tag = intent.getParcelableExtra<Tag>(NfcAdapter.EXTRA_TAG)
-        val uid = tag?.id?.takeIf { it.isNotEmpty() }?.joinToString("") { "%02X".format(it) }?.let(CydevexUtils::normalizeHex)
+        val uid = tag?.id?.takeIf { it.isNotEmpty() }?.joinToString("") { "%02X".format(it) }?.let(CydevexPrefs::normalizeUid)
         val uri = intent.data ?: intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES)
             ?.filterIsInstance<NdefMessage>()
             ?.flatMap { it.records.toList() }
@@ -151,7 +150,7 @@ class NfcEntryActivity : AppCompatActivity() {
      */
     fun checkTag(tag: Tag?): Boolean {
         val defaults = PreferenceManager.getDefaultSharedPreferences(this)
-        val uid = tag?.id?.takeIf { it.isNotEmpty() }?.joinToString("") { "%02X".format(it) }?.let(CydevexUtils::normalizeHex)
+        val uid = tag?.id?.takeIf { it.isNotEmpty() }?.joinToString("") { "%02X".format(it) }?.let(CydevexPrefs::normalizeUid)
         if (defaults.getBoolean("enable_paired_uids", false) && (uid == null || uid !in CydevexPrefs.loadPairedUids(this))) {
             diag { putString("nfc_diag_last_failure", "not_paired") }
             showError(getString(R.string.nfc_entry_not_paired))

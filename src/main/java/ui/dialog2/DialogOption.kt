@@ -1,0 +1,4 @@
+package ui.dialog2
+
+/** The name most callers use for [CydevexDialogOption]. */
+typealias DialogOption = CydevexDialogOption
