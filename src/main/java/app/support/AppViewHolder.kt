@@ -13,8 +13,10 @@ import app.statistics.StatValueEntity
 import app.cydevex.mode.BlockedNotificationEvent
 import app.cydevex.mode.KeyValue
 import app.cydevex.mode.TagMeta
-import app.cydevex.util.sanitizeField
-import app.cydevex.util.trimToEmpty
+import app.util.ParcelUtils
+import androidx.datastore.core.CorruptionException
+import androidx.room.DatabaseConfiguration
+import androidx.room.RoomDatabase
 import org.json.JSONArray
 import java.util.Locale
 
@@ -23,14 +25,14 @@ class AppViewHolder(val apply: Int) : (Any?) -> Any? {
     /**
      * This constructor always selects case 11, which throws whenever it is invoked.
      */
-    constructor(owner: J0.A_2) : this(11)
+    constructor(owner: RoomDatabase) : this(11)
 
     /**
      * Each branch casts its argument to one fixed type, so passing the wrong type throws
      * ClassCastException.
      */
     override fun invoke(it: Any?): Any? = when (this.apply) {
-        0 -> Z4.j.H0((it as NdefMessage).records)
+        0 -> (it as NdefMessage).records.toList()
         1 -> {
             val record = it as NdefRecord
             // toUri can throw on a malformed record; the record maps to null instead of failing
@@ -53,7 +55,7 @@ class AppViewHolder(val apply: Int) : (Any?) -> Any? {
         // the default locale, unlike case 10.
         3 -> String.format("%02X", it as Byte)
         4 -> {
-            val ex = it as m0.b_2
+            val ex = it as CorruptionException
             // The corruption is logged and not rethrown; E4.k_2.b is returned in its place.
             Log.w("FirebaseSessions", "CorruptionException in session configs DataStore", ex)
             E4.k_2.b
@@ -70,8 +72,8 @@ class AppViewHolder(val apply: Int) : (Any?) -> Any? {
         // Locale.US fixed.
         10 -> String.format(Locale.US, "%02X", (it as Byte).toInt() and 0xFF)
         11 -> {
-            it as J0.a_2
-            throw Y4.e_2()
+            it as DatabaseConfiguration
+            throw NotImplementedError()
         }
         // Returns true when a row is available, false when the statement is done.
         12 -> (it as SQLiteStatement).step()
@@ -91,7 +93,7 @@ class AppViewHolder(val apply: Int) : (Any?) -> Any? {
             val event = it as BlockedNotificationEvent
             // The field order here is what case 17 reads back by index: 0 time, 1 package, up to
             // 11 channel. Change both together. Fields are joined with U+001F.
-            listOf(event.timeMillis.toString(), event.packageName.sanitizeField(), event.profile.sanitizeField(), event.reason.sanitizeField(), event.title.sanitizeField(), event.text.sanitizeField(), event.bigText.sanitizeField(), event.subText.sanitizeField(), event.summaryText.sanitizeField(), event.groupKey.sanitizeField(), event.category.sanitizeField(), event.channelId.sanitizeField()).joinToString("\u001f")
+            listOf(event.timeMillis.toString(), ParcelUtils.sanitizeField(event.pkg), ParcelUtils.sanitizeField(event.profile), ParcelUtils.sanitizeField(event.reason), ParcelUtils.sanitizeField(event.title), ParcelUtils.sanitizeField(event.text), ParcelUtils.sanitizeField(event.bigText), ParcelUtils.sanitizeField(event.subText), ParcelUtils.sanitizeField(event.summaryText), ParcelUtils.sanitizeField(event.groupKey), ParcelUtils.sanitizeField(event.category), ParcelUtils.sanitizeField(event.channelId)).joinToString("\u001f")
         }
         17 -> {
             val parts = (it as String).split("\u001f")
@@ -101,14 +103,14 @@ class AppViewHolder(val apply: Int) : (Any?) -> Any? {
             } else {
                 // A missing or non-numeric time becomes 0 rather than dropping the record.
                 val timeMillis = parts.getOrNull(0)?.toLongOrNull() ?: 0L
-                val packageName = parts.getOrNull(1).trimToEmpty()
+                val packageName = ParcelUtils.trimToEmpty(parts.getOrNull(1))
                 // The package name is the one required field; a blank one drops the record.
                 if (packageName.isBlank()) {
                     null
                 } else {
                     // Missing trailing fields become empty strings, so shorter records still
                     // parse.
-                    BlockedNotificationEvent(timeMillis = timeMillis, packageName = packageName, profile = parts.getOrNull(2).trimToEmpty(), reason = parts.getOrNull(3).trimToEmpty(), title = parts.getOrNull(4).trimToEmpty(), text = parts.getOrNull(5).trimToEmpty(), bigText = parts.getOrNull(6).trimToEmpty(), subText = parts.getOrNull(7).trimToEmpty(), summaryText = parts.getOrNull(8).trimToEmpty(), groupKey = parts.getOrNull(9).trimToEmpty(), category = parts.getOrNull(10).trimToEmpty(), channelId = parts.getOrNull(11).trimToEmpty())
+                    BlockedNotificationEvent(timeMillis = timeMillis, pkg = packageName, profile = ParcelUtils.trimToEmpty(parts.getOrNull(2)), reason = ParcelUtils.trimToEmpty(parts.getOrNull(3)), title = ParcelUtils.trimToEmpty(parts.getOrNull(4)), text = ParcelUtils.trimToEmpty(parts.getOrNull(5)), bigText = ParcelUtils.trimToEmpty(parts.getOrNull(6)), subText = ParcelUtils.trimToEmpty(parts.getOrNull(7)), summaryText = ParcelUtils.trimToEmpty(parts.getOrNull(8)), groupKey = ParcelUtils.trimToEmpty(parts.getOrNull(9)), category = ParcelUtils.trimToEmpty(parts.getOrNull(10)), channelId = ParcelUtils.trimToEmpty(parts.getOrNull(11)))
                 }
             }
         }

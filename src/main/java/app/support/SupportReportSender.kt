@@ -24,37 +24,36 @@ import at.solmerel.cydevex.lite.feature.about.PrivacyReportActivity
 import at.solmerel.cydevex.lite.feature.support.SupportActivity
 import at.solmerel.cydevex.lite.nfc.NfcEntryActivity
 import at.solmerel.cydevex.lite.receiver.DPMReceiver
-import backup.BackupCloudMeta
+import app.backup.CloudBackupMeta
 import app.backup.BackupManager
 import app.backup.BackupSelection
 import app.backup.Category
-import backup.ChunkedStats
+import app.backup.ChunkedPayload
 import app.backup.CloudSyncCallback
 import backupui.BackupFragment
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FirebaseFirestore
-import dialogs.DialogHelpers
 import helpers.ObjectHelpers
 import history.ActionHistory
 import app.about.tiles.InfoSection
 import app.about.tiles.PrivacyReportSectionLambda
 import infoscreen.ProductLinkLambda
-import infoscreen.ReceiverLambda2
 import app.about.tiles.ReportSummary
 import app.about.tiles.SectionBuilder
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.channels.Channel
-import launch.NfcAccessHelpers
 import listeners.ProviderListenerImpl
 import app.cydevex.mode.AccessLevel
 import app.cydevex.mode.Snapshot
 import app.cydevex.mode.SwitchModeManager
 import app.cydevex.mode.CydevexPrefs
-import mode.TagLambda
 import app.cydevex.mode.TagMeta
-import ui.dialog2.DialogOption
+import ui.dialog2.CydevexDialogOption
+import security.AppLockPrefs
+import app.about.tiles.ReportSummarySectionLambda
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import pager.PagerHelper
-import profiles.SwitchlyHelpers
+import app.cydevex.util.CydevexHelpers
 import app.changelog.RefreshHelper
 import release.ReleaseStatus
 import app.util.ParcelUtils
@@ -152,9 +151,9 @@ class SupportReportSender(
             SupportActivity.appendSection("Cydevex state", builder)
             // A failed or null profile lookup yields "", which counts as no active profile: the
             // blocked count is 0 and the active profile row shows "-".
-            val activeProfile = (runCatching { SwitchlyHelpers.getCurrentProfile(context) }.getOrNull() as String?) ?: ""
+            val activeProfile = (runCatching { CydevexHelpers.getCurrentProfile(context) }.getOrNull() as String?) ?: ""
             val blockedCount = if (!activeProfile.isBlank()) {
-                runCatching { SwitchlyHelpers.getBlockedApps(context, activeProfile).size }.getOrDefault(0)
+                runCatching { CydevexHelpers.getBlockedApps(context, activeProfile).size }.getOrDefault(0)
             } else {
                 0
             }
@@ -215,20 +214,20 @@ class SupportReportSender(
             SupportActivity.appendField(builder, "Active profile", if (activeProfile.isBlank()) "-" else activeProfile)
             if (!activeProfile.isBlank()) {
                 SupportActivity.appendField(builder, "Profile rule mode", ParcelUtils.getProfileRuleMode(context, activeProfile))
-                val allowedCount = runCatching { SwitchlyHelpers.getAllowedApps(context, activeProfile).size }.getOrDefault(0)
+                val allowedCount = runCatching { CydevexHelpers.getAllowedApps(context, activeProfile).size }.getOrDefault(0)
                 SupportActivity.appendField(builder, "Allowed apps (active profile)", allowedCount)
             }
             SupportActivity.appendField(builder, "Blocked apps (active profile)", blockedCount)
-            SwitchlyUtils.initUsageInsightsDefaults(context)
+            app.cydevex.util3.CydevexUtils.ensureLoaded(context)
             SupportActivity.appendField(
                 builder,
                 "Hidden usage apps",
-                SwitchlyUtils.resolvePackageSet(context, "usage_insights_ignored_packages").size,
+                app.cydevex.util3.CydevexUtils.getStringSet(context, "usage_insights_ignored_packages").size,
             )
             SupportActivity.appendField(
                 builder,
                 "Hidden app list / protection exclusions",
-                SwitchlyUtils.resolvePackageSet(context, "app_picker_hidden_packages").size,
+                app.cydevex.util3.CydevexUtils.getStringSet(context, "app_picker_hidden_packages").size,
             )
             if (includeProfileApps) {
                 SupportActivity.appendSection("Active profile app list", builder)
@@ -236,9 +235,9 @@ class SupportReportSender(
                     // isAllowSelectedMode decides whether the list holds allowed or blocked apps;
                     // the same test labels it below.
                     val apps = if (ParcelUtils.isAllowSelectedMode(context, activeProfile)) {
-                        SwitchlyHelpers.getAllowedApps(context, activeProfile)
+                        CydevexHelpers.getAllowedApps(context, activeProfile)
                     } else {
-                        SwitchlyHelpers.getBlockedApps(context, activeProfile)
+                        CydevexHelpers.getBlockedApps(context, activeProfile)
                     }
                     // Sorted and capped at 200 names, so the list has a stable order and a bounded
                     // length.
@@ -259,32 +258,32 @@ class SupportReportSender(
             }
             if (includeSetupDetails) {
                 // A failed lookup gives an empty list, and every tag count is then 0.
-                val nfcTags = runCatching { CydevexPrefs.lock.listNfcTags(context) }.getOrDefault(emptyList()) as List<*>
+                val nfcTags = runCatching { CydevexPrefs.listNfcTags(context) }.getOrDefault(emptyList()) as List<*>
                 SupportActivity.appendField(builder, "NFC required to disable", SwitchModeManager.isNfcRequired(context))
                 SupportActivity.appendField(builder, "NFC paired tags", nfcTags.size)
                 SupportActivity.appendField(
                     builder,
                     "NFC paired read-only tags",
-                    nfcTags.count { (it as TagMeta).accessLevel == AccessLevel.READ_ONLY },
+                    nfcTags.count { (it as TagMeta).tagKind == AccessLevel.READ_ONLY },
                 )
                 SupportActivity.appendField(
                     builder,
                     "NFC paired writable tags",
-                    nfcTags.count { (it as TagMeta).accessLevel == AccessLevel.WRITABLE },
+                    nfcTags.count { (it as TagMeta).tagKind == AccessLevel.WRITABLE },
                 )
                 // Every tag whose level isn't WRITABLE counts here, so read-only tags appear both
                 // here and in the read-only count.
                 SupportActivity.appendField(
                     builder,
                     "NFC paired UID-action tags",
-                    nfcTags.count { (it as TagMeta).accessLevel != AccessLevel.WRITABLE },
+                    nfcTags.count { (it as TagMeta).tagKind != AccessLevel.WRITABLE },
                 )
                 SupportActivity.appendField(builder, "NFC paired tags enabled", defaultPrefs.getBoolean("enable_paired_uids", false))
                 SupportActivity.appendField(builder, "NFC auto pair on write", defaultPrefs.getBoolean("auto_pair_on_write", false))
                 val scansToday = runCatching {
                     val cydevexPrefs = context.getSharedPreferences("cydevex_prefs", 0)
                     val calendar = Calendar.getInstance()
-                    CydevexPrefs.readScanCount(cydevexPrefs, CydevexPrefs.nfcScanCountKey(CydevexPrefs.dateCodeForScan(calendar)))
+                    with(CydevexPrefs) { cydevexPrefs.readScanCount(nfcScanCountKey(dateCodeForScan(calendar))) }
                 }.getOrDefault(0)
                 SupportActivity.appendField(builder, "NFC scans today", scansToday)
                 val scansLastWeek = runCatching {
@@ -295,10 +294,7 @@ class SupportReportSender(
                     // back, across year ends too. Example: 3 scans today and 1 on each of the six
                     // days before give 9.
                     for (day in 0 until 7) {
-                        total += CydevexPrefs.readScanCount(
-                            cydevexPrefs,
-                            CydevexPrefs.nfcScanCountKey(CydevexPrefs.dateCodeForScan(calendar)),
-                        )
+                        total += with(CydevexPrefs) { cydevexPrefs.readScanCount(nfcScanCountKey(dateCodeForScan(calendar))) }
                         calendar.add(6, -1)
                     }
                     total
@@ -310,7 +306,7 @@ class SupportReportSender(
                 // getLong, which throws when the stored value has another type. Missing strings
                 // become "" and print as "-".
                 val nfcDiagnostics = Snapshot(
-                    ObjectHelpers.toLongOrNull(diagPrefs.all["nfc_diag_last_intent_at"]),
+                    ObjectHelpers.toLongOrNull(diagPrefs.all["nfc_diag_last_intent_at"]) ?: 0L,
                     diagPrefs.getString("nfc_diag_last_intent_action", null) ?: "",
                     diagPrefs.getString("nfc_diag_last_uid", null) ?: "",
                     diagPrefs.getString("nfc_diag_last_techs", null) ?: "",
@@ -318,7 +314,7 @@ class SupportReportSender(
                     diagPrefs.getString("nfc_diag_last_resolved_action", null) ?: "",
                     diagPrefs.getString("nfc_diag_last_resolved_profile", null) ?: "",
                     diagPrefs.getString("nfc_diag_last_failure", null) ?: "",
-                    ObjectHelpers.toLongOrNull(diagPrefs.all["nfc_diag_last_write_at"]),
+                    ObjectHelpers.toLongOrNull(diagPrefs.all["nfc_diag_last_write_at"]) ?: 0L,
                     diagPrefs.getString("nfc_diag_last_write_result", null) ?: "",
                 )
                 SupportActivity.appendField(builder, "NFC hardware available", adapter != null)
@@ -328,14 +324,14 @@ class SupportReportSender(
                 SupportActivity.appendField(
                     builder,
                     "NFC launch access",
-                    NfcAccessHelpers.getNfcTagIntentStatus(context).name.lowercase(Locale.ROOT),
+                    app.cydevex.helpers.CydevexHelpers.getNfcTagIntentStatus(context).name.lowercase(Locale.ROOT),
                 )
-                SupportActivity.appendField(builder, "Last NFC intent", SupportActivity.formatTimestamp(nfcDiagnostics.lastIntentAt))
+                SupportActivity.appendField(builder, "Last NFC intent", SupportActivity.formatTimestamp(nfcDiagnostics.lastIntentAtMillis))
                 val lastIntentAction = nfcDiagnostics.lastIntentAction
                 SupportActivity.appendField(builder, "Last NFC intent action", if (lastIntentAction.isBlank()) "-" else lastIntentAction)
-                val lastUid = nfcDiagnostics.lastUid
+                val lastUid = nfcDiagnostics.lastUidHex
                 SupportActivity.appendField(builder, "Last NFC UID", if (lastUid.isBlank()) "-" else lastUid)
-                val lastTechs = nfcDiagnostics.lastTechs
+                val lastTechs = nfcDiagnostics.lastTechList
                 SupportActivity.appendField(builder, "Last NFC techs", if (lastTechs.isBlank()) "-" else lastTechs)
                 val lastUri = nfcDiagnostics.lastUri
                 SupportActivity.appendField(builder, "Last NFC URI", if (lastUri.isBlank()) "-" else lastUri)
@@ -343,9 +339,9 @@ class SupportReportSender(
                 SupportActivity.appendField(builder, "Last NFC resolved action", if (lastResolvedAction.isBlank()) "-" else lastResolvedAction)
                 val lastResolvedProfile = nfcDiagnostics.lastResolvedProfile
                 SupportActivity.appendField(builder, "Last NFC resolved profile", if (lastResolvedProfile.isBlank()) "-" else lastResolvedProfile)
-                val lastFailure = nfcDiagnostics.lastFailure
+                val lastFailure = nfcDiagnostics.lastFailureReason
                 SupportActivity.appendField(builder, "Last NFC failure", if (lastFailure.isBlank()) "-" else lastFailure)
-                SupportActivity.appendField(builder, "Last NFC write", SupportActivity.formatTimestamp(nfcDiagnostics.lastWriteAt))
+                SupportActivity.appendField(builder, "Last NFC write", SupportActivity.formatTimestamp(nfcDiagnostics.lastWriteAtMillis))
                 val lastWriteResult = nfcDiagnostics.lastWriteResult
                 SupportActivity.appendField(builder, "Last NFC write result", if (lastWriteResult.isBlank()) "-" else lastWriteResult)
                 val lastSuccess = ActionHistory.readNfcScanHistory(context)
@@ -367,13 +363,13 @@ class SupportReportSender(
                 SupportActivity.appendField(builder, "Temp disable remaining ms", SwitchModeManager.getTempDisableRemainingMs(context))
                 SupportActivity.appendField(builder, "Temp enable active", SwitchModeManager.getTempEnableRemainingMs(context) > 0L)
                 SupportActivity.appendField(builder, "Temp enable remaining ms", SwitchModeManager.getTempEnableRemainingMs(context))
-                SupportActivity.appendField(builder, "Emergency feature enabled", SwitchlyHelpers.isEmergencyFeatureEnabled(context))
-                val emergencyActive = SwitchlyHelpers.isEmergencyBypassActive(context)
-                val emergencyPaused = SwitchlyHelpers.isEmergencyBypassPaused(context)
+                SupportActivity.appendField(builder, "Emergency feature enabled", CydevexHelpers.isEmergencyFeatureEnabled(context))
+                val emergencyActive = CydevexHelpers.isEmergencyBypassActive(context)
+                val emergencyPaused = CydevexHelpers.isEmergencyBypassPaused(context)
                 SupportActivity.appendField(builder, "Emergency active", emergencyActive)
                 SupportActivity.appendField(builder, "Emergency paused", emergencyPaused)
-                SupportActivity.appendField(builder, "Emergency minutes remaining", SwitchlyHelpers.getEmergencyBypassRemainingMinutes(context))
-                SupportActivity.appendField(builder, "Emergency used today", SwitchlyHelpers.isEmergencyUsedToday(context))
+                SupportActivity.appendField(builder, "Emergency minutes remaining", CydevexHelpers.getEmergencyBypassRemainingMinutes(context))
+                SupportActivity.appendField(builder, "Emergency used today", CydevexHelpers.isEmergencyUsedToday(context))
                 SupportActivity.appendField(builder, "Emergency editing bypass effective", emergencyActive)
                 SupportActivity.appendField(builder, "Channel allowed: tile", ChannelHelpers.isNotificationChannelAllowed(context))
                 SupportActivity.appendField(builder, "Button channel allowed", ChannelHelpers.isNotificationChannelAllowed(context))
@@ -399,9 +395,9 @@ class SupportReportSender(
                     "Lock Cydevex app access",
                     context.getSharedPreferences("cydevex_prefs", 0).getBoolean("lock_cydevex_app_access", false),
                 )
-                SupportActivity.appendField(builder, "App Lock enabled", SwitchlyUtils.isAppLockActive(context))
-                SupportActivity.appendField(builder, "App Lock PIN configured", SwitchlyUtils.hasAppLockPin(context))
-                SupportActivity.appendField(builder, "App Lock biometric enabled", SwitchlyUtils.isBiometricLockEnabled(context))
+                SupportActivity.appendField(builder, "App Lock enabled", AppLockPrefs.isAppLockActive(context))
+                SupportActivity.appendField(builder, "App Lock PIN configured", AppLockPrefs.hasPin(context))
+                SupportActivity.appendField(builder, "App Lock biometric enabled", AppLockPrefs.isBiometricLockEnabled(context))
                 val uninstallFriction = context.getSharedPreferences("cydevex_prefs", 0).getBoolean("pref_uninstall_friction", false)
                 SupportActivity.appendField(builder, "Uninstall friction", uninstallFriction)
                 SupportActivity.appendField(
@@ -514,11 +510,11 @@ class SupportReportSender(
                     advancedProtectionEnabled && !accessibilityConnected && hasUsageAccess &&
                         SwitchModeManager.computeEffectiveEnabled(context),
                 )
-                SupportActivity.appendField(builder, "OEM Accessibility guard device", SwitchlyHelpers.isOemVivoDevice())
+                SupportActivity.appendField(builder, "OEM Accessibility guard device", CydevexHelpers.isOemVivoDevice())
                 SupportActivity.appendField(
                     builder,
                     "Accessibility previously healthy on OEM",
-                    SwitchlyHelpers.hasSeenAccessibilityHealthy(context),
+                    CydevexHelpers.hasSeenAccessibilityHealthy(context),
                 )
                 SupportActivity.appendField(
                     builder,
@@ -528,7 +524,7 @@ class SupportReportSender(
                             .getLong("last_accessibility_healthy_ms", 0L),
                     ),
                 )
-                SupportActivity.appendField(builder, "Likely OEM Accessibility disable", SwitchlyHelpers.shouldShowOemWarning(context))
+                SupportActivity.appendField(builder, "Likely OEM Accessibility disable", CydevexHelpers.shouldShowOemWarning(context))
                 val powerManager = context.getSystemService(PowerManager::class.java)
                 SupportActivity.appendField(
                     builder,
@@ -545,8 +541,7 @@ class SupportReportSender(
                     if (raw.isBlank()) {
                         emptyList<Any?>()
                     } else {
-                        val events = raw.split("\n").asSequence().mapNotNull(SupportLambda(17))
-                        j5.h_2(events, TagLambda(2), 2).toList()
+                        raw.split("\n").asSequence().mapNotNull(AppViewHolder(17)).distinct().toList()
                     }
                 }.getOrDefault(emptyList<Any?>())
                 SupportActivity.appendField(builder, "Blocked inbox events stored", inboxEvents.size)
@@ -598,7 +593,7 @@ class SupportReportSender(
         val logs: String
         // Logs are trimmed; with logs off or empty, only the report goes into the mail.
         if (includeLogs) {
-            logs = CydevexPrefs.readLogs(context).trim().toString()
+            logs = CydevexPrefs.buildLogDump(context).trim()
         } else {
             logs = ""
         }
@@ -646,7 +641,7 @@ class SupportReportSender(
                 val profile = payload as String
                 messageArgs[0] = profile
                 SwitchModeManager.startTempEnable(activity, durationMs, action, profile)
-                SwitchlyHelpers.addProfile(activity, profile)
+                CydevexHelpers.addProfile(activity, profile)
                 ParcelUtils.reconcileOnStartup(activity)
                 CydevexPrefs.incrementTempEnableCount(activity)
                 activity.recordAction("temp_enable", profile, durationMs, "ask")
@@ -672,10 +667,10 @@ class SupportReportSender(
             }
             2 -> {
                 val docRef = o as DocumentReference
-                val chunks = (receiver as ChunkedStats).chunks as List<*>
+                val chunks = (receiver as ChunkedPayload).chunks as List<*>
                 val context = argument as Context
-                val callback = payload as CloudSyncCallback
-                val onDone = CloudSyncCallback(docRef, context, callback, 0)
+                val callback = payload as (Boolean, String?) -> Unit
+                val onDone: (Boolean, Any?) -> Unit = { ok, error -> callback(ok, error?.toString()) }
                 // With no chunks nothing is written and onDone reports success at once.
                 if (chunks.isEmpty()) {
                     onDone.invoke(true, null)
@@ -715,7 +710,7 @@ class SupportReportSender(
                     // Success only when no batch recorded an error; the callback runs on the
                     // decrement that reaches zero.
                     val success = lastError.element == null
-                    (argument as CloudSyncCallback).invoke(success, lastError.element)
+                    (argument as (Boolean, Any?) -> Unit).invoke(success, lastError.element)
                 }
                 Unit
             }
@@ -728,7 +723,7 @@ class SupportReportSender(
                     section,
                     websiteLabel,
                     websiteUrl.removePrefix("https://").removePrefix("http://").removeSuffix("/"),
-                    PrivacyReportSectionLambda(activity, websiteUrl, 0),
+                    ProductLinkLambda(activity, websiteUrl, 0),
                     null,
                     websiteUrl,
                     2131231103,
@@ -745,7 +740,7 @@ class SupportReportSender(
                     section,
                     privacyLabel,
                     privacyLinkText,
-                    PrivacyReportSectionLambda(activity, privacyUrl, 1),
+                    ProductLinkLambda(activity, privacyUrl, 1),
                     null,
                     privacyUrl,
                     2131230978,
@@ -808,12 +803,12 @@ class SupportReportSender(
                 val activity = receiver as PrivacyReportActivity
                 val backupLabel = activity.getString(2131952959)
                 val summary = argument as ReportSummary
-                sectionBuilder.addItem(backupLabel, ReceiverLambda(13, activity, summary))
+                sectionBuilder.section(backupLabel, ReportSummarySectionLambda(activity, summary))
                 val restoreLabel = activity.getString(2131952969)
                 val backupSelection = payload as BackupSelection
-                sectionBuilder.addItem(restoreLabel, ReceiverLambda2(activity, backupSelection, 0))
+                sectionBuilder.section(restoreLabel, PrivacyReportSectionLambda(activity, backupSelection, 0))
                 val cloudSyncLabel = activity.getString(2131952968)
-                sectionBuilder.addItem(cloudSyncLabel, ReceiverLambda2(activity, backupSelection, 1))
+                sectionBuilder.section(cloudSyncLabel, PrivacyReportSectionLambda(activity, backupSelection, 1))
                 Unit
             }
             7 -> {
@@ -885,7 +880,7 @@ class SupportReportSender(
                         remainingDates.remove(oldestDate)
                         // The set without the oldest date is written back under a key rebuilt from
                         // the owning entry's name.
-                        preferences.f(ActionHistory.stringSetKey(oldestKeyName), remainingDates)
+                        preferences.f(stringSetPreferencesKey(oldestKeyName), remainingDates)
                         count = storedCount - 1L
                         preferences.f(countKey, count)
                     }
@@ -912,13 +907,13 @@ class SupportReportSender(
                     val categories = Category.values()
                     val checkedStates = ArrayList<Boolean>(categories.size)
                     for (category in categories) {
-                        checkedStates.add(selection.includes(category))
+                        checkedStates.add(selection.includesCategory(category))
                     }
                     val checked = checkedStates.toBooleanArray()
-                    val options = ArrayList<DialogOption>(categories.size)
+                    val options = ArrayList<CydevexDialogOption>(categories.size)
                     for (category in categories) {
-                        val suffix = if (category.hasSuffix) fragment.getString(2131951981) else ""
-                        val title = category.title(context) + suffix
+                        val suffix = if (category.isPro) fragment.getString(2131951981) else ""
+                        val title = category.label(context) + suffix
                         val summary = category.summary(context)
                         // Icons follow the enum ordinal; a Category past ordinal 6 throws
                         // NoWhenBranchMatchedException, so adding one needs an icon here.
@@ -932,19 +927,20 @@ class SupportReportSender(
                             6 -> 2131230839
                             else -> throw NoWhenBranchMatchedException()
                         }
-                        options.add(DialogOption(title, summary, icon, null, false, false, 120))
+                        options.add(CydevexDialogOption(title, summary, icon))
                     }
                     val prompt = fragment.getString(2131951994)
                     // payload receives the chosen BackupSelection through kind 11 once the dialog
                     // is confirmed.
                     val onConfirm = payload as (Any?) -> Any?
-                    DialogHelpers.showMultiChoiceDialog(
+                    val onChoice = SupportReportSender(categories, context, onConfirm, 11)
+                    app.cydevex.support.CydevexHelpers.showAppSelectionDialog(
                         context,
                         prompt,
                         options,
                         checked,
                         2131951984,
-                        SupportReportSender(categories, context, onConfirm, 11),
+                        { onChoice.invoke(it) },
                         64,
                     )
                 }
@@ -952,7 +948,7 @@ class SupportReportSender(
             }
             10 -> {
                 val index = o as Int
-                val backupMeta = (receiver as List<*>)[index] as BackupCloudMeta
+                val backupMeta = (receiver as List<*>)[index] as CloudBackupMeta
                 val fragment = payload as BackupFragment
                 // o indexes receiver's list; argument is the context and payload the fragment.
                 BackupManager.restoreBackup(argument as Context, backupMeta.id, PagerHelper(fragment, 1))
@@ -987,7 +983,7 @@ class SupportReportSender(
                     val editor = prefs.edit()
                     // The selection is saved before payload runs, so the stored choice is already
                     // in place for it.
-                    editor.putStringSet("categories", backupSelection.categoryKeys)
+                    editor.putStringSet("categories", backupSelection.categoryNames)
                     editor.apply()
                     (payload as (Any?) -> Any?).invoke(backupSelection)
                 }

@@ -17,6 +17,7 @@ import app.cydevex.mode.CydevexPrefs
 import app.cydevex.mode.SwitchModeManager
 import app.cydevex.mode.TagAction
 import app.cydevex.util.CydevexHelpers
+import app.support.AppViewHolder
 import app.support.ButtonClickHandler
 import app.support.CydevexUriParser
 import app.support.DialogCancelFinisher
@@ -50,8 +51,8 @@ class NfcEntryActivity : AppCompatActivity() {
         val uid = tag?.id?.takeIf { it.isNotEmpty() }?.joinToString("") { "%02X".format(it) }?.let(CydevexPrefs::normalizeUid)
         val uri = intent.data ?: intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES)
             ?.filterIsInstance<NdefMessage>()
-            ?.flatMap { it.records.toList() }
-            ?.firstNotNullOfOrNull { it.toUri() }
+            ?.flatMap { AppViewHolder(0).invoke(it) as List<*> }
+            ?.firstNotNullOfOrNull { AppViewHolder(1).invoke(it) as Uri? }
         diag {
             putLong("nfc_diag_last_intent_at", System.currentTimeMillis())
             putString("nfc_diag_last_intent_action", intent.action.orEmpty())
