@@ -14,6 +14,8 @@ import at.solmerel.cydevex.lite.feature.usage.ActiveTimeDetailActivity
 import at.solmerel.cydevex.lite.feature.usage.AppUsageDetailActivity
 import at.solmerel.cydevex.lite.feature.usage.CydevexOverviewActivity
 import at.solmerel.cydevex.lite.nfc.NfcWriteWaitingActivity
+import android.app.Dialog
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlin.jvm.internal.Ref
 
 /**
@@ -33,12 +35,12 @@ class ActionClickListener(
                 waitingActivity.setResult(Activity.RESULT_CANCELED, Intent().putExtra("result", "failed"))
                 waitingActivity.finish()
             }
-            1 -> (target as BottomSheet).dismiss()
+            1 -> (target as BottomSheetDialog).dismiss()
             2 -> {
                 // The dialog is held in a captured lateinit local
                 val dialog = (target as Ref.ObjectRef<*>).element
                     ?: throw UninitializedPropertyAccessException("lateinit property dialog has not been initialized")
-                (dialog as AppDialog).dismiss()
+                (dialog as Dialog).dismiss()
             }
             3 -> (target as TextInputFragment).let { fragment ->
                 val input = fragment.input
@@ -78,7 +80,7 @@ class ActionClickListener(
             8 -> {
                 Toast.makeText(target as Context, R.string.action_unavailable, Toast.LENGTH_SHORT).show()
             }
-            9 -> (target as AppDialog).dismiss()
+            9 -> (target as Dialog).dismiss()
             10 -> (target as ActiveTimeDetailActivity).presenter().start()
             11 -> (target as SwitchableAction).invoke()
             12 -> (target as AppUsageDetailActivity).finish()

@@ -179,15 +179,15 @@ class ReceiverLambda(val receiver: Any, val caseId: Int) :
                 val sb = p as InfoSection
                 val ctx = rx as DeviceInfoActivity
                 // ifBlank keeps every row from showing an empty value, and "-" is shown instead.
-                sb.addRow(ctx.getString(R.string.device_info_architecture),
+                sb.addTile(ctx.getString(R.string.device_info_architecture),
                     Build.SUPPORTED_ABIS.joinToString().ifBlank { "-" },
-                    icRes = R.drawable.ic_chip)
-                sb.addRow(ctx.getString(R.string.device_info_locale),
+                    iconRes = R.drawable.ic_chip)
+                sb.addTile(ctx.getString(R.string.device_info_locale),
                     Locale.getDefault().toLanguageTag().ifBlank { "-" },
-                    icRes = R.drawable.ic_language)
+                    iconRes = R.drawable.ic_language)
                 // FINGERPRINT is coalesced to "" first so a null value also ends up as "-".
-                sb.addRow(ctx.getString(R.string.device_info_fingerprint), (Build.FINGERPRINT ?: "").ifBlank { "-" },
-                    icRes = R.drawable.ic_fingerprint, isMonospace = true)
+                sb.addTile(ctx.getString(R.string.device_info_fingerprint), (Build.FINGERPRINT ?: "").ifBlank { "-" },
+                    iconRes = R.drawable.ic_fingerprint, monospace = true)
                 u
             }
             14 -> {

@@ -719,36 +719,12 @@ class SupportReportSender(
                 val activity = receiver as AppInfoActivity
                 val websiteLabel = activity.getString(2131951701)
                 val websiteUrl = argument as String
-                InfoSection.addRow(
-                    section,
-                    websiteLabel,
-                    websiteUrl.removePrefix("https://").removePrefix("http://").removeSuffix("/"),
-                    ProductLinkLambda(activity, websiteUrl, 0),
-                    null,
-                    websiteUrl,
-                    2131231103,
-                    null,
-                    null,
-                    null,
-                    15960,
-                )
+                section.addTile(websiteLabel, websiteUrl.removePrefix("https://").removePrefix("http://").removeSuffix("/"), onClick = ProductLinkLambda(activity, websiteUrl, 0), copyValue = websiteUrl, iconRes = 2131231103)
                 val privacyLabel = activity.getString(2131951658)
                 val privacyUrl = payload as String
                 val privacyLinkText = privacyUrl.removePrefix("https://").removePrefix("http://").removeSuffix("/")
                 val privacyDescription = activity.getString(2131951657)
-                InfoSection.addRow(
-                    section,
-                    privacyLabel,
-                    privacyLinkText,
-                    ProductLinkLambda(activity, privacyUrl, 1),
-                    null,
-                    privacyUrl,
-                    2131230978,
-                    null,
-                    privacyDescription,
-                    null,
-                    15000,
-                )
+                section.addTile(privacyLabel, privacyLinkText, onClick = ProductLinkLambda(activity, privacyUrl, 1), copyValue = privacyUrl, iconRes = 2131230978)
                 Unit
             }
             5 -> {
@@ -756,46 +732,22 @@ class SupportReportSender(
                 val activity = receiver as OtherCydevexProductsActivity
                 val productsLabel = activity.getString(2131951692)
                 val productsDescription = activity.getString(2131951693)
-                InfoSection.addRow(section, productsLabel, productsDescription, null, null, null, 2131230848, null, null, null, 16124)
+                section.addTile(productsLabel, productsDescription, iconRes = 2131230848)
                 val firstLinkLabel = activity.getString(2131951698)
                 val firstUrl = argument as String
                 val firstLinkText = firstUrl.removePrefix("https://").removePrefix("http://").removeSuffix("/")
                 val firstLinkDescription = activity.getString(2131951680)
                 val firstLinkAction = ProductLinkLambda(activity, firstUrl, 0)
                 val linkIcon = 2131230865
-                InfoSection.addRow(
-                    section,
-                    firstLinkLabel,
-                    firstLinkText,
-                    firstLinkAction,
-                    null,
-                    firstUrl,
-                    linkIcon,
-                    null,
-                    firstLinkDescription,
-                    null,
-                    14936,
-                )
+                section.addTile(firstLinkLabel, firstLinkText, onClick = firstLinkAction, copyValue = firstUrl, iconRes = linkIcon)
                 val secondLabel = activity.getString(2131951694)
                 val secondDescription = activity.getString(2131951695)
-                InfoSection.addRow(section, secondLabel, secondDescription, null, null, null, 2131230888, null, null, null, 16124)
+                section.addTile(secondLabel, secondDescription, iconRes = 2131230888)
                 val secondLinkLabel = activity.getString(2131951696)
                 val secondUrl = payload as String
                 val secondLinkText = secondUrl.removePrefix("https://").removePrefix("http://").removeSuffix("/")
                 val secondLinkDescription = activity.getString(2131951680)
-                InfoSection.addRow(
-                    section,
-                    secondLinkLabel,
-                    secondLinkText,
-                    ProductLinkLambda(activity, secondUrl, 1),
-                    null,
-                    secondUrl,
-                    linkIcon,
-                    null,
-                    secondLinkDescription,
-                    null,
-                    14936,
-                )
+                section.addTile(secondLinkLabel, secondLinkText, onClick = ProductLinkLambda(activity, secondUrl, 1), copyValue = secondUrl, iconRes = linkIcon)
                 Unit
             }
             6 -> {

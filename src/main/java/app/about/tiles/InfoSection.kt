@@ -24,7 +24,8 @@ class InfoSection(
         enableLongPressCopy: Boolean = true,
         showCopyButton: Boolean = false,
         showOpenButton: Boolean = false,
-        subtitleAlpha: Float? = null
+        subtitleAlpha: Float? = null,
+        monospace: Boolean = false,
     ) {
         // Each tile is stamped with this section's title. Defaults here differ from InfoTile's:
         // long-press copy is on and the open button is off.
@@ -43,7 +44,8 @@ class InfoSection(
                 actionIconRes = actionIconRes,
                 copiedToast = copiedToast,
                 subtitleColorRes = subtitleColorRes,
-                subtitleAlpha = subtitleAlpha
+                subtitleAlpha = subtitleAlpha,
+                monospace = monospace,
             )
         )
     }

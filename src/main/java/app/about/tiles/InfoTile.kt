@@ -22,5 +22,6 @@ data class InfoTile(
     val copiedToast: String? = null,
     @ColorRes val subtitleColorRes: Int? = null,
     val subtitleAlpha: Float? = null,
-    val tintIcon: Boolean = true
+    val tintIcon: Boolean = true,
+    val monospace: Boolean = false,
 )

@@ -12,14 +12,11 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.list.ActionClickListener2
 import app.list.ActionClickListener
-import app.profiles.util.CydevexUtils
-import app.support.ActivityClickListener
-import app.theme.RangeUtils
-import app.usage.AppUtils
+import com.google.android.material.color.MaterialColors
+import theming.ThemeColors
+import ui.applyAccentTheme
 import at.solmerel.cydevex.lite.R
-import com.google.android.gms.internal.play_billing.i1_2
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.card.MaterialCardView
 
@@ -32,26 +29,26 @@ abstract class RowListActivity : AppCompatActivity() {
     lateinit var rowsContainer: LinearLayout
 
     final override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(i1_2.i(newBase, "newBase", newBase))
+        super.attachBaseContext(newBase)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The accent theme is applied before super.onCreate so the views inflated below pick it
         // up.
-        CydevexUtils.applyAccentTheme(this)
+        applyAccentTheme()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_window_info)
 
         toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        toolbar.setNavigationOnClickListener(ActivityClickListener(this, 6))
-        val accent = RangeUtils.accentColor(this)
+        toolbar.setNavigationOnClickListener(app.support.ActionClickListener(this, 6))
+        val accent = ThemeColors.accentColor(this)
         toolbar.setBackgroundColor(accent)
         // Icon, title and the applyToolbarTint hook all receive the same content colour, keeping
         // the toolbar consistent.
         val toolbarContentColor =
-            if (AppUtils.isMostlyOpaque(accent)) Color.BLACK else Color.WHITE
+            if (MaterialColors.isColorLight(accent)) Color.BLACK else Color.WHITE
         // mutate() keeps the tint from spreading to other users of the same drawable.
         toolbar.navigationIcon?.mutate()?.setTint(toolbarContentColor)
         toolbar.setTitleTextColor(toolbarContentColor)
@@ -106,7 +103,7 @@ abstract class RowListActivity : AppCompatActivity() {
                         addView(
                             TextView(this@RowListActivity).apply {
                                 text = sectionTitle
-                                setTextColor(RangeUtils.accentColor(this@RowListActivity))
+                                setTextColor(ThemeColors.accentColor(this@RowListActivity))
                                 textSize = 12.5f
                                 setTypeface(Typeface.DEFAULT_BOLD)
                                 letterSpacing = 0.06f
@@ -154,7 +151,7 @@ abstract class RowListActivity : AppCompatActivity() {
                                     val subtitleView = rowView.findViewById<TextView>(R.id.infoRowSubtitle)
                                     val trailView = rowView.findViewById<ImageButton>(R.id.infoRowOpen)
                                     val onClick = row.onClick
-                                    val rowIconTint = ColorStateList.valueOf(RangeUtils.accentColor(this@RowListActivity))
+                                    val rowIconTint = ColorStateList.valueOf(ThemeColors.accentColor(this@RowListActivity))
 
                                     if (row.iconRes != null) {
                                         iconView.visibility = View.VISIBLE
@@ -169,11 +166,12 @@ abstract class RowListActivity : AppCompatActivity() {
 
                                     titleView.text = row.title
                                     subtitleView.text = row.subtitle
+                                    if (row.monospace) subtitleView.typeface = Typeface.MONOSPACE
                                     val subtitleColor = row.subtitleColorRes
                                     if (subtitleColor != null) {
                                         subtitleView.setTextColor(
                                             if (subtitleColor == R.color.colorPrimary) {
-                                                RangeUtils.accentColor(this@RowListActivity)
+                                                ThemeColors.accentColor(this@RowListActivity)
                                             } else {
                                                 getColor(subtitleColor)
                                             },
@@ -202,9 +200,7 @@ abstract class RowListActivity : AppCompatActivity() {
                                             trailView.contentDescription = getString(R.string.copy)
                                             trailView.alpha = 0.72f
                                             trailView.imageTintList = rowIconTint
-                                            trailView.setOnClickListener(
-                                                ActionClickListener2(4, this@RowListActivity, row),
-                                            )
+                                            trailView.setOnClickListener { LongClickHandler(0, row, this@RowListActivity).onLongClick(it) }
                                         }
                                         row.showOpenButton && onClick != null -> {
                                             trailView.visibility = View.VISIBLE

@@ -36,12 +36,12 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.ShapeAppearanceModel
 import com.google.android.material.textfield.TextInputLayout
-import helpers.SwitchlyHelpers
 import kotlinx.coroutines.launch
 import app.cydevex.mode.SwitchModeManager
-import theme.SwitchlyUtils
-import ui.ThemeColors
-import util.RangeUtils
+import app.cydevex.util.CydevexHelpers
+import theming.ThemeColors
+import ui.applyAccentTheme
+import ui.setLightStatusBar
 
 class NfcWriterActivity : AppCompatActivity() {
 
@@ -69,7 +69,7 @@ class NfcWriterActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The accent theme is set before super.onCreate so it applies to the views inflated by
         // setContentView.
-        SwitchlyUtils.applyAccentTheme(this)
+        applyAccentTheme()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_nfc_writer)
 
@@ -77,8 +77,8 @@ class NfcWriterActivity : AppCompatActivity() {
             setSupportActionBar(this)
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
             setNavigationOnClickListener { finish() }
-            setBackgroundColor(RangeUtils.accentColor(this@NfcWriterActivity))
-            SwitchlyUtils.setLightStatusBar(window, true)
+            setBackgroundColor(ThemeColors.accentColor(this@NfcWriterActivity))
+            window.setLightStatusBar(true)
             // Passing null removes any insets listener previously set on the toolbar.
             ViewCompat.setOnApplyWindowInsetsListener(this, null)
         }
@@ -128,10 +128,10 @@ class NfcWriterActivity : AppCompatActivity() {
         // Clipping to the outline keeps child views inside the rounded corners.
         statusRow.clipToOutline = true
 
-        btnArmWrite.backgroundTintList = RangeUtils.accentTintList(this)
+        btnArmWrite.backgroundTintList = ThemeColors.getPrimaryTintList(this)
 
-        val inputTint = RangeUtils.accentColor(this)
-        val fieldTextTint = RangeUtils.accentTintList(this)
+        val inputTint = ThemeColors.accentColor(this)
+        val fieldTextTint = ThemeColors.getPrimaryTintList(this)
         listOf(tilProfile, tilAction, tilTime).forEach { layout ->
             layout.boxStrokeColor = inputTint
             layout.hintTextColor = fieldTextTint
@@ -537,7 +537,7 @@ class NfcWriterActivity : AppCompatActivity() {
         // Writing is locked only when blocking is on, no emergency bypass is active, and the
         // feature flag is explicitly false. A missing flag defaults to true, which allows writing.
         return SwitchModeManager.isBlockingEnabled(this) &&
-            !SwitchlyHelpers.isEmergencyBypassActive(this) &&
+            !CydevexHelpers.isEmergencyBypassActive(this) &&
             !getSharedPreferences(
                 "cydevex_prefs",
                 MODE_PRIVATE,

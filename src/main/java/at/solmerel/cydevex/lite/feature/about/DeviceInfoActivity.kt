@@ -1,8 +1,9 @@
 package at.solmerel.cydevex.lite.feature.about
 
 import android.os.Build
+import app.about.tiles.DeviceInfoSectionLambda
 import app.about.tiles.RowListActivity
-import app.statistics.StatsScreenAction
+import app.support.ReceiverLambda
 import at.solmerel.cydevex.lite.R
 import cydevex.util.CydevexUtils
 
@@ -14,13 +15,15 @@ class DeviceInfoActivity : RowListActivity() {
      * A blank or null release shows "-". Manufacturer and brand become empty strings rather than
      * null, and the API level is always numeric.
      */
-    override fun getRows() = CydevexUtils.buildRows(
-        StatsScreenAction(
-            this@DeviceInfoActivity,
-            androidVersion = Build.VERSION.RELEASE.orEmpty().takeIf(String::isNotBlank) ?: "-",
-            androidApi = Build.VERSION.SDK_INT.toString(),
-            manufacturer = Build.MANUFACTURER.orEmpty(),
-            brand = Build.BRAND.orEmpty(),
-        )
-    )
+    override fun getRows() = CydevexUtils.buildRows { rows ->
+        val androidVersion = Build.VERSION.RELEASE.orEmpty().takeIf(String::isNotBlank) ?: "-"
+        val brand = Build.BRAND.orEmpty()
+        rows.section(getString(R.string.device_info_section_system)) {
+            addTile(getString(R.string.device_info_android_version), androidVersion, showOpenButton = false)
+            addTile(getString(R.string.device_info_api_level), Build.VERSION.SDK_INT.toString(), showOpenButton = false)
+            addTile(getString(R.string.device_info_manufacturer), Build.MANUFACTURER.orEmpty().ifBlank { "-" }, showOpenButton = false)
+        }
+        rows.section(getString(R.string.device_info_section_device), DeviceInfoSectionLambda(this, brand, Build.DEVICE.orEmpty(), 1))
+        rows.section(getString(R.string.device_info_section_build)) { ReceiverLambda(this@DeviceInfoActivity, 13).invoke(this) }
+    }
 }
