@@ -46,9 +46,10 @@ import common.ListPreferenceChoiceListener
 import defaults.AppDefaults
 import ui.dialog2.DialogOption
 import ui.dialog2.DialogShowListener
-import emergency.EmergencyBypassManager
+import app.cydevex.mode.EmergencyPinStore
+import app.cydevex.util.CydevexHelpers as EmergencyBypassManager
 import app.cydevex.mode.SwitchModeManager
-import support.SwitchlyHelpers
+import app.cydevex.support.CydevexHelpers as SwitchlyHelpers
 import theme.ThemeUtils
 import ui.ChoiceListAdapter
 
@@ -199,7 +200,7 @@ class SettingsClickHandler(
                     
                     val confirm = AlertDialog.Builder(ctx).apply {
                         setTitle(fragment.getString(R.string.dialog_account_manage_title))
-                        setAdapter(ChoiceListAdapter(fragment.requireContext(), allOptions), SettingsDialogClickListener(fragment, 1))
+                        setAdapter(ChoiceListAdapter(fragment.requireContext(), allOptions), ContextClickListener(2, ctx, fragment))
                         setNegativeButton(fragment.getString(R.string.btn_cancel), null)
                     }.create()
                     confirm.setOnShowListener(DialogShowListener(confirm, 7))
@@ -252,7 +253,10 @@ class SettingsClickHandler(
                 val builder = MaterialAlertDialogBuilder(ctx)
                 builder.setTitle(fragment.getString(R.string.sync_flow_title))
                 builder.setMessage(fragment.getString(R.string.sync_flow_description))
-                builder.setPositiveButton(fragment.getString(R.string.sync_flow_create), SettingsDialogClickListener(fragment, 0))
+                // "Create" makes a backup of the chosen categories (ReceiverLambda 24), as the export row does.
+                builder.setPositiveButton(fragment.getString(R.string.sync_flow_create)) { _, _ ->
+                    fragment.showHelpDialog(ReceiverLambda(fragment, 24))
+                }
                 builder.setNegativeButton(fragment.getString(R.string.btn_cancel), null)
                 SwitchlyHelpers.showDialogWithListener(builder)
                 return true
@@ -397,7 +401,7 @@ class SettingsClickHandler(
                 
                 // hasEmergencyPin decides whether a PIN exists at all. Below, the raw stored
                 // string separately picks between the set-PIN and enter-PIN dialogs.
-                if (!EmergencyBypassManager.hasEmergencyPin(ctx)) {
+                if (EmergencyPinStore.getPin(ctx).isNullOrBlank()) {
                     val confirm = AlertDialog.Builder(ctx).apply {
                         setTitle(fragment.getString(R.string.emergency_pin_not_set_title))
                         setMessage(fragment.getString(R.string.emergency_pin_not_set_message))

@@ -153,7 +153,7 @@ class SettingsDialogClickListener(
                         val input = EditText(context).apply {
                             hint = host.getString(R.string.backup_encryption_passphrase_hint)
                             inputType =
-                                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                             backgroundTintList = RangeUtils.accentTint(context)
                         }
                         val inputContainer = FrameLayout(context)

@@ -8,14 +8,14 @@ import at.solmerel.cydevex.lite.feature.settings.AppLockSettingsActivity;
 import at.solmerel.cydevex.lite.feature.settings.PermissionsActivity;
 import at.solmerel.cydevex.lite.feature.settings.SettingsActivity;
 
-import m5.a_2;
-import Y4.m_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs the settings entry selected by mode. Codes 0–7 each pick one target, and any other value
  * opens PremiumInfoActivity.
  */
-public final class SettingsRowAction implements a_2 {
+public final class SettingsRowAction implements Function0<Unit> {
     public final int mode;
     public final SettingsActivity activity;
 
@@ -29,14 +29,13 @@ public final class SettingsRowAction implements a_2 {
     }
 
     @Override
-    public final Object invoke() {
-        m_2 result = m_2.a;
-        // Codes 0, 2 and 3 click a card in the activity's layout, so that card must be present.
-        // Otherwise findViewById returns null and performClick throws.
+    public final Unit invoke() {
+        Unit result = Unit.INSTANCE;
+        // Codes 0, 2 and 3 click the root row of the same screen.
         switch (this.mode) {
             case 0:
                 int zeroValue = SettingsActivity.ZERO_VALUE;
-                this.activity.findViewById(R.id.card_nav_menu_gestures).performClick();
+                this.activity.findViewById(R.id.row_general).performClick();
                 break;
             case 1:
                 int zeroValue2 = SettingsActivity.ZERO_VALUE;
@@ -44,11 +43,11 @@ public final class SettingsRowAction implements a_2 {
                 break;
             case 2:
                 int zeroValue3 = SettingsActivity.ZERO_VALUE;
-                this.activity.findViewById(R.id.card_nav_accessibility).performClick();
+                this.activity.findViewById(R.id.row_notifications).performClick();
                 break;
             case 3:
                 int zeroValue4 = SettingsActivity.ZERO_VALUE;
-                this.activity.findViewById(R.id.card_nav_settings_tutorial).performClick();
+                this.activity.findViewById(R.id.row_inputs).performClick();
                 break;
             case 4:
                 int zeroValue5 = SettingsActivity.ZERO_VALUE;

@@ -14,7 +14,7 @@ import at.solmerel.cydevex.lite.feature.tools.ManageKeysActivity;
 
 /**
  * Click handler for one settings row chosen by mode. Codes 0–9 map to screens or activities.
- * Anything else, including negative values, calls activity.n().b().
+ * Anything else, including negative values, goes back.
  */
 public final class SettingsRowClickListener implements View.OnClickListener {
     public final int mode;
@@ -79,7 +79,7 @@ public final class SettingsRowClickListener implements View.OnClickListener {
                 break;
             default:
                 int zeroValue11 = SettingsActivity.ZERO_VALUE;
-                this.activity.n().b();
+                this.activity.getOnBackPressedDispatcher().onBackPressed();
                 break;
         }
     }

@@ -22,7 +22,7 @@ class ShortcutSectionBuilder(
                     subtitle = activity.getString(R.string.about_internal_flash_bang_summary),
                     onClick = ShortcutTileAction(activity, 6),
                     iconRes = R.drawable.ic_cydevex,
-                    actionRes = R.drawable.ic_chevron_right,
+                    actionIconRes = R.drawable.ic_chevron_right,
                 )
                 // The numbers passed to ShortcutTileAction choose the target: 0 is the NFC write
                 // tile and 1 the pause tile. They must stay in step with its when.
@@ -31,14 +31,14 @@ class ShortcutSectionBuilder(
                     subtitle = activity.getString(R.string.about_internal_item_tags_summary),
                     onClick = ShortcutTileAction(activity, 0),
                     iconRes = R.drawable.ic_nfc,
-                    actionRes = R.drawable.ic_chevron_right,
+                    actionIconRes = R.drawable.ic_chevron_right,
                 )
                 section.addTile(
                     title = activity.getString(R.string.about_internal_item_pause_cydevex_title),
                     subtitle = activity.getString(R.string.about_internal_item_pause_cydevex_summary),
                     onClick = ShortcutTileAction(activity, 1),
                     iconRes = R.drawable.ic_check_circle,
-                    actionRes = R.drawable.ic_chevron_right,
+                    actionIconRes = R.drawable.ic_chevron_right,
                 )
             }
             else -> {
@@ -50,28 +50,28 @@ class ShortcutSectionBuilder(
                     subtitle = activity.getString(R.string.about_quick_access_widgets_launch_summary),
                     onClick = ShortcutTileAction(activity, 2),
                     iconRes = R.drawable.ic_widget,
-                    actionRes = R.drawable.ic_widgets,
+                    actionIconRes = R.drawable.ic_widgets,
                 )
                 section.addTile(
                     title = activity.getString(R.string.about_quick_access_widgets_pause_title),
                     subtitle = activity.getString(R.string.about_quick_access_widgets_pause_summary),
                     onClick = ShortcutTileAction(activity, 3),
                     iconRes = R.drawable.ic_widget_pause,
-                    actionRes = R.drawable.ic_widgets,
+                    actionIconRes = R.drawable.ic_widgets,
                 )
                 section.addTile(
                     title = activity.getString(R.string.about_quick_access_widgets_tag_title),
                     subtitle = activity.getString(R.string.about_quick_access_widgets_tag_summary),
                     onClick = ShortcutTileAction(activity, 4),
                     iconRes = R.drawable.ic_widget_nfc,
-                    actionRes = R.drawable.ic_widgets,
+                    actionIconRes = R.drawable.ic_widgets,
                 )
                 section.addTile(
                     title = activity.getString(R.string.about_quick_access_widgets_cydevex_title),
                     subtitle = activity.getString(R.string.about_quick_access_widgets_cydevex_summary),
                     onClick = ShortcutTileAction(activity, 5),
                     iconRes = R.drawable.ic_widget_cydevex,
-                    actionRes = R.drawable.ic_widgets,
+                    actionIconRes = R.drawable.ic_widgets,
                 )
             }
         }

@@ -8,14 +8,19 @@ import android.os.Build
 import android.provider.Settings
 import android.widget.Toast
 import at.solmerel.cydevex.lite.R
-import icons.IconHelper
+import android.graphics.drawable.Icon
 import app.about.tiles.RowListActivity
+import app.about.tiles.InfoTile
 import app.about.tiles.SectionBuilder
 import app.handlers.DisplayShortcutsConsumer
 import app.handlers.ShortcutSectionBuilder
 import java.util.concurrent.Executors
 
 class DisplayShortcutsActivity : RowListActivity() {
+    companion object {
+        const val REQUEST = 0
+    }
+
     override fun getScreenTitle(): String {
         return getString(R.string.shortcuts)
     }
@@ -33,15 +38,16 @@ class DisplayShortcutsActivity : RowListActivity() {
         return null;
     }
 
-    override fun getRows(): List<*> {
+    override fun getRows(): List<InfoTile> {
         val sections = SectionBuilder()
-        sections.section(getString(R.string.add_to_home_screen), ShortcutSectionBuilder(this, 0))
-        sections.section(getString(R.string.add_to_lockscreen), ShortcutSectionBuilder(this, 1))
+        // Home screen: the widgets (kind 1); lock screen: the Quick Settings tiles (kind 0).
+        sections.section(getString(R.string.add_to_home_screen), ShortcutSectionBuilder(this, 1))
+        sections.section(getString(R.string.add_to_lockscreen), ShortcutSectionBuilder(this, 0))
 
         return sections.tiles.toList()
     }
 
-    fun requestAddQsTile(iconRes: Int, serviceClass: Class<*>, label: String) {
+    fun requestAddTile(iconRes: Int, serviceClass: Class<*>, label: String) {
         // The tile request API exists only from API 33 (TIRAMISU), so older versions always take
         // the fallback path.
         var shouldFallback = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
@@ -55,7 +61,7 @@ class DisplayShortcutsActivity : RowListActivity() {
                 statusBarManager.requestAddTileService(
                     ComponentName(this, serviceClass),
                     label,
-                    IconHelper.createIcon(this, iconRes),
+                    Icon.createWithResource(this, iconRes),
                     Executors.newSingleThreadExecutor(),
                     DisplayShortcutsConsumer(this)
                 )

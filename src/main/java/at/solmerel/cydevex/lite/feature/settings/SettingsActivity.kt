@@ -37,7 +37,7 @@ class SettingsActivity : AppCompatActivity() {
     private lateinit var toolbar: MaterialToolbar
     private lateinit var bottomNav: BottomNavigationView
     private lateinit var rootScroll: View
-    private lateinit var container: View
+    lateinit var container: View
 
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(newBase)
@@ -331,6 +331,12 @@ class SettingsActivity : AppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(false)
         toolbar.navigationIcon = null
         setToolbarTitle(getString(R.string.title_settings))
+    }
+
+    /** Leaves the preference pages for the root rows. */
+    fun closeContainer() {
+        showRootMenu()
+        updateTitle()
     }
 
     fun showPreferenceContainer() {

@@ -1,0 +1,27 @@
+package app.handlers
+
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import at.solmerel.cydevex.lite.feature.settings.AppLockSettingsActivity
+
+/**
+ * Mode 0: open App Lock settings so the user sets a PIN. Mode 1 (signed in): 0 disconnect,
+ * 1 change account. Mode 2 (signed out): 0 connect, 1 stay disconnected, 2 change default account.
+ */
+class ContextClickListener(
+    private val mode: Int,
+    private val context: Context,
+    private val fragment: PreferencesFragment,
+) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        when (mode) {
+            0 -> fragment.startActivity(Intent(context, AppLockSettingsActivity::class.java))
+            1 -> {
+                SignOutAction(0, context, fragment).invoke()
+                if (which == 1) fragment.showEmailSignIn(false)
+            }
+            else -> if (which != 1) fragment.showEmailSignIn(false)
+        }
+    }
+}
