@@ -20,7 +20,7 @@ public abstract class AppLockState {
         if (ref != null) {
             Activity activity = ref.get();
             if (activity != null) {
-                CydevexPrefs.logMessage(activity, "AppLock", "Unlock success method=pin_or_biometric");
+                CydevexPrefs.INSTANCE.appendLog(activity, "AppLock", "Unlock success method=pin_or_biometric", null);
             }
         }
 

@@ -5,17 +5,17 @@ import android.widget.EditText;
 
 import at.solmerel.cydevex.lite.feature.settings.AppLockSettingsActivity;
 
-import h.f_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.cydevex.support.CydevexHelpers;
 import ui.dialog2.ActionClickListener;
 
 public final class AppLockDialogShowListener implements DialogInterface.OnShowListener {
-    public final f_2 dialog;
+    public final AlertDialog dialog;
     public final EditText field;
     public final AppLockSettingsActivity activity;
 
-    public AppLockDialogShowListener(f_2 dialog, EditText field, AppLockSettingsActivity activity) {
+    public AppLockDialogShowListener(AlertDialog dialog, EditText field, AppLockSettingsActivity activity) {
         this.dialog = dialog;
         this.field = field;
         this.activity = activity;
@@ -24,10 +24,10 @@ public final class AppLockDialogShowListener implements DialogInterface.OnShowLi
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         int requestCode = AppLockSettingsActivity.REQUEST;
-        f_2 dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         CydevexHelpers.styleDialogButtons(dialog);
         // As with the PIN dialog, f(-1) must return a button here or this throws. Mode 3 selects
         // the ActionClickListener behaviour.
-        dialog.f(-1).setOnClickListener(new ActionClickListener(this.field, this.activity, dialog, 3));
+        dialog.getButton(-1).setOnClickListener(new ActionClickListener(this.field, this.activity, dialog, 3));
     }
 }

@@ -5,17 +5,17 @@ import android.widget.EditText;
 
 import at.solmerel.cydevex.lite.feature.settings.AppLockSettingsActivity;
 
-import h.f_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.cydevex.support.CydevexHelpers;
 
 public final class AppLockPinDialogShowListener implements DialogInterface.OnShowListener {
-    public final f_2 dialog;
+    public final AlertDialog dialog;
     public final EditText field;
     public final AppLockSettingsActivity activity;
     public final boolean flag;
 
-    public AppLockPinDialogShowListener(EditText field, AppLockSettingsActivity activity, f_2 dialog, boolean flag) {
+    public AppLockPinDialogShowListener(EditText field, AppLockSettingsActivity activity, AlertDialog dialog, boolean flag) {
         this.dialog = dialog;
         this.field = field;
         this.activity = activity;
@@ -25,10 +25,10 @@ public final class AppLockPinDialogShowListener implements DialogInterface.OnSho
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         int requestCode = AppLockSettingsActivity.REQUEST;
-        f_2 dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         CydevexHelpers.styleDialogButtons(dialog);
         // f(-1) is used without a null check, so the dialog must provide that button once shown.
         // flag passes through to PinSaveClickListener unchanged.
-        dialog.f(-1).setOnClickListener(new PinSaveClickListener(field, activity, dialog, flag));
+        dialog.getButton(-1).setOnClickListener(new PinSaveClickListener(field, activity, dialog, flag));
     }
 }

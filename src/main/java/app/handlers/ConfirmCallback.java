@@ -2,28 +2,28 @@ package app.handlers;
 
 import android.widget.Button;
 
-import h.f_2;
-import m5.p_2;
-import Y4.m_2;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
 /**
  * Mode comes from argument order: (Button, controller, dialog) gives mode 0 and (controller,
  * Button, dialog) gives mode 1, so swapping arguments changes behaviour.
  */
-public final class ConfirmCallback implements p_2 {
+public final class ConfirmCallback implements Function2 {
     public final int mode;
     public final Button button;
     public final PreferencesFragment controller;
-    public final f_2 dialog;
+    public final AlertDialog dialog;
 
-    public ConfirmCallback(Button button, PreferencesFragment controller, f_2 dialog) {
+    public ConfirmCallback(Button button, PreferencesFragment controller, AlertDialog dialog) {
         this.mode = 0;
         this.button = button;
         this.controller = controller;
         this.dialog = dialog;
     }
 
-    public ConfirmCallback(PreferencesFragment controller, Button button, f_2 dialog) {
+    public ConfirmCallback(PreferencesFragment controller, Button button, AlertDialog dialog) {
         this.mode = 1;
         this.controller = controller;
         this.button = button;
@@ -38,18 +38,18 @@ public final class ConfirmCallback implements p_2 {
         switch (this.mode) {
             case 0:
                 // Mode 0 re-enables the button on every result, success or not. Mode 1 does so
-                // only when controller.w() is true.
+                // only when controller.isAdded() is true.
                 if (this.button != null) {
                     this.button.setEnabled(true);
                 }
-                if (success && this.controller.w()) {
+                if (success && this.controller.isAdded()) {
                     this.controller.refreshPreferences();
                     this.controller.clearSelection();
                     this.dialog.dismiss();
                 }
                 break;
             default:
-                if (this.controller.w()) {
+                if (this.controller.isAdded()) {
                     if (this.button != null) {
                         this.button.setEnabled(true);
                     }
@@ -59,6 +59,6 @@ public final class ConfirmCallback implements p_2 {
                 }
                 break;
         }
-        return m_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
-import h.f_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.cydevex.support.CydevexHelpers;
 
@@ -14,14 +14,14 @@ import app.cydevex.support.CydevexHelpers;
  * passed through and selects the sign-up checks and request.
  */
 public final class EmailDialogShowListener implements DialogInterface.OnShowListener {
-    public final f_2 dialog;
+    public final AlertDialog dialog;
     public final EditText emailField;
     public final EditText passwordField;
     public final Context context;
     public final PreferencesFragment controller;
     public final boolean signUp;
 
-    public EmailDialogShowListener(Context context, EditText emailField, EditText passwordField, f_2 dialog, PreferencesFragment controller, boolean signUp) {
+    public EmailDialogShowListener(Context context, EditText emailField, EditText passwordField, AlertDialog dialog, PreferencesFragment controller, boolean signUp) {
         this.dialog = dialog;
         this.emailField = emailField;
         this.passwordField = passwordField;
@@ -32,9 +32,9 @@ public final class EmailDialogShowListener implements DialogInterface.OnShowList
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        f_2 dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         CydevexHelpers.styleDialogButtons(dialog);
-        View positiveButton = dialog.f(-1);
+        View positiveButton = dialog.getButton(-1);
         // If f(-1) yields no button, the dialog is styled but has no submit handler.
         if (positiveButton != null) {
             positiveButton.setOnClickListener(new EmailSubmitClickListener(context, emailField, passwordField, dialog, controller, signUp));

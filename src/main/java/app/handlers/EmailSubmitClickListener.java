@@ -16,7 +16,7 @@ import app.account.AuthHelper;
 import app.account.AuthToastCallback;
 import app.account.CallbackDispatcher;
 import app.tasks.ContextFactory;
-import h.f_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Validates email and password, then starts a sign-up or sign-in request. A validation failure
@@ -28,9 +28,9 @@ public final class EmailSubmitClickListener implements View.OnClickListener {
     public final Context context;
     public final PreferencesFragment controller;
     public final boolean signUp;
-    public final f_2 dialog;
+    public final AlertDialog dialog;
 
-    public EmailSubmitClickListener(Context context, EditText emailField, EditText passwordField, f_2 dialog, PreferencesFragment controller, boolean signUp) {
+    public EmailSubmitClickListener(Context context, EditText emailField, EditText passwordField, AlertDialog dialog, PreferencesFragment controller, boolean signUp) {
         this.emailField = emailField;
         this.passwordField = passwordField;
         this.context = context;
@@ -48,7 +48,7 @@ public final class EmailSubmitClickListener implements View.OnClickListener {
         if (rawEmail == null) {
             rawEmail = "";
         }
-        String email = t5.j.A0(rawEmail).toString();
+        String email = kotlin.text.StringsKt.trim((CharSequence) rawEmail).toString();
         Editable passwordText = passwordField.getText();
         String rawPassword = passwordText != null ? passwordText.toString() : null;
         String password = rawPassword != null ? rawPassword : "";
@@ -60,7 +60,7 @@ public final class EmailSubmitClickListener implements View.OnClickListener {
             return;
         }
         // Checks run in order: email, password, then length. Only the first failure is reported.
-        if (t5.j.k0(password)) {
+        if (kotlin.text.StringsKt.isBlank(password)) {
             Toast.makeText(context, controller.r(R.string.error_password_required), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -68,11 +68,11 @@ public final class EmailSubmitClickListener implements View.OnClickListener {
         // but accepted for sign-in.
         if (signUp && password.length() < 8) {
             // The first 8 picks the plural form and the second fills the count into the text.
-            Toast.makeText(context, controller.q().getQuantityString(R.plurals.password_min_chars, 8, 8), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, controller.getResources().getQuantityString(R.plurals.password_min_chars, 8, 8), Toast.LENGTH_SHORT).show();
             return;
         }
-        f_2 dialog = this.dialog;
-        Button positiveButton = dialog.f(-1);
+        AlertDialog dialog = this.dialog;
+        Button positiveButton = dialog.getButton(-1);
         if (positiveButton != null) {
             // The button stays disabled until the result reaches ConfirmCallback.
             positiveButton.setEnabled(false);
@@ -88,7 +88,7 @@ public final class EmailSubmitClickListener implements View.OnClickListener {
             if (auth == null) {
                 signUpCallback.invoke(Boolean.FALSE, new IllegalStateException(context.getString(R.string.error_internet)));
             } else {
-                String trimmedEmail = t5.j.A0(email).toString();
+                String trimmedEmail = kotlin.text.StringsKt.trim((CharSequence) email).toString();
                 h2.s_2.d(trimmedEmail);
                 h2.s_2.d(password);
                 new E3.D_2(auth, trimmedEmail, password, 2).Q(auth, auth.i_2, auth.m)
@@ -101,7 +101,7 @@ public final class EmailSubmitClickListener implements View.OnClickListener {
             if (auth == null) {
                 signInCallback.invoke(Boolean.FALSE, new IllegalStateException(context.getString(R.string.error_internet)));
             } else {
-                String trimmedEmail = t5.j.A0(email).toString();
+                String trimmedEmail = kotlin.text.StringsKt.trim((CharSequence) email).toString();
                 h2.s_2.d(trimmedEmail);
                 h2.s_2.d(password);
                 String tenantId = auth.i_2;

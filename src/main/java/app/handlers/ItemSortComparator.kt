@@ -12,9 +12,9 @@ class ItemSortComparator(val sortMode: Int) : Comparator<Any> {
             0 -> (a as TagMeta).pairedAtMillis.compareTo((b as TagMeta).pairedAtMillis)
             1 -> (b as TagMeta).pairedAtMillis.compareTo((a as TagMeta).pairedAtMillis)
             else -> {
-                // Descending by lower-cased name, missing names count as empty
-                val nameA = (b as TagMeta).name?.lowercase() ?: ""
-                val nameB = (a as TagMeta).name?.lowercase() ?: ""
+                // Ascending by lower-cased name, missing names count as empty
+                val nameA = (a as TagMeta).name?.lowercase() ?: ""
+                val nameB = (b as TagMeta).name?.lowercase() ?: ""
                 nameA.compareTo(nameB)
             }
         }

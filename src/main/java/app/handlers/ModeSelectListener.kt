@@ -3,6 +3,7 @@ package app.handlers
 import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
+import androidx.preference.PreferenceManager
 
 import at.solmerel.cydevex.lite.feature.settings.ToggleOptionsActivity
 
@@ -33,7 +34,7 @@ class ModeSelectListener(
 
         // apply() updates the in-memory preferences at once, so the notification and view refresh
         // below read the new mode.
-        activity.getSharedPreferences(F0.A_2.b(activity), 0)
+        PreferenceManager.getDefaultSharedPreferences(activity)
             .edit()
             .putString(
                 "pref_persistent_status_notification_detail_mode",

@@ -10,7 +10,7 @@ import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
-import app.notification.StatusNotifications
+import app.cydevex.support.CydevexHelpers as StatusNotifications
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.settings.ToggleOptionsActivity
 import com.google.android.material.switchmaterial.SwitchMaterial

@@ -19,12 +19,12 @@ class PairedTagDialogHandler(
 
     override fun invoke(first: Any, second: Any): Any {
         when (kind) {
-            0 -> return invoke0(first as Int, second as h.f_2)
+            0 -> return invoke0(first as Int, second as androidx.appcompat.app.AlertDialog)
             else -> return invoke1(first as TagMeta, second as Boolean)
         }
     }
 
-    private fun invoke0(which: Int, dialog: h.f_2): Unit {
+    private fun invoke0(which: Int, dialog: androidx.appcompat.app.AlertDialog): Unit {
         val starter = activity
 
         // 0 pairs a writable tag and 1 a read-only tag. Any other index only dismisses the dialog.
@@ -32,13 +32,13 @@ class PairedTagDialogHandler(
             0 -> {
                 val intent = Intent(starter, NfcWriteWaitingActivity::class.java)
                 intent.putExtra("mode", "pair_uid_writable")
-                starter.writableLauncher.a(intent, null)
+                starter.writableLauncher.launch(intent, null)
             }
 
             1 -> {
                 val intent = Intent(starter, NfcWriteWaitingActivity::class.java)
                 intent.putExtra("mode", "pair_uid_readonly")
-                starter.readOnlyLauncher.a(intent, null)
+                starter.readOnlyLauncher.launch(intent, null)
             }
         }
         dialog.dismiss()
@@ -47,9 +47,9 @@ class PairedTagDialogHandler(
 
     private fun invoke1(tag: TagMeta, enabled: Boolean): Unit {
         val pkgManager = activity
-        // The lock serializes this write with other users of CydevexPrefs.lock. commit() finishes
+        // The lock serializes this write with the synchronized members of CydevexPrefs. commit() finishes
         // the write before reloadTags runs.
-        synchronized(CydevexPrefs.lock) {
+        synchronized(CydevexPrefs) {
             val normalized = CydevexPrefs.normalizeUid(tag.uid)
             // A uid that normalizes to blank writes nothing, but the list is still reloaded.
             if (!normalized.isBlank()) {

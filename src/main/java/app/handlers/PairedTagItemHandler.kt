@@ -6,6 +6,9 @@ import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
+import androidx.preference.PreferenceManager
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.settings.ManagePairedTagsActivity
@@ -157,7 +160,7 @@ class PairedTagItemHandler(
             .takeIf { !it.isBlank() }
             ?: "global"
 
-        val prefs = activity.getSharedPreferences(F0.A_2.b(activity), 0)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
         val dailyKey = "nfc_td_cfg_daily_$configKey"
         // The defaults 3 and 60 are never used because contains() is checked first. An absent key
         // leaves the field empty. Stored values below 1 display as 1.
@@ -185,11 +188,10 @@ class PairedTagItemHandler(
         }
 
         val accent = RangeUtils.accentColor(activity)
-        val dialogBuilder = S2.b_2(activity)
-        val dialogParams = dialogBuilder.c as h.d_2
-        dialogParams.d = activity.getString(R.string.paired_tags_config_title)
-        dialogParams.s = dialogView
-        val dialog = dialogBuilder.c()
+        val dialogBuilder = MaterialAlertDialogBuilder(activity)
+        dialogBuilder.setTitle(activity.getString(R.string.paired_tags_config_title))
+        dialogBuilder.setView(dialogView)
+        val dialog = dialogBuilder.create()
 
         dialog.setOnShowListener(
             TagDialogShowListener(
@@ -216,7 +218,7 @@ class PairedTagItemHandler(
                 button.setBackgroundColor(0)
             }
             button.setIconTint(ColorStateList.valueOf(accent))
-            button.setRippleColor(ColorStateList.valueOf(J.a_2.j(accent, 34)))
+            button.setRippleColor(ColorStateList.valueOf(ColorUtils.setAlphaComponent(accent, 34)))
         }
 
         saveButton.setAllCaps(false)
@@ -224,7 +226,7 @@ class PairedTagItemHandler(
         saveButton.setBackgroundTintList(ColorStateList.valueOf(accent))
         saveButton.setTextColor(activity.getColor(R.color.white))
         saveButton.setIconTint(ColorStateList.valueOf(activity.getColor(R.color.white)))
-        saveButton.setRippleColor(ColorStateList.valueOf(J.a_2.j(accent, 68)))
+        saveButton.setRippleColor(ColorStateList.valueOf(ColorUtils.setAlphaComponent(accent, 68)))
 
         clearButton.setOnClickListener(DialogButtonListener(dialog, 9))
         // modeOptions is passed so the save can map the chosen label back to its TagAction.

@@ -10,14 +10,12 @@ import at.solmerel.cydevex.lite.R;
 import at.solmerel.cydevex.lite.feature.settings.ManagePairedTagsActivity;
 
 import app.cydevex.mode.SwitchModeManager;
-import F0.o_2;
-import w0.t_2;
 
 /**
  * Preference click handler. Modes 0 and 2 behave identically and return false. Any other mode,
  * including 1, may open the paired-tags screen and returns true.
  */
-public final class PreferenceClickHandler implements o_2 {
+public final class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
     public final int mode;
     public final Context context;
     public final PreferencesFragment controller;
@@ -29,8 +27,8 @@ public final class PreferenceClickHandler implements o_2 {
     }
 
     @Override
-    public boolean d(Preference preference) {
-        t_2 fragment = this.controller;
+    public boolean onPreferenceClick(Preference preference) {
+        PreferencesFragment fragment = this.controller;
         Context context = this.context;
         switch (this.mode) {
             case 0: {
@@ -39,7 +37,7 @@ public final class PreferenceClickHandler implements o_2 {
                 boolean nfcRequired = SwitchModeManager.isNfcRequired(context);
                 // The toast only warns; nothing is blocked or changed in these modes.
                 if (effectiveEnabled && nfcRequired) {
-                    Toast.makeText(context, fragment.r(R.string.nfc_required_for_switch), 0).show();
+                    Toast.makeText(context, fragment.getString(R.string.nfc_required_for_switch), 0).show();
                 }
                 return false;
             }
@@ -48,7 +46,7 @@ public final class PreferenceClickHandler implements o_2 {
                 boolean effectiveEnabled = SwitchModeManager.computeEffectiveEnabled(context);
                 boolean nfcRequired = SwitchModeManager.isNfcRequired(context);
                 if (effectiveEnabled && nfcRequired) {
-                    Toast.makeText(context, fragment.r(R.string.nfc_required_for_switch), 0).show();
+                    Toast.makeText(context, fragment.getString(R.string.nfc_required_for_switch), 0).show();
                 }
                 return false;
             }
@@ -61,7 +59,7 @@ public final class PreferenceClickHandler implements o_2 {
                     Toast.makeText(context, R.string.switch_already_enabled, 0).show();
                 } else {
                     // Started through the fragment rather than the passed context.
-                    fragment.Y(new Intent(context, ManagePairedTagsActivity.class));
+                    fragment.startActivity(new Intent(context, ManagePairedTagsActivity.class));
                 }
                 return true;
             }

@@ -1,6 +1,7 @@
 package app.handlers
 
 import android.content.Context
+import androidx.preference.PreferenceManager
 import android.view.View
 import android.widget.EditText
 import android.widget.Toast
@@ -28,7 +29,7 @@ class TagConfigSaveListener(
     private val descriptionInput: EditText,
     private val noteInput: EditText,
     private val profileName: String,
-    private val dialog: h.f_2,
+    private val dialog: androidx.appcompat.app.AlertDialog,
     private val modeInput: MaterialAutoCompleteTextView
 ) : View.OnClickListener {
 
@@ -81,7 +82,7 @@ class TagConfigSaveListener(
             .takeIf { !it.isBlank() }
             ?: "global"
 
-        val prefs = activity.getSharedPreferences(F0.A_2.b(activity), Context.MODE_PRIVATE)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
         // Clamped so stored values stay in 1..50 and 1..1440. For example, a cooldown of 2000 is
         // stored as 1440.
         val finalDaily = finalDailyLimit?.let { RangeUtils.clamp(it, 1, 50) }

@@ -8,7 +8,7 @@ import at.solmerel.cydevex.lite.feature.settings.ManagePairedTagsActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import h.f_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.tint.TintHelper;
 import app.cydevex.support.CydevexHelpers;
@@ -16,7 +16,7 @@ import app.runner.TaskRunner;
 
 public final class TagDialogShowListener implements DialogInterface.OnShowListener {
     public final ManagePairedTagsActivity activity;
-    public final f_2 dialog;
+    public final AlertDialog dialog;
     public final TextInputLayout layout1;
     public final int mode;
     public final TextInputLayout layout2;
@@ -24,7 +24,7 @@ public final class TagDialogShowListener implements DialogInterface.OnShowListen
     public final EditText field2;
     public final View view;
 
-    public TagDialogShowListener(ManagePairedTagsActivity activity, f_2 dialog, TextInputLayout layout1, int mode, TextInputLayout layout2, EditText field1, EditText field2, View view) {
+    public TagDialogShowListener(ManagePairedTagsActivity activity, AlertDialog dialog, TextInputLayout layout1, int mode, TextInputLayout layout2, EditText field1, EditText field2, View view) {
         this.activity = activity;
         this.dialog = dialog;
         this.layout1 = layout1;
@@ -37,7 +37,7 @@ public final class TagDialogShowListener implements DialogInterface.OnShowListen
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        f_2 dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         int requestCode = ManagePairedTagsActivity.REQUEST;
         // A tinting failure is caught, so the fields are still bound and the retries still
         // scheduled.

@@ -1,6 +1,7 @@
 package app.handlers
 
-import androidx.lifecycle.V_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
 
 import at.solmerel.cydevex.lite.feature.settings.ToggleOptionsActivity
 
@@ -10,7 +11,7 @@ import app.cydevex.mode.SwitchModeManager
 suspend fun toggleOptionsCollector(activity: ToggleOptionsActivity) {
     // Each value of SwitchModeManager.enabledFlowRef is handed to ActionContinuation for this
     // activity.
-    V_2.h(activity) {
+    activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
         SwitchModeManager.enabledFlowRef.collect(ActionContinuation(activity, 5))
     }
 }

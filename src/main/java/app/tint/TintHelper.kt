@@ -38,11 +38,11 @@ import com.google.android.material.chip.Chip
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.textfield.TextInputLayout
 
-import J.a_2
+import androidx.core.graphics.ColorUtils
 
-import c3.e_2
+import com.google.android.material.progressindicator.BaseProgressIndicator
 
-import theme.RangeUtils
+import theme.accentColor
 
 import java.util.WeakHashMap
 
@@ -80,7 +80,7 @@ object TintHelper {
         val root = activity.findViewById<View>(android.R.id.content)
         root ?: return
         tintActivityView(activity, root)
-        val tint = RangeUtils.getAccentColor(activity)
+        val tint = activity.accentColor()
         val base = activity.getColor(BASE_COLOR_RES)
 
         // Extra passes at fixed delays reach views that are inflated or attached after this call.
@@ -114,7 +114,7 @@ object TintHelper {
 
     fun tintActivityView(activity: Activity, view: View){
         if(!isCustomTheme(activity)) return
-        val tint = RangeUtils.getAccentColor(activity)
+        val tint = activity.accentColor()
         val base = activity.getColor(BASE_COLOR_RES)
         tintViewRecursive(view, base, tint)
     }
@@ -125,8 +125,8 @@ object TintHelper {
      * min(340, 20) = 20, which passes the 35 limit.
      */
     fun isSimilarColor(target: Int, other: Int): Boolean {
-        val a = a_2.j(target, 255)
-        val b = a_2.j(other, 255)
+        val a = ColorUtils.setAlphaComponent(target, 255)
+        val b = ColorUtils.setAlphaComponent(other, 255)
         if(a == b) return true
         val hsvA = FloatArray(3)
         val hsvB = FloatArray(3)
@@ -219,8 +219,8 @@ object TintHelper {
                 when {
                     Color.alpha(cardColor) > 24 && (bgIs || isSimilarColor(cardColor, tint)) -> {
                         // Text and icon on a tinted fill become black or white, picked by
-                        // comparing a_2.d for each one against the tint.
-                        val accessible = if(a_2.d(Color.BLACK, tint) >= a_2.d(Color.WHITE, tint)) Color.BLACK else Color.WHITE
+                        // comparing the contrast for each one against the tint.
+                        val accessible = if(ColorUtils.calculateContrast(Color.BLACK, tint) >= ColorUtils.calculateContrast(Color.WHITE, tint)) Color.BLACK else Color.WHITE
                         view.setTextColor(accessible)
                         view.iconTint = ColorStateList.valueOf(accessible)
                     }
@@ -282,9 +282,9 @@ object TintHelper {
                     )
                     val colors = intArrayOf(
                         tint,
-                        a_2.j(tint, 204),
-                        a_2.j(tint, 170),
-                        a_2.j(tint, 85)
+                        ColorUtils.setAlphaComponent(tint, 204),
+                        ColorUtils.setAlphaComponent(tint, 170),
+                        ColorUtils.setAlphaComponent(tint, 85)
                     )
                     view.setBoxStrokeColorStateList(ColorStateList(states, colors))
                 } catch(_: Throwable){}
@@ -299,7 +299,7 @@ object TintHelper {
                 view.setEndIconTintList(hintColor)
                 // Try 'setEndIconRippleColor' via reflection if it exists
                 try {
-                    val ripple = a_2.j(tint, 51)
+                    val ripple = ColorUtils.setAlphaComponent(tint, 51)
                     val method = view.javaClass.methods.firstOrNull { m -> m.name == "setEndIconRippleColor" && m.parameterTypes.size == 1 && m.parameterTypes[0] == ColorStateList::class.java }
                     method?.invoke(view, ColorStateList.valueOf(ripple))
                 } catch(_: Throwable){}
@@ -311,8 +311,15 @@ object TintHelper {
                     }
                 } catch(_: Throwable){}
             }
-            is e_2 -> {
+            is BaseProgressIndicator<*> -> {
                 try { view.setIndicatorColor(tint) } catch(_: Throwable){}
+            }
+            is SeekBar -> {
+                val progr = view.progressTintList?.defaultColor
+                if(progr != null && isSimilarColor(progr, match)){
+                    view.progressTintList = ColorStateList.valueOf(tint)
+                    view.thumbTintList    = ColorStateList.valueOf(tint)
+                }
             }
             is ProgressBar -> {
                 val pt = view.progressTintList?.defaultColor
@@ -322,13 +329,6 @@ object TintHelper {
                 val inc = view.indeterminateTintList?.defaultColor
                 if(inc != null && isSimilarColor(inc, match)){
                     view.indeterminateTintList = ColorStateList.valueOf(tint)
-                }
-            }
-            is SeekBar -> {
-                val progr = view.progressTintList?.defaultColor
-                if(progr != null && isSimilarColor(progr, match)){
-                    view.progressTintList = ColorStateList.valueOf(tint)
-                    view.thumbTintList    = ColorStateList.valueOf(tint)
                 }
             }
             is SwitchCompat -> {
@@ -496,7 +496,7 @@ object TintHelper {
 
     fun tintCursorAndHighlight(editText: EditText, tint:Int){
         // Highlight translúcido con el color primario
-        try { editText.highlightColor = a_2.j(tint, 68) } catch(_: Throwable){}
+        try { editText.highlightColor = ColorUtils.setAlphaComponent(tint, 68) } catch(_: Throwable){}
         try { editText.context } catch(_: Throwable){}
 
         val gd = android.graphics.drawable.GradientDrawable().apply {
@@ -534,7 +534,7 @@ object TintHelper {
         // Dialogs whose context leads to no Activity, or whose Activity is not in custom theme
         // mode, are left untouched.
         if(activity == null || !isCustomTheme(activity)) return
-        val tint = RangeUtils.getAccentColor(activity)
+        val tint = activity.accentColor()
 
         // Botones
         val pos = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
@@ -549,7 +549,7 @@ object TintHelper {
             val items = dialog.listView
             items?.let { lv ->
                 try {
-                    val translucent = a_2.j(tint, 34)
+                    val translucent = ColorUtils.setAlphaComponent(tint, 34)
                     lv.selector = ColorDrawable(translucent)
                     lv.setDrawSelectorOnTop(true)
                 }catch(_: Throwable){}
@@ -595,7 +595,7 @@ object TintHelper {
     }
 
     fun isCustomTheme(activity: Activity): Boolean {
-        val type = RangeUtils.getThemeMode(activity)
+        val type = ThemeMode.current(activity)
         return type == ThemeMode.CUSTOM
     }
 
@@ -604,9 +604,9 @@ object TintHelper {
         val disabled = intArrayOf(-android.R.attr.state_enabled)
         val checked  = intArrayOf(android.R.attr.state_checked)
         val normal   = intArrayOf()
-        val pressedColor = a_2.c(primary, 0.72f, Color.WHITE)
+        val pressedColor = ColorUtils.blendARGB(primary, Color.WHITE, 0.72f)
         val normalColor  = primary
-        val disabledColor = a_2.c(primary, 0.80f, Color.LTGRAY)
+        val disabledColor = ColorUtils.blendARGB(primary, Color.LTGRAY, 0.80f)
         // A ColorStateList returns the first entry that matches. Disabled comes first so a
         // disabled checked switch gets the disabled color. The empty set matches any state, so it
         // must stay last; pressedColor is what an enabled, unchecked thumb shows.
@@ -621,9 +621,9 @@ object TintHelper {
         val disabled = intArrayOf(-android.R.attr.state_enabled)
         val checked  = intArrayOf(android.R.attr.state_checked)
         val normal   = intArrayOf()
-        val disabledColor = a_2.j(Color.GRAY, 51) // ~20%
-        val checkedColor  = a_2.j(primary, 136)   // ~53%
-        val normalColor   = a_2.j(Color.DKGRAY, 68) // ~27%
+        val disabledColor = ColorUtils.setAlphaComponent(Color.GRAY, 51) // ~20%
+        val checkedColor  = ColorUtils.setAlphaComponent(primary, 136)   // ~53%
+        val normalColor   = ColorUtils.setAlphaComponent(Color.DKGRAY, 68) // ~27%
         // The entries follow the same order rule as the thumb list: disabled first, the empty
         // catch-all last.
         return ColorStateList(
@@ -636,7 +636,7 @@ object TintHelper {
         val ctx = sw.context
         // Without an Activity the switch's own context supplies the accent color.
         val activity = findActivity(ctx) ?: sw.context
-        val tint = RangeUtils.getAccentColor(activity)
+        val tint = activity.accentColor()
         sw.thumbTintList = makeThumbTintList(tint)
         sw.trackTintList = makeTrackTintList(tint)
     }

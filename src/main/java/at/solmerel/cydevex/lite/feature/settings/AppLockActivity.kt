@@ -15,16 +15,14 @@ import androidx.biometric.BiometricPrompt
 import androidx.core.content.ContextCompat
 import app.applock.AppLockState
 import at.solmerel.cydevex.lite.R
-import com.google.android.gms.internal.play_billing.i1_2
 import app.handlers.AppLockClickListener
 import app.handlers.AppLockResultCallback
 import app.cydevex.mode.CydevexPrefs
 import navigation.BackPressCallback
 import security.AppLockPrefs
 import app.task2.TaskRunnable
-import theme.ThemeUtils
+import ui.applyAccentTheme
 import app.tint.TintHelper
-import util.SwitchlyHelpers
 
 class AppLockActivity : AppCompatActivity() {
 
@@ -35,18 +33,18 @@ class AppLockActivity : AppCompatActivity() {
     lateinit var btnBiometric: Button
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(i1_2.i(newBase, "newBase", newBase))
+        super.attachBaseContext(newBase)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        ThemeUtils.applyAccentTheme(this)
+        applyAccentTheme()
         super.onCreate(savedInstanceState)
         // With no active lock, the shared state is marked unlocked and the screen closes before
         // any layout is set; return skips the rest of onCreate.
         if (!AppLockPrefs.isAppLockActive(this)) {
             AppLockState.unlock()
             finish()
-            SwitchlyHelpers.overrideExitTransition(this)
+            overridePendingTransition(0, 0)
             return
         }
         setContentView(R.layout.activity_app_lock)
@@ -97,7 +95,7 @@ class AppLockActivity : AppCompatActivity() {
         val canAuth = BiometricManager.from(this)
             .canAuthenticate(BIOMETRIC_WEAK)
         if (canAuth != BiometricManager.BIOMETRIC_SUCCESS) {
-            CydevexPrefs.logMessage(this, "AppLock", "Unlock failed reason=biometric_unavailable")
+            CydevexPrefs.appendLog(this, "AppLock", "Unlock failed reason=biometric_unavailable")
             Toast.makeText(
                 this,
                 R.string.app_lock_biometric_not_available,
