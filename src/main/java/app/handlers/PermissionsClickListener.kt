@@ -1,5 +1,9 @@
 package app.handlers
 
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -22,7 +26,7 @@ class PermissionsClickListener(
                 }
             }
             1 -> {
-                NavigationUtils.openSettings(activity, false)
+                AccessibilityDisclosure.openAccessibilitySettings(activity, false)
             }
             2 -> {
                 // The result is ignored, so nothing opens when no screen handles usage access.
@@ -106,10 +110,10 @@ class PermissionsClickListener(
                 )
             }
             14 -> {
-                // Falls back to a default text when the hint is blank
+                // The privacy policy address, or a default text when it is blank
                 activity.showInfoDialog(
                     activity.getString(R.string.settings_privacy_policy_link),
-                    activity.tvAutostartHint.text?.toString()
+                    activity.getString(R.string.url_privacy_policy)
                         ?.takeIf { it.isNotBlank() }
                         ?: activity.getString(R.string.link)
                 )
@@ -120,17 +124,12 @@ class PermissionsClickListener(
                 // PostNotificationTask runs. Otherwise the notification settings screen opens.
                 if (Build.VERSION.SDK_INT >= 33 &&
                     Build.VERSION.SDK_INT >= 33 &&
-                    F.d_2.a(
+                    ContextCompat.checkSelfPermission(
                         activity,
                         "android.permission.POST_NOTIFICATIONS"
                     ) != 0
                 ) {
-                    app.room.refresh.D_2.s(
-                        androidx.lifecycle.V_2.e(activity),
-                        null,
-                        PostNotificationTask(activity, null),
-                        3
-                    )
+                    activity.lifecycleScope.launch(block = PostNotificationTask(activity, null))
                 } else {
                     val intent = Intent("android.settings.APP_NOTIFICATION_SETTINGS")
                     // Names this app, so that app's notification settings open rather than a

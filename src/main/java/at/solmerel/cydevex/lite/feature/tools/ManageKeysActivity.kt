@@ -8,7 +8,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.isVisible
 import at.solmerel.cydevex.lite.R
-import com.google.android.gms.internal.play_billing.i1_2
 import com.google.android.material.appbar.MaterialToolbar
 import app.cydevex.mode.LogHolder
 import app.cydevex.mode.SwitchModeManager
@@ -17,7 +16,7 @@ import theme.themeColor
 import tools.ManageKeysClickListener
 import ui.applyAccentTheme
 import ui.setLightStatusBar
-import util.SwitchlyHelpers
+import app.cydevex.util.CydevexHelpers as SwitchlyHelpers
 import java.text.DateFormat
 import java.util.Date
 import java.util.Locale
@@ -27,7 +26,7 @@ import java.util.Locale
  */
 class ManageKeysActivity : AppCompatActivity() {
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(i1_2.i(newBase, "newBase", newBase))
+        super.attachBaseContext(newBase)
     }
 
     private lateinit var toolbar: MaterialToolbar
