@@ -23,7 +23,7 @@ class BackupChunksUploadCallback(
         }
 
         val backupId = backupDocument.id
-        CydevexPrefs.logMessage(context, "CloudSyncRuntime", "Cloud backup created: $backupId")
+        CydevexPrefs.appendLog(context, "CloudSyncRuntime", "Cloud backup created: $backupId")
         callback(true, null)
     }
 

@@ -16,7 +16,7 @@ class BackupListRequestErrorHandler(
      */
     override fun onFailure(exception: Exception) {
         Log.e("CloudSyncRuntime", "listBackups failed", exception)
-        CydevexPrefs.logStore.appendLog(
+        CydevexPrefs.appendLog(
             context,
             "CloudSyncRuntime",
             "Listing cloud backups failed",

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 import androidx.preference.PreferenceManager
-import app.prefs.getLongSafe
 import app.statistics.UsageRepository
 import app.cydevex.mode.ActivityHistory
 import app.cydevex.mode.BlockSessionTracker
@@ -12,15 +11,18 @@ import app.cydevex.mode.SwitchModeManager
 import app.cydevex.mode.SwitchModeUsage
 import app.cydevex.mode.CydevexPrefs
 import app.cydevex.mode.UsageSessionTracker
-import app.cydevex.util.categorizePreferenceKey
-import app.cydevex.util.categorizeStatKey
-import app.cydevex.util.getIncludedCategories
+import app.cydevex.helpers.CydevexHelpers.Companion.categorizePreferenceKey
+import app.cydevex.helpers.CydevexHelpers.Companion.categorizeStatKey
+import app.cydevex.helpers.CydevexHelpers.Companion.getIncludedCategories
+import app.cydevex.util.CydevexHelpers.Companion.readLongPref
+import at.solmerel.cydevex.lite.R
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query
+import com.google.firebase.firestore.QuerySnapshot
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.ByteArrayOutputStream
@@ -145,7 +147,7 @@ object BackupManager {
                 if (included == null) {
                     false
                 } else {
-                    val explicit = included.mapNotNull { Category.parse(it) }.toSet()
+                    val explicit = included.mapNotNull { Category.fromKey(it) }.toSet()
                     val explicitKeys = explicit.mapTo(LinkedHashSet()) { it.key }
                     !explicit.containsAll(Category.values().toSet())
                 }
@@ -186,7 +188,7 @@ object BackupManager {
         UsageRepository.pauseSync(ctx)
 
         if (legacyStatsChunks && restored > 0) {
-            CydevexPrefs.logMessage(
+            CydevexPrefs.appendLog(
                     ctx,
                     "CloudSyncRuntime",
                     "Legacy statistics migration restored $restored preference values"
@@ -222,7 +224,7 @@ object BackupManager {
         // Account the currently running switch mode interval before it is exported.
         synchronized(SwitchModeUsage) {
             val cydevexPrefs = ctx.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
-            val activeSince = cydevexPrefs.getLongSafe("switch_mode_active_since_ms")
+            val activeSince = readLongPref(cydevexPrefs, "switch_mode_active_since_ms")
             if (activeSince > 0L) {
                 val now = System.currentTimeMillis()
                 if (now > activeSince) {
@@ -239,13 +241,13 @@ object BackupManager {
 
         val selectedPrefs = LinkedHashMap<String, Any?>()
         normalizeValues(defaultAll).forEach { (key, value) ->
-            if (selection.includes(key.categorizePreferenceKey())) {
+            if (selection.includesCategory(categorizePreferenceKey(key))) {
                 selectedPrefs[key] = value
             }
         }
         val defaultStats = LinkedHashMap<String, Any?>()
         selectedPrefs.forEach { (key, value) ->
-            if (key.categorizePreferenceKey() == Category.STATISTICS) {
+            if (categorizePreferenceKey(key) == Category.STATISTICS) {
                 defaultStats[key] = value
             }
         }
@@ -253,7 +255,7 @@ object BackupManager {
 
         val selectedCydevex = LinkedHashMap<String, Any?>()
         normalizeValues(cydevexAll).forEach { (key, value) ->
-            if (selection.includes(key.categorizeStatKey())) {
+            if (selection.includesCategory(categorizeStatKey(key))) {
                 selectedCydevex[key] = value
             }
         }
@@ -298,10 +300,10 @@ object BackupManager {
         }
 
         collectPatternStats(cydevexExport, stats, "usage_limit_min", Regex("usage_limit_min__(.+?)__(.+)")) {
-            mapOf("p" to it.groupValues[1], "k" to it.groupValues[2])
+            mapOf("pr" to it.groupValues[1], "p" to it.groupValues[2])
         }
 
-        val internalKeys = cydevexExport.keys.filter { it.categorizeStatKey() == Category.STATISTICS }
+        val internalKeys = cydevexExport.keys.filter { categorizeStatKey(it) == Category.STATISTICS }
         val internalStats = internalKeys.associateWith { cydevexExport.getValue(it) }
         if (internalStats.isNotEmpty()) {
             stats["internal_stats"] = internalStats
@@ -314,10 +316,10 @@ object BackupManager {
         if (defaultStats.isNotEmpty()) {
             statsPayload["default_stats"] = defaultStats
         }
-        ActivityHistory.importLogs(ctx, CydevexPrefs.readLogs(ctx, 1000))
+        ActivityHistory.importLogs(ctx, CydevexPrefs.readAppLogs(ctx, 1000))
         statsPayload["activity_history_days"] = ActivityHistory.loadMap(ctx)
 
-        if (selection.includes(Category.STATISTICS)) {
+        if (selection.includesCategory(Category.STATISTICS)) {
             UsageRepository.prepareSync(ctx)
             val snapshot = UsageRepository.query { dao -> dao.exportSnapshot() }
             val (values, sessions, events, metadata) = snapshot
@@ -388,7 +390,7 @@ object BackupManager {
             )
         }
 
-        val statsExport = if (!selection.includes(Category.STATISTICS)) emptyMap() else statsPayload
+        val statsExport = if (!selection.includesCategory(Category.STATISTICS)) emptyMap() else statsPayload
         return mapOf(
                 "backup_schema_version" to 201,
                 "created_with_version" to "2.2.7",
@@ -396,8 +398,8 @@ object BackupManager {
                 "prefs" to prefsExport,
                 "cydevex_prefs" to cydevexExport,
                 "stats" to statsExport,
-                "included_categories" to selection.categories.toList().sorted(),
-                "partial_backup" to !selection.includesAll,
+                "included_categories" to selection.categoryNames.toList().sorted(),
+                "partial_backup" to !selection.allCategoriesIncluded,
                 "created_at" to createdAt,
         )
     }
@@ -612,8 +614,8 @@ object BackupManager {
                 stored++
             }
             putIntStats("usage_limit_min") { m ->
-                val profile = stringValue(m["p"]) ?: return@putIntStats null
-                val limitKey = stringValue(m["k"]) ?: return@putIntStats null
+                val profile = stringValue(m["pr"]) ?: return@putIntStats null
+                val limitKey = stringValue(m["p"]) ?: return@putIntStats null
                 "usage_limit_min__" + profile + "__" + limitKey
             }
 
@@ -739,21 +741,36 @@ object BackupManager {
                 .addOnFailureListener { callback(false, null) }
     }
 
-    /** Lists the newest backups of the signed-in user. */
-    fun fetchBackups(ctx: Context, limit: Long, callback: (Boolean, String?, Any?) -> Unit) {
-        val uid = runCatching { FirebaseAuth.getInstance().currentUser?.uid }.getOrNull()
-        if (uid == null) {
+    /**
+     * Lists the newest backups of the signed-in user, with a backup kept on the user document
+     * itself, as [CloudBackupMeta]s, newest first.
+     */
+    fun fetchBackups(ctx: Context, limit: Long, callback: (Boolean, String?, List<CloudBackupMeta>?) -> Unit) {
+        val userRef = CloudSyncRuntime.userDocument()
+        if (userRef == null) {
             callback(false, ctx.getString(R.string.cloud_sync_no_logged_in), null)
             return
         }
-        val userRef = FirebaseFirestore.getInstance().a().document(uid)
+        @Suppress("UNCHECKED_CAST")
+        val onResult = callback as (Boolean, String?, Any?) -> Unit
         val query = userRef.collection("backups").orderBy("created_at", Query.Direction.DESCENDING).limit(limit)
+        val loader = CloudBackupListLoader(userRef, onResult, limit, ctx)
         query
                 .get()
-                .addOnSuccessListener { snapshot ->
-                    callback(true, null, snapshot.documents.filter { isValidBackupDocument(it) })
-                }
-                .addOnFailureListener { e -> callback(false, e.message, null) }
+                .addOnSuccessListener { snapshot: QuerySnapshot -> loader(snapshot) }
+                .addOnFailureListener(BackupListRequestErrorHandler(ctx, onResult))
+    }
+
+    /** Loads a backup with its statistics and restores it; [callback] gets (success, error). */
+    fun restoreBackup(ctx: Context, backupId: String, callback: (Boolean, String?) -> Unit) {
+        CloudSyncRuntime.loadBackupPayload(ctx, backupId) { success, error, payload ->
+            if (!success || payload == null) {
+                callback(false, error)
+            } else {
+                val failure = runCatching { restore(ctx, payload) }.exceptionOrNull()
+                callback(failure == null, failure?.localizedMessage)
+            }
+        }
     }
 
     /** Loads one backup; "__root_document__" refers to the user document itself. */
@@ -764,7 +781,7 @@ object BackupManager {
             return
         }
 
-        val userRef = FirebaseFirestore.getInstance().a().document(uid)
+        val userRef = FirebaseFirestore.getInstance().collection("users").document(uid)
         val task: Task<DocumentSnapshot> =
                 if (backupId == "__root_document__") {
                     userRef.get()

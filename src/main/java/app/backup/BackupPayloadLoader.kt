@@ -1,5 +1,6 @@
 package app.backup
 
+import at.solmerel.cydevex.lite.R
 import android.content.Context
 import android.util.Log
 import app.cydevex.mode.CydevexPrefs
@@ -16,7 +17,7 @@ class BackupPayloadLoader(
 
     override fun invoke(document: DocumentSnapshot) {
         // An invalid document is reported as a failure and no chunks are read.
-        if (!CloudSyncRuntime.isValidBackupDocument(document)) {
+        if (!BackupManager.isValidBackupDocument(document)) {
             callback(false, context.getString(R.string.cloud_backup_invalid_backup), null)
             return
         }
@@ -41,7 +42,7 @@ class BackupPayloadLoader(
                 .onSuccess { payload -> callback(true, null, payload) }
                 .onFailure { error ->
                     Log.e("CloudSyncRuntime", "loadBackupPayload statistics chunks failed", error)
-                    CydevexPrefs.logStore.appendLog(
+                    CydevexPrefs.appendLog(
                         context,
                         "CloudSyncRuntime",
                         "Loading cloud statistics failed",

@@ -16,7 +16,7 @@ class BackupRequestErrorHandler(
      */
     override fun onFailure(exception: Exception) {
         Log.e("CloudSyncRuntime", "loadBackupPayload failed", exception)
-        CydevexPrefs.logStore.appendLog(
+        CydevexPrefs.appendLog(
             context,
             "CloudSyncRuntime",
             "Loading cloud backup failed",

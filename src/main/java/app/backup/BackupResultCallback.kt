@@ -1,5 +1,6 @@
 package app.backup
 
+import at.solmerel.cydevex.lite.R
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.edit

@@ -1,20 +1,21 @@
 package app.backup
 
+import at.solmerel.cydevex.lite.R
 import android.content.Context
 
 data class BackupSelection(
-    val categories: Set<BackupCategory>
+    val categories: Set<Category>
 ) {
-    fun includesCategory(category: BackupCategory): Boolean {
+    fun includesCategory(category: Category): Boolean {
         return category in categories
     }
 
     /**
-     * Lists included categories in BackupCategory declaration order, one bullet per line; an empty
+     * Lists included categories in Category declaration order, one bullet per line; an empty
      * selection gives a single "empty" bullet instead of a blank string.
      */
     fun describeLines(context: Context): String {
-        return BackupCategory.values()
+        return Category.values()
             .filter(::includesCategory)
             .joinToString(separator = "\n") { "• ${it.label(context)}" }
             .ifBlank { "• ${context.getString(R.string.local_backup_selection_empty)}" }
@@ -26,7 +27,7 @@ data class BackupSelection(
                 return context.getString(R.string.local_backup_selection_all)
             }
 
-            val labels = BackupCategory.values()
+            val labels = Category.values()
                 .filter(selection::includesCategory)
                 .map { it.label(context) }
             if (labels.isEmpty()) {
@@ -53,5 +54,5 @@ data class BackupSelection(
      * Computed once at construction; summarize checks it first so a full selection shows the "all"
      * text.
      */
-    val allCategoriesIncluded: Boolean = categories.containsAll(BackupCategory.values().toSet())
+    val allCategoriesIncluded: Boolean = categories.containsAll(Category.values().toSet())
 }

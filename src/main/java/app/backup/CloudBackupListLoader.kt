@@ -1,7 +1,6 @@
 package app.backup
 
 import android.content.Context
-import app.tasks.BackupListFailureHandler
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.QuerySnapshot
 

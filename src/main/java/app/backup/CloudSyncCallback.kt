@@ -11,7 +11,7 @@ class CloudSyncCallback(
 
     // Reports the original failure whatever the outcome of the preceding step
     override fun invoke(success: Boolean, error: String?) {
-        CydevexPrefs.logMessage(context, "CloudSyncRuntime", message)
+        CydevexPrefs.appendLog(context, "CloudSyncRuntime", message)
         // The preceding step's success and error are ignored; the stored message is both logged
         // and passed on.
         callback(false, message)

@@ -12,7 +12,7 @@ class RecentBackupsCollector(
         // Works on a copy so the list passed in is left unchanged.
         val metas = metas.toMutableList()
         // The root document itself may hold a backup as well
-        if (CloudSyncRuntime.isValidBackupDocument(document)) {
+        if (BackupManager.isValidBackupDocument(document)) {
             // A root backup without created_at counts as 0, so it sorts last and is dropped first
             // by the limit.
             metas += CloudBackupMeta("__root_document__", document.getLong("created_at") ?: 0L)
