@@ -1,19 +1,17 @@
 package app.account
 
-import Y4.m_2
 import android.content.Context
 import android.widget.Toast
-import m5.p_2
 import app.handlers.ConfirmCallback
 
 /**
  * Mode 0 reports email sign-in and any other mode reports account creation. Both show a toast and
  * then forward the outcome to `callback`.
  */
-class AuthToastCallback(val context: Context, val callback: ConfirmCallback, val mode: Int) : p_2 {
+class AuthToastCallback(val context: Context, val callback: ConfirmCallback, val mode: Int) : (Any?, Any?) -> Any {
 
     override fun invoke(succeeded: Any?, failure: Any?): Any {
-        val unit = m_2.a
+        val unit = Unit
         val noMessage: String? = null
         val success = succeeded as Boolean
         when (mode) {

@@ -326,15 +326,13 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : OnSuccessListener<An
     override fun onComplete(task: Task<Any?>) {
         when (kind) {
             1 -> {
-                if (task.isSuccessful) (target as DynamiteLoaderThread).invoke(true, null) else (target as DynamiteLoaderThread).invoke(false, task.exception)
+                if (task.isSuccessful) (target as SignInCallback).invoke(true, null) else (target as SignInCallback).invoke(false, task.exception)
             }
             2 -> {
                 if (task.isSuccessful) (target as AuthToastCallback).invoke(true, null) else (target as AuthToastCallback).invoke(false, task.exception)
             }
             else -> {
-                // Any other kind reports success whatever the task's outcome.
-                val succeeded = true
-                (target as AuthToastCallback).invoke(succeeded, null)
+                if (task.isSuccessful) (target as AuthToastCallback).invoke(true, null) else (target as AuthToastCallback).invoke(false, task.exception)
             }
         }
     }

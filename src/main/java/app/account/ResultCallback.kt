@@ -7,8 +7,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.edit
 import androidx.preference.Preference
 import app.locale.LocaleManager
-import app.support.TaskListenerAdapter
-import app.support.WrapperFunction
 import app.cydevex.tasks.PreferencesFragment
 import app.ui.InfoViewHolder
 import at.solmerel.cydevex.lite.R
@@ -54,9 +52,9 @@ class ResultCallback(
                     val deleteUser = SignInCallback(0, fragment, fourthCaptured as FirebaseUser)
                     // The user deletion in deleteUser is attached only to this Firestore task, so
                     // the account is never removed before this task finishes.
-                    val deleteTask = (secondCaptured as FirebaseFirestore).a().d(thirdCaptured as String).b()
-                    deleteTask.addOnSuccessListener(TaskListenerAdapter(WrapperFunction(deleteUser, 8), 28))
-                        .addOnFailureListener(TaskListenerAdapter(deleteUser, 29))
+                    val deleteTask = (secondCaptured as FirebaseFirestore).collection("users").document(thirdCaptured as String).delete()
+                    deleteTask.addOnSuccessListener { deleteUser(true, null) }
+                        .addOnFailureListener { deleteUser(false, it) }
                 }
                 Unit
             }

@@ -5,8 +5,6 @@ import android.util.Log
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.edit
-import app.support.TaskListenerAdapter
-import app.support.WrapperFunction
 import app.cydevex.mode.CydevexPrefs
 import app.handlers.ConfirmCallback
 import app.cydevex.tasks.SortMode
@@ -47,8 +45,8 @@ class SignInCallback(
                     val callback = AccountWipeCallback(fragment, 0)
                     val currentUser = secondCaptured as FirebaseUser
                     currentUser.delete()
-                        .addOnSuccessListener(TaskListenerAdapter(WrapperFunction(callback, 7), 25))
-                        .addOnFailureListener(TaskListenerAdapter(callback, 26))
+                        .addOnSuccessListener { callback(true, null) }
+                        .addOnFailureListener { callback(false, it) }
                 }
                 Unit
             }
@@ -62,12 +60,12 @@ class SignInCallback(
                 val exception = error
                 val fragment = firstCaptured as InfoViewHolder
                 val msg = if (isSuccess) {
-                    fragment.getString(R.string.reset_email_sent)
+                    fragment.getString(R.string.password_updated)
                 } else {
-                    ErrorMessages.messageFor(
+                    AuthErrorMessages.describe(
                         fragment,
                         exception,
-                        StatsLambda.GOOGLE_SIGN_IN
+                        AuthOperation.GOOGLE_SIGN_IN
                     )
                 }
                 Toast.makeText(
@@ -91,12 +89,12 @@ class SignInCallback(
                 val exception = error
                 val context = firstCaptured as Context
                 val message = if (isSuccess) {
-                    context.getString(R.string.password_updated)
+                    context.getString(R.string.reset_email_sent)
                 } else {
-                    ErrorMessages.messageFor(
+                    AuthErrorMessages.describe(
                         context,
                         exception,
-                        StatsLambda.RESET_PASSWORD
+                        AuthOperation.RESET_PASSWORD
                     )
                 }
                 Toast.makeText(
@@ -120,7 +118,7 @@ class SignInCallback(
                 val result = error
                 if (!isSuccess) {
                     Log.w("CloudSyncRuntime", "deleteBackup failed: $result")
-                    CydevexPrefs.logMessage(firstCaptured as Context, "CloudSyncRuntime", "Deleting cloud backup failed: $result")
+                    CydevexPrefs.appendLog(firstCaptured as Context, "CloudSyncRuntime", "Deleting cloud backup failed: $result")
                 }
                 (secondCaptured as ResultCallback).invoke(
                     isSuccess,

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Build
 import android.view.View
 import android.widget.Toast
+import at.solmerel.cydevex.lite.R
 import insets.ImeInsetsAction
 import recreate.RecreateCallbacks
 import recreate.RecreateReflection
@@ -12,7 +13,7 @@ import update.ActivityUpdater
 class ActivityTask(val activity: Activity, val action: Int) : Runnable {
         override fun run() {
             when (action) {
-                0 -> Toast.makeText(activity.applicationContext, R.string.community_guidance_step2_off_e2ee_1_title_blurred_messages, Toast.LENGTH_LONG).show()
+                0 -> Toast.makeText(activity.applicationContext, R.string.premium_billing_unavailable, Toast.LENGTH_LONG).show()
                 1 -> {
                     if (!activity.isFinishing) {
                         if (Build.VERSION.SDK_INT >= 28) {

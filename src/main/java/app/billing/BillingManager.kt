@@ -7,15 +7,16 @@ import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import callbacks.ResponseCallback
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.PendingPurchasesParams
+import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
-import eventlog.EventLog
-import premium.PremiumState
+import com.android.billingclient.api.QueryProductDetailsParams
+import app.cydevex.mode.CydevexPrefs
 
 /**
  * Google Play Billing manager for the premium entitlement.
@@ -90,6 +91,49 @@ object BillingManager : PurchasesUpdatedListener {
         newClient.startConnection(CredentialProviderFinder(context))
     }
 
+    /** Restores the entitlement: queries the owned purchases once connected. */
+    fun restorePurchases(activity: Activity) {
+        connect(activity, ConnectionCallback(1))
+    }
+
+    /** Buys premium: loads the product, then opens Play's purchase flow. */
+    fun launchPurchase(activity: Activity) {
+        connect(activity) {
+            val client = billingClient ?: return@connect
+            val product = QueryProductDetailsParams.Product.newBuilder()
+                .setProductId(CYDEVEX_LITE_PREMIUM)
+                .setProductType(BillingClient.ProductType.INAPP)
+                .build()
+            val params = QueryProductDetailsParams.newBuilder().setProductList(listOf(product)).build()
+            client.queryProductDetailsAsync(params) { result, details -> onProductDetails(activity, result, details) }
+        }
+    }
+
+    private fun onProductDetails(activity: Activity, result: BillingResult, details: List<ProductDetails>) {
+        val productDetails = details.firstOrNull { it.productId == CYDEVEX_LITE_PREMIUM }
+        if (result.responseCode != 0 || productDetails == null) {
+            Log.e("PremiumRuntime", "queryProductDetailsAsync failed: ${result.responseCode} ${result.debugMessage}")
+            postFailureToast(activity)
+            return
+        }
+        val flowParams = BillingFlowParams.newBuilder()
+            .setProductDetailsParamsList(
+                listOf(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build())
+            )
+            .build()
+        activity.runOnUiThread {
+            // onPurchasesUpdated disables the proxy activity; the flow needs it again.
+            runCatching {
+                activity.packageManager.setComponentEnabledSetting(
+                    ComponentName(activity.packageName, "com.android.billingclient.api.ProxyBillingActivity"),
+                    PackageManager.COMPONENT_ENABLED_STATE_DEFAULT,
+                    PackageManager.DONT_KILL_APP
+                )
+            }
+            billingClient?.launchBillingFlow(activity, flowParams)
+        }
+    }
+
     override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
         val context = appContext
         if (context != null) {
@@ -113,7 +157,7 @@ object BillingManager : PurchasesUpdatedListener {
                 for (purchase in purchases) {
                     if (!purchase.products.contains(CYDEVEX_LITE_PREMIUM)) continue
                     if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
-                        ctx?.let { EventLog.record(it, "Billing", "Purchase success product=${CYDEVEX_LITE_PREMIUM}") }
+                        ctx?.let { CydevexPrefs.appendLog(it, "Billing", "Purchase success product=${CYDEVEX_LITE_PREMIUM}") }
                         ctx?.let { PremiumState.setPremium(it, true) }
                         if (!purchase.isAcknowledged) {
                             val ackParams = AcknowledgePurchaseParams.newBuilder()
@@ -129,7 +173,7 @@ object BillingManager : PurchasesUpdatedListener {
                 Log.e("PremiumRuntime", "onPurchasesUpdated error: $responseCode ${billingResult.debugMessage}")
                 return
             }
-            appContext?.let { EventLog.record(it, "Billing", "Restore failed reason=user_canceled") }
+            appContext?.let { CydevexPrefs.appendLog(it, "Billing", "Restore failed reason=user_canceled") }
         }
     }
 }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.billing
 
 import android.app.Activity
@@ -8,14 +10,13 @@ import android.util.Log
 import androidx.credentials.CredentialProvider
 import androidx.credentials.CredentialProviderFrameworkImpl
 import androidx.credentials.GetCredentialRequest
-import app.process.ConnectionCallback
 import app.process.SchedulerFactory
 import app.process.TripleFactory
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
 import constant.ConstantFactory
 import creation.ContextBoundFactory
-import eventlog.EventLog
+import app.cydevex.mode.CydevexPrefs
 import inject.InstanceProvider
 import pairing.PairedFactory
 import provider.SingletonProvider
@@ -67,7 +68,7 @@ public class CredentialProviderFinder : BillingClientStateListener {
   override fun onBillingSetupFinished(result: BillingResult) {
     BillingManager.connecting = false
     if (result.responseCode == 0) {
-      BillingManager.appContext?.let { EventLog.record(it, "Billing", "Billing connected") }
+      BillingManager.appContext?.let { CydevexPrefs.appendLog(it, "Billing", "Billing connected") }
       val pending = BillingManager.pendingCallback
       BillingManager.pendingCallback = null
       if (pending != null) {
@@ -78,7 +79,7 @@ public class CredentialProviderFinder : BillingClientStateListener {
     } else {
       Log.e("PremiumRuntime", "Billing setup failed: ${result.debugMessage}")
       BillingManager.pendingCallback = null
-      BillingManager.appContext?.let { EventLog.record(it, "Billing", "Restore failed reason=billing_setup_failed") }
+      BillingManager.appContext?.let { CydevexPrefs.appendLog(it, "Billing", "Restore failed reason=billing_setup_failed") }
       (context as? Activity)?.let { BillingManager.postFailureToast(it) }
     }
   }

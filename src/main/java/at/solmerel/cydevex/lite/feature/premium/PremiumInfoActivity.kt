@@ -11,7 +11,6 @@ import com.google.android.gms.internal.play_billing.i1_2
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
 import insets.ViewHelper
-import premiumview.ActivityClickListener
 import theme.ThemeUtils
 
 class PremiumInfoActivity : AppCompatActivity() {

@@ -1,0 +1,7 @@
+// Stand-in for Google Datatransport's Dagger-generated runtime wiring (transport-runtime is served, but
+// DaggerTransportRuntimeComponent and its factories are package-private). Holds what
+// app.billing.CredentialProviderFinder.buildComponent wires; only the members it calls.
+package inject
+
+/** A provider of a fixed instance (Dagger's InstanceFactory). */
+class InstanceProvider(val instance: Any?)
