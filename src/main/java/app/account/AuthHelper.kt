@@ -39,7 +39,11 @@ object AuthHelper {
     fun signInWithGoogle(context: Context, callback: (Boolean, Throwable?) -> Unit) {
         val option = GetSignInWithGoogleOption.Builder(context.getString(R.string.default_web_client_id)).build()
         val request = GetCredentialRequest.Builder().addCredentialOption(option).build()
-        val provider = CredentialProviderFinder.resolveProvider(CredentialProviderFinder(context), request)
+        // Google accounts come from the Google Play services provider that the manifest registers;
+        // without one, Credential Manager's best provider is asked.
+        val finder = CredentialProviderFinder(context)
+        val provider = runCatching { finder.findCredentialProvider() }.getOrNull()
+            ?: CredentialProviderFinder.resolveProvider(finder, request)
         if (provider == null) {
             callback(false, NoCredentialException())
             return

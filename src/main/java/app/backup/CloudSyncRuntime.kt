@@ -2,6 +2,7 @@ package app.backup
 
 import android.content.Context
 import at.solmerel.cydevex.lite.R
+import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FirebaseFirestore
@@ -62,5 +63,21 @@ object CloudSyncRuntime {
         document.get()
             .addOnSuccessListener { loader(it) }
             .addOnFailureListener(BackupRequestErrorHandler(context, callback))
+    }
+
+    /** Deletes a backup with its statistics chunks. */
+    fun deleteBackup(document: DocumentReference): Task<Void> =
+        document.collection("stats_chunks").get().continueWithTask { chunks ->
+            val batch = FirebaseFirestore.getInstance().batch()
+            chunks.result.documents.forEach { batch.delete(it.reference) }
+            batch.delete(document).commit()
+        }
+
+    fun deleteBackup(context: Context, backupId: String, callback: (Boolean, String?) -> Unit) {
+        val user = userDocument() ?: return callback(false, context.getString(R.string.cloud_sync_no_logged_in))
+        val document = if (backupId == "__root_document__") user else user.collection("backups").document(backupId)
+        deleteBackup(document)
+            .addOnSuccessListener { callback(true, null) }
+            .addOnFailureListener(CallbackFailureHandler(callback))
     }
 }
