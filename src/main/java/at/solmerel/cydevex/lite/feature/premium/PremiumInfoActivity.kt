@@ -6,12 +6,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.isVisible
 import at.solmerel.cydevex.lite.R
-import colors.RangeUtils
-import com.google.android.gms.internal.play_billing.i1_2
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
 import insets.ViewHelper
-import theme.ThemeUtils
+import theming.ThemeColors
+import ui.applyAccentTheme
+import ui.setLightStatusBar
 
 class PremiumInfoActivity : AppCompatActivity() {
 
@@ -22,34 +22,34 @@ class PremiumInfoActivity : AppCompatActivity() {
     lateinit var restoreButton: MaterialButton
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(i1_2.i(newBase, "newBase", newBase))
+        super.attachBaseContext(newBase)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Applied before super.onCreate and setContentView so the inflated views use the accent
         // theme.
-        ThemeUtils.applyAccentTheme(this)
+        applyAccentTheme()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_premium_info)
 
         toolbar = findViewById(R.id.toolbar)
-        ThemeUtils.setLightStatusBar(window, true)
+        window.setLightStatusBar(true)
         ViewHelper.applyInsets(toolbar, null)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar.setNavigationOnClickListener(ActivityClickListener(this, 2))
-        toolbar.setBackgroundColor(RangeUtils.themeBackgroundColor(this))
+        toolbar.setBackgroundColor(ThemeColors.toolbarBackgroundColor(this))
         statusTextView = findViewById(R.id.premiumInfoStatus)
         thanksTextView = findViewById(R.id.premiumThanks)
         purchaseButton = findViewById(R.id.btnPurchasePremium)
         restoreButton = findViewById(R.id.btnRestorePurchases)
 
         // Apply accent colors to buttons
-        purchaseButton.backgroundTintList = RangeUtils.themeTintList(this)
+        purchaseButton.backgroundTintList = ThemeColors.getPrimaryTintList(this)
         purchaseButton.setTextColor(getColor(R.color.text_on_accent))
         restoreButton.isVisible = true
-        restoreButton.strokeColor = RangeUtils.themeTintList(this)
-        restoreButton.setTextColor(RangeUtils.themeBackgroundColor(this))
+        restoreButton.strokeColor = ThemeColors.getPrimaryTintList(this)
+        restoreButton.setTextColor(ThemeColors.primaryColor(this))
 
         purchaseButton.setOnClickListener(ActivityClickListener(this, 0))
 
