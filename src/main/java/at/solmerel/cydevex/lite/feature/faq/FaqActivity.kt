@@ -11,10 +11,8 @@ import androidx.core.view.isVisible
 import androidx.core.widget.addTextChangedListener
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import appearance.RangeUtils
 import at.solmerel.cydevex.lite.R
 import base.BaseActivity
-import com.google.android.gms.internal.play_billing.i1_2
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
@@ -25,7 +23,9 @@ import faqlist.FaqQuestion
 import faqlist.StatsLambda
 import java.util.ArrayList
 import java.util.LinkedHashSet
-import theming.ThemeHelper
+import theme.themeColor
+import ui.applyAccentTheme
+import ui.setLightStatusBar
 
 /**
  * Searchable FAQ screen. Without a search query it shows one summary row per section;
@@ -43,6 +43,13 @@ class FaqActivity : BaseActivity() {
 
     var items: List<FaqItem> = emptyList()
     var searchQuery: String? = null
+
+    /** The selected section (folder), by its title; null shows the overview. */
+    var selectedFolderId: String?
+        get() = searchQuery
+        set(value) {
+            searchQuery = value
+        }
 
     companion object {
         /**
@@ -86,24 +93,24 @@ class FaqActivity : BaseActivity() {
     }
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(i1_2.i(newBase, "newBase", newBase))
+        super.attachBaseContext(newBase)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The accent theme must be set before super.onCreate and setContentView so the inflated
         // views use it.
-        ThemeHelper.applyAccentTheme(this)
+        applyAccentTheme()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_faq)
 
         toolbar = findViewById(R.id.faqToolbar)
-        ThemeHelper.setLightStatusBar(window, true)
+        window.setLightStatusBar(true)
 
         ViewCompat.setOnApplyWindowInsetsListener(toolbar, null)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar.setNavigationOnClickListener { finish() }
-        toolbar.setBackgroundColor(RangeUtils.resolveToolbarColor(this))
+        toolbar.setBackgroundColor(themeColor())
 
         recycler = findViewById(R.id.faqRecycler)
         searchInput = findViewById(R.id.faqSearchInput)
@@ -377,6 +384,8 @@ class FaqActivity : BaseActivity() {
         recycler.isVisible = !empty
         clearSearchButton.isVisible = query.isNotBlank()
     }
+
+    fun filterQuestions(query: String) = applyFilter(query)
 
     override fun onSupportNavigateUp(): Boolean {
         // With a section selected, Up returns to the overview, or to the current search if text is

@@ -1,56 +1,59 @@
 package at.solmerel.cydevex.lite.feature.profiles
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.os.Bundle
 import android.widget.ListView
 import android.widget.Toast
-import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.ViewCompat
 import androidx.lifecycle.lifecycleScope
 import at.solmerel.cydevex.lite.R
-import colors.RangeUtils
-import com.google.android.gms.internal.play_billing.i1_2
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import insets.ViewHelper
 import kotlinx.coroutines.launch
 import app.cydevex.mode.SwitchModeManager
-import profilestore.SwitchlyUtils
+import app.cydevex.util.CydevexHelpers
+import app.list.ClickAction
+import app.util.ParcelUtils
+import base.BaseActivity
 import profileview.ActivityClickListener
 import profileview.DialogShowListener
 import profileview.ProfileListAdapter
 import app.support.DispatchingItemClickListener
-import theme.ThemeUtils
+import theme.themeColor
+import ui.applyAccentTheme
+import ui.setLightStatusBar
 
-class ManageProfilesActivity : AppCompatActivity() {
+class ManageProfilesActivity : BaseActivity() {
 
     lateinit var list: ListView
     lateinit var adapter: ProfileListAdapter
     val items = ArrayList<String>()
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(i1_2.i(newBase, "newBase", newBase))
+        super.attachBaseContext(newBase)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        ThemeUtils.applyAccentTheme(this)
+        applyAccentTheme()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_list)
         val toolbar = findViewById<MaterialToolbar>(R.id.toolbar)
-        ThemeUtils.setLightStatusBar(window, true)
+        window.setLightStatusBar(true)
 
-        if (toolbar != null) ViewHelper.applyInsets(toolbar, null)
+        if (toolbar != null) ViewCompat.setOnApplyWindowInsetsListener(toolbar, null)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         toolbar.setNavigationOnClickListener(ActivityClickListener(this, 0))
 
-        toolbar.setBackgroundColor(RangeUtils.themeBackgroundColor(this))
+        toolbar.setBackgroundColor(themeColor())
 
         val fab = findViewById<FloatingActionButton>(R.id.fab)
-        fab.backgroundTintList = RangeUtils.themeTintList(this)
+        fab.backgroundTintList = ColorStateList.valueOf(themeColor())
 
         list = findViewById(R.id.listView)
         adapter = ProfileListAdapter(this, items)
@@ -63,7 +66,7 @@ class ManageProfilesActivity : AppCompatActivity() {
         // reloadProfiles below does not wait for this coroutine, so the first list shows whatever
         // is stored at that moment; onResume reloads again.
         lifecycleScope.launch {
-            SwitchlyUtils.ensureProfilesLoaded(this@ManageProfilesActivity)
+            CydevexHelpers.getProfiles(this@ManageProfilesActivity)
         }
 
         reloadProfiles()
@@ -74,7 +77,7 @@ class ManageProfilesActivity : AppCompatActivity() {
         super.onResume()
 
         val toolbar = findViewById<MaterialToolbar>(R.id.toolbar)
-        toolbar.setBackgroundColor(RangeUtils.themeBackgroundColor(this))
+        toolbar.setBackgroundColor(themeColor())
 
         reloadProfiles()
         updateDimming()
@@ -87,8 +90,8 @@ class ManageProfilesActivity : AppCompatActivity() {
      */
     fun isLimited(): Boolean {
         val enabled = SwitchModeManager.computeEffectiveEnabled(this)
-        val emergencyEnabled = SwitchlyUtils.isEmergencyBypassActive(this)
-        val emergencyPaused = SwitchlyUtils.isEmergencyBypassPaused(this)
+        val emergencyEnabled = CydevexHelpers.isEmergencyBypassActive(this)
+        val emergencyPaused = CydevexHelpers.isEmergencyBypassPaused(this)
 
         if (emergencyEnabled || !enabled) return false
 
@@ -113,8 +116,8 @@ class ManageProfilesActivity : AppCompatActivity() {
 
     fun showStatusToast() {
         val enabled = SwitchModeManager.computeEffectiveEnabled(this)
-        SwitchlyUtils.isEmergencyBypassActive(this)
-        val emergencyPaused = SwitchlyUtils.isEmergencyBypassPaused(this)
+        CydevexHelpers.isEmergencyBypassActive(this)
+        val emergencyPaused = CydevexHelpers.isEmergencyBypassPaused(this)
         val isNfcMode = SwitchModeManager.isNfcRequired(this)
 
         // Reported as enabled only when the feature is enabled, NFC is not required and the bypass
@@ -154,8 +157,8 @@ class ManageProfilesActivity : AppCompatActivity() {
     }
 
     fun reloadProfiles() {
-        val current = SwitchlyUtils.getProfile(this)
-        val all = SwitchlyUtils.getProfiles(this)
+        val current = CydevexHelpers.getCurrentProfile(this)
+        val all = CydevexHelpers.getProfiles(this)
 
         // The active profile is listed first
         val ordered = if (current.isNullOrEmpty()) {
@@ -172,4 +175,123 @@ class ManageProfilesActivity : AppCompatActivity() {
         adapter.notifyDataSetChanged()
     }
 
+    /** The listed names, in list order (the active profile first). */
+    val profileNames: List<String> get() = items
+
+    fun refreshProfiles() = reloadProfiles()
+
+    fun createProfile(name: String) {
+        CydevexHelpers.addProfile(this, name)
+        reloadProfiles()
+    }
+
+    fun showRenameDialog(name: String) {
+        showProfileDialog(getString(R.string.action_rename), getString(R.string.action_rename), name) { newName ->
+            if (CydevexHelpers.addProfile(this, newName)) {
+                copyProfileData(name, newName)
+                val wasCurrent = CydevexHelpers.getCurrentProfile(this) == name
+                val prefs = getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
+                prefs.edit().putStringSet("profiles", CydevexHelpers.getProfiles(this) - name).apply()
+                removeProfileData(name)
+                if (wasCurrent) CydevexHelpers.setCurrentProfile(this, newName)
+            }
+            reloadProfiles()
+        }
+    }
+
+    fun showDuplicateDialog(name: String) {
+        showProfileDialog(getString(R.string.action_duplicate), getString(R.string.action_duplicate), getString(R.string.profile_copy_name, name)) { newName ->
+            if (CydevexHelpers.addProfile(this, newName)) copyProfileData(name, newName)
+            reloadProfiles()
+        }
+    }
+
+    fun showDeleteDialog(name: String) {
+        MaterialAlertDialogBuilder(this)
+            .setTitle(getString(R.string.profile_delete_title, name))
+            .setMessage(R.string.profile_delete_message)
+            .setNegativeButton(R.string.cancel, null)
+            .setPositiveButton(R.string.action_delete, ClickAction(7, this, name))
+            .show()
+    }
+
+    fun confirmSwitchToProfileItem(name: String) {
+        if (isLimited()) {
+            showStatusToast()
+            return
+        }
+        MaterialAlertDialogBuilder(this)
+            .setTitle(getString(R.string.profile_switch_title, name))
+            .setNegativeButton(R.string.cancel, null)
+            .setPositiveButton(R.string.action_switch_to) { _, _ ->
+                CydevexHelpers.setCurrentProfile(this, name)
+                ParcelUtils.reconcileOnStartup(this)
+                reloadProfiles()
+            }
+            .show()
+    }
+
+    fun confirmLockNow(name: String) {
+        MaterialAlertDialogBuilder(this)
+            .setTitle(getString(R.string.profile_lock_now_title, name))
+            .setMessage(R.string.profile_lock_now_message)
+            .setNegativeButton(R.string.cancel, null)
+            .setPositiveButton(R.string.menu_lock_now) { _, _ ->
+                CydevexHelpers.setCurrentProfile(this, name)
+                SwitchModeManager.setEnabled(this, true, true)
+                ParcelUtils.reconcileOnStartup(this)
+                reloadProfiles()
+                updateDimming()
+            }
+            .show()
+    }
+
+    /** The stored keys that belong to a profile: its app sets, mode, auto-block and per-app limits. */
+    private fun profileKeys(name: String): List<String> {
+        val ruleKey = ParcelUtils.toPreferenceKey(name)
+        val own = setOf(
+            CydevexHelpers.blockedAppsKey(name),
+            CydevexHelpers.allowedAppsKey(name),
+            CydevexHelpers.autoBlockKnownAppsKey(name),
+            "auto_block_new_apps_$name",
+            "profile_rule_mode__$ruleKey",
+            "profile_rule_allow_essentials__$ruleKey",
+        )
+        return getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE).all.keys.filter { key ->
+            key in own || key.contains("__${name}__")
+        }
+    }
+
+    private fun renamedKey(key: String, from: String, to: String): String {
+        val ruleFrom = "__" + ParcelUtils.toPreferenceKey(from)
+        return when {
+            key.contains("__${from}__") -> key.replace("__${from}__", "__${to}__")
+            key.endsWith(ruleFrom) -> key.removeSuffix(ruleFrom) + "__" + ParcelUtils.toPreferenceKey(to)
+            else -> key.removeSuffix(from) + to
+        }
+    }
+
+    private fun copyProfileData(from: String, to: String) {
+        val prefs = getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
+        val all = prefs.all
+        val editor = prefs.edit()
+        for (key in profileKeys(from)) {
+            val target = renamedKey(key, from, to)
+            when (val value = all[key]) {
+                is String -> editor.putString(target, value)
+                is Int -> editor.putInt(target, value)
+                is Long -> editor.putLong(target, value)
+                is Boolean -> editor.putBoolean(target, value)
+                is Float -> editor.putFloat(target, value)
+                is Set<*> -> editor.putStringSet(target, value.filterIsInstance<String>().toSet())
+            }
+        }
+        editor.apply()
+    }
+
+    private fun removeProfileData(name: String) {
+        val editor = getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE).edit()
+        profileKeys(name).forEach { editor.remove(it) }
+        editor.apply()
+    }
 }
