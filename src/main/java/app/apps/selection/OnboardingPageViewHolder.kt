@@ -20,12 +20,12 @@ import app.onboarding.card.cachedAt
 import app.onboarding.card.cachedResult
 import app.onboarding.card.showCurrentUsage
 import app.cydevex.util.CydevexHelpers
-import app.cydevex.util3.CydevexUtils
-import app.usage.AppUtils
 import app.util.ParcelUtils
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.onboarding.OnboardingActivity
-import colors.ColorUtils
+import androidx.core.graphics.ColorUtils
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.color.MaterialColors
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.checkbox.MaterialCheckBox
@@ -34,12 +34,11 @@ import kotlinx.coroutines.launch
 import model.BadgeType
 import model.OnboardingPage
 import model.PageType
-import ranges.RangeUtils
-import recycler.BaseViewHolder
+import theme.themeColor
 import java.util.Locale
 
 /** ViewHolder for a single onboarding page. */
-class OnboardingPageViewHolder(view: View) : BaseViewHolder(view) {
+class OnboardingPageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val content: LinearLayout = view.findViewById(R.id.contentPanel)
     private val iconCard: MaterialCardView = view.findViewById(R.id.iconCard)
     private val icon: ImageView = view.findViewById(R.id.icon)
@@ -74,15 +73,16 @@ class OnboardingPageViewHolder(view: View) : BaseViewHolder(view) {
             BadgeType.PRO -> activity.getString(R.string.onboarding_badge_pro)
             BadgeType.PRIVACY -> activity.getString(R.string.onboarding_badge_privacy)
             BadgeType.OPTIONAL -> activity.getString(R.string.onboarding_badge_optional)
-            BadgeType.INFO -> ""
+            BadgeType.REQUIRED -> activity.getString(R.string.onboarding_badge_required)
+            BadgeType.START, BadgeType.INFO -> ""
         }
-        // INFO has empty text above and is also hidden here.
-        badge.visibility = if (page.badge == BadgeType.INFO) View.GONE else View.VISIBLE
+        // INFO and START have empty text above and are also hidden here.
+        badge.visibility = if (page.badge == BadgeType.INFO || page.badge == BadgeType.START) View.GONE else View.VISIBLE
 
-        val accent = RangeUtils.resolveAccentColor(activity)
+        val accent = activity.themeColor()
         // Black or white, whichever contrasts more with the accent.
         val onAccent =
-            if (ColorUtils.contrastRatio(Color.BLACK, accent) >= ColorUtils.contrastRatio(Color.WHITE, accent))
+            if (ColorUtils.calculateContrast(Color.BLACK, accent) >= ColorUtils.calculateContrast(Color.WHITE, accent))
                 Color.BLACK
             else
                 Color.WHITE
@@ -228,9 +228,7 @@ class OnboardingPageViewHolder(view: View) : BaseViewHolder(view) {
         val density = itemView.resources.displayMetrics.density
         val surface = activity.getColor(R.color.onboarding_surface)
         val stroke = activity.getColor(R.color.onboarding_stroke)
-        val neutral = AppUtils.resolveColor(
-            itemView.context,
-            CydevexUtils.requireViewThemeAttribute(itemView, R.attr.colorOnSurface))
+        val neutral = MaterialColors.getColor(itemView, R.attr.colorOnSurface)
         val rowHeight = (76f * density).toInt()
         val verticalPadding = (10f * density).toInt()
         val endPadding = (14f * density).toInt()
@@ -280,7 +278,7 @@ class OnboardingPageViewHolder(view: View) : BaseViewHolder(view) {
                                         TextView(activity).apply {
                                             text = value
                                             textSize = 12.8f
-                                            setTextColor(ColorUtils.withAlpha(neutral, 180))
+                                            setTextColor(ColorUtils.setAlphaComponent(neutral, 180))
                                             setPadding(0, (4f * density).toInt(), 0, 0)
                                             includeFontPadding = false
                                             // Long values wrap to at most two lines.
@@ -325,16 +323,14 @@ class OnboardingPageViewHolder(view: View) : BaseViewHolder(view) {
             val density = itemView.resources.displayMetrics.density
             val stroke = activity.getColor(R.color.onboarding_stroke)
             val surface = activity.getColor(R.color.onboarding_surface)
-            val neutral = AppUtils.resolveColor(
-                itemView.context,
-                CydevexUtils.requireViewThemeAttribute(itemView, R.attr.colorOnSurface))
+            val neutral = MaterialColors.getColor(itemView, R.attr.colorOnSurface)
             val iconPadding = (8f * density).toInt()
             val verticalPadding = (9f * density).toInt()
             val iconCorner = (13f * density).toInt()
             val iconBackground = GradientDrawable().apply {
                 shape = GradientDrawable.RECTANGLE
                 cornerRadius = iconCorner.toFloat()
-                setColor(ColorUtils.withAlpha(accent, 24))
+                setColor(ColorUtils.setAlphaComponent(accent, 24))
             }
             MaterialCardView(activity, null).apply {
                     layoutParams = LinearLayout.LayoutParams(
@@ -444,9 +440,7 @@ class OnboardingPageViewHolder(view: View) : BaseViewHolder(view) {
             val density = itemView.resources.displayMetrics.density
             val invalidCard = activity.getColor(R.color.onboarding_surface)
             val progressTrack = activity.getColor(R.color.onboarding_stroke)
-            val neutral = AppUtils.resolveColor(
-                itemView.context,
-                CydevexUtils.requireViewThemeAttribute(itemView, R.attr.colorOnSurface))
+            val neutral = MaterialColors.getColor(itemView, R.attr.colorOnSurface)
             MaterialCardView(activity, null).apply {
                     layoutParams = LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -491,7 +485,7 @@ class OnboardingPageViewHolder(view: View) : BaseViewHolder(view) {
                                             TextView(activity).apply {
                                                 text = activity.getString(R.string.onboarding_need_to_restrict_apps)
                                                 textSize = 12.8f
-                                                setTextColor(ColorUtils.withAlpha(neutral, 175))
+                                                setTextColor(ColorUtils.setAlphaComponent(neutral, 175))
                                                 setPadding(0, (5f * density).toInt(), 0, 0)
                                                 includeFontPadding = false
                                             })
@@ -507,9 +501,7 @@ class OnboardingPageViewHolder(view: View) : BaseViewHolder(view) {
         val density = itemView.resources.displayMetrics.density
         val selectedAppsCard = activity.getColor(R.color.onboarding_surface)
         val flatDivider = activity.getColor(R.color.onboarding_stroke)
-        val neutral = AppUtils.resolveColor(
-            itemView.context,
-            CydevexUtils.requireViewThemeAttribute(itemView, R.attr.colorOnSurface))
+        val neutral = MaterialColors.getColor(itemView, R.attr.colorOnSurface)
         MaterialCardView(activity, null).apply {
                 layoutParams = LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -519,8 +511,8 @@ class OnboardingPageViewHolder(view: View) : BaseViewHolder(view) {
                 cardElevation = 0f
                 // Truncated to whole pixels: at density 2.75 this is 4 px, not 4.125.
                 strokeWidth = (1.5f * density).toInt()
-                strokeColor = ColorUtils.blend(flatDivider, 0.68f, accent)
-                setCardBackgroundColor(ColorUtils.blend(selectedAppsCard, 0.07f, accent))
+                strokeColor = ColorUtils.blendARGB(flatDivider, accent, 0.68f)
+                setCardBackgroundColor(ColorUtils.blendARGB(selectedAppsCard, accent, 0.07f))
                 isClickable = true
                 isFocusable = true
                 // The whole card is the tap target for changing the selection.
@@ -604,7 +596,7 @@ class OnboardingPageViewHolder(view: View) : BaseViewHolder(view) {
                                                     selectedApps.size,
                                                     selectedApps.size)
                                                 textSize = 12.5f
-                                                setTextColor(ColorUtils.withAlpha(neutral, 170))
+                                                setTextColor(ColorUtils.setAlphaComponent(neutral, 170))
                                                 setPadding(0, (5f * density).toInt(), 0, 0)
                                                 maxLines = 2
                                                 includeFontPadding = false
@@ -627,7 +619,7 @@ class OnboardingPageViewHolder(view: View) : BaseViewHolder(view) {
                                     buttonTintList =
                                         android.content.res.ColorStateList(
                                             arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf()),
-                                            intArrayOf(accent, ColorUtils.withAlpha(neutral, 110)))
+                                            intArrayOf(accent, ColorUtils.setAlphaComponent(neutral, 110)))
                                     contentDescription = null
                                 })
                         })
@@ -655,9 +647,7 @@ class OnboardingPageViewHolder(view: View) : BaseViewHolder(view) {
         val cachedUsage =
             cachedResult?.takeIf { SystemClock.elapsedRealtime() - cachedAt <= 60_000L }
         if (cachedUsage == null) {
-            val neutral = AppUtils.resolveColor(
-                container.context,
-                CydevexUtils.requireViewThemeAttribute(container, R.attr.colorOnSurface))
+            val neutral = MaterialColors.getColor(container, R.attr.colorOnSurface)
             // Added only when there is no fresh cache. With a cache hit the container stays empty
             // until the launched call fills it.
             MaterialCardView(activity, null)
@@ -667,7 +657,7 @@ class OnboardingPageViewHolder(view: View) : BaseViewHolder(view) {
                     radius = (18f * density).toInt().toFloat()
                     cardElevation = 0f
                     strokeWidth = (1f * density).toInt()
-                    strokeColor = ColorUtils.withAlpha(accent, 114)
+                    strokeColor = ColorUtils.setAlphaComponent(accent, 114)
                     setCardBackgroundColor(activity.getColor(R.color.onboarding_surface))
                     addView(
                         LinearLayout(activity)
@@ -705,7 +695,7 @@ class OnboardingPageViewHolder(view: View) : BaseViewHolder(view) {
                                         text = activity.getString(R.string.onboarding_usage_card_loading_body)
                                         textSize = 13f
                                         gravity = Gravity.CENTER
-                                        setTextColor(ColorUtils.withAlpha(neutral, 175))
+                                        setTextColor(ColorUtils.setAlphaComponent(neutral, 175))
                                         includeFontPadding = false
                                         setPadding(0, (6f * density).toInt(), 0, 0)
                                     })

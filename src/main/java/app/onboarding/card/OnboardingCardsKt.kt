@@ -11,13 +11,12 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.usage.AppUtils
 import app.usage2.UsageSummary
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.onboarding.OnboardingActivity
-import graphics.ColorMath
-import math.RangeUtils
-import theme.requireViewThemeAttribute
+import androidx.core.graphics.ColorUtils
+import androidx.core.math.MathUtils
+import com.google.android.material.color.MaterialColors
 import com.google.android.material.card.MaterialCardView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -43,9 +42,9 @@ suspend fun loadCached(activity: OnboardingActivity): UsageSummary? {
 // Seven colors derived from the accent's hue, plus a muted neutral at index 7.
 fun buildPalette(view: View, accent: Int): IntArray {
     val hsl = FloatArray(3)
-    ColorMath.colorToHsl(accent, hsl)
+    ColorUtils.colorToHSL(accent, hsl)
     // Dark accents (luminance below 0.24) get lighter derived colors so they stay visible.
-    val dark = ColorMath.luminance(accent) < 0.24
+    val dark = ColorUtils.calculateLuminance(accent) < 0.24
     return IntArray(7) { i ->
         if (i == 0) accent else {
             // Odd indices keep 98% of the accent saturation and even indices keep 88%. Saturation
@@ -58,14 +57,14 @@ fun buildPalette(view: View, accent: Int): IntArray {
             // Lightness cycles over i % 3: 0.54, 0.585 and 0.63 when dark, or 0.42, 0.465 and 0.51
             // otherwise.
             val lightness = if (dark) 0.54f + (i % 3) * 0.045f else 0.42f + (i % 3) * 0.045f
-            ColorMath.hslToColor(floatArrayOf(hue, RangeUtils.clamp(saturation, 0.44f, 0.94f), RangeUtils.clamp(lightness, 0.34f, 0.72f)))
+            ColorUtils.HSLToColor(floatArrayOf(hue, MathUtils.clamp(saturation, 0.44f, 0.94f), MathUtils.clamp(lightness, 0.34f, 0.72f)))
         }
-    }.let { it.copyOf(8).also { colors -> colors[7] = ColorMath.blend(AppUtils.resolveViewColor(view, R.attr.colorOnSurface), 0.72f, AppUtils.resolveColor(view.context, view.requireViewThemeAttribute(R.attr.colorSecondaryContainer))) } }
+    }.let { it.copyOf(8).also { colors -> colors[7] = ColorUtils.blendARGB(MaterialColors.getColor(view, R.attr.colorOnSurface), MaterialColors.getColor(view, R.attr.colorSecondaryContainer), 0.72f) } }
 }
 
 fun createAppCard(activity: OnboardingActivity, label: String, usageMs: Long, icon: Drawable?, accent: Int, tintIcon: Boolean): MaterialCardView {
     val density = activity.resources.displayMetrics.density
-    val onSurface = AppUtils.resolveViewColor(activity.window.decorView, R.attr.colorOnSurface)
+    val onSurface = MaterialColors.getColor(activity.window.decorView, R.attr.colorOnSurface)
     val card = MaterialCardView(activity).apply {
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. All sizes are dp times density, truncated
         // to whole pixels.

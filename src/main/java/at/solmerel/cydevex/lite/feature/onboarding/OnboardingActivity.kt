@@ -1,7 +1,5 @@
 package at.solmerel.cydevex.lite.feature.onboarding
 
-import J.a_2
-import S2.b_2
 import android.app.AppOpsManager
 import android.content.Context
 import android.content.Intent
@@ -20,6 +18,7 @@ import android.widget.LinearLayout
 import androidx.activity.ComponentActivity
 import androidx.activity.addCallback
 import androidx.activity.enableEdgeToEdge
+import androidx.core.graphics.ColorUtils
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -30,9 +29,9 @@ import callbacks.PageChangeListener
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.checkbox.MaterialCheckBox
+import com.google.android.material.color.MaterialColors
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import compat.PagerCompat
-import dialogs.DialogUtils
-import helpers.SwitchlyHelpers
 import kotlinx.coroutines.launch
 import model.BadgeType
 import model.OnboardingPage
@@ -41,17 +40,17 @@ import onboarding.ConfirmSkipListener
 import app.onboarding.card.OnboardingClickListener
 import app.onboarding.card.ReviewAppEntry
 import app.onboarding.card.SwipeGuardListener
-import onboarding.cachedAt
-import onboarding.cachedResult
-import onboarding.preloadUsagePreview
+import app.onboarding.card.cachedAt
+import app.onboarding.card.cachedResult
+import app.onboarding.card.loadCached
 import app.apps.selection.OnboardingPageViewHolder
 import app.apps.selection.SelectedAppsAdapter
-import app.usage.AppUtils
 import settings.SwitchlyHelpers2
 import app.util.ParcelUtils
 import app.cydevex.mode.SwitchModeManager
-import theme.SwitchlyUtils
-import util.RangeUtils
+import app.cydevex.util.CydevexHelpers
+import theme.themeColor
+import ui.applyAccentTheme
 
 class OnboardingActivity : ComponentActivity() {
 
@@ -61,8 +60,8 @@ class OnboardingActivity : ComponentActivity() {
 
         fun countSelectedApps(context: Context): Int {
             // A null or blank stored value gives 0 without parsing.
-            val selected = SwitchlyHelpers.getSelectedAppsRaw(context)?.takeIf { !it.isBlank() } ?: return 0
-            val packages = SwitchlyHelpers.parseSelectedApps(context, selected)
+            val profile = CydevexHelpers.getCurrentProfile(context)?.takeIf { !it.isBlank() } ?: return 0
+            val packages = CydevexHelpers.getProfileApps(context, profile)
             return packages.size
         }
 
@@ -81,9 +80,9 @@ class OnboardingActivity : ComponentActivity() {
             val isSelected = app.packageName in selected
 
             checkBox.isChecked = isSelected
-            card.strokeColor = if (isSelected) a_2.c(strokeColor, 0.72f, accentColor) else strokeColor
+            card.strokeColor = if (isSelected) ColorUtils.blendARGB(strokeColor, accentColor, 0.72f) else strokeColor
             card.setCardBackgroundColor(
-                if (isSelected) a_2.c(surfaceColor, 0.07f, accentColor) else surfaceColor
+                if (isSelected) ColorUtils.blendARGB(surfaceColor, accentColor, 0.07f) else surfaceColor
             )
             card.alpha = if (isSelected) 1f else 0.78f
             card.contentDescription = activity.getString(
@@ -96,7 +95,7 @@ class OnboardingActivity : ComponentActivity() {
          * True only while setup mode is chosen and its setup has not been completed.
          */
         fun isSetupNeeded(context: Context): Boolean {
-            return SwitchlyHelpers2.isSetupModeSelected(context) && !ParcelUtils.isSetupComplete(context)
+            return SwitchlyHelpers2.isSetupModeSelected(context) && !ParcelUtils.isAccessibilityConnected(context)
         }
 
         fun hasUsageStatsAccess(ctx: Context): Boolean {
@@ -133,7 +132,7 @@ class OnboardingActivity : ComponentActivity() {
                     badge = BadgeType.REQUIRED,
                     cta = activity.getString(if (isSetupNeeded(activity)) R.string.onboarding_permission_setup_btn else R.string.onboarding_permission_btn),
                     secondaryAction = { activity.startActivity(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)) },
-                    bullets = if (SwitchlyHelpers2.isSetupModeSelected(activity) && !RangeUtils.needsDiagnostics(activity)) {
+                    bullets = if (SwitchlyHelpers2.isSetupModeSelected(activity) && hasUsageStatsAccess(activity)) {
                         listOf(
                             activity.getString(R.string.onboarding_permission_intro_1),
                             activity.getString(R.string.onboarding_permission_intro_2),
@@ -146,7 +145,7 @@ class OnboardingActivity : ComponentActivity() {
                             activity.getString(R.string.onboarding_permission_diag_3)
                         )
                     },
-                    check = { SwitchlyHelpers2.isSetupModeSelected(activity) && !RangeUtils.needsDiagnostics(activity) },
+                    check = { SwitchlyHelpers2.isSetupModeSelected(activity) && hasUsageStatsAccess(activity) },
                     skipLabel = activity.getString(if (isSetupNeeded(activity)) R.string.onboarding_permission_setup_later_btn else R.string.onboarding_permission_later_btn),
                     debugSubtitle = activity.getString(if (isSetupNeeded(activity)) R.string.onboarding_permission_setup_diag_btn else R.string.onboarding_permission_diag_btn)
                 ),
@@ -163,7 +162,7 @@ class OnboardingActivity : ComponentActivity() {
                         activity.getString(R.string.onboarding_accessibility_bullet_2),
                         activity.getString(R.string.onboarding_accessibility_bullet_3)
                     ),
-                    check = { ParcelUtils.isSetupComplete(activity) },
+                    check = { ParcelUtils.isAccessibilityConnected(activity) },
                     skipLabel = activity.getString(R.string.onboarding_permission_later_btn),
                     isSpeciallyRestricted = true,
                     debugSubtitle = if (isSetupNeeded(activity)) activity.getString(R.string.onboarding_permission_setup_diag_btn) else null
@@ -284,13 +283,13 @@ class OnboardingActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Applied before super.onCreate so the theme is in place before any view is inflated.
-        SwitchlyUtils.applyTheme(this)
+        applyAccentTheme()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_onboarding)
 
         forceOnboarding = intent.getBooleanExtra("extra_force_onboarding", false)
         val prefs = getSharedPreferences("cydevex_prefs", MODE_PRIVATE)
-        val onboardingVersion = SwitchlyHelpers.getIntPref(prefs, "onboarding_version")
+        val onboardingVersion = CydevexHelpers.readIntPref(prefs, "onboarding_version")
         // 200 is the value completeOnboarding writes, so a finished onboarding goes straight to
         // MainActivity unless it is forced again.
         if (!forceOnboarding && onboardingVersion >= 200) {
@@ -386,12 +385,9 @@ class OnboardingActivity : ComponentActivity() {
             // All dots are rebuilt on every call, so the count follows page list changes.
             indicator.removeAllViews()
             val density = resources.displayMetrics.density
-            val activeColor = RangeUtils.accentColor(this)
-            val inactiveColor = a_2.j(
-                AppUtils.getColor(
-                    indicator.context,
-                    attrs.SwitchlyUtils.resolveAttribute(indicator, 2130968867)
-                ),
+            val activeColor = themeColor()
+            val inactiveColor = ColorUtils.setAlphaComponent(
+                MaterialColors.getColor(indicator, 2130968867),
                 70
             )
             for (dotIndex in pages.indices) {
@@ -422,9 +418,9 @@ class OnboardingActivity : ComponentActivity() {
     }
 
     fun applyButtonTheme(skipButton: MaterialButton, nextButton: MaterialButton) {
-        val accent = RangeUtils.accentColor(this)
+        val accent = themeColor()
         // Pick whichever text color contrasts better with the accent fill
-        val textColor = if (a_2.d(Color.BLACK, accent) >= a_2.d(Color.WHITE, accent)) Color.BLACK else Color.WHITE
+        val textColor = if (ColorUtils.calculateContrast(Color.BLACK, accent) >= ColorUtils.calculateContrast(Color.WHITE, accent)) Color.BLACK else Color.WHITE
         // Next is filled with the accent, and Skip is outlined and tinted with it.
         nextButton.backgroundTintList = ColorStateList.valueOf(accent)
         nextButton.setTextColor(textColor)
@@ -467,17 +463,27 @@ class OnboardingActivity : ComponentActivity() {
         }
         // buildPages always adds an app selection page, so this index is never -1.
         val appSelectionIndex = pages.indexOfFirst { it.type == PageType.APP_SELECTION }
-        val dialogBuilder = b_2(this)
-        dialogBuilder.y(R.string.onboarding_op_apps_title)
-        dialogBuilder.r(R.string.onboarding_diagnostics_btn)
-        dialogBuilder.v(R.string.onboarding_pick_apps_btn, ConfirmSkipListener(appSelectionIndex, this))
-        dialogBuilder.s(2131952049, null)
-        DialogUtils.show(dialogBuilder)
+        val dialogBuilder = MaterialAlertDialogBuilder(this)
+        dialogBuilder.setTitle(R.string.onboarding_op_apps_title)
+        dialogBuilder.setMessage(R.string.onboarding_diagnostics_btn)
+        dialogBuilder.setPositiveButton(R.string.onboarding_pick_apps_btn, ConfirmSkipListener(appSelectionIndex, this))
+        dialogBuilder.setNegativeButton(2131952049, null)
+        dialogBuilder.show()
     }
 
     fun openAppPicker() {
         startActivity(Intent(this, AppPickerActivity::class.java).putExtra("extra_from_onboarding", true))
     }
+
+    fun openAppSelection() = openAppPicker()
+
+    fun currentPage(): Int = currentPageIndex()
+
+    fun showPage(index: Int, animate: Boolean) = goToPage(index, animate)
+
+    /** A re-run from Settings puts back the on/off state it found when it is left early. */
+    val restoreModeOnExit: Boolean get() = forceOnboarding
+    val previousMode: Boolean get() = wasEnabledBeforeOnboarding
 
     override fun onSaveInstanceState(outState: Bundle) {
         // Saved so a recreated activity restores the pre-onboarding state rather than the disabled
@@ -497,7 +503,7 @@ class OnboardingActivity : ComponentActivity() {
         // Refresh the usage preview once the cached result is missing or older than a minute
         if (hasUsageStatsAccess(this) && (cachedResult == null || SystemClock.elapsedRealtime() - cachedAt > 60_000L)) {
             lifecycleScope.launch {
-                preloadUsagePreview(this@OnboardingActivity)
+                loadCached(this@OnboardingActivity)
             }
         }
 
