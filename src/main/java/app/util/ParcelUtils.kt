@@ -12,25 +12,22 @@ import android.os.SystemClock
 import android.view.View
 import androidx.lifecycle.ViewModel
 import app.accessibility.AccessibilityUtils
-import app.process.DeferredAction
 import app.callbacks.Payload
 import app.changelog.InstallInfo
-import app.changelog.ReleaseNotes
-import app.channels.FlowBuilder
-import app.channels.FlowHolder
-import app.collections.BackedCollection
+import app.changelog.ReleaseNotes2
 import app.concurrent.TransactionRunnable
-import app.credentials.AppCredential
-import app.credentials.GenericCredential
-import app.credentials.TypedCredential
+import androidx.credentials.Credential
+import androidx.credentials.CustomCredential
+import androidx.credentials.PasswordCredential
+import androidx.credentials.PublicKeyCredential
+import androidx.credentials.exceptions.NoCredentialException
 import app.cydevex.util.ConfigSource
-import app.data.CydevexUtils
+import app.cydevex.util.CydevexHelpers
 import app.data.TransactionElement
 import app.data.TransactionMarker
-import app.db.DbCursor
-import app.errors.CredentialExceptionNoCredential
-import app.parcel.ParcelParseException
-import app.protection.ProtectionNotifier
+import android.database.Cursor
+import app.profiles.util.CydevexUtils
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader.ParseException as ParcelParseException
 import app.signing.SignatureUtils
 import app.store.Store
 import app.cydevex.mode.BlockedNotificationEvent
@@ -46,6 +43,8 @@ import java.util.concurrent.RejectedExecutionException
 import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -183,7 +182,7 @@ abstract class ParcelUtils {
                 .distinct()
 
             val packageInfo = runCatching {
-                ReleaseNotes.getPackageInfo(context.packageManager, context.packageName)
+                ReleaseNotes2.getPackageInfoCompat(context.packageManager, context.packageName)
             }.getOrNull()
 
             val firstInstallTime = packageInfo?.firstInstallTime ?: 0L
@@ -264,28 +263,28 @@ abstract class ParcelUtils {
             // Each step has its own runCatching, so one failure neither stops the later steps nor
             // reaches the caller.
             runCatching {
-                val discoveredAutoBlockedPackages = CydevexUtils.applyAutoBlockForAllProfiles(ctx)
+                val discoveredAutoBlockedPackages = CydevexHelpers.applyAutoBlockForAllProfiles(ctx)
                 // Logs only when at least one package was newly auto-blocked.
                 if (discoveredAutoBlockedPackages <= 0) return@runCatching
-                CydevexPrefs.logMessage(
+                CydevexPrefs.appendLog(
                     ctx,
                     "Blocking",
                     "Auto-block reconciled newly installed apps count=$discoveredAutoBlockedPackages",
                 )
             }
-            runCatching { ProtectionNotifier.updateProtectionNotification(ctx) }
-            runCatching { CydevexUtils.syncOemAccessibilityKeepAlive(ctx) }
+            runCatching { CydevexUtils.updateProtectionNotification(ctx) }
+            runCatching { CydevexHelpers.syncOemAccessibilityKeepAlive(ctx) }
             runCatching { UsageFallback.toggleUsageFallbackService(ctx) }
         }
 
-        suspend fun awaitClose2(scope: FlowHolder, onClose: DeferredAction) {
+        suspend fun awaitClose2(scope: ProducerScope<*>, onClose: () -> Unit) {
             // The scope must be the Job of the calling coroutine, the producer's own context.
             if (coroutineContext[Job] !== scope) {
                 throw IllegalStateException("awaitClose() can only be invoked from the producer context")
             } else {
                 try {
                     suspendCancellableCoroutine<Unit> { continuation ->
-                        (scope as FlowBuilder).invokeOnClose { continuation.resume(Unit) }
+                        (scope as SendChannel<*>).invokeOnClose { continuation.resume(Unit) }
                     }
                 } finally {
                     // Runs in finally, so onClose also runs when the wait ends by cancellation.
@@ -349,7 +348,7 @@ abstract class ParcelUtils {
             }
         }
 
-        fun closeFinally(cursor: DbCursor?, cause: Throwable?) {
+        fun closeFinally(cursor: Cursor?, cause: Throwable?) {
             if (cursor != null) {
                 if (cause == null) {
                     cursor.close()
@@ -593,7 +592,7 @@ abstract class ParcelUtils {
             return true
         }
 
-        fun arrayToString(array: Array<Any?>, start: Int, size: Int, collection: BackedCollection): String {
+        fun arrayToString(array: Array<Any?>, start: Int, size: Int, collection: Collection<*>): String {
             // Capacity is only an estimate, assuming about 3 characters per element; the builder
             // grows if needed.
             val maxLength = 2 + size * 3
@@ -640,7 +639,7 @@ abstract class ParcelUtils {
             }
         }
 
-        fun createCredential(data: Bundle, type: String): AppCredential {
+        fun createCredential(data: Bundle, type: String): Credential {
 
             return when (type) {
                 "android.credentials.TYPE_PASSWORD_CREDENTIAL" -> {
@@ -651,9 +650,9 @@ abstract class ParcelUtils {
                         // GenericCredential comes back instead.
                         id!!
                         password!!
-                        TypedCredential(password, data, 1)
+                        PasswordCredential(id, password)
                     } catch (e: Exception) {
-                        GenericCredential(data, type)
+                        CustomCredential(type, data)
                     }
                 }
 
@@ -663,9 +662,9 @@ abstract class ParcelUtils {
                         val response = data.getString("androidx.credentials.BUNDLE_KEY_AUTHENTICATION_RESPONSE_JSON")
                         // A missing response JSON also falls back to GenericCredential.
                         response!!
-                        TypedCredential(response, data, 2)
+                        PublicKeyCredential(response)
                     } catch (e: Exception) {
-                        GenericCredential(data, type)
+                        CustomCredential(type, data)
                     }
                 }
 
@@ -673,8 +672,8 @@ abstract class ParcelUtils {
                     // Unlike the other types, a missing restore response throws instead of falling
                     // back.
                     val response = data.getString("androidx.credentials.BUNDLE_KEY_GET_RESTORE_CREDENTIAL_RESPONSE")
-                        ?: throw CredentialExceptionNoCredential("The device does not contain a restore credential.")
-                    val credential = TypedCredential(data, "androidx.credentials.TYPE_RESTORE_CREDENTIAL")
+                        ?: throw NoCredentialException("The device does not contain a restore credential.")
+                    val credential = CustomCredential("androidx.credentials.TYPE_RESTORE_CREDENTIAL", data)
                     // The restore response has to be non-empty, valid JSON
                     if (response.isNotEmpty()) {
                         try {
@@ -687,10 +686,12 @@ abstract class ParcelUtils {
                     throw IllegalArgumentException("authenticationResponseJson must not be empty, and must be a valid JSON")
                 }
                 "androidx.credentials.TYPE_DIGITAL_CREDENTIAL" -> {
-                    CydevexUtils.parseRequestBundle(data)
+                    // The served androidx.credentials has no digital-credential type; it stays a
+                    // custom credential of that type.
+                    CustomCredential(type, data)
                 }
                 else -> {
-                    return GenericCredential(data, type)
+                    return CustomCredential(type, data)
                 }
             }
         }
