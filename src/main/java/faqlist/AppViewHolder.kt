@@ -16,7 +16,7 @@ import at.solmerel.cydevex.lite.feature.faq.FaqActivity
  * opens that section (the folder selection of ReceiverLambda kind 18).
  */
 class AppViewHolder(
-    private val items: List<FaqItem>,
+    val items: List<FaqItem>,
     private val onQuestionClick: (String) -> Unit,
 ) : RecyclerView.Adapter<AppViewHolder.Row>() {
 
