@@ -1,16 +1,13 @@
 package app.applist
 
-import alerts.AlertParams
 import android.content.Context
 import android.widget.CompoundButton
 import app.list.SwitchableAction
-import dialogs.DialogUtils
 import limits.UsageUtils
-import listeners.ClickListeners
-import profiles.ProfileUtils
-import risk.RiskLevel
+import app.changelog.StatsLambda as RiskLevel
+import app.profiles.util.CydevexUtils
 import sessions.UsageHelpers
-import cydevex.util.ConfirmDialog
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlin.jvm.internal.Ref
 
 /**
@@ -55,26 +52,26 @@ class AppCheckListener(
 
                 } else {
 
-                    val dialog = ConfirmDialog(context)
+                    val dialog = MaterialAlertDialogBuilder(context)
 
                     val title = entry.blockSafety.warningTitle
                         ?: context.getString(2131951927)
-                    val params = dialog.params as AlertParams
-                    params.title = title
+                    dialog.setTitle(title)
 
                     // The fallback runs from the warning message to the hint to a default string.
-                    params.message = entry.blockSafety.warningMessage
-                        ?: entry.blockSafety.hint
-                        ?: context.getString(2131951926)
+                    dialog.setMessage(
+                        entry.blockSafety.warningMessage
+                            ?: entry.blockSafety.hint
+                            ?: context.getString(2131951926),
+                    )
 
                     dialog.setNegativeButton(android.R.string.cancel, null)
 
                     dialog.setPositiveButton(
                         2131951892,
-                        ClickListeners(pendingAction, 3)
-                    )
+                    ) { _, _ -> pendingAction() }
 
-                    DialogUtils.showWithURLs(dialog)
+                    dialog.show()
                 }
 
                 return
@@ -90,8 +87,8 @@ class AppCheckListener(
         if (!entry.isAvailable && !userId.isNullOrBlank()) {
             UsageUtils.setUsageLimit(context, userId, pkg, 0)
             UsageHelpers.setSessionLimit(context, userId, pkg, 0)
-            ProfileUtils.setAttemptLimit(context, userId, pkg, 0)
-            ProfileUtils.setOpenCount(context, userId, pkg, 0)
+            CydevexUtils.setAttemptLimit(context, userId, pkg, 0)
+            CydevexUtils.setOpenCount(context, userId, pkg, 0)
             adapter.refreshPackage(pkg)
         }
     }

@@ -6,19 +6,21 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CompoundButton
 import android.widget.LinearLayout
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import app.about.tiles.LongClickHandler
-import app.changelog.RiskLevel
+import app.changelog.StatsLambda as RiskLevel
 import app.list.ActionClickListener2
 import app.list.ContextLongClickListener
 import app.list.DiffCallback
 import app.support.ActionClickListener
 import app.cydevex.rules.RuleCounter
-import app.cydevex.util.RangeUtils
 import app.cydevex.util2.DnsRuleCounter
 import app.cydevex.util3.CydevexUtils
 import at.solmerel.cydevex.lite.R
+import theming.ThemeColors
 import kotlin.jvm.internal.Ref
 
 /**
@@ -30,11 +32,11 @@ class AppListAdapter(
     initialItems: List<AppEntry>,
     initialSelection: Set<String>,
     // Callbacks for event wiring
-    val getSearchQuery: () -> String?,
-    val getIncludeSystem: () -> Boolean,
+    val getSearchQuery: () -> Any?,
+    val getIncludeSystem: () -> Any?,
     val onItemClick: (AppEntry) -> Unit,
-    val onItemLongClick: (AppEntry) -> Unit,
-    val onItemToggle: (AppEntry, Boolean) -> Unit,
+    val onItemLongClick: ((AppEntry) -> Unit)?,
+    val onItemToggle: ((AppEntry, () -> Unit) -> Unit)?,
     val onCountChanged: ((Int) -> Unit)?
 ) : ListAdapter<AppEntry, AppViewHolder>(DIFF_CALLBACK) {
 
@@ -73,7 +75,7 @@ class AppListAdapter(
         val item = getItem(position)
         val ctx = holder.itemView.context
         val owner = holder.ownerAdapter
-        val query = owner.getSearchQuery()
+        val query = owner.getSearchQuery() as String?
         val risk = item.blockSafety
         val isProtected = risk.level == RiskLevel.PROTECTED
 
@@ -114,14 +116,14 @@ class AppListAdapter(
             else RuleCounter.countMatches(ctx, query, item.packageName)
 
         val hasMatches = matchCount > 0 || dnsCount > 0 || ruleCount > 0
-        val includeSystem = owner.getIncludeSystem()
+        val includeSystem = owner.getIncludeSystem() as Boolean
         // The hint shows only when the query matches something while the include-system option is
         // off.
         val inactiveHint = hasMatches && !includeSystem
 
         // ── Theme info ──
-        val hamadryadColor = RangeUtils.getAccentColor(ctx)
-        val hintColor = RangeUtils.getAccentTint(ctx)
+        val hamadryadColor = ThemeColors.getPrimaryColor(ctx)
+        val hintColor = ThemeColors.getPrimaryTintList(ctx)
 
         // Apply theme tint to checkbox
         holder.checkBox.buttonTintList = hintColor
@@ -223,8 +225,8 @@ class AppListAdapter(
         holder.checkBox.isEnabled = available
         holder.checkBox.alpha = if (!available) 0.65f else 1.0f
         // The listener receives a reference to itself
-        val listenerRef = Ref.ObjectRef<SwitchListener>()
-        val listener = SwitchListener(
+        val listenerRef = Ref.ObjectRef<CompoundButton.OnCheckedChangeListener?>()
+        val listener = AppCheckListener(
             includeSystem, item, owner, ctx, query, holder, listenerRef)
         // The listener is built before it can hold itself, so the reference is filled in
         // afterwards.
@@ -259,23 +261,24 @@ class AppListAdapter(
         }
     }
 
+    /** The selection, which in block mode is the set of blocked apps. */
+    val blockedPackages: MutableSet<String> get() = selectedPackages
+
+    fun notifySelectionChanged() = notifySelectionCount()
+
     fun notifySelectionCount() {
         // Reports every selected package, including ones filtered out of the current list.
         onCountChanged?.invoke(selectedPackages.size)
     }
 
-    fun getSelectedCount(): Int = items.count { !it.isAvailable && selectedPackages.contains(it.packageName) }
+    fun getSelectedCount(): Int = selectedPackages.size
 
     companion object {
         /**
          * Only label and availability count as content. A change to another field, such as
          * blockSafety, does not rebind a row through a diff; refreshPackage does.
          */
-        val DIFF_CALLBACK = DiffCallback<AppEntry>(
-            areItemsTheSame = { a, b -> a.packageName == b.packageName },
-            areContentsTheSame = { a, b ->
-                a.label == b.label && a.isAvailable == b.isAvailable
-            }
-        )
+        @Suppress("UNCHECKED_CAST")
+        val DIFF_CALLBACK = DiffCallback(1) as DiffUtil.ItemCallback<AppEntry>
     }
 }

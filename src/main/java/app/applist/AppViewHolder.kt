@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import at.solmerel.cydevex.lite.R
-import recycler.BaseViewHolder
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Looks up every child view once per row. A missing id makes findViewById return null, which fails
@@ -16,7 +16,7 @@ import recycler.BaseViewHolder
 class AppViewHolder(
     val adapter: AppListAdapter,
     itemView: View,
-) : BaseViewHolder(itemView) {
+) : RecyclerView.ViewHolder(itemView) {
     val checkBox: CheckBox = itemView.findViewById(R.id.app_checkbox)
     val iconView: ImageView = itemView.findViewById(R.id.app_icon)
     val labelView: TextView = itemView.findViewById(R.id.app_label)
@@ -29,4 +29,10 @@ class AppViewHolder(
     val blockSummary: TextView = itemView.findViewById(R.id.app_block_summary)
     val statusText: TextView = itemView.findViewById(R.id.app_block_status_text)
     val settingsButton: ImageButton = itemView.findViewById(R.id.app_settings_button)
+
+    /** The adapter this row belongs to. */
+    val ownerAdapter: AppListAdapter get() = adapter
+
+    /** The row's trailing control: the per-app limits button. */
+    val trailingView: View get() = settingsButton
 }

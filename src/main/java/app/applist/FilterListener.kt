@@ -6,8 +6,7 @@ import app.changelog.BlockedAppChecker
 import app.changelog.ReleaseNoteAction
 import app.dialog.AlertBuilder
 import app.list.DismissHandler
-import app.list.ToggleListener
-import app.profile.ProfileStore
+import app.cydevex.util.CydevexHelpers as ProfileStore
 import app.runner.TaskRunner
 import app.support.DialogClickHandler
 import app.support.ReceiverLambda
@@ -25,7 +24,6 @@ import at.solmerel.cydevex.lite.feature.usage.AppLaunchesActivity
 import at.solmerel.cydevex.lite.feature.usage.AppUsageDetailActivity
 import at.solmerel.cydevex.lite.feature.usage.MostUsedAppsActivity
 import at.solmerel.cydevex.lite.feature.usage.ScreenUnlocksActivity
-import com.google.android.gms.internal.play_billing.i1_2
 import com.google.android.material.datepicker.MaterialDatePicker
 import java.io.Serializable
 
@@ -97,12 +95,12 @@ class FilterListener(
 							// Recomputed for the activity's current profile. A null profile
 							// contributes an empty package set.
 							val blocked =
-								BlockedAppChecker.getBlockedPackages(
+								BlockedAppChecker.filterBlocked(
 									activity,
 									if (currentProfile == null) {
 										emptySet()
 									} else {
-										ProfileStore.getProfilePackages(activity, currentProfile)
+										ProfileStore.getProfileApps(activity, currentProfile)
 									},
 								)
 
@@ -168,7 +166,7 @@ class FilterListener(
 											System.currentTimeMillis()
 										val s0 =
 											activity.customStartMillis
-												?: i1_2.h(CalendarUtils.createCalendar(11, 0, 12, 0), 13, 0, 14, 0)
+												?: CalendarUtils.createCalendar(11, 0, 12, 0).apply { set(13, 0); set(14, 0) }.timeInMillis
 										// Without a stored custom end, the range ends now.
 										val e0 =
 											activity.customEndMillis ?: now
@@ -372,7 +370,7 @@ class FilterListener(
 											System.currentTimeMillis()
 										val s0 =
 											activity.customStartMillis
-												?: i1_2.h(CalendarUtils.createCalendar(11, 0, 12, 0), 13, 0, 14, 0)
+												?: CalendarUtils.createCalendar(11, 0, 12, 0).apply { set(13, 0); set(14, 0) }.timeInMillis
 										val e0 =
 											activity.customEndMillis ?: now
 
@@ -475,7 +473,7 @@ class FilterListener(
 											System.currentTimeMillis()
 										val s0 =
 											activity.customStartMillis
-												?: i1_2.h(CalendarUtils.createCalendar(11, 0, 12, 0), 13, 0, 14, 0)
+												?: CalendarUtils.createCalendar(11, 0, 12, 0).apply { set(13, 0); set(14, 0) }.timeInMillis
 										val e0 =
 											activity.customEndMillis ?: now
 

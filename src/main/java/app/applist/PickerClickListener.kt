@@ -3,12 +3,10 @@ package app.applist
 import android.view.View
 import android.widget.Toast
 import app.changelog.BlockedAppChecker
-import app.changelog.RiskLevel
-import app.profiles.util.CydevexHelpers
+import app.changelog.StatsLambda as RiskLevel
+import app.cydevex.util.CydevexHelpers
 import app.support.DialogClickListener
-import cydevex.util.ConfirmDialog
-import app.cydevex.dialog.AlertBuilder
-import app.cydevex.ui.DialogHelpers
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.picker.AppPickerActivity
 
@@ -30,7 +28,7 @@ class PickerClickListener(
             // Case 1: PickerSelectAll
             1 -> {
                 val adapter = a.adapter
-                val inc = adapter.getIncludeSystem()
+                val inc = adapter.getIncludeSystem() as Boolean
                 var skipped = 0
 
                 // With the include-system option off, only entries at RiskLevel.NONE are selected
@@ -44,11 +42,11 @@ class PickerClickListener(
                 }
                 adapter.notifySelectionCount()
                 val s = a.searchQuery
-                // In block_selected mode with a name entered, select-all also persists immediately
-                // and ticks the select-all box.
+                // In block_selected mode with a profile, select-all also persists the selection as
+                // the profile's blocked apps at once and ticks the auto-block box.
                 if (!s.isNullOrBlank() && a.blockMode == "block_selected") {
                     CydevexHelpers.setAutoBlockNewApps(a, s, true)
-                    CydevexHelpers.saveBlockedApps(a, s, CydevexHelpers.getAllowedApps(a))
+                    CydevexHelpers.saveBlockedApps(a, s, adapter.selectedPackages.toSet())
                     a.selectAllCheckBox?.isChecked = true
                 }
                 a.updateCounts()
@@ -63,11 +61,11 @@ class PickerClickListener(
 
             // Case 2: system apps info dialog
             2 -> {
-                val dlg = AlertBuilder(a)
+                val dlg = MaterialAlertDialogBuilder(a)
                 dlg.setTitle(R.string.app_picker_show_system)
                 dlg.setMessage(R.string.app_picker_show_system_desc)
                 dlg.setPositiveButton(R.string.string_ok, null)
-                DialogHelpers.showAlert(dlg)
+                dlg.show()
             }
 
             // Default: PickerFooterAction
@@ -80,17 +78,17 @@ class PickerClickListener(
                     val adapter = a.adapter
                     // toSet passes a snapshot, so later toggles do not change the set being
                     // checked.
-                    val blocked = BlockedAppChecker.findBlocked(a, adapter.selectedPackages.toSet())
+                    val blocked = BlockedAppChecker.filterBlocked(a, adapter.selectedPackages.toSet())
                     // Order matters. The filter notice wins over the allow-mode confirmation, and
                     // saving happens only when neither applies.
                     if (a.blockedFilterOn.value && blocked.isEmpty()) {
-                        val dlg = AlertBuilder(a)
+                        val dlg = MaterialAlertDialogBuilder(a)
                         dlg.setTitle(R.string.string_notice)
                         dlg.setMessage(R.string.app_picker_no_blocked)
                         dlg.setPositiveButton(R.string.string_ok, null)
-                        DialogHelpers.showAlert(dlg)
+                        dlg.show()
                     } else if (a.blockMode == "allow_selected" && blocked.isEmpty()) {
-                        val dlg = ConfirmDialog(a)
+                        val dlg = MaterialAlertDialogBuilder(a)
                         dlg.setTitle(R.string.app_picker_allow_all_warning_title)
                         dlg.setMessage(R.string.app_picker_allow_all_warning)
                         dlg.setNegativeButton(android.R.string.cancel, null)
@@ -98,7 +96,7 @@ class PickerClickListener(
                             R.string.app_picker_allow_all_warning_confirm,
                             DialogClickListener(a, s, blocked, 4)
                         )
-                        DialogHelpers.showConfirm(dlg)
+                        dlg.show()
                     } else {
                         a.saveSelection(s, blocked)
                     }

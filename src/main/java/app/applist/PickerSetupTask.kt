@@ -21,9 +21,10 @@ class PickerSetupTask(
 
     override fun run() {
         val a = activity
-        val blocked = BlockedAppChecker.findBlocked(a, selectedPackages)
+        val blocked = BlockedAppChecker.filterBlocked(a, selectedPackages)
         // The initial selection is the subset that findBlocked returns, not selectedPackages
         // itself.
+        a.allItems = state.items
         a.adapter = AppListAdapter(
             initialItems = state.items,
             initialSelection = blocked,

@@ -8,7 +8,6 @@ import android.widget.CheckBox
 import android.widget.ImageButton
 import android.widget.TextView
 import android.widget.Toast
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.applist.AppAllowHandler
@@ -20,20 +19,17 @@ import app.applist.FilterListener
 import app.applist.PickerClickListener
 import app.applist.PickerStateSupplier
 import app.changelog.BlockedAppChecker
-import app.colors.ThemeColors
 import app.list.ClickAction
 import app.support.ActionClickListener2
 import app.cydevex.function.SwitchFunction
-import app.cydevex.mode.PinStore
+import app.cydevex.mode.EmergencyPinStore
 import app.cydevex.mode.SwitchModeManager
 import app.cydevex.util.CydevexHelpers
-import app.theme.ThemeHelper
 import app.tint.TintHelper
 import app.toggle.AutoBlockToggleListener
 import app.ui.UiHelpers
 import app.util.ParcelUtils
 import at.solmerel.cydevex.lite.R
-import com.google.android.gms.internal.play_billing.i1_2
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.button.MaterialButtonToggleGroup
@@ -41,13 +37,19 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
+import base.BaseActivity
 import cydevex.util.ActivityTransitions
+import theming.ThemeColors
+import ui.applyAccentTheme
 import ui.dialog2.ActionClickListener
 import ui.dialog2.NoOpClickListener
 
-class AppPickerActivity : AppCompatActivity() {
+class AppPickerActivity : BaseActivity() {
 
-    var adapter: AppListAdapter? = null
+    lateinit var adapter: AppListAdapter
+
+    /** Every loaded app; the list shows those that match the search text. */
+    var allItems: List<AppEntry> = emptyList()
     var profile: String? = null
     var mode: String = "block_selected"
     var modeTitleText: TextView? = null
@@ -58,7 +60,7 @@ class AppPickerActivity : AppCompatActivity() {
     val lazyInit = lazy(PickerStateSupplier(this, 4))
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(i1_2.i(newBase, "newBase", newBase))
+        super.attachBaseContext(newBase)
     }
 
     override fun finish() {
@@ -71,7 +73,7 @@ class AppPickerActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The accent theme is applied before super.onCreate and setContentView so that the
         // inflated views pick it up.
-        ThemeHelper.applyAccentTheme(this)
+        applyAccentTheme()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_app_picker)
         TintHelper.tintActivity(this)
@@ -181,7 +183,7 @@ class AppPickerActivity : AppCompatActivity() {
         val appsToCheck = profileName?.let { CydevexHelpers.getProfileApps(this, it) } ?: emptySet()
         val appListAdapter = AppListAdapter(
             emptyList(),
-            BlockedAppChecker.buildAppSet(this, appsToCheck),
+            BlockedAppChecker.filterBlocked(this, appsToCheck),
             PickerStateSupplier(this, 2),
             PickerStateSupplier(this, 3),
             AppClickHandler(this, 2),
@@ -229,10 +231,62 @@ class AppPickerActivity : AppCompatActivity() {
         // text once at least one app is selected.
         val textResource = when {
             mode == "allow_selected" -> R.string.clear_all
-            (adapter?.getSelectedCount() ?: 0) > 0 -> R.string.apps_selected
+            adapter.getSelectedCount() > 0 -> R.string.apps_selected
             else -> R.string.clear_selection
         }
         saveButton.setText(textResource)
+    }
+
+    /** The picker's profile, by name, as the list and its buttons use it. */
+    val profileKey: String? get() = profile
+    val searchQuery: String? get() = profile
+
+    var ruleMode: String
+        get() = mode
+        set(value) {
+            mode = value
+        }
+    val blockMode: String get() = mode
+
+    /** The "auto-block new apps" box, which select-all ticks. */
+    val selectAllCheckBox: CheckBox? get() = blockNewAppsCheckBox
+
+    /** Opened from onboarding: saving nothing that can be blocked gets a notice. */
+    val blockedFilterOn: Lazy<Boolean> = lazy { lazyInit.value as Boolean }
+
+    fun updateCounts() {
+        secondaryButton?.let { updateSelectionButton(it) }
+    }
+
+    /** After a mode change: labels, the auto-block box (block mode only) and the counts. */
+    fun updateSelectionState() {
+        updateModeLabels()
+        blockNewAppsCheckBox?.isEnabled = !profile.isNullOrBlank() && mode == "block_selected"
+        updateCounts()
+    }
+
+    fun filterApps(text: String) {
+        val needle = text.trim().lowercase()
+        adapter.submitList(
+            if (needle.isEmpty()) allItems
+            else allItems.filter { it.lowerLabel.contains(needle) || it.lowerPackageName.contains(needle) },
+        )
+    }
+
+    fun saveSelection(profileName: String, selectedApps: Set<String>) = saveProfileRules(profileName, selectedApps)
+
+    fun applySelection(profileName: String, selectedApps: Set<String>) = saveSelection(profileName, selectedApps)
+
+    fun allowApp(entry: AppEntry, onAllowed: () -> Unit) = showAccessDialog(entry, onAllowed)
+
+    fun onAppClick(entry: AppEntry) = AppClickHandler(this, 2).invoke(entry)
+
+    fun onAppLongClick(entry: AppEntry) = AppClickHandler(this, 3).invoke(entry)
+
+    fun setChecked(entry: AppEntry, onConfirm: () -> Unit) = allowApp(entry, onConfirm)
+
+    fun showActionButton(button: MaterialButton) {
+        button.visibility = View.VISIBLE
     }
 
     fun updateModeLabels() {
@@ -257,7 +311,7 @@ class AppPickerActivity : AppCompatActivity() {
                     // Each flag requires the one before it: hasPin is false unless dev mode is
                     // unlocked, and bypassFeatureOn is false unless hasPin. The bypass setting
                     // counts as on when unset.
-                    val hasPin = devUnlocked && !PinStore.getPin(this).isNullOrBlank()
+                    val hasPin = devUnlocked && !EmergencyPinStore.getPin(this).isNullOrBlank()
                     val bypassFeatureOn = hasPin &&
                         getSharedPreferences("cydevex_prefs", 0).getBoolean("emergency_bypass_feature_enabled", true)
                     if (!BlockedAppChecker.isProtected(this, packageName) || (devUnlocked && hasPin && bypassFeatureOn)) {
@@ -330,6 +384,11 @@ class AppPickerActivity : AppCompatActivity() {
         /**
          * Exposed as a static method so it can be called from Java without the companion instance.
          */
+        @JvmStatic
+        fun setButtonSummary(button: Button, summary: String) {
+            button.text = button.context.getString(R.string.app_picker_save_summary, button.context.getString(R.string.btn_save), summary)
+        }
+
         @JvmStatic
         fun showSnackbar(view: View, text: String) {
             val bar = Snackbar.make(view, text, Snackbar.LENGTH_SHORT)
