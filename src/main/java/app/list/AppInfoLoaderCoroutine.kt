@@ -25,7 +25,7 @@ internal class AppInfoLoaderCoroutine(
                     } catch (_: Throwable) {
                         packageName
                     },
-                    packageName = packageName,
+                    pkg = packageName,
                     icon = try {
                         // An icon failure uses the default icon but still marks the entry as
                         // installed.
@@ -33,15 +33,15 @@ internal class AppInfoLoaderCoroutine(
                     } catch (_: Throwable) {
                         default
                     },
-                    isInstalled = true
+                    isAvailable = true
                 )
             } catch (_: PackageManager.NameNotFoundException) {
                 // Uninstalled packages are still listed, with the default icon.
                 AppDisplay(
                     label = packageName,
-                    packageName = packageName,
+                    pkg = packageName,
                     icon = default,
-                    isInstalled = false
+                    isAvailable = false
                 )
             }
             entries.add(entry)

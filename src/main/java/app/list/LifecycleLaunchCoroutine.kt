@@ -6,7 +6,7 @@ import at.solmerel.cydevex.lite.ui.MainActivity
 
 internal class LifecycleLaunchCoroutine(private val activity: MainActivity) {
     suspend fun run() {
-        val state = Lifecycle.State.DESTROYED
+        val state = Lifecycle.State.STARTED
         activity.repeatOnLifecycle(state) {
             // A new PollingCoroutine is built each time this block runs.
             PollingCoroutine(activity).run()

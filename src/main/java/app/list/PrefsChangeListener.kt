@@ -35,8 +35,8 @@ class PrefsChangeListener(
                 if (isCoreStateChange) {
                     activity.reloadBlockedApps()
                 } else if (isLimitReachedChange || isOpenCountChange) {
-                    val count = activity.appsAdapter.itemCount()
-                    if (count > 0) activity.appsAdapter.store.post(MainActivity.REFRESH_PAYLOAD, 0, count)
+                    val count = activity.blockedAdapter.itemCount
+                    if (count > 0) activity.blockedAdapter.notifyItemRangeChanged(0, count, MainActivity.REFRESH_PAYLOAD)
                 }
             }
             1 -> {

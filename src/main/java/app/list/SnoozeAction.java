@@ -3,19 +3,20 @@ package app.list;
 import app.cydevex.mode.SwitchModeManager;
 import at.solmerel.cydevex.lite.ui.MainActivity;
 
-import core.Unit;
-import functions.Callback;
-import sheet.BottomSheet;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 // Sheet option: starts a temp disable (or a temp enable) for the given minutes,
 // closes the sheet and refreshes the Home state.
-public final class SnoozeAction implements Callback {
+public final class SnoozeAction implements Function0<Unit> {
   public final int     minutes;
   public final TempMode      mode;
   public final MainActivity activity;
-  public final BottomSheet  dialog;
+  public final BottomSheetDialog dialog;
 
-  public SnoozeAction(int minutes, TempMode mode, MainActivity activity, BottomSheet dialog) {
+  public SnoozeAction(int minutes, TempMode mode, MainActivity activity, BottomSheetDialog dialog) {
     this.minutes  = minutes;
     this.mode     = mode;
     this.activity = activity;
@@ -23,7 +24,7 @@ public final class SnoozeAction implements Callback {
   }
 
   @Override
-  public Object invoke() {
+  public Unit invoke() {
     // The long multiply avoids int overflow. For example, 30 minutes gives 1,800,000 ms.
     long ms = minutes * 60_000L;
     if (mode == TempMode.DISABLE)

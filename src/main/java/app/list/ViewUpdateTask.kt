@@ -19,9 +19,9 @@ class ViewUpdateTask(
             }
             1 -> activity.profileDropdown.dropDownWidth = activity.profileDropdown.width
             else -> {
-                val count = activity.appAdapter.itemCount
+                val count = activity.blockedAdapter.itemCount
                 // Skipped on an empty list. The payload lets rows update in place.
-                if (count > 0) activity.appAdapter.notifyItemRangeChanged(0, count, MainActivity.REFRESH_PAYLOAD)
+                if (count > 0) activity.blockedAdapter.notifyItemRangeChanged(0, count, MainActivity.REFRESH_PAYLOAD)
             }
         }
     }

@@ -1,0 +1,7 @@
+package app.list
+
+/** Direction of a temporary switch chosen on the home screen. */
+enum class TempMode {
+    DISABLE,
+    ENABLE,
+}
