@@ -35,16 +35,24 @@ import java.util.Locale
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.math.roundToInt
 
-import app.base.BaseActivity
+import base.BaseActivity
 import app.changelog.BlockedAppChecker
 import app.changelog.StartActivityAction
-import app.common.SwitchlyUtils
-import app.profile.ProfileModeStore
-import app.range.RangeUtils
-import app.support.StatementCallback
+import androidx.appcompat.view.ContextThemeWrapper
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
+import androidx.sqlite.execSQL
+import app.usage.NavigationUtils
+import app.util.ParcelUtils
+import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.ResolvableApiException
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.nullable
 import app.cydevex.mode.SwitchModeManager
 import app.cydevex.mode.CydevexPrefs
-import app.ui.UiHelpers
+import app.cydevex.mode.UsagePrefs
+import app.cydevex.support.CydevexHelpers as SupportHelpers
 
 abstract class CydevexHelpers {
 
@@ -99,7 +107,7 @@ abstract class CydevexHelpers {
             if (!isOemVivoDevice()) return false
             if (!SwitchModeManager.computeEffectiveEnabled(appContext)) return false
             if (!hasSeenAccessibilityHealthy(appContext)) return false
-            if (RangeUtils.isWarningSuppressed(appContext)) return false
+            if (ParcelUtils.isAccessibilityConnected(appContext)) return false
             return true
         }
 
@@ -131,11 +139,11 @@ abstract class CydevexHelpers {
         @JvmStatic
         fun badPositionMessage(index: Int, size: Int, desc: String): String {
             return if (index < 0) {
-                SwitchlyUtils.lenientFormat("%s (%s) must not be negative", desc, index)
+                NavigationUtils.lenientFormat("%s (%s) must not be negative", desc, index)
             } else if (size < 0) {
                 throw IllegalArgumentException("negative size: $size")
             } else {  // index > size
-                SwitchlyUtils.lenientFormat("%s (%s) must not be greater than size (%s)", desc, index, size)
+                NavigationUtils.lenientFormat("%s (%s) must not be greater than size (%s)", desc, index, size)
             }
         }
 
@@ -229,12 +237,12 @@ abstract class CydevexHelpers {
                 openHub.invoke()
                 return true
             }
-            val builder = S2.b_2(activity)
-            builder.y(2131953038)
-            builder.r(2131953037)
-            builder.v(2131953034) { _, _ -> openHub.invoke() }
-            builder.s(2131952049, null)
-            UiHelpers.showDialog(builder)
+            val builder = MaterialAlertDialogBuilder(activity)
+            builder.setTitle(2131953038)
+            builder.setMessage(2131953037)
+            builder.setPositiveButton(2131953034) { _, _ -> openHub.invoke() }
+            builder.setNegativeButton(2131952049, null)
+            SupportHelpers.showStyledDialog(builder)
             return false
         }
 
@@ -276,7 +284,7 @@ abstract class CydevexHelpers {
             // notification.
             if (!profiles.contains(name)) return
             sp.edit { putString("current_profile", name) }
-            UiHelpers.updateStatusNotification(context)
+            SupportHelpers.updateStatusNotification(context)
         }
 
         @JvmStatic
@@ -301,7 +309,7 @@ abstract class CydevexHelpers {
             if (launchers.isEmpty()) return 0
             var added = 0
             getProfiles(context).forEach { profile ->
-                if (ProfileModeStore.isAllowSelectedMode(context, profile)) return@forEach
+                if (ParcelUtils.isAllowSelectedMode(context, profile)) return@forEach
                 val enabled = context.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
                     .getBoolean("auto_block_new_apps_$profile", false)
                 if (!enabled) return@forEach
@@ -363,7 +371,7 @@ abstract class CydevexHelpers {
 
         @JvmStatic
         fun getProfileApps(context: Context, profile: String): Set<String> {
-            return if (ProfileModeStore.isAllowSelectedMode(context, profile)) getAllowedApps(context, profile) else getBlockedApps(context, profile)
+            return if (ParcelUtils.isAllowSelectedMode(context, profile)) getAllowedApps(context, profile) else getBlockedApps(context, profile)
         }
 
         @JvmStatic
@@ -385,12 +393,12 @@ abstract class CydevexHelpers {
             }
             // When the warning is suppressed, the keep-alive service runs. A failed foreground
             // start is only logged and not rethrown.
-            if (RangeUtils.isWarningSuppressed(appContext)) {
+            if (ParcelUtils.isAccessibilityConnected(appContext)) {
                 CydevexHelpers.markAccessibilityHealthy(appContext)
                 val startIntent = Intent(appContext, OemAccessibilityKeepAliveService::class.java)
                 runCatching { appContext.startForegroundService(startIntent) }
                     .onFailure { error ->
-                        CydevexPrefs.logMessage(
+                        CydevexPrefs.appendLog(
                             appContext,
                             "Accessibility",
                             "OEM keep-alive start skipped manufacturer=${Build.MANUFACTURER} reason=${error.javaClass.simpleName}: ${error.message.orEmpty()}",
@@ -410,7 +418,7 @@ abstract class CydevexHelpers {
                     val lastHealthyMs = healthContext.applicationContext
                         .getSharedPreferences("oem_accessibility_health", Context.MODE_PRIVATE)
                         .getLong("last_accessibility_healthy_ms", 0L)
-                    CydevexPrefs.logMessage(
+                    CydevexPrefs.appendLog(
                         healthContext,
                         "Accessibility",
                         "OEM accessibility setting appears disabled after previous healthy state manufacturer=${Build.MANUFACTURER} brand=${Build.BRAND} lastHealthyMs=$lastHealthyMs",
@@ -473,9 +481,9 @@ abstract class CydevexHelpers {
             // Increment unlock count
             val sp2 = context.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
             val today2 = Calendar.getInstance()
-            val dateInt = SwitchlyUtils.calendarToDateInt(today2)
-            val unlockKey = SwitchlyUtils.emergencyUnlockCountKey(dateInt)
-            val currentUnlockCount = SwitchlyUtils.getIntPref(sp2, unlockKey)
+            val dateInt = UsagePrefs.dayKey(today2)
+            val unlockKey = "emergency_unlock_count_$dateInt"
+            val currentUnlockCount = readIntPref(sp2, unlockKey)
             sp2.edit { putLong(unlockKey, (currentUnlockCount + 1).toLong()) }
             return true
         }
@@ -556,13 +564,13 @@ abstract class CydevexHelpers {
         }
 
         @JvmStatic
-        fun getColumnIndexOrThrow(stmt: Q0.c_2, name: String): Int {
+        fun getColumnIndexOrThrow(stmt: SQLiteStatement, name: String): Int {
             val index = getColumnIndex(stmt, name)
             if (index >= 0) return index
-            val columnCount = stmt.j()
+            val columnCount = stmt.getColumnCount()
             val columnNames = ArrayList<String>(columnCount)
             for (i in 0 until columnCount) {
-                columnNames.add(stmt.w(i))
+                columnNames.add(stmt.getColumnName(i))
             }
             val joined = columnNames.joinToString()
             // The message lists every column the statement reports, to show what names were
@@ -617,7 +625,7 @@ abstract class CydevexHelpers {
         @JvmStatic
         fun statusFromError(error: String?): Status {
             // Null or empty input maps to 17499 with no message.
-            if (TextUtils.isEmpty(error)) return Status(17499, null, null, null)
+            if (TextUtils.isEmpty(error)) return Status(17499, null, null)
             // Splits on the first colon only. "CODE: a: b" gives code "CODE" and message "a: b".
             // Trimming removes every char at or below a space, including control chars.
             val parts = error!!.split(":", limit = 2).toTypedArray()
@@ -731,11 +739,11 @@ abstract class CydevexHelpers {
             // original error is not lost. Known codes carry only the message.
             if (statusCode == 17499) {
                 if (message != null) {
-                    return Status(statusCode, "$code:$message", null, null)
+                    return Status(statusCode, "$code:$message", null)
                 }
-                return Status(statusCode, code, null, null)
+                return Status(statusCode, code, null)
             }
-            return Status(statusCode, message, null, null)
+            return Status(statusCode, message, null)
         }
 
         @JvmStatic
@@ -861,9 +869,9 @@ abstract class CydevexHelpers {
 
         @Suppress("UNCHECKED_CAST")
         @JvmStatic
-        fun <T : Any> nullableSerializer(serializer: G5.a_2<T>): G5.a_2<T?> {
-            if (serializer.d().e()) return serializer as G5.a_2<T?>
-            return K5.j(serializer)
+        fun <T : Any> nullableSerializer(serializer: KSerializer<T>): KSerializer<T?> {
+            if (serializer.descriptor.isNullable) return serializer as KSerializer<T?>
+            return serializer.nullable
         }
 
         @JvmStatic
@@ -895,7 +903,7 @@ abstract class CydevexHelpers {
         @JvmStatic
         fun checkArgumentFormatted(arg: Any?, template: String?, expression: Boolean) {
             if (!expression) {
-                throw IllegalArgumentException(SwitchlyUtils.lenientFormat(template, arg))
+                throw IllegalArgumentException(NavigationUtils.lenientFormat(template, arg))
             }
         }
 
@@ -916,14 +924,14 @@ abstract class CydevexHelpers {
         @JvmStatic
         fun checkArgumentInt(expression: Boolean, template: String?, arg: Int) {
             if (!expression) {
-                throw IllegalArgumentException(SwitchlyUtils.lenientFormat(template, arg))
+                throw IllegalArgumentException(NavigationUtils.lenientFormat(template, arg))
             }
         }
 
         @JvmStatic
         fun checkArgumentLong(expression: Boolean, template: String?, arg: Long) {
             if (!expression) {
-                throw IllegalArgumentException(SwitchlyUtils.lenientFormat(template, arg))
+                throw IllegalArgumentException(NavigationUtils.lenientFormat(template, arg))
             }
         }
 
@@ -932,7 +940,7 @@ abstract class CydevexHelpers {
             val sp = context.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
             val cleaned = BlockedAppChecker.filterBlocked(context, apps)
             sp.edit { putStringSet(allowedAppsKey(profile), cleaned) }
-            UiHelpers.updateStatusNotification(context)
+            SupportHelpers.updateStatusNotification(context)
         }
 
         @JvmStatic
@@ -944,9 +952,9 @@ abstract class CydevexHelpers {
                 if (size < 0) {
                     throw IllegalArgumentException("negative size: $size")
                 }
-                SwitchlyUtils.lenientFormat("%s (%s) must be less than size (%s)", "index", index, size)
+                NavigationUtils.lenientFormat("%s (%s) must be less than size (%s)", "index", index, size)
             } else {
-                SwitchlyUtils.lenientFormat("%s (%s) must not be negative", "index", index)
+                NavigationUtils.lenientFormat("%s (%s) must not be negative", "index", index)
             }
             throw IndexOutOfBoundsException(message)
         }
@@ -974,7 +982,7 @@ abstract class CydevexHelpers {
                 throw IndexOutOfBoundsException(
                     if (start >= 0 && start <= size) {
                         if (end >= 0 && end <= size) {
-                            SwitchlyUtils.lenientFormat("end index (%s) must not be less than start index (%s)", end, start)
+                            NavigationUtils.lenientFormat("end index (%s) must not be less than start index (%s)", end, start)
                         } else {
                             badPositionMessage(end, size, "end index")
                         }
@@ -988,7 +996,7 @@ abstract class CydevexHelpers {
         @JvmStatic
         fun checkStateFormatted(arg: Any?, template: String?, expression: Boolean) {
             if (!expression) {
-                throw IllegalStateException(SwitchlyUtils.lenientFormat(template, arg))
+                throw IllegalStateException(NavigationUtils.lenientFormat(template, arg))
             }
         }
 
@@ -997,7 +1005,7 @@ abstract class CydevexHelpers {
             val sp = context.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
             val cleaned = BlockedAppChecker.filterBlocked(context, apps)
             sp.edit { putStringSet(blockedAppsKey(profile), cleaned) }
-            UiHelpers.updateStatusNotification(context)
+            SupportHelpers.updateStatusNotification(context)
         }
 
         @JvmStatic
@@ -1009,15 +1017,15 @@ abstract class CydevexHelpers {
 
         @JvmStatic
         fun setResultOrException(status: Status, result: Any?, source: TaskCompletionSource<Any?>) {
-            // status.a at or below zero resolves the task with result. Otherwise the task fails,
-            // and the exception type depends on whether status.c is set.
-            if (status.a <= 0) {
+            // A status code at or below zero resolves the task with result. Otherwise the task fails,
+            // and the exception type depends on whether the status carries a resolution.
+            if (status.statusCode <= 0) {
                 source.setResult(result)
                 return
             }
             source.setException(
-                if (status.c != null) com.google.android.gms.common.api.m_2(status)
-                else com.google.android.gms.common.api.e_2(status)
+                if (status.resolution != null) ResolvableApiException(status)
+                else ApiException(status)
             )
         }
 
@@ -1042,7 +1050,7 @@ abstract class CydevexHelpers {
         fun saveProfileApps(context: Context, profile: String, apps: Set<String>) {
             // Chooses the allow or block list from the profile's mode. Both paths filter the apps
             // and refresh the status notification.
-            if (ProfileModeStore.isAllowSelectedMode(context, profile)) {
+            if (ParcelUtils.isAllowSelectedMode(context, profile)) {
                 saveAllowedApps(context, profile, apps)
                 return
             }
@@ -1050,7 +1058,7 @@ abstract class CydevexHelpers {
         }
 
         @JvmStatic
-        fun getColumnIndex(stmt: Q0.c_2, name: String): Int {
+        fun getColumnIndex(stmt: SQLiteStatement, name: String): Int {
             val index = findColumnIndex(stmt, name)
             if (index >= 0) return index
             // Falls back to the backquoted form of the name, since a column can be reported with
@@ -1071,10 +1079,10 @@ abstract class CydevexHelpers {
         }
 
         @JvmStatic
-        fun findColumnIndex(stmt: Q0.c_2, name: String): Int {
-            val columnCount = stmt.j()
+        fun findColumnIndex(stmt: SQLiteStatement, name: String): Int {
+            val columnCount = stmt.getColumnCount()
             for (i in 0 until columnCount) {
-                if (name == stmt.w(i)) return i
+                if (name == stmt.getColumnName(i)) return i
             }
             return -1
         }
@@ -1125,8 +1133,8 @@ abstract class CydevexHelpers {
         fun createTintedBitmap(context: Context, drawableRes: Int, tint: Int, sizeDp: Int, iconSizeDp: Int): Bitmap {
             // The themed context is tried first, then the plain context. If both fail, the method
             // throws instead of returning a blank bitmap.
-            val drawable: Drawable = UiHelpers.loadDrawable(l.c_2(context, 2132018054), drawableRes)
-                ?: UiHelpers.loadDrawable(context, drawableRes)
+            val drawable: Drawable = SupportHelpers.getDrawableCompat(ContextThemeWrapper(context, 2132018054), drawableRes)
+                ?: SupportHelpers.getDrawableCompat(context, drawableRes)
                 ?: throw IllegalStateException("Drawable $drawableRes could not be loaded")
             // mutate() keeps the tint from leaking into other users of the same drawable state.
             // SRC_IN keeps the shape's alpha and replaces its color.
@@ -1190,8 +1198,8 @@ abstract class CydevexHelpers {
         }
 
         @JvmStatic
-        suspend fun executeStatement(connection: PreparedConnection, sql: String) {
-            connection.usePrepared(sql, StatementCallback(12))
+        fun executeStatement(connection: SQLiteConnection, sql: String) {
+            connection.execSQL(sql)
         }
 
         @JvmStatic
