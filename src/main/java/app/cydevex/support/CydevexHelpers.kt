@@ -2,7 +2,7 @@ package app.cydevex.support
 
 import actionmode.ActionModeWrapper
 import app.list.ClickAction
-import alert.AlertDialog
+import androidx.appcompat.app.AlertDialog
 import android.app.AppOpsManager
 import android.app.Dialog
 import android.app.Notification
@@ -53,55 +53,50 @@ import at.solmerel.cydevex.lite.ui.MainActivity
 import app.backup.BackupManager
 import app.backup.BackupSelection
 import callbacks.HelperBase
-import checks.ArgumentChecks
-import colors.ColorUtils
+import androidx.core.util.Preconditions as ArgumentChecks
+import androidx.core.graphics.ColorUtils
 import com.google.android.gms.internal.firebase_auth_api.k3_2
-import com.google.android.gms.internal.play_billing.i1_2
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
-import com.google.protobuf.z0
-import compat.CompatHelper
-import dialogbuilder.AlertBuilder
+import com.google.protobuf.Timestamp as z0
+import androidx.core.widget.TextViewCompat
+import androidx.core.text.PrecomputedTextCompat
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.preference.PreferenceManager
+import com.google.android.material.color.MaterialColors
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import ui.dialog2.ChoiceDialogShowListener
 import ui.dialog2.ChoiceToggleClickListener
-import dialogs.ConfirmClickListener
+import ui.dialog2.ActionClickListener as ConfirmClickListener
 import ui.dialog2.DialogDismissHandler
 import ui.dialog2.DialogOption
 import ui.dialog2.DialogShowListener
 import ui.dialog2.NoOpClickListener
 import ui.dialog2.OptionCardClickListener
 import ui.dialog2.OptionsDialogShowListener
-import insights.InsightsFilter
-import lambdas.CoroutineContextLambda
+import app.cydevex.helpers.CydevexHelpers as InsightsFilter
 import listeners.ChoiceConfirmListener
 import listeners.DismissClickListener
-import menu.MenuHolder
-import modes.ActionModeHandle
-import notifications.NotificationAction
-import notifications.NotificationBuilder
-import notifications.NotificationHelper
-import notifications.PermissionHelper
-import app.cydevex.tasks.PreferenceNames
-import profiles.ProfileStore
-import cydevex.util.ConfirmDialog
+import android.view.Menu as MenuHolder
+import androidx.appcompat.view.ActionMode as ActionModeHandle
+import app.cydevex.util.CydevexHelpers as ProfileStore
 import app.cydevex.mode.ScheduleTimer
 import app.cydevex.mode.SwitchModeManager
 import app.cydevex.mode.CydevexPrefs
 import app.statistics.PackageValidator
-import statistics.StoredSession
+import app.statistics.ArchivedSession
 import app.statistics.UsageQueryTask
 import app.statistics.UsageRepository
 import app.util.FieldValue
 import app.util.ParcelUtils
-import styling.AttrUtils
-import text.TextLayoutParams
 import theming.ThemeColors
-import usage.AppSession
+import app.statistics.AppSession
 import app.usage2.CalendarUtils
 import app.usage2.UnlockSession
 import app.usage2.UsageSortComparator
-import widget.DrawableManager
-import widget.TextViewWrapper
 import windowstyle.DialogWindowStyler
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
@@ -155,37 +150,37 @@ abstract class CydevexHelpers : HelperBase {
 
         @JvmStatic
         fun setStatusNotificationEnabled(context: Context, enabled: Boolean) {
-            context.getSharedPreferences(PreferenceNames.defaultName(context), 0).edit().putBoolean("pref_persistent_status_notification", enabled).apply()
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_persistent_status_notification", enabled).apply()
             updateStatusNotification(context)
         }
 
         @JvmStatic
         fun updateStatusNotification(context: Context) {
             val ctx = context.applicationContext
-            val nm = NotificationHelper(ctx)
+            val nm = NotificationManagerCompat.from(ctx)
             // With the preference off, any posted status notification is removed and nothing else
             // runs.
-            if (!ctx.getSharedPreferences(PreferenceNames.defaultName(ctx), 0)
+            if (!PreferenceManager.getDefaultSharedPreferences(ctx)
                                     .getBoolean("pref_persistent_status_notification", false)
             ) {
-                nm.manager.cancel(null, 9002)
+                nm.cancel(null, 9002)
                 return
             }
 
             // On API 33 and later without the notification permission, or whenever notifications
             // are turned off, the notification is removed instead of posted.
             val shouldCancel = if (Build.VERSION.SDK_INT >= 33 &&
-                PermissionHelper.checkSelfPermission(
+                ContextCompat.checkSelfPermission(
                     ctx,
                     "android.permission.POST_NOTIFICATIONS"
                 ) != 0) {
                 true
             } else {
-                !nm.manager.areNotificationsEnabled()
+                !nm.areNotificationsEnabled()
             }
 
             if (shouldCancel) {
-                nm.manager.cancel(null, 9002)
+                nm.cancel(null, 9002)
                 return
             }
 
@@ -216,7 +211,7 @@ abstract class CydevexHelpers : HelperBase {
             val hasTempDisable = tempDisableRemaining > 0
             val hasTempEnable = tempEnableRemaining > 0
 
-            val prefs = ctx.getSharedPreferences(PreferenceNames.defaultName(ctx), 0)
+            val prefs = PreferenceManager.getDefaultSharedPreferences(ctx)
             val rawDetailMode =
                     prefs.getString(
                             "pref_persistent_status_notification_detail_mode",
@@ -236,7 +231,7 @@ abstract class CydevexHelpers : HelperBase {
                     }
             // Only "full" and "app_count" read the active profile and its app count.
             val showProfileInfo = detailMode == "full" || detailMode == "app_count"
-            val activeProfile = if (showProfileInfo) ProfileStore.getActiveProfile(ctx) ?: "" else ""
+            val activeProfile = if (showProfileInfo) ProfileStore.getCurrentProfile(ctx) ?: "" else ""
             val listCount =
                     if (showProfileInfo) {
                         // A blank profile counts zero apps.
@@ -262,11 +257,10 @@ abstract class CydevexHelpers : HelperBase {
             val managePendingIntent = PendingIntent.getActivity(ctx, 1, manageIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
             val builder =
-                    NotificationBuilder(ctx, channelId).apply {
-                        notification.icon = if (effectiveEnabled) 2131230939 else 2131230940
+                    NotificationCompat.Builder(ctx, channelId).apply {
+                        setSmallIcon(if (effectiveEnabled) 2131230939 else 2131230940)
 
-                        contentTitle =
-                                NotificationBuilder.styleText(
+                        setContentTitle(
                                         ctx.getString(
                                                 when {
                                                     // The title follows this precedence: temporary
@@ -282,40 +276,36 @@ abstract class CydevexHelpers : HelperBase {
                                                 },
                                         ),
                                 )
-                        contentIntent = contentPendingIntent
-                        actions.add(NotificationAction(2131231095, managePendingIntent, ctx.getString(2131953189)))
-                        category = Notification.CATEGORY_STATUS
-                        setFlag(Notification.FLAG_ONGOING_EVENT, true)
-                        setFlag(Notification.FLAG_AUTO_CANCEL, false)
-                        setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true)
-                        showWhen = false
-                        onlyAlertOnce = true
-                        notification.defaults = 0
-                        priority = Notification.PRIORITY_LOW
+                        setContentIntent(contentPendingIntent)
+                        addAction(NotificationCompat.Action(2131231095, ctx.getString(2131953189), managePendingIntent))
+                        setCategory(Notification.CATEGORY_STATUS)
+                        setOngoing(true)
+                        setAutoCancel(false)
+                        setOnlyAlertOnce(true)
+                        setShowWhen(false)
+                        setDefaults(0)
+                        setPriority(NotificationCompat.PRIORITY_LOW)
                     }
 
             if (hasTempDisable) {
-                builder.contentText =
-                    NotificationBuilder.styleText(ctx.getString(2131953190))
+                builder.setContentText(ctx.getString(2131953190))
             } else if (hasTempEnable) {
-                builder.contentText =
-                    NotificationBuilder.styleText(ctx.getString(2131953192))
+                builder.setContentText(ctx.getString(2131953192))
             } else {
                 when (detailMode) {
                     "status_only" -> {
-                        builder.contentText = NotificationBuilder.styleText(null)
+                        builder.setContentText(null)
                     }
                     "active_time" -> {
-                        builder.contentText = NotificationBuilder.styleText(null)
+                        builder.setContentText(null)
                     }
                     "app_count" -> {
-                        builder.contentText = NotificationBuilder.styleText(listSummary)
+                        builder.setContentText(listSummary)
                     }
                     else -> {
                         val profileLabel =
                                 activeProfile.ifBlank { ctx.getString(2131953186) }
-                        builder.contentText =
-                            NotificationBuilder.styleText(ctx.getString(2131953188, profileLabel, listSummary))
+                        builder.setContentText(ctx.getString(2131953188, profileLabel, listSummary))
                     }
                 }
             }
@@ -324,11 +314,10 @@ abstract class CydevexHelpers : HelperBase {
             if (remainingTimer > 0) {
                 // For a countdown, when is set to now plus the remaining time: 90000 ms left shows
                 // 1:30 counting down.
-                builder.notification.`when` = System.currentTimeMillis() + remainingTimer
-                builder.usesChronometer = true
-                val extras = builder.extras ?: Bundle().also { builder.extras = it }
-                extras.putBoolean("android.chronometerCountDown", true)
-                builder.showWhen = true
+                builder.setWhen(System.currentTimeMillis() + remainingTimer)
+                builder.setUsesChronometer(true)
+                builder.setChronometerCountDown(true)
+                builder.setShowWhen(true)
             } else if (shouldShowActiveTimer) {
                 val currentEnabled = SwitchModeManager.isEffectivelyEnabled(ctx)
                 // The schedule is updated before its start is read, so the value reflects the
@@ -338,16 +327,15 @@ abstract class CydevexHelpers : HelperBase {
                 // The value is used as a past wall-clock time. Only values from 1 to now make the
                 // chronometer count up from it, and any other value hides the time.
                 if (scheduleRemaining >= 1 && scheduleRemaining <= System.currentTimeMillis()) {
-                    builder.notification.`when` = scheduleRemaining
-                    builder.usesChronometer = true
-                    val extras = builder.extras ?: Bundle().also { builder.extras = it }
-                    extras.putBoolean("android.chronometerCountDown", false)
-                    builder.showWhen = true
+                    builder.setWhen(scheduleRemaining)
+                    builder.setUsesChronometer(true)
+                    builder.setChronometerCountDown(false)
+                    builder.setShowWhen(true)
                 } else {
-                    builder.showWhen = false
+                    builder.setShowWhen(false)
                 }
             } else {
-                builder.showWhen = false
+                builder.setShowWhen(false)
             }
 
             try {
@@ -355,7 +343,7 @@ abstract class CydevexHelpers : HelperBase {
                 // propagating.
                 nm.notify(9002, builder.build())
             } catch (_: SecurityException) {
-                nm.manager.cancel(null, 9002)
+                nm.cancel(null, 9002)
             }
         }
 
@@ -366,17 +354,17 @@ abstract class CydevexHelpers : HelperBase {
             if (endTime <= startTime) return emptyList()
             val historySessions = if (endTime > startTime) {
                 UsageRepository.ensureInitialized(context)
-                UsageRepository.runQuery(UsageQueryTask(null, startTime, endTime)) as List<StoredSession>
+                UsageRepository.runQuery(UsageQueryTask(null, startTime, endTime)) as List<ArchivedSession>
             } else {
                 emptyList()
             }
-            val recentSessions = historySessions.map { AppSession(it.packageName, it.startMs, it.endMs) }
+            val recentSessions = historySessions.map { AppSession(it.subject, it.startMs, it.endMs) }
             // Live events for the same window are read after the stored history and then written
             // back, so later calls also find them in history.
             val eventSessions = getRecentUsageSessions(context, startTime, endTime)
             if (eventSessions.isNotEmpty()) {
                 // Only non-empty event lists are written.
-                UsageRepository.saveSessions(context, eventSessions.map { StoredSession(it.packageName, it.startMs, it.endMs) })
+                UsageRepository.saveSessions(context, eventSessions.map { ArchivedSession(it.packageName, it.startMs, it.endMs) })
             }
             // A session present both in history and in the live events appears twice here, and the
             // grouping below keeps one. Example: stored (p, 1000, 5000) and live (p, 1000, 9000)
@@ -417,7 +405,7 @@ abstract class CydevexHelpers : HelperBase {
                         // The app's own package always counts as visible, and this is checked
                         // before the blocked-app test.
                         pkg == ctx.packageName -> true
-                        BlockedAppChecker.isBlocked(ctx, pkg) -> false
+                        BlockedAppChecker.isProtected(ctx, pkg) -> false
                         else -> pkg.trim().takeIf { it.isNotBlank() }
                             ?.let { runCatching { ctx.packageManager.getLaunchIntentForPackage(it) }.getOrNull() } != null
                     }
@@ -546,14 +534,17 @@ abstract class CydevexHelpers : HelperBase {
             // Every range ends at the current time. An unknown period name starts at epoch 0.
             return when (periodRange) {
                 "today" -> {
-                    val cal = CalendarUtils.nowWithFields(Calendar.HOUR_OF_DAY, 0, Calendar.MINUTE, 0)
+                    val cal = CalendarUtils.createCalendar(Calendar.HOUR_OF_DAY, 0, Calendar.MINUTE, 0)
                     cal.set(Calendar.SECOND, 0)
                     cal.set(Calendar.MILLISECOND, 0)
                     Pair(cal.timeInMillis, now)
                 }
                 "week" -> {
                     val cal = Calendar.getInstance()
-                    cal.timeInMillis = i1_2.h(CalendarUtils.nowWithFields(Calendar.HOUR_OF_DAY, 0, Calendar.MINUTE, 0), Calendar.SECOND, 0, Calendar.MILLISECOND, 0)
+                    cal.timeInMillis = CalendarUtils.createCalendar(Calendar.HOUR_OF_DAY, 0, Calendar.MINUTE, 0).apply {
+                        set(Calendar.SECOND, 0)
+                        set(Calendar.MILLISECOND, 0)
+                    }.timeInMillis
                     // Subtracting from DAY_OF_YEAR rolls correctly across month and year ends.
                     cal.add(Calendar.DAY_OF_YEAR, -6)
                     Pair(cal.timeInMillis, now)
@@ -595,7 +586,7 @@ abstract class CydevexHelpers : HelperBase {
             if (context == EmptyCoroutineContext) {
                 return element
             }
-            return context.fold<CoroutineContext>(element, CoroutineContextLambda(4))
+            return element.plus(context)
         }
 
         @JvmStatic
@@ -620,7 +611,7 @@ abstract class CydevexHelpers : HelperBase {
                     .put("exported_at", System.currentTimeMillis())
                     .put("app_version_name", "2.2.7")
                     .put("app_version_code", 227)
-                    .put("payload", toJsonValue(BackupManager.buildPayload(context, selection)))
+                    .put("payload", toJsonValue(BackupManager.buildBackupPayload(context, selection)))
 
                 // "wt" truncates the target, so a shorter backup leaves no trailing bytes from an
                 // older, longer file.
@@ -633,7 +624,7 @@ abstract class CydevexHelpers : HelperBase {
             }
             // Failures are logged and still returned, and nothing is thrown to the caller.
             result.exceptionOrNull()?.let { error ->
-                CydevexPrefs.logStore.log(context, "FileBackupRuntime", "File backup failed", error)
+                CydevexPrefs.appendLog(context, "FileBackupRuntime", "File backup failed", error)
             }
             return result
         }
@@ -763,7 +754,7 @@ abstract class CydevexHelpers : HelperBase {
 
         @JvmStatic
         fun setLastBaselineToBottomHeight(textView: TextView, px: Int) {
-            ArgumentChecks.requireNonNegative(px)
+            ArgumentChecks.checkArgumentNonnegative(px)
             val fontMetrics = textView.paint.fontMetricsInt
             val fontPadding = if (textView.includeFontPadding) fontMetrics.bottom else fontMetrics.descent
             if (px > Math.abs(fontPadding)) {
@@ -774,16 +765,16 @@ abstract class CydevexHelpers : HelperBase {
         }
 
         @JvmStatic
-        fun createTextParams(textView: TextViewWrapper): TextLayoutParams {
+        fun createTextParams(textView: TextView): PrecomputedTextCompat.Params {
             // API 28 and later return here with platform-derived parameters.
             if (Build.VERSION.SDK_INT >= 28) {
-                return TextLayoutParams(CompatHelper.textMetricsParams(textView))
+                return PrecomputedTextCompat.Params(textView.textMetricsParams)
             }
             // Password fields always lay out left to right.
             val textDir: TextDirectionHeuristic = if (textView.transformationMethod is PasswordTransformationMethod) {
                 TextDirectionHeuristics.LTR
             } else if (Build.VERSION.SDK_INT >= 28 && (textView.inputType and InputType.TYPE_MASK_CLASS) == 3) {
-                val directionality = Character.getDirectionality(CompatHelper.digitStrings(DecimalFormatSymbols.getInstance(textView.textLocale))[0].codePointAt(0))
+                val directionality = Character.getDirectionality(DecimalFormatSymbols.getInstance(textView.textLocale).digitStrings[0].codePointAt(0))
                 if (directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT || directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC) {
                     TextDirectionHeuristics.RTL
                 } else {
@@ -803,7 +794,7 @@ abstract class CydevexHelpers : HelperBase {
                     else -> if (isRtl) TextDirectionHeuristics.FIRSTSTRONG_RTL else TextDirectionHeuristics.FIRSTSTRONG_LTR
                 }
             }
-            return TextLayoutParams(TextPaint(textView.paint), textDir, textView.breakStrategy, textView.hyphenationFrequency)
+            return PrecomputedTextCompat.Params.Builder(TextPaint(textView.paint)).setTextDirection(textDir).setBreakStrategy(textView.breakStrategy).setHyphenationFrequency(textView.hyphenationFrequency).build()
         }
 
         @JvmStatic
@@ -866,10 +857,10 @@ abstract class CydevexHelpers : HelperBase {
 
         @JvmStatic
         fun setFirstBaselineToTopHeight(textView: TextView, px: Int) {
-            ArgumentChecks.requireNonNegative(px)
+            ArgumentChecks.checkArgumentNonnegative(px)
             // From API 28 the platform call replaces the manual padding.
             if (Build.VERSION.SDK_INT >= 28) {
-                CompatHelper.setFirstBaselineToTopHeight(textView, px)
+                textView.firstBaselineToTopHeight = px
                 return
             }
             val fontMetrics = textView.paint.fontMetricsInt
@@ -898,9 +889,9 @@ abstract class CydevexHelpers : HelperBase {
             // Bit 0x40 set means the dialog's own buttons are used instead of the inline button row.
             val useInlineButtons = (flags and 0x40) == 0
             val accentColor = ThemeColors.primaryColor(context)
-            val dialogBackground = AttrUtils.resolveColor(context, 2130968890) ?: 0
-            val cardBackground = AttrUtils.resolveColor(context, 2130968899) ?: dialogBackground
-            val titleColor = AttrUtils.resolveColor(context, 2130968867) ?: Color.BLACK
+            val dialogBackground = MaterialColors.getColorOrNull(context, 2130968890) ?: 0
+            val cardBackground = MaterialColors.getColorOrNull(context, 2130968899) ?: dialogBackground
+            val titleColor = MaterialColors.getColorOrNull(context, 2130968867) ?: Color.BLACK
             val destructiveColor = Color.rgb(186, 26, 26)
             val scrollView = ScrollView(context).apply {
                 isFillViewport = false
@@ -1040,8 +1031,8 @@ abstract class CydevexHelpers : HelperBase {
                 cancelButton = negative
                 confirmButton = positive
             }
-            val dialogBuilder = AlertBuilder(context)
-            dialogBuilder.params.view = container
+            val dialogBuilder = MaterialAlertDialogBuilder(context)
+            dialogBuilder.setView(container)
             // With inline buttons the dialog gets no buttons of its own, and the reverse.
             if (!useInlineButtons) {
                 dialogBuilder.setPositiveButton(confirmLabelRes, ClickAction(2, onConfirm, selectedState))
@@ -1081,7 +1072,7 @@ abstract class CydevexHelpers : HelperBase {
         }
 
         @JvmStatic
-        fun showHolderDialog(holder: ConfirmDialog) {
+        fun showHolderDialog(holder: AlertDialog.Builder) {
             val dialog: Dialog = holder.create()
             dialog.setOnShowListener(DialogShowListener(dialog, 0))
             dialog.show()
@@ -1104,7 +1095,7 @@ abstract class CydevexHelpers : HelperBase {
 
         @JvmStatic
         fun setFontLineSpacing(textView: TextView, value: Int) {
-            ArgumentChecks.requireNonNegative(value)
+            ArgumentChecks.checkArgumentNonnegative(value)
             val lineHeight: Int = textView.paint.getFontMetricsInt(null)
             if (value != lineHeight) {
                 // The extra spacing is the value minus the font's line height: 24 against a font
@@ -1145,9 +1136,9 @@ abstract class CydevexHelpers : HelperBase {
         @JvmStatic
         fun buildSelectionDialog(context: Context, title: CharSequence, subtitle: CharSequence?, items: ArrayList<DialogOption>, compact: Boolean, showCancel: Boolean, widthPercent: Float, hasSelection: Boolean, onOptionChosen: (Int) -> Unit): AlertDialog {
             val accentColor = ThemeColors.primaryColor(context)
-            val dialogBackground = AttrUtils.resolveColor(context, 2130968890) ?: 0
-            val cardBackground = AttrUtils.resolveColor(context, 2130968899) ?: dialogBackground
-            val titleColor = AttrUtils.resolveColor(context, 2130968867) ?: Color.BLACK
+            val dialogBackground = MaterialColors.getColorOrNull(context, 2130968890) ?: 0
+            val cardBackground = MaterialColors.getColorOrNull(context, 2130968899) ?: dialogBackground
+            val titleColor = MaterialColors.getColorOrNull(context, 2130968867) ?: Color.BLACK
             val destructiveColor = Color.rgb(186, 26, 26)
             val cardVerticalPadding = if (compact) 8 else 10
             val cardCornerRadiusDp = if (compact) 14 else 18
@@ -1271,9 +1262,9 @@ abstract class CydevexHelpers : HelperBase {
                 })
             }
 
-            val dialogBuilder = AlertBuilder(context)
-            dialogBuilder.params.view = container
-            dialogBuilder.params.onDismissListener = DialogDismissHandler()
+            val dialogBuilder = MaterialAlertDialogBuilder(context)
+            dialogBuilder.setView(container)
+            dialogBuilder.setOnDismissListener(DialogDismissHandler())
             // A confirm button exists only when something was pre-selected, and a cancel button is
             // then always added too.
             if (hasSelection) {
@@ -1443,7 +1434,7 @@ abstract class CydevexHelpers : HelperBase {
         }
 
         @JvmStatic
-        fun showStyledDialog(builder: AlertBuilder): AlertDialog {
+        fun showStyledDialog(builder: AlertDialog.Builder): AlertDialog {
             val dialog = builder.create()
             dialog.setOnShowListener(DialogShowListener(dialog, 2))
             dialog.show()
@@ -1453,7 +1444,7 @@ abstract class CydevexHelpers : HelperBase {
         @JvmStatic
         fun styleToggleButtons(context: Context, buttons: List<MaterialButton>, checkedId: Int) {
             val accentColor = ThemeColors.primaryColor(context)
-            val onAccentColor = if (AttrUtils.isLightColor(accentColor)) Color.BLACK else Color.WHITE
+            val onAccentColor = if (MaterialColors.isColorLight(accentColor)) Color.BLACK else Color.WHITE
             val strokeWidth = dpToPx(context, 1)
             val cornerRadius = dpToPx(context, 4)
             for (button in buttons) {
@@ -1551,7 +1542,7 @@ abstract class CydevexHelpers : HelperBase {
 
         @JvmStatic
         fun getDrawableCompat(context: Context, id: Int): Drawable? {
-            return DrawableManager.get().getDrawable(context, id)
+            return AppCompatResources.getDrawable(context, id)
         }
 
         @JvmStatic
