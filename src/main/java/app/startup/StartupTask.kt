@@ -15,10 +15,13 @@ import app.shortcuts.ShortcutFactory
 import app.statistics.UsageRepository
 import app.cydevex.mode.SwitchModeManager
 import app.cydevex.mode.CydevexPrefs
-import app.cydevex.support.CydevexHelpers
+import app.cydevex.util.CydevexHelpers
 import app.usage2.StatsArchiveSync
 import app.util.ParcelUtils
-import cydevex.util.CydevexUtils
+import app.profiles.util.CydevexUtils
+import androidx.core.app.AppLocalesStorageHelper
+import androidx.core.os.LocaleListCompat
+import androidx.profileinstaller.ProfileInstaller
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
@@ -46,7 +49,7 @@ class StartupTask(
             }
 
             1 -> {
-                G0.e_2.t(context, G0.c_2(0), G0.e_2.a, false)
+                ProfileInstaller.writeProfile(context)
             }
 
             2 -> {
@@ -68,9 +71,9 @@ class StartupTask(
                     // This sets the flag rather than only adding a block, so a false value also
                     // lifts an earlier self-block.
                     dpm.setUninstallBlocked(admin, context.packageName, mayBlockSelf)
-                    CydevexPrefs.log(context, "ManagedPolicy", "setUninstallBlocked self=$mayBlockSelf")
+                    CydevexPrefs.appendLog(context, "ManagedPolicy", "setUninstallBlocked self=$mayBlockSelf")
                 }.onFailure { t ->
-                    CydevexPrefs.log(context, "ManagedPolicy", "setUninstallBlocked failed: ${t.message}")
+                    CydevexPrefs.appendLog(context, "ManagedPolicy", "setUninstallBlocked failed: ${t.message}")
                 }
             }
 
@@ -111,19 +114,19 @@ class StartupTask(
                     if (context.packageManager.getComponentEnabledSetting(holder) !=
                         PackageManager.COMPONENT_ENABLED_STATE_ENABLED
                     ) {
-                        val currentLocales: O.d_2 = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        val currentLocales: LocaleListCompat = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             val localeManager = h.k_2.b()
                             if (localeManager != null) {
-                                O.d_2(O.e_2(G.d_2.h(localeManager)))
+                                LocaleListCompat.wrap(G.d_2.h(localeManager))
                             } else {
-                                O.d_2.b
+                                LocaleListCompat.getEmptyLocaleList()
                             }
                         } else {
-                            h.k_2.c ?: O.d_2.b
+                            h.k_2.c ?: LocaleListCompat.getEmptyLocaleList()
                         }
                         // Nothing applied yet: restore the stored locale tags.
-                        if (currentLocales.a.a.isEmpty()) {
-                            val tag = F.d_2.h(context)
+                        if (currentLocales.isEmpty) {
+                            val tag = AppLocalesStorageHelper.readLocales(context)
                             val localeService = context.getSystemService("locale")
                             if (localeService != null) {
                                 G.d_2.i(localeService, LocaleList.forLanguageTags(tag))
@@ -152,9 +155,9 @@ class StartupTask(
                 // re-register.
                 if (prefs.getString("registered_spec", null) == sig) return
                 val ok = runCatching {
-                    CydevexUtils.registerShortcuts(
+                    CydevexUtils.pushDynamicShortcuts(
                         context,
-                        listOf(
+                        mutableListOf(
                             ShortcutFactory.create(
                                 context,
                                 "lite_enable_cydevex",

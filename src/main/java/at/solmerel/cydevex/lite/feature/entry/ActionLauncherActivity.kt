@@ -7,7 +7,7 @@ import androidx.core.content.pm.ShortcutManagerCompat
 import at.solmerel.cydevex.lite.nfc.NfcWriterActivity
 import at.solmerel.cydevex.lite.ui.MainActivity
 import at.solmerel.cydevex.lite.widget.LiteActionReceiver
-import util.SwitchlyUtils
+import cydevex.util.ActivityTransitions
 
 /**
  * Routes Cydevex entry points (shortcut links and launcher actions) to the matching screen.
@@ -43,16 +43,16 @@ class ActionLauncherActivity : Activity() {
         // The enable action opens no screen. The return skips the default route to MainActivity
         // below.
         when (intent?.action) {
-            "com.example.cydevex.lite.action.ENABLE_CYDEVEX" -> {
+            "at.solmerel.cydevex.lite.action.ENABLE_CYDEVEX" -> {
                 LiteActionReceiver.enableManually(this)
                 finish()
-                SwitchlyUtils.overrideExitTransition(this)
+                ActivityTransitions.overrideExitTransition(this)
                 return
             }
         }
 
         val next = when (intent?.action) {
-            "com.example.cydevex.lite.action.OPEN_NFC_WRITE" -> Intent(this, NfcWriterActivity::class.java)
+            "at.solmerel.cydevex.lite.action.OPEN_NFC_WRITE" -> Intent(this, NfcWriterActivity::class.java)
             else -> Intent(this, MainActivity::class.java).addFlags(
                 Intent.FLAG_ACTIVITY_CLEAR_TOP or
                     Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -63,6 +63,6 @@ class ActionLauncherActivity : Activity() {
         next.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(next)
         finish()
-        SwitchlyUtils.overrideExitTransition(this)
+        ActivityTransitions.overrideExitTransition(this)
     }
 }
