@@ -2,14 +2,14 @@ package app.list;
 
 import android.view.View;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function0;
 
 // Click listener that runs the given action; mode 1 tolerates a missing action.
 public final class ActionClickListener implements View.OnClickListener {
   public final int      mode;
-  public final Callback action;
+  public final Function0<?> action;
 
-  public ActionClickListener(int mode, Callback action) {
+  public ActionClickListener(int mode, Function0<?> action) {
     this.mode   = mode;
     this.action = action;
   }

@@ -2,14 +2,14 @@ package app.list;
 
 import java.util.ArrayList;
 
-import collections.ListUtils;
-import core.Unit;
-import functions.Callback;
-import functions.Function1;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import profiles.ProfileMenuItem;
 
 /** Run the action stored at the given index of the list. */
-public final class ActionListInvoker implements Function1 {
+public final class ActionListInvoker implements Function1<Object, Object> {
   public final int   mode;
   public final ArrayList actions;
 
@@ -24,15 +24,15 @@ public final class ActionListInvoker implements Function1 {
     int i = (Integer) p;
     switch (mode) {
       case 0: {
-        Callback a = (Callback) ListUtils.getOrNull(i, actions);
+        Function0<?> a = (Function0<?>) CollectionsKt.getOrNull(actions, i);
         if (a != null) a.invoke();
         break;
       }
       default: {
         // Other modes hold ProfileMenuItems, and an item without an action does nothing.
-        ProfileMenuItem it = (ProfileMenuItem) ListUtils.getOrNull(i, actions);
+        ProfileMenuItem it = (ProfileMenuItem) CollectionsKt.getOrNull(actions, i);
         if (it != null) {
-          Callback a = it.action;
+          Function0<?> a = it.action;
           if (a != null) a.invoke();
         }
         break;

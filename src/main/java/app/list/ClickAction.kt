@@ -4,15 +4,16 @@ import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.view.View
-import app.attempts.AttemptLimitStore
+import app.profiles.util.CydevexUtils as AttemptLimitStore
 import app.changelog.ReleaseNoteAction
 import app.changelog.ReleaseNotes
 import app.common.AppUtils
-import cydevex.util.ConfirmDialog
-import app.limits.CydevexUtils
-import app.limitstate.LimitReachedStore
+import app.cydevex.support.CydevexHelpers as DialogHelpers
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as ConfirmDialog
+import app.cydevex.helpers.CydevexHelpers as LimitReachedStore
+import apps.setUsageLimit
+import sessions.setSessionLimit
 import app.onboarding.OnboardingPage
-import app.session.SessionLimitStore
 import app.support.ActionClickListener2
 import app.cydevex.mode.BlockedNotificationEvent
 import app.cydevex.mode.CydevexPrefs
@@ -55,8 +56,8 @@ class ClickAction(
                 if (apps.remove(entry.pkg)) {
                     CydevexHelpers.saveBlockedApps(activity, profile, apps)
                     // Zero resets each per-app limit and the open counter for this profile.
-                    CydevexUtils.setUsageLimit(activity, profile, entry.pkg, 0)
-                    SessionLimitStore.setSessionLimit(activity, profile, entry.pkg, 0)
+                    setUsageLimit(activity, profile, entry.pkg, 0)
+                    setSessionLimit(activity, profile, entry.pkg, 0)
                     AttemptLimitStore.setAttemptLimit(activity, profile, entry.pkg, 0)
                     AttemptLimitStore.setOpenCount(activity, profile, entry.pkg, 0)
                     LimitReachedStore.clearLimitReached(activity, entry.pkg)
@@ -76,7 +77,7 @@ class ClickAction(
                     // newline.
                     notes.notes.take(16).forEach { note -> append("\u2022 ").appendLine(note) }
                 }.trim()
-                AppUtils.showDialogWithListener(MaterialAlertDialogBuilder(context).apply {
+                DialogHelpers.showStyledDialog(MaterialAlertDialogBuilder(context).apply {
                     setTitle(context.getString(R.string.title_whats_new, notes.version))
                     setMessage(message)
                     setPositiveButton(context.getString(R.string.ok), ReleaseNoteAction(context, 1))
@@ -90,7 +91,7 @@ class ClickAction(
             }
             5 -> (first as OnboardingPage).action?.invoke(second as OnboardingActivity)
             6 -> (first as AppPickerActivity).let { activity ->
-                AppUtils.showHolderDialog(ConfirmDialog(activity).apply {
+                DialogHelpers.showHolderDialog(ConfirmDialog(activity).apply {
                     setTitle(R.string.confirm_remove_selected_title)
                     setMessage(R.string.confirm_remove_selected_message)
                     setNegativeButton(android.R.string.cancel, null)
@@ -130,8 +131,8 @@ class ClickAction(
                 context.refreshProfiles()
             }
             8 -> (first as ManagePairedTagsActivity).let { activity ->
-                CydevexPrefs.removePairedTag(activity, second as String)
-                activity.refreshTags()
+                CydevexPrefs.removeNfcTag(activity, second as String)
+                activity.reloadTags()
             }
             else -> (first as AppUsageActivity).let { activity ->
                 activity.selectedRange = second as TimeRange

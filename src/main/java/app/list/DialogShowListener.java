@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
-import alert.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import app.handlers.StringResolver;
 import app.support.ButtonClickHandler;
 import app.cydevex.support.CydevexHelpers;

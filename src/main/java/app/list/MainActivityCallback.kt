@@ -1,11 +1,11 @@
 package app.list
 
-import app.compat.CompatHelper
+import androidx.core.content.pm.PackageInfoCompat
 import android.os.Build
 import androidx.lifecycle.lifecycleScope
 import app.changelog.ChangelogLoader
 import app.common.EventData
-import app.room.refresh.CoroutineRunner
+import kotlinx.coroutines.launch
 import at.solmerel.cydevex.lite.ui.MainActivity
 
 class MainActivityCallback(
@@ -37,12 +37,12 @@ class MainActivityCallback(
                         // getLongVersionCode needs API 28; older devices widen the deprecated int
                         // versionCode instead.
                         val versionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                            CompatHelper.getLongVersionCode(packageInfo)
+                            PackageInfoCompat.getLongVersionCode(packageInfo)
                         } else {
                             @Suppress("DEPRECATION")
                             packageInfo.versionCode.toLong()
                         }
-                        CoroutineRunner.launch(activity.lifecycleScope, block = ChangelogLoader(activity, versionCode, event))
+                        activity.lifecycleScope.launch { ChangelogLoader(activity, versionCode, event).invoke(this) }
                     }
                 }
             }

@@ -6,12 +6,10 @@ import android.view.View
 import android.widget.Toast
 import androidx.core.content.edit
 import app.access.FeatureAccess
-import app.alert.DialogParams
-import app.common.RangeUtils
-import app.dialogs.DialogHelpers
-import app.support.ListCallback
+import app.cydevex.support.CydevexHelpers as DialogHelpers
+import theming.ThemeColors
 import app.support.TaskDispatcher
-import app.cydevex.mode.EntrySource
+import app.cydevex.mode.EmergencyPinStore
 import app.cydevex.mode.SwitchModeManager
 import app.cydevex.mode.CydevexPrefs
 import app.cydevex.util.CydevexHelpers
@@ -21,7 +19,7 @@ import at.solmerel.cydevex.lite.feature.profiles.ManageProfilesActivity
 import at.solmerel.cydevex.lite.feature.settings.PermissionsActivity
 import at.solmerel.cydevex.lite.feature.usage.ActiveTimeActivity
 import at.solmerel.cydevex.lite.ui.MainActivity
-import cydevex.util.ConfirmDialog
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as ConfirmDialog
 import ui.dialog2.DialogOption
 
 class MainClickListener(
@@ -90,7 +88,7 @@ class MainClickListener(
                 SwitchModeManager.setEnabled(activity, next)
                 val action = if (next) "enable" else "disable"
                 val profile = CydevexHelpers.getCurrentProfile(activity)
-                CydevexPrefs.logMessage(activity, "Profiles", "Manual toggle action=$action profile=${profile ?: "-"}")
+                CydevexPrefs.appendLog(activity, "Profiles", "Manual toggle action=$action profile=${profile ?: "-"}")
                 activity.updateToggleState()
             }
             6 -> {
@@ -102,7 +100,7 @@ class MainClickListener(
             8 -> {
                 // Emergency mode requires a PIN; without one the dialog only offers PIN setup and
                 // this click ends.
-                if (!CydevexHelpers.isPinSet(activity)) {
+                if (EmergencyPinStore.getPin(activity).isNullOrBlank()) {
                     val dialog = ConfirmDialog(activity)
                     dialog.setTitle(R.string.main_emergency)
                     dialog.setMessage(R.string.emergency_setup_pin_required)
@@ -134,7 +132,7 @@ class MainClickListener(
                     titles.add(activity.getString(R.string.menu_view_setup_guide))
                     actions.add(MainActivityAction(activity, 3))
                 } else if (!usedToday) {
-                    val currentPin = EntrySource.getSource(activity)
+                    val currentPin = EmergencyPinStore.getPin(activity)
                     // With a non-blank stored value the dialog uses action 5 and listener mode 0;
                     // otherwise action 6 and mode 1.
                     val hasPin = !currentPin.isNullOrBlank()
@@ -145,11 +143,11 @@ class MainClickListener(
                         // Digits-only keyboard with masked entry.
                         input.inputType = android.text.InputType.TYPE_CLASS_NUMBER or android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD
                         input.hint = hint
-                        input.backgroundTintList = RangeUtils.tintFor(activity)
+                        input.backgroundTintList = ThemeColors.getPrimaryTintList(activity)
                         val dialog = ConfirmDialog(activity)
                         dialog.setTitle(R.string.dialog_verify_pin)
                         dialog.setMessage(R.string.dialog_emergency_pin_required)
-                        (dialog.params as DialogParams).view = activity.wrapDialogInput(input)
+                        dialog.setView(activity.wrapDialogInput(input))
                         // No click listener here; the positive button is handled through
                         // DialogShowListener, attached before show() so it fires.
                         dialog.setPositiveButton(R.string.ok, null)
@@ -159,21 +157,7 @@ class MainClickListener(
                         alert.show()
                         return
                     }
-                    val action = MainActivityAction(activity, 6)
-                    val hint = activity.getString(R.string.dialog_set_pin_for_emergency)
-                    val input = android.widget.EditText(activity)
-                    input.inputType = android.text.InputType.TYPE_CLASS_NUMBER or android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD
-                    input.hint = hint
-                    input.backgroundTintList = RangeUtils.tintFor(activity)
-                    val dialog = ConfirmDialog(activity)
-                    dialog.setTitle(R.string.dialog_verify_pin)
-                    dialog.setMessage(R.string.dialog_emergency_pin_required)
-                    (dialog.params as DialogParams).view = activity.wrapDialogInput(input)
-                    dialog.setPositiveButton(R.string.ok, null)
-                    dialog.setNegativeButton(R.string.cancel, null)
-                    val alert = dialog.create()
-                    alert.setOnShowListener(DialogShowListener(alert, input, activity, action, 1))
-                    alert.show()
+                    showSetPinDialog()
                     return
                 }
 
@@ -189,27 +173,27 @@ class MainClickListener(
                     // keep distinct labels; the setup guide row is secondary.
                     val items = titles.map { title ->
                         DialogOption(
-                            label = title,
+                            title = title,
                             iconRes =
                                 when (title) {
                                     activity.getString(R.string.dialog_stop_emergency) -> R.drawable.emergency_bypass_stop_24
                                     activity.getString(R.string.dialog_resume_emergency) -> R.drawable.emergency_bypass_resume_24
                                     else -> R.drawable.setup_24
                                 },
-                            secondary = title == activity.getString(R.string.menu_view_setup_guide),
                         )
                     }
-                    DialogHelpers.showSelectionDialog(
-                        activity = activity,
-                        title = message,
-                        items = items,
-                        destructiveOnFirst = false,
-                        onSelected = ListCallback(2, activity, actions),
+                    DialogHelpers.showSingleChoiceDialog(
+                        activity,
+                        message,
+                        ArrayList(items),
+                        true,
+                        { index -> ActionListInvoker(ArrayList<Any?>(actions), 0).invoke(index) },
+                        0,
                     )
                 } else {
                     // Emergency already used today: only an informational dialog
                     val dialog = ConfirmDialog(activity)
-                    (dialog.params as DialogParams).title = message
+                    dialog.setTitle(message)
                     dialog.setMessage(R.string.main_emergency_mode_gate_hint)
                     dialog.setNegativeButton(R.string.cancel, null)
                     DialogHelpers.showHolderDialog(dialog)
@@ -222,5 +206,24 @@ class MainClickListener(
                 }
             }
         }
+    }
+
+    /** The dialog that stores a new emergency PIN; its positive button is handled by DialogShowListener 1. */
+    fun showSetPinDialog() {
+        val action = MainActivityAction(activity, 6)
+        val hint = activity.getString(R.string.dialog_set_pin_for_emergency)
+        val input = android.widget.EditText(activity)
+        input.inputType = android.text.InputType.TYPE_CLASS_NUMBER or android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD
+        input.hint = hint
+        input.backgroundTintList = ThemeColors.getPrimaryTintList(activity)
+        val dialog = ConfirmDialog(activity)
+        dialog.setTitle(R.string.dialog_verify_pin)
+        dialog.setMessage(R.string.dialog_emergency_pin_required)
+        dialog.setView(activity.wrapDialogInput(input))
+        dialog.setPositiveButton(R.string.ok, null)
+        dialog.setNegativeButton(R.string.cancel, null)
+        val alert = dialog.create()
+        alert.setOnShowListener(DialogShowListener(alert, input, activity, action, 1))
+        alert.show()
     }
 }

@@ -8,7 +8,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.List;
 
-import collections.ListIndex;
+import kotlin.collections.CollectionsKt;
 
 // Dialog button of the bottom navigation tour: ends the tour on the last step,
 // otherwise moves on to the next one.
@@ -35,7 +35,7 @@ public final class NavTabChangeClick implements DialogInterface.OnClickListener 
     activity.clearNavHighlight(navView);
     activity.navTourDialog = null;
     // Show the next step after a short delay
-    if (selectedIndex == ListIndex.lastIndex(items)) activity.finishNavTour();
+    if (selectedIndex == CollectionsKt.getLastIndex(items)) activity.finishNavTour();
     else navView.postDelayed(new DeferredTask(activity, navView, selectedIndex), 140);
   }
 }

@@ -1,20 +1,20 @@
 package app.list;
 
-import alert.AlertParams;
 import app.cydevex.support.CydevexHelpers;
 import app.usage2.UsageStatsHelper;
 import at.solmerel.cydevex.lite.R;
 import at.solmerel.cydevex.lite.ui.MainActivity;
 
-import core.Unit;
-import functions.Callback;
-import cydevex.util.ConfirmDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
- * Profile card actions: mode 0 opens the Usage Access prompt for the profile's app,
- * the other mode asks for confirmation before activating the profile.
+ * App row actions: mode 0 opens the limit dialog for the row's app, the other mode asks for
+ * confirmation before removing the app from the profile.
  */
-public final class ProfileActionInvoker implements Callback {
+public final class ProfileActionInvoker implements Function0<Unit> {
   public final int        mode;
   public final MainActivity activity;
   public final AppDisplay   profile;
@@ -26,23 +26,23 @@ public final class ProfileActionInvoker implements Callback {
   }
 
   @Override
-  public Object invoke() {
+  public Unit invoke() {
     switch (mode) {
       case 0:
         // Mode 0 passes a MainActivityAction with mode 4 as the prompt's follow-up.
-        UsageStatsHelper.showUsageAccessPrompt(activity, profile.pkg, profile.label, null,
+        UsageStatsHelper.INSTANCE.openLimitDialog(activity, profile.getPkg(), profile.getLabel(), null,
             new MainActivityAction(activity, 4));
         break;
       default:
         // When the activity can't show a dialog, nothing is built and only Unit is returned.
         if (activity.canShowDialog()) {
-          ConfirmDialog b = new ConfirmDialog(activity);
-          b.setTitle(R.string.notif_profile_activate_title);
-          ((AlertParams) b.params).message = activity.getString(R.string.notif_profile_activate_body, profile.label);
+          MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(activity);
+          b.setTitle(R.string.home_remove_app_title);
+          b.setMessage(activity.getString(R.string.home_remove_app_body, profile.getLabel()));
           // The negative button gets no click listener.
           b.setNegativeButton(2131952049, null);
-          // The positive button runs ClickAction mode 1 for this same profile.
-          b.setPositiveButton(R.string.profile_activate_activate,
+          // The positive button runs ClickAction mode 1, which removes the row's app.
+          b.setPositiveButton(R.string.action_remove,
               new ClickAction(1, activity, profile));
           CydevexHelpers.showHolderDialog(b);
         }

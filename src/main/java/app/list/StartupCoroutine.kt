@@ -1,7 +1,7 @@
 package app.list
 
 import at.solmerel.cydevex.lite.ui.MainActivity
-import app.data.CydevexPreferences
+import app.cydevex.mode.SwitchModeManager
 import app.support.ActionContinuation
 
 /**
@@ -9,7 +9,7 @@ import app.support.ActionContinuation
  */
 internal class StartupCoroutine(private val activity: MainActivity) {
     suspend fun run() {
-        CydevexPreferences.enabledFlow.collect(
+        SwitchModeManager.enabledFlowRef.collect(
             ActionContinuation(activity, 2)
         )
     }

@@ -7,8 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.TextView
-import app.colors.ColorUtils
-import app.cydevex.util3.CydevexUtils
+import com.google.android.material.color.MaterialColors
 
 /**
  * Mode 1 (resource constructor) uses ArrayAdapter's own layouts. Mode 0 (list constructor) builds
@@ -79,8 +78,7 @@ internal class TextArrayAdapter : ArrayAdapter<String> {
         }
         // Text colour is resolved on every bind, so recycled views follow the parent's current
         // theme.
-        val theme = CydevexUtils.requireViewThemeAttribute(parent, 2130968867)
-        textView.setTextColor(ColorUtils.resolveColor(parent.context, theme))
+        textView.setTextColor(MaterialColors.getColor(parent, 2130968867))
         // A null item shows as empty text.
         textView.text = getItem(position).orEmpty()
         return textView
