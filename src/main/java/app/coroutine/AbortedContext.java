@@ -1,39 +1,40 @@
 package app.coroutine;
 
-import m5.p_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Every context operation forwards unchanged to the wrapped context. The stored exception is only
  * held and is not used by these methods.
  */
-public final class AbortedContext implements c5.h_2 {
+public final class AbortedContext implements CoroutineContext {
 
-    public final c5.h_2 context;
+    public final CoroutineContext context;
 
     public final Throwable exception;
 
-    public AbortedContext(c5.h_2 coroutineContext, Throwable th) {
+    public AbortedContext(CoroutineContext coroutineContext, Throwable th) {
         context = coroutineContext;
         exception = th;
     }
 
     @Override
-    public Object fold(Object initial, p_2 operation) {
+    public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
         return context.fold(initial, operation);
     }
 
     @Override
-    public c5.f_2 get(c5.g_2 key) {
+    public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
         return context.get(key);
     }
 
     @Override
-    public c5.h_2 minusKey(c5.g_2 key) {
+    public CoroutineContext minusKey(CoroutineContext.Key<?> key) {
         return context.minusKey(key);
     }
 
     @Override
-    public c5.h_2 plus(c5.h_2 other) {
+    public CoroutineContext plus(CoroutineContext other) {
         return context.plus(other);
     }
 }

@@ -1,25 +1,33 @@
 package app.coroutine;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame;
+
 /**
  * Resumes the wrapped continuation but reports its own context. getCallerFrame exposes the wrapped
- * continuation only when it is an e5.d_2, otherwise null.
+ * continuation only when it is a CoroutineStackFrame, otherwise null.
  */
-public final class ContextualContinuation implements c5.c_2, e5.d_2 {
-    public final c5.c_2 continuation;
-    public final c5.h_2 context;
+public final class ContextualContinuation implements Continuation<Object>, CoroutineStackFrame {
+    public final Continuation<Object> continuation;
+    public final CoroutineContext context;
     @Override
-    public e5.d_2 getCallerFrame() {
-        return continuation instanceof e5.d_2 ? (e5.d_2) continuation : null;
+    public CoroutineStackFrame getCallerFrame() {
+        return continuation instanceof CoroutineStackFrame ? (CoroutineStackFrame) continuation : null;
     }
     @Override
-    public c5.h_2 getContext() {
+    public StackTraceElement getStackTraceElement() {
+        return null;
+    }
+    @Override
+    public CoroutineContext getContext() {
         return context;
     }
     @Override
     public void resumeWith(Object obj) {
         continuation.resumeWith(obj);
     }
-    public ContextualContinuation(c5.c_2 continuation, c5.h_2 context) {
+    public ContextualContinuation(Continuation<Object> continuation, CoroutineContext context) {
         this.continuation = continuation;
         this.context = context;
     }

@@ -1,14 +1,18 @@
 package app.coroutine;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+
 /**
- * Shared continuation whose resumeWith ignores every result. Its context is always c5.i.a.
+ * Shared continuation whose resumeWith ignores every result. Its context is always the empty context.
  */
-public final class EmptyContinuation implements c5.c_2 {
+public final class EmptyContinuation implements Continuation<Object> {
     public static final EmptyContinuation INSTANCE = new EmptyContinuation();
 
     @Override
-    public final c5.h_2 getContext() {
-        return c5.i.a;
+    public final CoroutineContext getContext() {
+        return EmptyCoroutineContext.INSTANCE;
     }
 
     @Override

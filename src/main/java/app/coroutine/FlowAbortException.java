@@ -2,11 +2,13 @@ package app.coroutine;
 
 import java.util.concurrent.CancellationException;
 
+import kotlinx.coroutines.flow.FlowCollector;
+
 public final class FlowAbortException extends CancellationException {
 
-    public final transient y5.d_2 collector;
+    public final transient FlowCollector<?> collector;
 
-    public FlowAbortException(y5.d_2 flowCollector) {
+    public FlowAbortException(FlowCollector<?> flowCollector) {
         super("Flow was aborted, no more elements needed");
         collector = flowCollector;
     }

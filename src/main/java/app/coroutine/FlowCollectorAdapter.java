@@ -1,20 +1,22 @@
 package app.coroutine;
 
-import x5.q_2;
-import x5.r_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.channels.SendChannel;
+import kotlinx.coroutines.flow.FlowCollector;
 
-public final class FlowCollectorAdapter implements y5.d_2 {
-    public final r_2 wrapped;
+public final class FlowCollectorAdapter implements FlowCollector<Object> {
+    public final SendChannel<Object> wrapped;
 
-    public FlowCollectorAdapter(r_2 holder) {
+    public FlowCollectorAdapter(SendChannel<Object> holder) {
         this.wrapped = holder;
     }
 
     @Override
-    public Object d(Object value, c5.c_2 continuation) {
-        Object result = ((q_2) wrapped).d.e(continuation, value);
-        // wrapped must be a q_2. The suspension marker passes through, and any other result
-        // becomes Y4.m_2.a.
-        return result == d5.a_2.COROUTINE_SUSPENDED ? result : Y4.m_2.a;
+    public Object emit(Object value, Continuation<? super Unit> continuation) {
+        Object result = wrapped.send(value, continuation);
+        // The suspension marker passes through, and any other result becomes Unit.
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 }

@@ -1,8 +1,12 @@
 package app.coroutine;
 
-public interface FlowInterceptor extends y5.c_2 {
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.flow.Flow;
+
+public interface FlowInterceptor extends Flow<Object> {
     /**
-     * Returns a y5.c_2 for the given context, int value and overflow policy.
+     * Returns a Flow for the given context, int value and overflow policy.
      */
-    y5.c_2 transform(c5.h_2 c, int i, x5.a_2 bufferOverflow);
+    Flow<Object> transform(CoroutineContext c, int i, BufferOverflow bufferOverflow);
 }
