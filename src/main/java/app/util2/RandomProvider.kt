@@ -1,11 +1,11 @@
 package app.util2
 
-import com.google.android.gms.common.api.internal.A_2
-
 import java.util.Random
 
 class RandomProvider : o5.a_2() {
-    val randomHolder = A_2(9)
+    val randomHolder = object : ThreadLocal<Random>() {
+        override fun initialValue(): Random = Random()
+    }
     /**
      * Casts whatever the holder returns, so a non-Random value throws ClassCastException.
      */

@@ -1,7 +1,5 @@
 package app.version;
 
-import A1.i;
-
 public final class LibraryVersion {
     public final String libraryName;
     public final String version;
@@ -18,7 +16,7 @@ public final class LibraryVersion {
         StringBuilder sb = new StringBuilder("LibraryVersion{libraryName=");
         sb.append(libraryName);
         sb.append(", version=");
-        return i.p(sb, version, "}");
+        return sb.append(version).append("}").toString();
     }
 
     @Override
