@@ -1,6 +1,7 @@
 package app.usage2
 
-import androidx.lifecycle.h
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
 import at.solmerel.cydevex.lite.feature.usage.ActiveTimeActivity
 import kotlinx.coroutines.delay
 
@@ -8,7 +9,7 @@ class ActiveTimeLifecycleCoroutine(
     private val activity: ActiveTimeActivity,
 ) {
     suspend fun start() {
-        activity.h {
+        activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
             // Refreshes at once, then every 30 seconds. The loop ends only when the coroutine is
             // cancelled.
             while (true) {

@@ -19,7 +19,7 @@ public final class AppLaunchDetailClickListener implements View.OnClickListener 
       AppLaunchDetailActivity activity = this.activity;
       switch(this.variant) {
          case 0:
-            activity.n().b();
+            activity.getOnBackPressedDispatcher().onBackPressed();
             break;
          default:
             activity.startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));

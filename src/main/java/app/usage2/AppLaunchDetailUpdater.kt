@@ -11,7 +11,8 @@ import android.widget.TextView
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.usage.AppLaunchDetailActivity
 import com.google.android.material.card.MaterialCardView
-import format.Formatter
+import app.cydevex.util.CydevexHelpers as Formatter
+import app.statistics.AppSession
 import theme.accentColor
 import java.text.DateFormat
 import java.util.Date

@@ -11,9 +11,8 @@ import android.widget.TextView
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.usage.AppLaunchesActivity
 import com.google.android.material.textfield.MaterialAutoCompleteTextView
-import dialog.AlertBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import theme.accentColor
-import util.showAlert
 import app.inbox.DropdownClickListener
 
 /**
@@ -62,7 +61,7 @@ class AppLaunchesClickListener(
                 var selectedProfile = activity.profileScope
                 var selectedSort = activity.sortField
 
-                profileView.setAdapter(TextArrayAdapter(activity, profiles.map { it.second }))
+                profileView.setAdapter(TextArrayAdapter(activity, ArrayList(profiles.map { it.second })))
                 // first throws if the activity's current value is not in the list, so the list
                 // must contain every value the activity can hold.
                 profileView.setText(profiles.first { it.first == activity.profileScope }.second, false)
@@ -71,7 +70,7 @@ class AppLaunchesClickListener(
                 profileView.setOnItemClickListener { _, _, position, _ -> selectedProfile = profiles[position].first }
                 profileView.setOnClickListener(DropdownClickListener(profileView, 4))
 
-                sortView.setAdapter(TextArrayAdapter(activity, sorts.map { it.second }))
+                sortView.setAdapter(TextArrayAdapter(activity, ArrayList(sorts.map { it.second })))
                 sortView.setText(sorts.first { it.first == activity.sortField }.second, false)
                 sortView.setOnItemClickListener { _, _, position, _ -> selectedSort = sorts[position].first }
                 sortView.setOnClickListener(DropdownClickListener(sortView, 5))
@@ -80,9 +79,9 @@ class AppLaunchesClickListener(
                 systemCheck.isChecked = activity.showSystemApps
                 systemCheck.visibility = View.VISIBLE
                 systemCheck.buttonTintList = ColorStateList.valueOf(activity.accentColor())
-                AlertBuilder(activity).apply {
+                MaterialAlertDialogBuilder(activity).apply {
                     setTitle(R.string.show_launches_for)
-                    params.view = layout
+                    setView(layout)
                     setNegativeButton(android.R.string.cancel, null)
                     // The checkbox is read at confirm time. The new state is saved before the rows
                     // are rebuilt.
@@ -93,7 +92,7 @@ class AppLaunchesClickListener(
                         activity.saveState()
                         activity.buildRows()
                     }
-                }.showAlert()
+                }.show()
             }
         }
     }

@@ -3,8 +3,8 @@ package app.usage2
 import androidx.recyclerview.widget.RecyclerView
 
 internal class AppListAdapter(initialSelection: Set<String>, val onSelectionChanged: (Set<String>) -> Unit) :
-    androidx.recyclerview.widget.ListAdapter<app.usage2.AppItem, RecyclerView.ViewHolder>(AppListAdapter.DIFF_CALLBACK) {
-    var allApps: List<app.usage2.AppItem> = emptyList()
+    androidx.recyclerview.widget.ListAdapter<IgnoredUsageAppItem, RecyclerView.ViewHolder>(AppListAdapter.DIFF_CALLBACK) {
+    var allApps: List<IgnoredUsageAppItem> = emptyList()
     var filterQuery: String = ""
     val selectedPackages: MutableSet<String> = initialSelection.toMutableSet()
 
@@ -14,9 +14,8 @@ internal class AppListAdapter(initialSelection: Set<String>, val onSelectionChan
     }
 
     fun applyFilter() {
-        // The query is not lowercased here while labels and package names are. An uppercase letter
-        // in filterQuery therefore never matches.
-        val normalizedQuery = filterQuery
+        // The query is lowercased like the labels and package names it is matched against.
+        val normalizedQuery = filterQuery.lowercase(java.util.Locale.getDefault())
         // An empty or whitespace-only query shows every app.
         val filtered = if (normalizedQuery.isBlank()) {
             allApps

@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.ranges.RangeUtils
 import app.cydevex.util.CydevexHelpers
 import at.solmerel.cydevex.lite.R
 
@@ -73,24 +72,24 @@ class AppUsageAdapter(
 
             vh.attemptsChip.text = metrics.attemptsLabel
             vh.attemptsChip.setTextColor(subtle)
-            vh.usageMetricRow.visibility = View.VISIBLE
+            vh.divider.visibility = View.VISIBLE
         } else {
-            vh.usageMetricRow.visibility = View.GONE
+            vh.divider.visibility = View.GONE
         }
 
         // A null formatter, a null result or a whitespace-only label all become "" and hide the
         // badge.
         val detailText = limitFormatter?.invoke(item)?.trim().orEmpty()
 
-        vh.limitBadge.text = detailText
-        vh.limitBadge.visibility =
+        vh.detailView.text = detailText
+        vh.detailView.visibility =
             if (detailText.isBlank()) View.GONE else View.VISIBLE
 
         if (detailText.isNotBlank()) {
-            vh.limitBadge.setTextColor(color)
+            vh.detailView.setTextColor(color)
         }
         // Always hidden here, even if a recycled view had it shown.
-        vh.sessionUsageContainer.visibility = View.GONE
+        vh.separator.visibility = View.GONE
 
         val showOpens = isClickable && onRowClick != null
         vh.countView.visibility = if (showOpens) View.VISIBLE else View.GONE

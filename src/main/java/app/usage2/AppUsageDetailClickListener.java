@@ -26,13 +26,13 @@ public final class AppUsageDetailClickListener implements View.OnClickListener {
          case 0:
             // The three variants differ only in the Boolean passed, FALSE, TRUE or null, and the
             // action variant. All action variants do the same work.
-            UsageStatsHelper.showUsageAccessPrompt(activity, packageName, label, Boolean.FALSE, new AppUsageDetailAction(activity, packageName, 2));
+            UsageStatsHelper.INSTANCE.openLimitDialog(activity, packageName, label, Boolean.FALSE, new AppUsageDetailAction(activity, packageName, 2));
             break;
          case 1:
-            UsageStatsHelper.showUsageAccessPrompt(activity, packageName, label, Boolean.TRUE, new AppUsageDetailAction(activity, packageName, 0));
+            UsageStatsHelper.INSTANCE.openLimitDialog(activity, packageName, label, Boolean.TRUE, new AppUsageDetailAction(activity, packageName, 0));
             break;
          default:
-            UsageStatsHelper.showUsageAccessPrompt(activity, packageName, label, (Boolean)null, new AppUsageDetailAction(activity, packageName, 1));
+            UsageStatsHelper.INSTANCE.openLimitDialog(activity, packageName, label, (Boolean)null, new AppUsageDetailAction(activity, packageName, 1));
       }
 
    }

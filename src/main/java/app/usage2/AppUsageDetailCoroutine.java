@@ -8,8 +8,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
-import app.cydevex.support.CydevexHelpers;
-import app.usage.AppUtils;
+import app.usage.NavigationUtils;
 
 /**
  * Each invoke creates a fresh instance with its own continuation. The body has no suspension point
@@ -34,7 +33,7 @@ public final class AppUsageDetailCoroutine extends SuspendLambda implements Func
 
    public final Object invokeSuspend(Object result) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      CydevexHelpers.throwIfFailure(result);
-      return AppUtils.backfillUsageHistory(this.activity);
+      kotlin.ResultKt.throwOnFailure(result);
+      return NavigationUtils.backfillUsageHistoryIfNeeded(this.activity);
    }
 }

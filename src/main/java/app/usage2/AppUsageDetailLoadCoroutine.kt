@@ -4,6 +4,7 @@ import app.cydevex.mode.UsagePrefs
 import app.cydevex.util.CydevexHelpers
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.usage.AppUsageDetailActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,7 +15,8 @@ class AppUsageDetailLoadCoroutine(
 ) {
     suspend fun load() {
         // The total-usage line is only rewritten when the check run on IO returns true.
-        if (withContext(Dispatchers.IO, AppUsageDetailCoroutine(activity))) {
+        @Suppress("UNCHECKED_CAST")
+        if (withContext(Dispatchers.IO, AppUsageDetailCoroutine(activity, null) as suspend CoroutineScope.() -> Boolean)) {
             val totalMs = UsagePrefs.totalUsageMs(activity, packageName)
             activity.binding.usageText.setText(
                 activity.getString(

@@ -46,7 +46,7 @@ class AppUsageLabelsCoroutine(
                 // An absent package counts as 0.
                 val launchCount =
                     CydevexPrefs
-                        .countLaunchesByPackage(
+                        .launchCountsBetween(
                             activity,
                             start,
                             endExclusive
@@ -77,19 +77,14 @@ class AppUsageLabelsCoroutine(
                                     cursor.get(java.util.Calendar.DAY_OF_MONTH)
                             // Calendar MONTH is zero-based, hence the +1 in the key. One stored
                             // counter per day and package is summed.
-                            total += CydevexPrefs.readAttemptCount(prefs, "blocked_attempt_${key}_$packageName")
+                            total += with(CydevexPrefs) { prefs.readAttemptCount("blocked_attempt_${key}_$packageName") }
                             cursor.add(java.util.Calendar.DAY_OF_YEAR, 1)
                         }
                         // The sum is kept as a Long so many days cannot overflow. It is clamped to
                         // Int.MAX_VALUE before narrowing.
                         total.coerceAtMost(Int.MAX_VALUE.toLong()).toInt()
                     }
-                CountSummary(
-                    sessionsLabelRes = labelRes,
-                    attemptsLabelRes = blockedLabelRes,
-                    sessionsCount = launchCount,
-                    attemptsCount = blockedAttemptsCount,
-                )
+                CountSummary(labelRes, blockedLabelRes, launchCount, blockedAttemptsCount)
             }
         activity.binding.opensText.setText(activity.getString(R.string.usage_info_total_usage_today_format, activity.getString(counts.sessionsLabelRes), counts.sessionsCount.toString()))
         activity.binding.attemptsText.setText(activity.getString(R.string.usage_info_total_usage_today_format, activity.getString(counts.attemptsLabelRes), counts.attemptsCount.toString()))

@@ -3,7 +3,7 @@ package app.usage2
 /**
  * Holds ready-to-show label text for the opens line and the attempts line.
  */
-internal data class AppUsageMetrics(
+data class AppUsageMetrics(
     val opensLabel: String,
     val attemptsLabel: String,
 )

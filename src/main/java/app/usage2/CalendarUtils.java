@@ -1,13 +1,12 @@
 package app.usage2;
 
-import com.google.android.gms.internal.play_billing.t0_2;
 
 import java.util.Calendar;
 
 public abstract class CalendarUtils {
 	public static int combineHash(int first, int second, int third, int fourth) {
 		// Plain int addition, so overflow wraps silently.
-		return t0_2.p(first) + second + third + fourth;
+		return Integer.hashCode(first) * 31 + second + third + fourth;
 	}
 
 	// sets two calendar fields on the current time

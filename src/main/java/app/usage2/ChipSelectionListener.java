@@ -3,10 +3,11 @@ package app.usage2;
 import at.solmerel.cydevex.lite.feature.usage.IgnoredUsageAppsActivity;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.button.MaterialButtonToggleGroup;
 
 import app.cydevex.support.CydevexHelpers;
 
-public final class ChipSelectionListener implements M2.j {
+public final class ChipSelectionListener implements MaterialButtonToggleGroup.OnButtonCheckedListener {
    public final IgnoredUsageAppsActivity activity;
    public final MaterialButton appPickersChip;
    public final MaterialButton usageInsightsChip;
@@ -18,21 +19,21 @@ public final class ChipSelectionListener implements M2.j {
    }
 
    @Override
-   public final void a(int checkedId, boolean isChecked) {
+   public final void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
       // The button being unchecked also fires here with isChecked false and is ignored, so each
       // switch reloads once.
       if (isChecked) {
-         ActivityTab tab;
+         IgnoredAppsSection tab;
          if (checkedId == 2131361952) {
-            tab = ActivityTab.APP_PICKERS;
+            tab = IgnoredAppsSection.CYDEVEX_FILTERS;
          } else {
-            tab = ActivityTab.USAGE_INSIGHTS;
+            tab = IgnoredAppsSection.USAGE_INSIGHTS;
          }
 
          IgnoredUsageAppsActivity activity = this.activity;
          // The tab is stored before styling and reloading, so both use the new value.
-         activity.selectedTab = tab;
-         CydevexHelpers.styleButtonGroup(activity, Z4.j.G0(new MaterialButton[]{this.appPickersChip, this.usageInsightsChip}), checkedId);
+         activity.setSection(tab);
+         CydevexHelpers.styleToggleButtons(activity, java.util.Arrays.asList(this.appPickersChip, this.usageInsightsChip), checkedId);
          activity.reloadList();
       }
    }

@@ -2,18 +2,18 @@ package app.usage2;
 
 import android.content.DialogInterface;
 
-import h.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 import kotlin.jvm.functions.Function0;
 
 public final class ConfirmClickListener implements DialogInterface.OnClickListener {
    public final int variant;
-   public final h_2 host;
+   public final AppCompatActivity host;
    public final String packageName;
    public final String label;
    public final Boolean confirmed;
    public final Function0 callback;
 
-   public ConfirmClickListener(h_2 host, String packageName, String label, Boolean confirmed, Function0 callback, int variant) {
+   public ConfirmClickListener(AppCompatActivity host, String packageName, String label, Boolean confirmed, Function0 callback, int variant) {
       this.variant = variant;
       this.host = host;
       this.packageName = packageName;
@@ -28,17 +28,17 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
     */
    @Override
    public final void onClick(DialogInterface dialog, int which) {
-      h_2 host = this.host;
+      AppCompatActivity host = this.host;
       String packageName = this.packageName;
       String label = this.label;
       Boolean confirmed = this.confirmed;
       Function0 callback = this.callback;
       switch(this.variant) {
          case 0:
-            UsageStatsHelper.showDetailsDialog(host, packageName, label, confirmed, callback);
+            UsageStatsHelper.INSTANCE.showLimitDialog(host, packageName, label, confirmed, callback);
             break;
          default:
-            UsageStatsHelper.showDetailsDialog(host, packageName, label, confirmed, callback);
+            UsageStatsHelper.INSTANCE.showLimitDialog(host, packageName, label, confirmed, callback);
       }
 
    }

@@ -1,6 +1,5 @@
 package app.usage2;
 
-import com.google.android.gms.internal.play_billing.i1_2;
 
 /**
  * Two label resource ids and two counts, all int.
@@ -43,8 +42,8 @@ public final class CountSummary {
    public int hashCode() {
       // Each of the four fields goes into the hash, matching the four fields equals compares, so
       // equal summaries hash alike.
-      int hash = i1_2.t(this.attemptsLabelRes, ((Integer)this.sessionsLabelRes).hashCode() * 31, 31);
-      hash = i1_2.t(this.sessionsCount, hash, 31);
+      int hash = (((Integer)this.sessionsLabelRes).hashCode() * 31 + Integer.hashCode(this.attemptsLabelRes)) * 31;
+      hash = (hash + Integer.hashCode(this.sessionsCount)) * 31;
       return ((Integer)this.attemptsCount).hashCode() + hash;
    }
 

@@ -5,7 +5,7 @@ import androidx.core.util.Pair;
 import at.solmerel.cydevex.lite.feature.usage.MostUsedAppsActivity;
 import at.solmerel.cydevex.lite.feature.usage.ScreenUnlocksActivity;
 
-import h.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -20,9 +20,9 @@ import java.util.TimeZone;
 public final class DateRangeSelectionHandler implements Function1 {
    // selects which screen receives the picked range
    public final int variant;
-   public final h_2 host;
+   public final AppCompatActivity host;
 
-   public DateRangeSelectionHandler(h_2 host, int variant) {
+   public DateRangeSelectionHandler(AppCompatActivity host, int variant) {
       this.variant = variant;
       this.host = host;
    }
@@ -30,7 +30,7 @@ public final class DateRangeSelectionHandler implements Function1 {
    @Override
    public final Object invoke(Object selection) {
       Unit unit = Unit.INSTANCE;
-      h_2 host = this.host;
+      AppCompatActivity host = this.host;
       switch(this.variant) {
          case 0: {
             Pair range = (Pair)selection;
@@ -59,7 +59,7 @@ public final class DateRangeSelectionHandler implements Function1 {
                // Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. Reading them in UTC stops a
                // zone such as UTC-5 turning UTC midnight into 19:00 of the previous local day.
                localStart.set(utcStart.get(1), utcStart.get(2), utcStart.get(5), 0, 0, 0);
-               activity.rangeStartMs = localStart.getTimeInMillis();
+               activity.setCustomStartMillis(localStart.getTimeInMillis());
                long endMs = Math.max(firstMs, secondMs);
                Calendar utcEnd = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                utcEnd.setTimeInMillis(endMs);
@@ -68,9 +68,9 @@ public final class DateRangeSelectionHandler implements Function1 {
                localEnd.set(utcEnd.get(1), utcEnd.get(2), utcEnd.get(5), 23, 59, 59);
                // Field 14 is MILLISECOND, so the end is local 23:59:59.999.
                localEnd.set(14, 999);
-               activity.rangeEndMs = localEnd.getTimeInMillis();
-               activity.rangeMode = RangeMode.CUSTOM;
-               activity.loadUnlocks();
+               activity.setCustomEndMillis(localEnd.getTimeInMillis());
+               activity.setTimeRange(RangeMode.CUSTOM);
+               activity.loadUsageData();
             }
 
             return unit;

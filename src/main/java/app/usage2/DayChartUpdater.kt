@@ -1,6 +1,5 @@
 package app.usage2
 
-import app.ranges.RangeUtils
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.usage.AppUsageDetailActivity
 import kotlinx.coroutines.Dispatchers

@@ -14,7 +14,7 @@ import com.google.android.material.textfield.TextInputEditText;
  * replaces the neutral and positive button handlers.
  */
 public final class DialogShowListener implements DialogInterface.OnShowListener {
-    public final h.f_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final boolean focusFirst;
     public final TextInputEditText nameInput;
     public final SaveCallback callback;
@@ -22,13 +22,13 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     public final TextInputEditText limitInput;
 
     public DialogShowListener(
-            h.f_2 dialog,
+            androidx.appcompat.app.AlertDialog dialog,
             boolean focusFirst,
             TextInputEditText nameInput,
             SaveCallback callback,
             TextInputEditText durationInput,
             TextInputEditText limitInput,
-            h.h_2 activity
+            androidx.appcompat.app.AppCompatActivity activity
     ) {
         this.dialog = dialog;
         this.focusFirst = focusFirst;
@@ -39,7 +39,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         this.activity = activity;
     }
 
-    public final h.h_2 activity;
+    public final androidx.appcompat.app.AppCompatActivity activity;
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
@@ -53,21 +53,21 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
         // Tint the dialog
         try {
-            // Any Throwable from tinting goes to p2.e_2.n, so the focus and button setup below
+            // Any Throwable from tinting is wrapped as a failed Result and dropped, so the focus and button setup below
             // still run.
             TintHelper.INSTANCE.tintDialog(dialog);
         } catch (Throwable e) {
-            p2.e_2.n(e);
+            kotlin.ResultKt.createFailure(e);
         }
 
         if (focusFirst) nameInput.requestFocus();
 
-        dialog.f(DialogInterface.BUTTON_NEUTRAL)
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL)
                 .setOnClickListener(new ActionClickListener2(19, callback, dialog));
 
         // The argument order maps durationInput to the daily limit, nameInput to the session limit
         // and limitInput to the weekly limit.
-        dialog.f(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
                 new SubmitClickListener(
                         durationInput,
                         nameInput,

@@ -10,11 +10,11 @@ class FilterItemClickListener(private val target: kotlin.jvm.internal.Ref.Object
             }
             else -> {
                 // In other modes, an out-of-range position uses the pair returned by
-                // Z4.l_2.c0(items).
+                // items.first().
                 val selectedPair = if (position in items.indices) {
                     items[position]
                 } else {
-                    Z4.l_2.c0(items)
+                    items.first()
                 }
                 target.element = selectedPair.first
             }

@@ -41,13 +41,13 @@ internal class HistoryClickListener(private val activity: ActivityHistoryActivit
                 val selectedSort = kotlin.jvm.internal.Ref.ObjectRef<Any?>()
                 selectedSort.element = activity.sortOrder
 
-                categoryField.setAdapter(app.list.TextArrayAdapter(activity, categoryLabels))
+                categoryField.setAdapter(app.list.TextArrayAdapter(activity, ArrayList(categoryLabels)))
                 // Passing false stops the preset label from filtering the dropdown list.
                 categoryField.setText(activity.getString(activity.historyFilter.labelRes), false)
                 categoryField.setOnItemClickListener(app.usage2.ItemSelectListener(selectedCategory, categoryEntries, activity))
                 categoryField.setOnClickListener(app.inbox.DropdownClickListener(categoryField, 3))
 
-                sortField.setAdapter(app.list.TextArrayAdapter(activity, sortOptions.map { it.second }))
+                sortField.setAdapter(app.list.TextArrayAdapter(activity, ArrayList(sortOptions.map { it.second })))
                 // first throws if activity.sortOrder is neither NEWEST nor OLDEST.
                 val currentSort = sortOptions.first { it.first == activity.sortOrder }
                 sortField.setText(currentSort.second, false)

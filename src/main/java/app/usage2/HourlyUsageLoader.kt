@@ -3,7 +3,6 @@ package app.usage2
 import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
 import android.content.Context
-import app.ranges.RangeUtils
 import app.cydevex.mode.UsagePrefs
 import at.solmerel.cydevex.lite.feature.usage.AppUsageDetailActivity
 import kotlin.jvm.internal.Ref
@@ -63,14 +62,14 @@ class HourlyUsageLoader(
                         // A repeated foreground event for the same package keeps the open slice
                         // running.
                         if (currentPkg.element != nextPkg) {
-                            UsageStatsHelper.addHourlySlice(
-                                activePackage = currentPkg,
+                            UsageStatsHelper.accumulateUsageSlicesFromEvents(
+                                sessionPackage = currentPkg,
                                 targetPackage = packageName,
-                                bucketsMs = bucketsMs,
-                                dayStartMs = dayStartMs,
-                                sliceStart = currentStart,
-                                rangeEnd = end,
-                                sliceEnd = ts
+                                hourlySlices = bucketsMs,
+                                dayStart = dayStartMs,
+                                sessionStart = currentStart,
+                                windowEnd = end,
+                                currentTs = ts
                             )
                             currentPkg.element = nextPkg
                             currentStart.element = ts
@@ -82,14 +81,14 @@ class HourlyUsageLoader(
                         // Backgrounding only closes the slice when it belongs to the package being
                         // tracked.
                         if (event.packageName == currentPkg.element) {
-                            UsageStatsHelper.addHourlySlice(
-                                activePackage = currentPkg,
+                            UsageStatsHelper.accumulateUsageSlicesFromEvents(
+                                sessionPackage = currentPkg,
                                 targetPackage = packageName,
-                                bucketsMs = bucketsMs,
-                                dayStartMs = dayStartMs,
-                                sliceStart = currentStart,
-                                rangeEnd = end,
-                                sliceEnd = ts
+                                hourlySlices = bucketsMs,
+                                dayStart = dayStartMs,
+                                sessionStart = currentStart,
+                                windowEnd = end,
+                                currentTs = ts
                             )
                         }
                     }
@@ -98,14 +97,14 @@ class HourlyUsageLoader(
                     UsageEvents.Event.KEYGUARD_SHOWN -> {
                         // Screen-off and keyguard close the open slice whatever package it belongs
                         // to.
-                        UsageStatsHelper.addHourlySlice(
-                            activePackage = currentPkg,
+                        UsageStatsHelper.accumulateUsageSlicesFromEvents(
+                            sessionPackage = currentPkg,
                             targetPackage = packageName,
-                            bucketsMs = bucketsMs,
-                            dayStartMs = dayStartMs,
-                            sliceStart = currentStart,
-                            rangeEnd = end,
-                            sliceEnd = ts
+                            hourlySlices = bucketsMs,
+                            dayStart = dayStartMs,
+                            sessionStart = currentStart,
+                            windowEnd = end,
+                            currentTs = ts
                         )
                     }
                 }
@@ -113,24 +112,24 @@ class HourlyUsageLoader(
 
             // A package still in the foreground when events run out is counted up to end.
             if (currentPkg.element != null) {
-                UsageStatsHelper.addHourlySlice(
-                    activePackage = currentPkg,
+                UsageStatsHelper.accumulateUsageSlicesFromEvents(
+                    sessionPackage = currentPkg,
                     targetPackage = packageName,
-                    bucketsMs = bucketsMs,
-                    dayStartMs = dayStartMs,
-                    sliceStart = currentStart,
-                    rangeEnd = end,
-                    sliceEnd = end
+                    hourlySlices = bucketsMs,
+                    dayStart = dayStartMs,
+                    sessionStart = currentStart,
+                    windowEnd = end,
+                    currentTs = end
                 )
             }
         }
 
-        val limitMs =
-            UsagePrefs.getLimitMs(context, packageName).coerceAtLeast(0L)
+        val trackedMs =
+            UsagePrefs.totalUsageMs(context, packageName).coerceAtLeast(0L)
         val displayedTodayMs = bucketsMs.sum().coerceAtLeast(0L)
 
-        // Time missing from the event log is attributed to the current hour.
-        if (limitMs > displayedTodayMs) {
+        // Tracked time missing from the event log is attributed to the current hour.
+        if (trackedMs > displayedTodayMs) {
             // The clamp covers days longer than 24 hours, where the hour index could reach 24. For
             // example, 14:35 gives index 14.
             val currentHour = RangeUtils.clampInt(
@@ -139,8 +138,8 @@ class HourlyUsageLoader(
                 23
             )
 
-            // With a 90 min limit and 60 min in the buckets, 30 min is added to the current hour.
-            bucketsMs[currentHour] += limitMs - displayedTodayMs
+            // With 90 min tracked and 60 min in the buckets, 30 min is added to the current hour.
+            bucketsMs[currentHour] += trackedMs - displayedTodayMs
         }
 
         return RangeUtils.toChartData(

@@ -17,7 +17,7 @@ class IgnoredAppsClickListener(
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
-                activity.n().b()
+                activity.onBackPressedDispatcher.onBackPressed()
                 return
             }
             else -> {

@@ -33,11 +33,11 @@ internal class ItemSelectListener private constructor(
             else -> {
                 // getOrNull together with the nullable cast means an out-of-range position leaves
                 // both refs untouched.
-                val selectedItem = items.getOrNull(position) as Y4.k_2<*, *, *>?
+                val selectedItem = items.getOrNull(position) as Triple<*, *, *>?
                 if (selectedItem != null) {
-                    target.element = selectedItem.a
+                    target.element = selectedItem.first
                     @Suppress("UNCHECKED_CAST")
-                    (payload as kotlin.jvm.internal.Ref.ObjectRef<Any?>).element = selectedItem.b
+                    (payload as kotlin.jvm.internal.Ref.ObjectRef<Any?>).element = selectedItem.second
                 }
             }
         }

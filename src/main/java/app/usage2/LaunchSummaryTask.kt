@@ -8,22 +8,20 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.base.BaseActivity
-import app.format.DurationFormat
-import app.insights.InsightsFilter
+import base.BaseActivity
+import app.cydevex.util.CydevexHelpers as DurationFormat
+import app.cydevex.helpers.CydevexHelpers as InsightsFilter
 import app.list.ActionClickListener2
-import app.sessions.UsageSessionQueries
+import app.cydevex.support.CydevexHelpers as UsageSessionQueries
 import app.statistics.ArchivedSession
 import app.statistics.UsageRepository
-import app.cydevex.helpers.CydevexHelpers
 import app.cydevex.mode.CydevexPrefs
 import app.cydevex.mode.UsageRecord
 import app.cydevex.mode.UsageRecordStore
-import app.theme.ThemeColors
+import theming.ThemeColors
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.usage.AppLaunchesActivity
 import at.solmerel.cydevex.lite.feature.usage.ScreenUnlocksActivity
-import com.google.android.gms.internal.play_billing.i1_2
 
 /**
  * One Runnable with three modes set by the private constructor. Mode 0 loads launches and posts a
@@ -84,20 +82,20 @@ class LaunchSummaryTask private constructor(
                     runCatching { StatsArchiveSync.archiveNow(context) }
                 }
                 // Launch counts always use the resolved range bounds.
-                val launches = CydevexPrefs.countLaunchesByPackage(context, range.first, range.second)
+                val launches = CydevexPrefs.launchCountsBetween(context, range.first, range.second)
 
                 val usage = when (period) {
                     // Int.MAX_VALUE keeps every app in the usage list so each launched package can
                     // find its time. Only CUSTOM_RANGE passes the resolved bounds; the other
                     // periods use the helpers' own ranges.
-                    DatePeriod.TODAY -> UsageStatsHelper.getTopApps(context, Int.MAX_VALUE)
-                    DatePeriod.LAST_7_DAYS -> CydevexHelpers.getWeekUsage(context, Int.MAX_VALUE)
-                    DatePeriod.LAST_30_DAYS -> CydevexHelpers.getMonthUsage(context, Int.MAX_VALUE)
-                    DatePeriod.LAST_365_DAYS -> CydevexHelpers.getYearUsage(context, Int.MAX_VALUE)
-                    DatePeriod.CUSTOM_RANGE -> CydevexHelpers.buildUsageStatsBetween(context, range.first, range.second, Int.MAX_VALUE)
+                    DatePeriod.TODAY -> UsageStatsHelper.getTodayUsageSummary(context, Int.MAX_VALUE)
+                    DatePeriod.LAST_7_DAYS -> UsageStatsHelper.lastDaysSummary(context, 7, Int.MAX_VALUE)
+                    DatePeriod.LAST_30_DAYS -> UsageStatsHelper.lastDaysSummary(context, 30, Int.MAX_VALUE)
+                    DatePeriod.LAST_365_DAYS -> UsageStatsHelper.lastDaysSummary(context, 365, Int.MAX_VALUE)
+                    DatePeriod.CUSTOM_RANGE -> UsageStatsHelper.queryUsageSummary(context, range.first, range.second, Int.MAX_VALUE, null)
                 }
                 // If a package appears twice, the later entry wins.
-                val usageMap = usage.topApps.associate { it.packageName to it.totalMs }
+                val usageMap = usage.apps.associate { it.packageName to it.totalMs }
 
                 // Labels are resolved here, off the UI thread. The package name is used when the
                 // lookup throws, for example for an uninstalled app.
@@ -130,11 +128,17 @@ class LaunchSummaryTask private constructor(
                         if (activity.pendingLoad) list.filter { it.launchCount > 1 } else list
                     }
                     .let { list ->
-                        when (activity.sortOrder) {
-                            // Negating totalMs puts the highest time first.
-                            AppListSortOrder.TIME_HIGH_LOW -> list.sortedBy { -it.totalMs }
-                            AppListSortOrder.TIME_LOW_HIGH -> list.sortedBy { it.totalMs }
-                            AppListSortOrder.ALPHABETICAL -> list.sortedBy { it.label.lowercase() }
+                        // System apps show only when the filter dialog asks for them.
+                        if (activity.showSystemApps) list
+                        else list.filter { !UsageStatsHelper.isSystemApp(context, it.packageName) }
+                    }
+                    .let { list ->
+                        // The filter dialog's sort: most launches first, most time first, or by
+                        // name.
+                        when (activity.sortField) {
+                            SortField.LAUNCHES -> list.sortedWith(UsageSortComparator(5))
+                            SortField.TIME -> list.sortedWith(UsageSortComparator(6))
+                            SortField.NAME -> list.sortedWith(UsageSortComparator(7))
                         }
                     }
 
@@ -349,7 +353,7 @@ class LaunchSummaryTask private constructor(
                 } else {
                     // Custom range defaults to today's midnight until now
                     val start = activity.customStartMillis
-                        ?: i1_2.h(CalendarUtils.createCalendar(11, 0, 12, 0), 13, 0, 14, 0)
+                        ?: CalendarUtils.createCalendar(11, 0, 12, 0).apply { set(13, 0); set(14, 0) }.timeInMillis
 
                     val end = activity.customEndMillis
                         ?: System.currentTimeMillis()
@@ -426,7 +430,7 @@ class LaunchSummaryTask private constructor(
 
                 // Live unlock sessions are only read on a refresh.
                 val liveUnlocks =
-                    if (refresh) UsageSessionQueries.loadUnlockSessions(context, currentStart, currentEnd)
+                    if (refresh) UsageSessionQueries.getForegroundSessions(context, currentStart, currentEnd)
                     else emptyList()
 
                 // Live sessions are persisted through UsageRecordStore.save before merging.

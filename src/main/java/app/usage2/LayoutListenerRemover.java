@@ -3,7 +3,6 @@ package app.usage2;
 import android.content.DialogInterface;
 import android.view.View;
 
-import app.cydevex.support.CydevexHelpers;
 
 public final class LayoutListenerRemover implements DialogInterface.OnDismissListener {
    public final View view;
@@ -26,7 +25,7 @@ public final class LayoutListenerRemover implements DialogInterface.OnDismissLis
             view.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
          }
       } catch (Throwable e) {
-         CydevexHelpers.toFailure(e);
+         kotlin.ResultKt.createFailure(e);
       }
 
    }

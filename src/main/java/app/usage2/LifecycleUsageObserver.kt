@@ -11,7 +11,7 @@ class LifecycleUsageObserver(
      * Runs UsageStateObserver's collection inside repeatOnLifecycle on the activity.
      */
     suspend fun observe() {
-        activity.repeatOnLifecycle(Lifecycle.State.DESTROYED) {
+        activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
             UsageStateObserver(activity).observe()
         }
     }

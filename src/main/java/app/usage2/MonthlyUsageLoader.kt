@@ -1,8 +1,6 @@
 package app.usage2
 
 import android.content.Context
-import app.ranges.RangeUtils
-import app.cydevex.mode.MonthUsage
 import app.cydevex.mode.UsagePrefs
 import at.solmerel.cydevex.lite.feature.usage.AppUsageDetailActivity
 import java.util.Calendar

@@ -19,7 +19,7 @@ public final class MostUsedAppsClickListener implements View.OnClickListener {
       MostUsedAppsActivity activity = this.activity;
       switch(this.variant) {
          case 0:
-            activity.n().b();
+            activity.getOnBackPressedDispatcher().onBackPressed();
             break;
          case 1:
             // Opens the system usage access settings screen.

@@ -2,7 +2,6 @@ package app.usage2;
 
 import at.solmerel.cydevex.lite.feature.usage.MostUsedAppsActivity;
 
-import app.cydevex.support.CydevexHelpers;
 import kotlin.Unit;
 import kotlin.collections.EmptyList;
 import kotlin.coroutines.Continuation;
@@ -34,13 +33,13 @@ public final class MostUsedAppsCoroutine extends SuspendLambda implements Functi
       MostUsedAppsActivity activity = this.activity;
       CoroutineScope scope = (CoroutineScope)this.scope;
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      CydevexHelpers.throwIfFailure(result);
+      kotlin.ResultKt.throwOnFailure(result);
 
       try {
          // A failed archive is swallowed so the summary is still computed.
          StatsArchiveSync.INSTANCE.archiveNow(activity);
       } catch (Throwable e) {
-         CydevexHelpers.toFailure(e);
+         kotlin.ResultKt.createFailure(e);
       }
 
       // Dispatch goes by ordinal, so reordering the RangePreset constants changes which summary
@@ -52,7 +51,7 @@ public final class MostUsedAppsCoroutine extends SuspendLambda implements Functi
             if (ordinal != 2) {
                if (ordinal != 3) {
                   if (ordinal != 4) {
-                     throw new G3.l_2();
+                     throw new kotlin.NoWhenBranchMatchedException();
                   }
 
                   // a custom range needs both ends picked
@@ -60,20 +59,20 @@ public final class MostUsedAppsCoroutine extends SuspendLambda implements Functi
                   Long end = activity.customEndMs;
                   // If either end is missing, the result is an empty summary with a total of 0.
                   summary = start != null && end != null
-                        ? app.cydevex.util2.CydevexHelpers.customRangeSummary(activity, start.longValue(), end.longValue(), 100)
+                        ? UsageStatsHelper.INSTANCE.queryUsageSummary(activity, start.longValue(), end.longValue(), 100, null)
                         : new UsageSummary(0L, EmptyList.INSTANCE);
                } else {
-                  summary = app.cydevex.util2.CydevexHelpers.fourthPresetSummary(activity, 100);
+                  summary = UsageStatsHelper.INSTANCE.lastDaysSummary(activity, 365, 100);
                }
             } else {
-               summary = app.cydevex.util2.CydevexHelpers.thirdPresetSummary(activity, 100);
+               summary = UsageStatsHelper.INSTANCE.lastDaysSummary(activity, 30, 100);
             }
          } else {
-            summary = app.cydevex.util2.CydevexHelpers.secondPresetSummary(activity, 100);
+            summary = UsageStatsHelper.INSTANCE.lastDaysSummary(activity, 7, 100);
          }
       } else {
          // Every preset receives the same 100.
-         summary = UsageStatsHelper.INSTANCE.firstPresetSummary(activity, 100);
+         summary = UsageStatsHelper.INSTANCE.getTodayUsageSummary(activity, 100);
       }
 
       return summary;

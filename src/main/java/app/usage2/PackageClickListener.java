@@ -24,13 +24,13 @@ public final class PackageClickListener implements View.OnClickListener {
          case 0:
             item = this.item;
             controller = this.controller;
-            String packageName = item.packageName;
+            String packageName = item.getPackageName();
             controller.toggleSelection(packageName);
             break;
          default:
             item = this.item;
             controller = this.controller;
-            String selectedPackage = item.packageName;
+            String selectedPackage = item.getPackageName();
             controller.toggleSelection(selectedPackage);
       }
 

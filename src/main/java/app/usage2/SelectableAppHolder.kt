@@ -22,7 +22,7 @@ internal class SelectableAppHolder(val adapter: AppListAdapter, view: View) : an
         mCheckBox.setUseMaterialThemeColors(false)
 
         val ctx = mCheckBox.context
-        val primaryColor = app.theme.RangeUtils.resolvePrimaryColor(ctx)
+        val primaryColor = theming.ThemeColors.primaryColor(ctx)
 
         // State order matters. The checked state comes first, and the empty array matches every
         // other state, giving colorOnSurfaceVariant, or text_secondary when that attribute is
@@ -34,7 +34,7 @@ internal class SelectableAppHolder(val adapter: AppListAdapter, view: View) : an
             ),
             intArrayOf(
                 primaryColor,
-                app.usage.AppUtils.resolveIntAttr(
+                app.usage.NavigationUtils.getColorOrDefault(
                     mCheckBox.context,
                     com.google.android.material.R.attr.colorOnSurfaceVariant,
                     mCheckBox.context.getColor(R.color.text_secondary)

@@ -12,17 +12,17 @@ public final class SubmitClickListener implements View.OnClickListener {
     public final TextInputEditText dailyInput;
     public final TextInputEditText sessionInput;
     public final TextInputEditText weeklyInput;
-    public final h.h_2 context;
+    public final androidx.appcompat.app.AppCompatActivity context;
     public final SaveCallback callback;
-    public final h.f_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
     public SubmitClickListener(
             TextInputEditText dailyInput,
             TextInputEditText sessionInput,
             TextInputEditText weeklyInput,
-            h.h_2 context,
+            androidx.appcompat.app.AppCompatActivity context,
             SaveCallback callback,
-            h.f_2 dialog) {
+            androidx.appcompat.app.AlertDialog dialog) {
 
         this.dailyInput = dailyInput;
         this.sessionInput = sessionInput;
@@ -36,9 +36,9 @@ public final class SubmitClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Daily and weekly limits are capped at 24 * 60 = 1440 and the session limit at 200. A
         // null result counts as invalid.
-        Integer d = InputParser.parseLimit(dailyInput, 24 * 60);
-        Integer s = InputParser.parseLimit(sessionInput, 200);
-        Integer w = InputParser.parseLimit(weeklyInput, 24 * 60);
+        Integer d = UsageStatsHelper.INSTANCE.parseLimitInput(dailyInput, 24 * 60);
+        Integer s = UsageStatsHelper.INSTANCE.parseLimitInput(sessionInput, 200);
+        Integer w = UsageStatsHelper.INSTANCE.parseLimitInput(weeklyInput, 24 * 60);
 
         // If any field fails, only a toast is shown: nothing is saved or dismissed.
         if (d == null || s == null || w == null) {

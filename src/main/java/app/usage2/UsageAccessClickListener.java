@@ -23,7 +23,7 @@ public final class UsageAccessClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (action) {
             case 0:
-                activity.n().b();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             default:
                 Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);

@@ -1,5 +1,6 @@
 package app.usage2
 
+import app.statistics.AppSession
 import java.util.Locale
 
 /**

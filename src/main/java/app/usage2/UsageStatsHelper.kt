@@ -18,15 +18,13 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.changelog.BlockedAppChecker
 import app.changelog.RiskInfo
-import app.dailylimit.DailyLimitStore
-import app.dialog.ThemedDialogBuilder
-import app.filter.AppFilter
-import app.modes.ModeSelection
-import app.openlimit.OpenLimitStore
-import app.sessionlimit.SessionLimitStore
+import app.profiles.util.CydevexUtils
+import apps.getUsageLimitMinutes
+import apps.isPackageHidden
+import profiles.SwitchlyHelpers
+import sessions.getSessionLimit
 import app.cydevex.mode.SwitchModeManager
 import app.cydevex.mode.UsagePrefs
-import app.ui.DialogHelper
 import app.statistics.PackageValidator
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputEditText
@@ -253,7 +251,7 @@ object UsageStatsHelper {
             val iterator = usage.keys.iterator()
             while (iterator.hasNext()) {
                 val pkg = iterator.next()
-                if (finalIsLauncherPackage(context, pkg, homePackages) || AppFilter.isHidden(context, pkg)) {
+                if (finalIsLauncherPackage(context, pkg, homePackages) || isPackageHidden(context, pkg)) {
                     iterator.remove()
                 }
             }
@@ -320,6 +318,14 @@ object UsageStatsHelper {
             }
         }
         sessionPackage.element = null
+    }
+
+    /** A preinstalled app that the user has not updated. */
+    fun isSystemApp(context: Context, pkg: String): Boolean = try {
+        val flags = context.packageManager.getApplicationInfo(pkg, 0).flags
+        flags and android.content.pm.ApplicationInfo.FLAG_SYSTEM != 0 && flags and android.content.pm.ApplicationInfo.FLAG_UPDATED_SYSTEM_APP == 0
+    } catch (e: Throwable) {
+        false
     }
 
     fun isInstalled(context: Context, pkg: String): Boolean {
@@ -534,24 +540,24 @@ object UsageStatsHelper {
         when (riskInfo.level.ordinal) {
             0 -> showLimitDialog(activity, pkg, label, isStrict, onDone)
             1 -> {
-                val builder = ThemedDialogBuilder(activity)
+                val builder = MaterialAlertDialogBuilder(activity)
                 builder.setTitle(riskInfo.title ?: activity.getString(2131951921))
                 builder.setMessage(riskInfo.message ?: riskInfo.summary ?: activity.getString(2131951923))
                 builder.setNegativeButton(android.R.string.cancel, null)
                 builder.setPositiveButton(2131952094) { _, _ ->
                     showLimitDialog(activity, pkg, label, isStrict, onDone)
                 }
-                DialogHelper.showStyled(builder)
+                builder.show()
             }
             2 -> {
-                val builder = ThemedDialogBuilder(activity)
+                val builder = MaterialAlertDialogBuilder(activity)
                 builder.setTitle(riskInfo.title ?: activity.getString(2131951927))
                 builder.setMessage(riskInfo.message ?: riskInfo.summary ?: activity.getString(2131951926))
                 builder.setNegativeButton(android.R.string.cancel, null)
                 builder.setPositiveButton(2131951892) { _, _ ->
                     showLimitDialog(activity, pkg, label, isStrict, onDone)
                 }
-                DialogHelper.showStyled(builder)
+                builder.show()
             }
             else -> throw NoWhenBranchMatchedException()
         }
@@ -569,15 +575,15 @@ object UsageStatsHelper {
             Toast.makeText(activity, 2131953270, Toast.LENGTH_SHORT).show()
             return
         }
-        val modeName = ModeSelection.getCurrentMode(activity)
+        val modeName = SwitchlyHelpers.getCurrentProfile(activity)
         // Limits are stored per mode, so a mode name is required.
         if (modeName.isNullOrBlank()) {
             Toast.makeText(activity, 2131952650, Toast.LENGTH_SHORT).show()
             return
         }
-        val dailyLimit = DailyLimitStore.getDailyLimit(activity, modeName, pkg)
-        val sessionLimit = SessionLimitStore.getSessionLimit(activity, modeName, pkg)
-        val openLimit = OpenLimitStore.getOpenLimit(activity, modeName, pkg)
+        val dailyLimit = getUsageLimitMinutes(activity, modeName, pkg)
+        val sessionLimit = getSessionLimit(activity, modeName, pkg)
+        val openLimit = CydevexUtils.getAttemptLimit(activity, modeName, pkg)
         // A null isStrict counts as not strict.
         val strict = isStrict == true
         val saveHandler = LimitSaveHandler(activity, modeName, pkg, dailyLimit, openLimit, onDone)
@@ -622,7 +628,7 @@ object UsageStatsHelper {
         val dialog = builder.create()
         // Button handlers are attached once shown so validation can keep the dialog open
         dialog.setOnShowListener(
-            LimitDialogShowListener(dialog, strict, openField, saveHandler, dailyField, sessionField, activity)
+            DialogShowListener(dialog, strict, openField, saveHandler, dailyField, sessionField, activity)
         )
         dialog.show()
     }
@@ -640,6 +646,15 @@ object UsageStatsHelper {
         return calendar.timeInMillis
     }
 
+    /** Usage of the last [days] calendar days, today included, up to now. */
+    fun lastDaysSummary(ctx: Context, days: Int, limit: Int): UsageSummary {
+        val start = Calendar.getInstance().apply {
+            timeInMillis = startOfDay(System.currentTimeMillis())
+            add(Calendar.DAY_OF_YEAR, -(days - 1))
+        }.timeInMillis
+        return queryUsageSummary(ctx, start, System.currentTimeMillis(), limit, null)
+    }
+
     fun getTodayUsageSummary(ctx: Context, limit: Int): UsageSummary {
         // The system query runs only off the main thread and with the usage-stats app op allowed.
         if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -655,7 +670,7 @@ object UsageStatsHelper {
                     null,
                 )
                 // A summary with no time and no apps falls back to tracked usage.
-                if (summary.totalTime > 0L || summary.apps.isNotEmpty()) {
+                if (summary.totalTimeMs > 0L || summary.apps.isNotEmpty()) {
                     return summary
                 }
             }
@@ -668,7 +683,7 @@ object UsageStatsHelper {
         while (iterator.hasNext()) {
             val pkg = iterator.next()
             // Only non-launcher, visible, installed apps are kept.
-            if (!finalIsLauncherPackage(ctx, pkg, homePackages) && !AppFilter.isHidden(ctx, pkg) && isInstalled(ctx, pkg)) {
+            if (!finalIsLauncherPackage(ctx, pkg, homePackages) && !isPackageHidden(ctx, pkg) && isInstalled(ctx, pkg)) {
                 continue
             }
             iterator.remove()

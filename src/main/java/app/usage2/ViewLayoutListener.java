@@ -9,7 +9,6 @@ import androidx.core.graphics.ColorUtils;
 
 import at.solmerel.cydevex.lite.feature.usage.ActivityHistoryActivity;
 
-import app.cydevex.support.CydevexHelpers;
 import app.cydevex.ui.RangeUtils;
 import app.cydevex.util3.CydevexUtils;
 
@@ -40,7 +39,7 @@ public final class ViewLayoutListener implements ViewTreeObserver.OnGlobalLayout
             try {
                history.adjustLayout(view);
             } catch (Throwable e) {
-               CydevexHelpers.toFailure(e);
+               kotlin.ResultKt.createFailure(e);
             }
             break;
          default:
@@ -52,7 +51,7 @@ public final class ViewLayoutListener implements ViewTreeObserver.OnGlobalLayout
                // An alpha of 48 out of 255 is about 19 percent opacity of the accent.
                CydevexUtils.applyAccentColors(view, color, accent, ColorUtils.setAlphaComponent(accent, 48), textColor);
             } catch (Throwable e) {
-               CydevexHelpers.toFailure(e);
+               kotlin.ResultKt.createFailure(e);
             }
       }
 

@@ -1,21 +1,18 @@
 package at.solmerel.cydevex.lite.feature.usage
 
-import alert.AlertBuilder
+import app.applist.FilterListener as ButtonCheckedListener
 import base.BaseActivity
-import app.usage.AppUtils
-import dialogactions.DialogActionListener
-import frost.FrostDialogs
-import limits.UsageLimitHelpers
-import listeners.ButtonCheckedListener
-import profiles.SwitchlyHelpers
-import sessions.SessionLimitHelpers
-import theme.ThemeColors
+import app.usage.NavigationUtils as AppUtils
+import app.cydevex.util.CydevexHelpers as SwitchlyHelpers
+import at.solmerel.cydevex.lite.feature.premium.PremiumInfoActivity
+import theming.ThemeColors
 import app.usage2.LaunchSummaryTask
-import usagestats.ProfileFilter
+import app.usage2.UnlockProfileScope as ProfileFilter
 import app.usage2.RangeMode
-import usagestats.SortOrder
-import usagestats.UsageViewClickListener
-import util.SwitchlyUtils
+import app.usage2.UnlockSortField as SortOrder
+import app.usage2.UsageViewClickListener
+import ui.applyAccentTheme
+import ui.setLightStatusBar
 
 import at.solmerel.cydevex.lite.R.color
 import at.solmerel.cydevex.lite.R.drawable
@@ -23,6 +20,7 @@ import at.solmerel.cydevex.lite.R.string
 
 import android.app.AppOpsManager
 import android.content.Context
+import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Typeface
 import android.os.Bundle
@@ -39,7 +37,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.graphics.ColorUtils
 import androidx.core.view.ViewCompat
 
-import com.google.android.gms.internal.play_billing.i1_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
@@ -79,18 +77,23 @@ class ScreenUnlocksActivity : BaseActivity() {
     var timeRange:     RangeMode     = RangeMode.TODAY
     var sortOrder:     SortOrder     = SortOrder.NEWEST
     var profileFilter: ProfileFilter = ProfileFilter.ALL
+    var sortDescending = true
+
+    // The filter dialog's listener uses these names.
+    var scope: ProfileFilter by this::profileFilter
+    var sortField: SortOrder by this::sortOrder
 
     // -----------------------------------------------------------------------
     // Activity lifecycle
     // -----------------------------------------------------------------------
 
     override fun attachBaseContext(newBase: Context) =
-        super.attachBaseContext(i1_2.i(newBase, "newBase", newBase))
+        super.attachBaseContext(newBase)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The accent theme is applied before super.onCreate and before any view is built, so the
         // theme attributes resolved below use it.
-        SwitchlyUtils.applyAccentTheme(this)
+        applyAccentTheme()
         super.onCreate(savedInstanceState)
 
         val root = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
@@ -130,9 +133,9 @@ class ScreenUnlocksActivity : BaseActivity() {
                 ViewGroup.LayoutParams.MATCH_PARENT
             ))
             addView(FloatingActionButton(this@ScreenUnlocksActivity).apply {
-                setImageResource(drawable.ic_filter)
+                setImageResource(at.solmerel.cydevex.lite.R.drawable.ic_filter)
                 imageTintList = ColorStateList.valueOf(
-                    if (AppUtils.isMostlyOpaque(ThemeColors.toolbarBackgroundColor(this@ScreenUnlocksActivity))) 0xFF000000.toInt()
+                    if (AppUtils.isColorLight(ThemeColors.toolbarBackgroundColor(this@ScreenUnlocksActivity))) 0xFF000000.toInt()
                     else 0xFFFFFFFF.toInt()
                 )
                 contentDescription = getString(string.action_select_profile)
@@ -148,7 +151,7 @@ class ScreenUnlocksActivity : BaseActivity() {
             })
         }
         setContentView(coordinator)
-        SwitchlyUtils.setLightStatusBar(window, true)
+        window.setLightStatusBar(true)
         // Removes any insets listener from the toolbar. Status-bar insets are left to the app bar,
         // which has fitsSystemWindows set.
         ViewCompat.setOnApplyWindowInsetsListener(toolbar, null)
@@ -190,7 +193,7 @@ class ScreenUnlocksActivity : BaseActivity() {
     // -----------------------------------------------------------------------
 
     fun buildRangeButtons() {
-        val buttonToRange = mutableMapOf<Int, RangeMode>()
+        val buttonToRange = LinkedHashMap<Int, RangeMode>()
         val group = MaterialButtonToggleGroup(this).apply {
             isSingleSelection = true
             isSelectionRequired = true
@@ -284,16 +287,16 @@ class ScreenUnlocksActivity : BaseActivity() {
     private fun applyRangeButtonColors(group: MaterialButtonToggleGroup, idToMode: Map<Int, RangeMode>) {
         val toolbarBg  = ThemeColors.toolbarBackgroundColor(this)
         // The same opaque-or-not rule as the FAB icon tint, so selected text and icons match it.
-        val onToolbar  = if (AppUtils.isMostlyOpaque(toolbarBg)) 0xFF000000.toInt() else 0xFFFFFFFF.toInt()
-        val aos = AppUtils.resolveOptionalColor(
+        val onToolbar  = if (AppUtils.isColorLight(toolbarBg)) 0xFF000000.toInt() else 0xFFFFFFFF.toInt()
+        val aos = AppUtils.getColorOrNull(
             this,
             com.google.android.material.R.attr.colorSurface
         ) ?: 0
-        val ooa = AppUtils.resolveOptionalColor(
+        val ooa = AppUtils.getColorOrNull(
             this,
             com.google.android.material.R.attr.colorOnSurface
         ) ?: 0
-        val obo = AppUtils.resolveOptionalColor(
+        val obo = AppUtils.getColorOrNull(
             this,
             com.google.android.material.R.attr.colorOutline
         ) ?: ooa
@@ -326,13 +329,15 @@ class ScreenUnlocksActivity : BaseActivity() {
             "cydevex_prefs", Context.MODE_PRIVATE
         ).getBoolean("premium_from_play", false)
         if (!isPremium) {
-            val builder = AlertBuilder(this).apply {
-                title(string.usage_time_range_locked_title)
-                message(string.usage_time_range_locked_message)
-                positive(android.R.string.cancel, null)
-                negative(string.usage_time_range_unlock, DialogActionListener(this@ScreenUnlocksActivity, 3))
+            val builder = MaterialAlertDialogBuilder(this).apply {
+                setTitle(string.usage_time_range_locked_title)
+                setMessage(string.usage_time_range_locked_message)
+                setPositiveButton(android.R.string.cancel, null)
+                setNegativeButton(string.usage_time_range_unlock) { _, _ ->
+                    startActivity(Intent(this@ScreenUnlocksActivity, PremiumInfoActivity::class.java))
+                }
             }
-            FrostDialogs.showWithFrost(builder)
+            builder.show()
             // The dialog is shown and false is returned, so the caller must keep the previous
             // range.
             return false
@@ -343,6 +348,10 @@ class ScreenUnlocksActivity : BaseActivity() {
     // -----------------------------------------------------------------------
     // Data loading – background thread
     // -----------------------------------------------------------------------
+
+    fun loadData() = loadUsageData()
+
+    fun updateSortLabel() = updateSubtitle()
 
     fun loadUsageData() {
         // Clearing first matters: every load rebuilds the range buttons and the loading card, and
@@ -371,9 +380,7 @@ class ScreenUnlocksActivity : BaseActivity() {
             if (!profile.isNullOrBlank()) {
                 buildSet {
                     addAll(SwitchlyHelpers.getProfileApps(this@ScreenUnlocksActivity, profile))
-                    addAll(UsageLimitHelpers.getUsageLimitPackages(this@ScreenUnlocksActivity, profile))
-                    addAll(SessionLimitHelpers.observeSessionLimits(this@ScreenUnlocksActivity, profile))
-                    addAll(SwitchlyUtils.listAttemptLimitKeys(this@ScreenUnlocksActivity, profile))
+                    addAll(limitedPackages(profile))
                 }
             } else emptySet()
         } else emptySet()
@@ -384,6 +391,14 @@ class ScreenUnlocksActivity : BaseActivity() {
     // -----------------------------------------------------------------------
     // UI construction helpers
     // -----------------------------------------------------------------------
+
+    /** Apps with a usage, session or opens limit in [profile]. */
+    private fun limitedPackages(profile: String): Set<String> =
+        getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE).all.keys.mapNotNull { key ->
+            listOf("usage_limit_min__", "session_limit_min__", "attempt_limit__")
+                .firstOrNull { key.startsWith("$it${profile}__") }
+                ?.let { key.removePrefix("$it${profile}__") }
+        }.toSet()
 
     fun createInfoCard(text: String): MaterialCardView {
         val card = createCard()

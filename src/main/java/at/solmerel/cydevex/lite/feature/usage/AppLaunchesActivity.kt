@@ -1,0 +1,186 @@
+package at.solmerel.cydevex.lite.feature.usage
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.Gravity
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup.LayoutParams
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.applist.FilterListener
+import app.usage2.AppLaunchesClickListener
+import app.usage2.DatePeriod
+import app.usage2.LaunchSummaryTask
+import app.usage2.ProfileScope
+import app.usage2.SortField
+import app.usage2.UsageStatsHelper
+import at.solmerel.cydevex.lite.R
+import at.solmerel.cydevex.lite.feature.premium.PremiumInfoActivity
+import base.BaseActivity
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.button.MaterialButtonToggleGroup
+import com.google.android.material.card.MaterialCardView
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import profiles.SwitchlyHelpers
+import ui.applyAccentTheme
+import java.text.DateFormat
+import java.util.Calendar
+import java.util.Date
+
+/** How often each app was opened in a range, with its time; a card opens the app's launches (job 31). */
+class AppLaunchesActivity : BaseActivity() {
+    lateinit var content: LinearLayout
+
+    var datePeriod: DatePeriod = DatePeriod.TODAY
+    var profileScope: ProfileScope = ProfileScope.ALL
+    var sortField: SortField = SortField.LAUNCHES
+    var sortDescending = true
+    var showSystemApps = false
+    var customFrom: Long? = null
+    var customTo: Long? = null
+
+    /** Set while the date-range picker is open. */
+    var rangeChanged = false
+
+    /** While set, apps opened only once are left out. */
+    var pendingLoad = false
+
+    // The range buttons, the date picker and the filter dialog use these names.
+    var timeRange: DatePeriod by this::datePeriod
+    var profileFilter: ProfileScope by this::profileScope
+    var scope: ProfileScope by this::profileScope
+    var customStartMillis: Long? by this::customFrom
+    var customEndMillis: Long? by this::customTo
+    var rangeDialogShowing: Boolean by this::rangeChanged
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        applyAccentTheme()
+        super.onCreate(savedInstanceState)
+        val prefs = getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+        profileScope = ProfileScope.entries.getOrNull(prefs.getInt("app_launches_profile_scope", 0)) ?: ProfileScope.ALL
+        sortField = SortField.entries.getOrNull(prefs.getInt("app_launches_sort_field", 0)) ?: SortField.LAUNCHES
+        showSystemApps = prefs.getBoolean("app_launches_show_system_apps", false)
+        val (toolbar, column) = buildUsageScreen(getString(R.string.app_launches))
+        content = column
+        toolbar.setNavigationOnClickListener { finish() }
+        toolbar.menu.add(R.string.filter_launches).apply {
+            setIcon(R.drawable.ic_filter)
+            setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+            setOnMenuItemClickListener { AppLaunchesClickListener(this@AppLaunchesActivity, 3).onClick(content); true }
+        }
+        reloadData()
+    }
+
+    fun loader(): AppLaunchesActivity = this
+
+    /** Loads the launches of the range on a worker thread; the task renders them. */
+    fun reloadData() {
+        content.removeAllViews()
+        buildRangeButtons()
+        content.addView(createInfoCard(getString(R.string.usage_loading)))
+        val selection: Set<String> = if (profileScope == ProfileScope.CURRENT_PROFILE) {
+            SwitchlyHelpers.getCurrentProfile(this)?.let { SwitchlyHelpers.getProfileApps(this, it).toSet() } ?: emptySet()
+        } else emptySet()
+        Thread(LaunchSummaryTask(this, datePeriod, true, applicationContext, profileScope, selection)).start()
+    }
+
+    fun reload() = reloadData()
+    fun refreshData() = reloadData()
+    fun loadData() = reloadData()
+    fun buildRows() = reloadData()
+    fun updateSortLabel() = Unit
+
+    fun saveState() {
+        getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
+            .putInt("app_launches_profile_scope", profileScope.ordinal)
+            .putInt("app_launches_sort_field", sortField.ordinal)
+            .putBoolean("app_launches_show_system_apps", showSystemApps)
+            .apply()
+    }
+
+    /** Start and end of [period]: today, the last 7 / 30 / 365 days, or the picked days. */
+    fun resolveRange(period: DatePeriod): Pair<Long, Long> {
+        val now = System.currentTimeMillis()
+        val days = when (period) {
+            DatePeriod.TODAY -> 1
+            DatePeriod.LAST_7_DAYS -> 7
+            DatePeriod.LAST_30_DAYS -> 30
+            DatePeriod.LAST_365_DAYS -> 365
+            DatePeriod.CUSTOM_RANGE -> return (customFrom ?: UsageStatsHelper.startOfDay(now)) to (customTo ?: now)
+        }
+        val start = Calendar.getInstance().apply {
+            timeInMillis = UsageStatsHelper.startOfDay(now)
+            add(Calendar.DAY_OF_YEAR, -(days - 1))
+        }
+        return start.timeInMillis to now
+    }
+
+    /** Ranges other than today need premium; without it the premium dialog is shown. */
+    fun isRangeAllowed(period: DatePeriod): Boolean {
+        if (period == DatePeriod.TODAY) return true
+        if (getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean("premium_from_play", false)) return true
+        MaterialAlertDialogBuilder(this)
+            .setTitle(R.string.usage_time_range_locked_title)
+            .setMessage(R.string.usage_time_range_locked_message)
+            .setNegativeButton(android.R.string.cancel, null)
+            .setPositiveButton(R.string.usage_time_range_unlock) { _, _ -> startActivity(Intent(this, PremiumInfoActivity::class.java)) }
+            .show()
+        return false
+    }
+
+    fun buildRangeButtons() {
+        val buttons = LinkedHashMap<Int, DatePeriod>()
+        val group = MaterialButtonToggleGroup(this).apply { isSingleSelection = true; isSelectionRequired = true }
+        for (period in DatePeriod.entries) {
+            val button = MaterialButton(this, null, com.google.android.material.R.attr.materialButtonOutlinedStyle).apply {
+                id = View.generateViewId()
+                text = getString(period.labelRes)
+                isAllCaps = false
+                minWidth = 0
+                minimumWidth = 0
+                setPadding(dpToPx(4), 0, dpToPx(4), 0)
+            }
+            buttons[button.id] = period
+            group.addView(button, LinearLayout.LayoutParams(0, dpToPx(40), 1f))
+            if (period == datePeriod) group.check(button.id)
+        }
+        group.addOnButtonCheckedListener(FilterListener(buttons, this, 1))
+        content.addView(group, LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        val from = customFrom
+        val to = customTo
+        if (datePeriod == DatePeriod.CUSTOM_RANGE && from != null && to != null) {
+            val format = DateFormat.getDateInstance(DateFormat.SHORT)
+            content.addView(LinearLayout(this).apply {
+                gravity = Gravity.CENTER_VERTICAL
+                addView(TextView(this@AppLaunchesActivity).apply {
+                    text = getString(R.string.usage_date_range_format, format.format(Date(from)), format.format(Date(to)))
+                }, LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
+                addView(MaterialButton(this@AppLaunchesActivity, null, com.google.android.material.R.attr.materialButtonOutlinedStyle).apply {
+                    text = getString(R.string.range_today)
+                    setOnClickListener(AppLaunchesClickListener(this@AppLaunchesActivity, 1))
+                })
+            })
+        }
+    }
+
+    fun createCard(): MaterialCardView = usageCard()
+
+    fun createInfoCard(text: String): MaterialCardView = createCard().apply {
+        addView(TextView(this@AppLaunchesActivity).apply {
+            this.text = text
+            textSize = 14f
+            setPadding(dpToPx(16), dpToPx(16), dpToPx(16), dpToPx(16))
+        })
+    }
+
+    fun dpToPx(dp: Int): Int = usageDp(dp)
+
+    companion object {
+        private const val PREFS = "cydevex_prefs"
+
+        @JvmStatic
+        fun utcDayStart(ms: Long): Long = ScreenUnlocksActivity.utcDayStart(ms)
+    }
+}
