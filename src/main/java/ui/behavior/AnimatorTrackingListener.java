@@ -1,18 +1,18 @@
 package ui.behavior;
 
-import S.T_2;
-import S.X_2;
-
-import X0.m_2;
-
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
+import androidx.collection.ArrayMap;
+import androidx.core.view.InsetsAnimationAccess;
+import androidx.core.view.WindowInsetsAnimationCompat;
+import androidx.transition.Transition;
+import androidx.transition.TransitionAccess;
+
+import com.google.android.material.behavior.BehaviorAccess;
 import com.google.android.material.behavior.HideBottomViewOnScrollBehavior;
 import com.google.android.material.behavior.HideViewOnScrollBehavior;
-
-import t.e_2;
 
 public final class AnimatorTrackingListener extends AnimatorListenerAdapter {
 
@@ -30,13 +30,13 @@ public final class AnimatorTrackingListener extends AnimatorListenerAdapter {
 
 	@Override
 	public final void onAnimationEnd(Animator animator) {
-		// Kinds 0 and 1 clear k and, if j is still 1, make a visible target INVISIBLE, which keeps
+		// Kinds 0 and 1 clear the current animator and, if the view is still scrolled out, make a visible target INVISIBLE, which keeps
 		// its layout space.
 		switch (this.kind) {
 			case 0:
 				HideBottomViewOnScrollBehavior hideBottomViewOnScrollBehavior = (HideBottomViewOnScrollBehavior) this.owner;
-				hideBottomViewOnScrollBehavior.k = null;
-				if (hideBottomViewOnScrollBehavior.j == 1) {
+				BehaviorAccess.clearCurrentAnimator(hideBottomViewOnScrollBehavior);
+				if (hideBottomViewOnScrollBehavior.isScrolledDown()) {
 					View view = (View) this.target;
 					if (view.getVisibility() == 0) {
 						view.setVisibility(4);
@@ -47,8 +47,8 @@ public final class AnimatorTrackingListener extends AnimatorListenerAdapter {
 				return;
 			case 1:
 				HideViewOnScrollBehavior hideViewOnScrollBehavior = (HideViewOnScrollBehavior) this.owner;
-				hideViewOnScrollBehavior.k = null;
-				if (hideViewOnScrollBehavior.j == 1) {
+				BehaviorAccess.clearCurrentAnimator(hideViewOnScrollBehavior);
+				if (hideViewOnScrollBehavior.isScrolledOut()) {
 					View view2 = (View) this.target;
 					if (view2.getVisibility() == 0) {
 						view2.setVisibility(4);
@@ -58,16 +58,16 @@ public final class AnimatorTrackingListener extends AnimatorListenerAdapter {
 				}
 				return;
 			case 2:
-				// Sets a to 1.0f on the animation before handing it to T_2.f with the target view.
-				X_2 animation = (X_2) this.owner;
-				animation.a.e(1.0f);
-				T_2.f((View) this.target, animation);
+				// Sets the fraction to 1.0f on the animation before dispatching its end with the target view.
+				WindowInsetsAnimationCompat animation = (WindowInsetsAnimationCompat) this.owner;
+				animation.setFraction(1.0f);
+				InsetsAnimationAccess.dispatchOnEnd((View) this.target, animation);
 				return;
-			// Kind 3 pairs with onAnimationStart: an animator added to s on start is removed from
-			// s and the target on end.
+			// Kind 3 pairs with onAnimationStart: an animator added to the transition's current
+			// animators on start is removed from them and the target on end.
 			default:
-				((e_2) this.target).remove(animator);
-				((m_2) this.owner).s.remove(animator);
+				((ArrayMap) this.target).remove(animator);
+				TransitionAccess.currentAnimators((Transition) this.owner).remove(animator);
 				return;
 		}
 	}
@@ -79,7 +79,7 @@ public final class AnimatorTrackingListener extends AnimatorListenerAdapter {
 	public void onAnimationStart(Animator animator) {
 		switch (this.kind) {
 			case 3:
-				((m_2) this.owner).s.add(animator);
+				TransitionAccess.currentAnimators((Transition) this.owner).add(animator);
 				return;
 			default:
 				super.onAnimationStart(animator);

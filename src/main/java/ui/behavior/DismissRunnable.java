@@ -5,11 +5,10 @@ import O4.w0_2;
 
 import android.view.View;
 
+import androidx.customview.widget.ViewDragHelper;
+
+import com.google.android.material.behavior.BehaviorAccess;
 import com.google.android.material.behavior.SwipeDismissBehavior;
-
-import h.n_2;
-
-import k0.e_2;
 
 public final class DismissRunnable implements Runnable {
 	public final int kind;
@@ -26,18 +25,18 @@ public final class DismissRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// Kind 0 re-posts itself each animation frame while f reports motion, then notifies the
+		// Kind 0 re-posts itself each animation frame while continueSettling reports motion, then notifies the
 		// listener only if flag is set and one exists.
 		switch (this.kind) {
 			case 0:
-				e_2 dragHelper = ((SwipeDismissBehavior) this.owner).a;
-				if (dragHelper != null && dragHelper.f()) {
+				ViewDragHelper dragHelper = BehaviorAccess.viewDragHelper((SwipeDismissBehavior) this.owner);
+				if (dragHelper != null && dragHelper.continueSettling(true)) {
 					((View) this.target).postOnAnimation(this);
 					return;
 				} else if (this.flag) {
-					n_2 listener = ((SwipeDismissBehavior) this.owner).b;
+					SwipeDismissBehavior.OnDismissListener listener = ((SwipeDismissBehavior) this.owner).getListener();
 					if (listener != null) {
-						listener.h((View) this.target);
+						listener.onDismiss((View) this.target);
 						return;
 					}
 					return;

@@ -4,9 +4,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
 
-import L1.a_2;
+import com.google.android.material.behavior.BehaviorAccess;
 
-public final class SlideMarginHelper extends a_2 {
+public final class SlideMarginHelper extends BehaviorAccess.SlideDelegate {
 
 	public final int kind;
 

@@ -3,68 +3,58 @@ package ui.behavior;
 import android.view.View;
 import android.view.ViewParent;
 
-import app.usage.a_2;
+import androidx.customview.widget.ViewDragHelper;
 
+import com.google.android.material.behavior.BehaviorAccess;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
-import h.n_2;
-
-import i3.h_2;
-
-public final class SwipeDismissDragCallback extends a_2 {
+public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
 	public final SwipeDismissBehavior swipeBehavior;
 	public int activePointerId;
 	public int initialLeft;
 
 	public SwipeDismissDragCallback(SwipeDismissBehavior swipeDismissBehavior) {
-		super(17);
+		super();
 		this.swipeBehavior = swipeDismissBehavior;
-		// -1 means no pointer is captured, so l0 accepts any pointer.
+		// -1 means no pointer is captured, so tryCaptureView accepts any pointer.
 		this.activePointerId = -1;
 	}
 
 	@Override
-	public final int M(View view) {
+	public final int getViewHorizontalDragRange(View view) {
 		return view.getWidth();
 	}
 
 	@Override
-	public final void Y(View view, int pointerId) {
+	public final void onViewCaptured(View view, int pointerId) {
 		this.activePointerId = pointerId;
 		this.initialLeft = view.getLeft();
 		ViewParent parent = view.getParent();
 		if (parent != null) {
 			SwipeDismissBehavior swipeDismissBehavior = this.swipeBehavior;
-			// d is true only while the parent is told to stop intercepting, then reset.
-			swipeDismissBehavior.d = true;
+			// The flag is true only while the parent is told to stop intercepting, then reset.
+			BehaviorAccess.setRequestingDisallowInterceptTouchEvent(swipeDismissBehavior, true);
 			parent.requestDisallowInterceptTouchEvent(true);
-			swipeDismissBehavior.d = false;
+			BehaviorAccess.setRequestingDisallowInterceptTouchEvent(swipeDismissBehavior, false);
 		}
 	}
 
 	@Override
-	public final void Z(int state) {
-		n_2 listener = this.swipeBehavior.b;
+	public final void onViewDragStateChanged(int state) {
+		// The behavior's listener hears every drag-state change (a snackbar pauses its timeout
+		// while dragged or settling and restores it when idle).
+		SwipeDismissBehavior.OnDismissListener listener = this.swipeBehavior.getListener();
 		if (listener != null) {
-			h_2 bar = (h_2) listener.b;
-			// State 0 calls E with bar.v, states 1 and 2 call z; other states are ignored.
-			if (state != 0) {
-				if (state == 1 || state == 2) {
-					B0.b_2.s().z(bar.v);
-					return;
-				}
-				return;
-			}
-			B0.b_2.s().E(bar.v);
+			listener.onDragStateChanged(state);
 		}
 	}
 
 	@Override
-	public final void a0(View view, int left, int top) {
-		// Alpha fades linearly between the two thresholds, e.g. width 200, f 0.1, g 0.6: opaque up
+	public final void onViewPositionChanged(View view, int left, int top, int dx, int dy) {
+		// Alpha fades linearly between the two thresholds, e.g. width 200, start 0.1, end 0.6: opaque up
 		// to 20 px, 0.5 at 70 px, gone from 120 px.
-		float width = ((float) view.getWidth()) * this.swipeBehavior.f;
-		float width2 = ((float) view.getWidth()) * this.swipeBehavior.g;
+		float width = ((float) view.getWidth()) * BehaviorAccess.alphaStartSwipeDistance(this.swipeBehavior);
+		float width2 = ((float) view.getWidth()) * BehaviorAccess.alphaEndSwipeDistance(this.swipeBehavior);
 		float abs = (float) Math.abs(left - this.initialLeft);
 		if (abs <= width) {
 			view.setAlpha(1.0f);
@@ -76,7 +66,7 @@ public final class SwipeDismissDragCallback extends a_2 {
 	}
 
 	@Override
-	public final void b0(View view, float xVelocity, float yVelocity) {
+	public final void onViewReleased(View view, float xVelocity, float yVelocity) {
 		boolean dismiss;
 		int targetLeft;
 		this.activePointerId = -1;
@@ -86,7 +76,7 @@ public final class SwipeDismissDragCallback extends a_2 {
 		// LTR), 1 toward the start side, others never.
 		if (xVelocity != 0.0f) {
 			boolean rtl = view.getLayoutDirection() == 1;
-			int swipeDirection = swipeDismissBehavior.e;
+			int swipeDirection = BehaviorAccess.swipeDirection(swipeDismissBehavior);
 			if (swipeDirection == 2) {
 				dismiss = true;
 			} else if (swipeDirection == 0) {
@@ -135,23 +125,23 @@ public final class SwipeDismissDragCallback extends a_2 {
 		} else {
 			targetLeft = this.initialLeft;
 		}
-		// While n reports motion continues, DismissRunnable keeps stepping it; otherwise a
+		// While settling reports motion continues, DismissRunnable keeps stepping it; otherwise a
 		// dismissal is reported at once.
-		if (swipeDismissBehavior.a.n(targetLeft, view.getTop())) {
+		if (BehaviorAccess.viewDragHelper(swipeDismissBehavior).settleCapturedViewAt(targetLeft, view.getTop())) {
 			view.postOnAnimation(new DismissRunnable(0, swipeDismissBehavior, view, dismiss));
-		} else if (dismiss && swipeDismissBehavior.b != null) {
-			swipeDismissBehavior.b.h(view);
+		} else if (dismiss && swipeDismissBehavior.getListener() != null) {
+			swipeDismissBehavior.getListener().onDismiss(view);
 		}
 	}
 
 	@Override
-	public final int j(View view, int left) {
+	public final int clampViewPositionHorizontal(View view, int left, int dx) {
 		int minLeft;
 		int maxLeft;
 		int width;
 		boolean rtl = view.getLayoutDirection() == 1;
 		SwipeDismissBehavior swipeDismissBehavior = this.swipeBehavior;
-		int swipeDirection = swipeDismissBehavior.e;
+		int swipeDirection = BehaviorAccess.swipeDirection(swipeDismissBehavior);
 		// Clamps left to a one-width range on the allowed side, e.g. initialLeft 0, width 200,
 		// direction 0 LTR gives 0..200.
 		if (swipeDirection == 0) {
@@ -181,13 +171,13 @@ public final class SwipeDismissDragCallback extends a_2 {
 	 * Returning the current top locks the view vertically.
 	 */
 	@Override
-	public final int k(View view, int top) {
+	public final int clampViewPositionVertical(View view, int top, int dy) {
 		return view.getTop();
 	}
 
 	@Override
-	public final boolean l0(View view, int pointerId) {
+	public final boolean tryCaptureView(View view, int pointerId) {
 		int activePointer = this.activePointerId;
-		return (activePointer == -1 || activePointer == pointerId) && this.swipeBehavior.w(view);
+		return (activePointer == -1 || activePointer == pointerId) && this.swipeBehavior.canSwipeDismissView(view);
 	}
 }

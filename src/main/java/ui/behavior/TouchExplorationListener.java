@@ -3,7 +3,7 @@ package ui.behavior;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 
-import D.c_2;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.behavior.HideBottomViewOnScrollBehavior;
 import com.google.android.material.behavior.HideViewOnScrollBehavior;
@@ -12,10 +12,10 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
 
 	public final int kind;
 
-	public final c_2 behavior;
+	public final CoordinatorLayout.Behavior behavior;
 	public final View view;
 
-	public TouchExplorationListener(c_2 behavior, View view, int kind) {
+	public TouchExplorationListener(CoordinatorLayout.Behavior behavior, View view, int kind) {
 		this.kind = kind;
 		this.behavior = behavior;
 		this.view = view;
@@ -28,11 +28,11 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
 		switch (this.kind) {
 			case 0:
 				HideBottomViewOnScrollBehavior hideBottomViewOnScrollBehavior = (HideBottomViewOnScrollBehavior) this.behavior;
-				// The view is acted on only when exploration turns on and j is 1; turning it off
+				// The view is acted on only when exploration turns on and the view is scrolled down; turning it off
 				// changes nothing beyond getClass's null check.
 				if (enabled) {
-					if (hideBottomViewOnScrollBehavior.j == 1) {
-						hideBottomViewOnScrollBehavior.w(this.view);
+					if (hideBottomViewOnScrollBehavior.isScrolledDown()) {
+						hideBottomViewOnScrollBehavior.slideUp(this.view);
 						return;
 					}
 					return;
@@ -42,8 +42,8 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
 			default:
 				HideViewOnScrollBehavior hideViewOnScrollBehavior = (HideViewOnScrollBehavior) this.behavior;
 				hideViewOnScrollBehavior.getClass();
-				if (enabled && hideViewOnScrollBehavior.j == 1) {
-					hideViewOnScrollBehavior.x(this.view);
+				if (enabled && hideViewOnScrollBehavior.isScrolledOut()) {
+					hideViewOnScrollBehavior.slideIn(this.view);
 					return;
 				}
 				return;
