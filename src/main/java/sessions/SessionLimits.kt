@@ -18,3 +18,14 @@ fun setSessionLimit(context: Context, profile: String, pkg: String, minutes: Int
         if (minutes > 0) putInt(sessionLimitKey(profile, pkg), minutes) else remove(sessionLimitKey(profile, pkg))
     }
 }
+
+object SessionLimitHelpers {
+    /** Packages of [profile] with a per-session limit. */
+    @JvmStatic
+    fun observeSessionLimits(context: Context, profile: String): Set<String> {
+        val prefix = "session_limit_min__${profile}__"
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).all
+            .filter { (key, value) -> key.startsWith(prefix) && ((value as? Number)?.toInt() ?: 0) > 0 }
+            .keys.mapTo(LinkedHashSet()) { it.removePrefix(prefix) }
+    }
+}
