@@ -2,7 +2,7 @@ package app.support
 
 import android.content.Context
 import android.nfc.Tag
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
 import app.cydevex.mode.AccessLevel
 import app.cydevex.mode.CydevexPrefs
 import at.solmerel.cydevex.lite.nfc.NfcWriteWaitingActivity

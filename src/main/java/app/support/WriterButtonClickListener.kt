@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.Toast
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.nfc.NfcWriteWaitingActivity
 import at.solmerel.cydevex.lite.nfc.NfcWriterActivity
