@@ -2,23 +2,23 @@ package app.changelog;
 
 import android.content.Intent;
 
-import h.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import m5.a_2;
+import kotlin.jvm.functions.Function0;
 
 import cydevex.util.CydevexUtils;
 
-import Y4.m_2;
+import kotlin.Unit;
 
-public final class StartActivityAction implements a_2 {
+public final class StartActivityAction implements Function0<Unit> {
 
-	public final h_2 activity;
+	public final AppCompatActivity activity;
 
 	public final Class activityClass;
 
 	public final boolean finish;
 
-	public StartActivityAction(h_2 activity, Class activityClass, boolean finish) {
+	public StartActivityAction(AppCompatActivity activity, Class activityClass, boolean finish) {
 		this.activity = activity;
 		this.activityClass = activityClass;
 		this.finish = finish;
@@ -26,13 +26,13 @@ public final class StartActivityAction implements a_2 {
 
 	/**
 	 * Builds an explicit intent for the stored activity class and passes the finish flag through;
-	 * returns m_2.a because invoke must return an Object.
+	 * returns Unit because invoke must return an Object.
 	 */
 	@Override
-	public final Object invoke() {
+	public final Unit invoke() {
 		Class cls = this.activityClass;
-		h_2 activity = this.activity;
+		AppCompatActivity activity = this.activity;
 		CydevexUtils.startActivityOptionallyFinish(activity, new Intent(activity, cls), this.finish);
-		return m_2.a;
+		return Unit.INSTANCE;
 	}
 }

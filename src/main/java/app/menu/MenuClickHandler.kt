@@ -3,46 +3,36 @@ package app.menu
 import android.content.Context
 import android.content.Intent
 import android.view.MenuItem
-import app.version.VersionProvider
 import at.solmerel.cydevex.lite.feature.tools.ActivityHubActivity
 import at.solmerel.cydevex.lite.feature.tools.RulesHubActivity
 import at.solmerel.cydevex.lite.feature.usage.ActivityHistoryActivity
 import at.solmerel.cydevex.lite.feature.usage.IgnoredUsageAppsActivity
 import at.solmerel.cydevex.lite.ui.MainActivity
-import base.ComponentFactory
-import base.ComponentType
-import base.NoWhenBranchError
-import builders.AlertBuilder
-import core.SwitchlyHelpers
-import dialogs.DialogUtils
-import navbar.HubItemSelectedListener
+import androidx.appcompat.widget.Toolbar
+import app.cydevex.util.CydevexHelpers
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.google.android.material.navigation.NavigationBarView
+import com.google.firebase.components.ComponentContainer
+import com.google.firebase.components.ComponentFactory
+import com.google.firebase.heartbeatinfo.DefaultHeartBeatController
+import cydevex.util.CydevexUtils
 import navigation.SettingsLauncher
-import popup.MenuItemClickListener
-import registry.ClientKey
-import settings.SettingsProvider
-import uikit.SwitchlyUtils
 
 /**
  * One instance serves several hosts. menuType picks which host type each callback casts to, so a
  * mismatched host and menuType pair fails with ClassCastException.
  */
-class MenuClickHandler(@JvmField val host: Any, @JvmField val menuType: Int) : ComponentFactory, HubItemSelectedListener, MenuItemClickListener {
-    override fun create(container: ClientKey): Any {
-        // Every dependency comes from the container, and host must also be a ComponentType here
-        // for the final lookup.
-        return DynamiteLoaderThread(
-            container.get(Context::class.java),
-            container.get(SettingsProvider::class.java).key,
-            container.setOf(ComponentType.unqualified(SharedHelper::class.java)),
-            container.getProvider(VersionProvider::class.java),
-            container.get(host as ComponentType)
-        )
+class MenuClickHandler(@JvmField val host: Any, @JvmField val menuType: Int) : ComponentFactory<Any>, NavigationBarView.OnItemSelectedListener, Toolbar.OnMenuItemClickListener {
+    override fun create(container: ComponentContainer): Any {
+        // The heartbeat controller's factory: its constructor is private to Firebase, so this goes
+        // through the library's own component, which reads the same dependencies from the container.
+        return DefaultHeartBeatController.component().factory.create(container)
     }
 
     /**
      * Returns true when the item id was handled and false for any other id.
      */
-    override fun onHubItemSelected(menuItem: MenuItem): Boolean {
+    override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
 
         // menuType 1 means host is ActivityHubActivity; every other value treats host as
         // RulesHubActivity.
@@ -55,11 +45,11 @@ class MenuClickHandler(@JvmField val host: Any, @JvmField val menuType: Int) : C
                     // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity in the task and
                     // drops activities above it, instead of stacking a new copy.
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                    SwitchlyUtils.startActivity(activity, intent, true)
+                    CydevexUtils.startActivityOptionallyFinish(activity, intent, true)
                     return true
                 }
                 if (itemId == 2131362361) {
-                    return SwitchlyHelpers.openRulesHub(activity, true)
+                    return CydevexHelpers.launchRulesHubWithConfirm(activity, true)
                 }
                 // In the other branch this id opens ActivityHubActivity, which is already the host
                 // here, so the click is only consumed.
@@ -78,7 +68,7 @@ class MenuClickHandler(@JvmField val host: Any, @JvmField val menuType: Int) : C
                 if (itemId == 2131362360) {
                     val intent = Intent(activity, MainActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                    SwitchlyUtils.startActivity(activity, intent, true)
+                    CydevexUtils.startActivityOptionallyFinish(activity, intent, true)
                     return true
                 }
                 if (itemId == 2131362361) {
@@ -87,7 +77,7 @@ class MenuClickHandler(@JvmField val host: Any, @JvmField val menuType: Int) : C
                     return true
                 }
                 if (itemId == 2131362359) {
-                    SwitchlyUtils.startActivity(activity, Intent(activity, ActivityHubActivity::class.java), true)
+                    CydevexUtils.startActivityOptionallyFinish(activity, Intent(activity, ActivityHubActivity::class.java), true)
                     return true
                 }
                 if (itemId == 2131362362) {
@@ -108,12 +98,12 @@ class MenuClickHandler(@JvmField val host: Any, @JvmField val menuType: Int) : C
             3 -> {
                 if (menuItem.itemId == 1) {
                     val activity = host as ActivityHistoryActivity
-                    val builder = AlertBuilder(activity)
+                    val builder = MaterialAlertDialogBuilder(activity)
                     builder.setTitle(2131951770)
                     builder.setMessage(2131951769)
                     // A null listener makes the button only dismiss the dialog.
                     builder.setPositiveButton(android.R.string.ok, null)
-                    DialogUtils.showAlert(builder)
+                    builder.show()
                     return true
                 }
                 return false
@@ -129,13 +119,13 @@ class MenuClickHandler(@JvmField val host: Any, @JvmField val menuType: Int) : C
                         // until it is given one.
                         0 -> 2131952381
                         1 -> 2131952378
-                        else -> throw NoWhenBranchError()
+                        else -> throw NoWhenBranchMatchedException()
                     }
-                    val builder = AlertBuilder(activity)
+                    val builder = MaterialAlertDialogBuilder(activity)
                     builder.setTitle(2131952389)
                     builder.setMessage(messageRes)
                     builder.setPositiveButton(2131952657, null)
-                    DialogUtils.showAlert(builder)
+                    builder.show()
                     return true
                 }
                 if (itemId == 2) {

@@ -1,10 +1,19 @@
 package cydevex.util
 
+import android.app.Activity
+import android.content.Intent
 import app.about.tiles.InfoTile
 import app.about.tiles.SectionBuilder
 
-/** Builds the rows of an about screen (RowListActivity) from section blocks. */
+/** Builds the rows of an about screen (RowListActivity); opens screens. */
 object CydevexUtils {
+    /** Starts [intent] from [activity], then finishes [activity] when [finish] is set. */
+    @JvmStatic
+    fun startActivityOptionallyFinish(activity: Activity, intent: Intent, finish: Boolean) {
+        activity.startActivity(intent)
+        if (finish) activity.finish()
+    }
+
     fun buildRows(block: (SectionBuilder) -> Unit): List<InfoTile> = SectionBuilder().also(block).tiles
 
     fun buildList(block: (SectionBuilder) -> Unit): List<InfoTile> = buildRows(block)
