@@ -32,8 +32,8 @@ class RulesHubActivity : AppCompatActivity() {
         val cards = findViewById<LinearLayout>(R.id.rulesCards)
         listOf(
             Triple(R.string.layout_pref_manage_profiles, R.string.layout_pref_manage_profiles_summary, ManageProfilesActivity::class.java),
-            Triple(R.string.layout_pref_blocking_features, R.string.layout_pref_blocking_features_summary, AppPickerActivity::class.java),
-            Triple(R.string.layout_pref_emergency_bypass, R.string.layout_pref_emergency_bypass_summary, ToggleOptionsActivity::class.java),
+            Triple(R.string.layout_app_picker_title, R.string.layout_app_picker_info, AppPickerActivity::class.java),
+            Triple(R.string.layout_pref_blocking_features, R.string.layout_pref_blocking_features_summary, ToggleOptionsActivity::class.java),
             Triple(R.string.layout_pref_nfc_writer, R.string.layout_pref_nfc_writer_summary, NfcWriterActivity::class.java),
             Triple(R.string.layout_pref_paired_tags, R.string.layout_pref_paired_tags_summary, ManagePairedTagsActivity::class.java),
         ).forEach { (title, summary, screen) ->
