@@ -4,11 +4,9 @@ import android.content.Intent
 import app.backup.BackupSelection
 import app.backup.Category
 import app.cydevex.support.CydevexHelpers
-import app.support.DialogClickHandler
 import app.support.ListCallback
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.about.PrivacyReportActivity
-import com.google.android.gms.internal.play_billing.i1_2
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import ui.dialog2.DialogOption
 import ui.dialog2.DialogShowListener
@@ -28,11 +26,11 @@ class ReportActionLambda(private val activity: PrivacyReportActivity, private va
                     putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.privacy_report_share_title))
                     // One selection snapshot feeds both the summary sentence and the per-line
                     // description, so the two parts of the shared text always agree.
-                    val backup = activity.RefreshClearFlags()
+                    val backup = activity.loadProfiles()
                     // reportSummary() must supply seven components. They fill the summary string's
                     // format arguments in this exact order, so reordering either side garbles the
                     // text.
-                    val (first, second, third, fourth, fifth, sixth, seventh) = activity.reportSummary()
+                    val (first, second, third, fourth, fifth, sixth, seventh) = activity.loadUsageStats()
                     putExtra(
                         Intent.EXTRA_TEXT,
                         activity.getString(
@@ -59,7 +57,7 @@ class ReportActionLambda(private val activity: PrivacyReportActivity, private va
                 activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.privacy_report_share_via)))
             }
             1 -> {
-                val backup = activity.RefreshClearFlags()
+                val backup = activity.loadProfiles()
                 // The checked flags and the options are both built from this one array in the same
                 // order. Index i in each refers to the same category, which the callback relies
                 // on.
@@ -71,17 +69,17 @@ class ReportActionLambda(private val activity: PrivacyReportActivity, private va
                     for (category in categories) {
                         add(
                             DialogOption(
-                                category.title(activity) +
+                                category.label(activity) +
                                     if (category.isPro) activity.getString(R.string.backup_category_pro_badge) else "",
-                                category.description(activity),
+                                category.summary(activity),
                                 when (category) {
-                                    Category.SETTINGS -> R.drawable.ic_settings
-                                    Category.APPS -> R.drawable.ic_apps
-                                    Category.LAYOUT -> R.drawable.ic_layout
-                                    Category.MESSAGE -> R.drawable.ic_message
-                                    Category.TARGET -> R.drawable.ic_target
-                                    Category.INBOX -> R.drawable.ic_inbox
-                                    Category.CLOCK -> R.drawable.ic_clock
+                                    Category.APP_PREFERENCES -> R.drawable.ic_settings
+                                    Category.CONTROL_SETTINGS -> R.drawable.ic_apps
+                                    Category.STATISTICS -> R.drawable.ic_layout
+                                    Category.NOTIFICATIONS -> R.drawable.ic_message
+                                    Category.NFC -> R.drawable.ic_target
+                                    Category.APP_RULES -> R.drawable.ic_inbox
+                                    Category.PROFILES -> R.drawable.ic_clock
                                 },
                             ),
                         )
@@ -103,13 +101,10 @@ class ReportActionLambda(private val activity: PrivacyReportActivity, private va
                 val confirmDialog = MaterialAlertDialogBuilder(activity).apply {
                     setTitle(R.string.privacy_report_action_share_json)
                     setMessage(
-                        i1_2.n(
-                            activity.getString(R.string.privacy_report_share_sensitive_warning),
-                            "\n\n",
+                        activity.getString(R.string.privacy_report_share_sensitive_warning) + "\n\n" +
                             activity.getString(R.string.privacy_report_share_sensitive_continue),
-                        ),
                     )
-                    setPositiveButton(R.string.action_continue, DialogClickHandler(activity, 2))
+                    setPositiveButton(R.string.action_continue) { _, _ -> activity.shareSafeConfigJson() }
                     setNegativeButton(R.string.cancel, null)
                 }.create()
                 // The listener is attached before show() so it runs on the first display.

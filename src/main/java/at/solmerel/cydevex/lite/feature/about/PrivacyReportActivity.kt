@@ -1,14 +1,13 @@
 package at.solmerel.cydevex.lite.feature.about
 
 import androidx.activity.result.contract.ActivityResultContracts
+import app.about.tiles.InfoTile
 import app.about.tiles.ReportSummary
 import app.about.tiles.RowListActivity
 import app.backup.BackupSelection
 import app.backup.Category
 import app.export.RangeUtils
-import app.profiles.ProfileStore
 import app.support.SupportReportSender
-import app.cydevex.mode.LaunchCounter
 import app.cydevex.mode.CydevexPrefs
 import app.cydevex.util.CydevexHelpers
 import at.solmerel.cydevex.lite.R
@@ -50,11 +49,11 @@ class PrivacyReportActivity : RowListActivity() {
         else                                           -> null
     }
 
-    override fun getRows(): List<Any> {
+    override fun getRows(): List<InfoTile> {
         val bk = loadProfiles()
         val rp = loadUsageStats()
         return CydevexUtils.buildList(
-            SupportReportSender(this, rp, bk)
+            SupportReportSender(receiver = this, argument = rp, payload = bk, kind = 6)
         )
     }
 
@@ -102,15 +101,16 @@ class PrivacyReportActivity : RowListActivity() {
 
         // A profile whose apps cannot be read adds 0 rather than aborting the whole sum.
         val appsConfigured = profileNames.sumOf { profile ->
-            runCatching { ProfileStore.getProfileApps(this, profile).size }.getOrElse { 0 }
+            runCatching { CydevexHelpers.getProfileApps(this, profile).size }.getOrElse { 0 }
         }
 
         val locksConfigured = runCatching {
-            CydevexPrefs.getLototoSettings(this).size
+            // Lock settings that are switched on.
+            getSharedPreferences("cydevex_prefs", MODE_PRIVATE).all.count { (key, value) -> "lock" in key && value == true }
         }.getOrElse { 0 }
 
         val focusModesConfigured = runCatching {
-            LaunchCounter.allProfiles(this).size
+            launchCountDays().size
         }.getOrElse { 0 }
 
         val usageProfiles = profileNames.size
@@ -144,7 +144,7 @@ class PrivacyReportActivity : RowListActivity() {
             }
         }
 
-        metricPrefixes += runCatching { LaunchCounter.allProfiles(this).keys }.getOrElse { emptySet() }
+        metricPrefixes += runCatching { launchCountDays() }.getOrElse { emptySet() }
         val dailyMetricDays = metricPrefixes.size
 
         val usageRecentRows = runCatching {
@@ -178,15 +178,31 @@ class PrivacyReportActivity : RowListActivity() {
         )
     }
 
+    /** The days (yyyyMMdd) that have app launch counts. */
+    private fun launchCountDays(): Set<String> = getSharedPreferences("cydevex_prefs", MODE_PRIVATE).all.keys
+        .mapNotNull { Regex("^app_launch_count_(\\d{8})_").find(it)?.groupValues?.get(1) }
+        .toSet()
+
     // ── Dialog helper ─────────────────────────────────────────────────────────────
 
+    fun showMetricHelp(messageRes: Int, counterName: String) {
+        showMessageDialog(R.string.privacy_report_title, getString(messageRes, counterName))
+    }
+
+    /** Shares the safe-config JSON of the current selection as text. */
+    fun shareSafeConfigJson() {
+        val send = android.content.Intent(android.content.Intent.ACTION_SEND)
+            .setType("application/json")
+            .putExtra(android.content.Intent.EXTRA_TEXT, RangeUtils.exportSafeConfigJson(this, loadProfiles()))
+        startActivity(android.content.Intent.createChooser(send, getString(R.string.privacy_report_share_via)))
+    }
+
     fun showMessageDialog(titleResId: Int, message: String) {
-        CydevexHelpers.showDialogWithListener(
-            MaterialAlertDialogBuilder(this)
+        MaterialAlertDialogBuilder(this)
             .setTitle(titleResId)
             .setMessage(message)
             .setPositiveButton(R.string.ok, null)
-        )
+            .show()
     }
 
 }
