@@ -14,9 +14,9 @@ import at.solmerel.cydevex.lite.feature.about.PrivacyReportActivity
  * 12 exports the privacy report's safe-config JSON with the checked categories, 20 restores the
  * checked cloud backups.
  */
-class ListCallback(val kind: Int, val first: Any?, val second: Any?) : (Any?) -> Any? {
+class ListCallback(val kind: Int, val first: Any?, val second: Any?) : (Any?) -> Unit {
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(o: Any?): Any? {
+    override fun invoke(o: Any?) {
         when (kind) {
             2 -> (second as List<() -> Any?>)[o as Int].invoke()
             12 -> {
@@ -42,6 +42,5 @@ class ListCallback(val kind: Int, val first: Any?, val second: Any?) : (Any?) ->
             }
             else -> throw IllegalArgumentException("ListCallback kind $kind")
         }
-        return Unit
     }
 }

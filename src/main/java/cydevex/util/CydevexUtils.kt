@@ -14,7 +14,7 @@ object CydevexUtils {
         if (finish) activity.finish()
     }
 
-    fun buildRows(block: (SectionBuilder) -> Any?): List<InfoTile> = SectionBuilder().also(block).tiles
+    fun buildRows(block: (SectionBuilder) -> Any?): List<InfoTile> = SectionBuilder().also { block(it) }.tiles
 
     fun buildList(block: (SectionBuilder) -> Any?): List<InfoTile> = buildRows(block)
 }

@@ -15,7 +15,7 @@ class InfoSection(
         title: String,
         subtitle: String,
         onClick: (() -> Any)? = null,
-        onLongClick: AppInfoAction? = null,
+        onLongClick: (() -> Any)? = null,
         copyValue: String = subtitle,
         @DrawableRes iconRes: Int? = null,
         @DrawableRes actionIconRes: Int? = null,

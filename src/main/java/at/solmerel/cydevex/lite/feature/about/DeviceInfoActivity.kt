@@ -3,7 +3,6 @@ package at.solmerel.cydevex.lite.feature.about
 import android.os.Build
 import app.about.tiles.DeviceInfoSectionLambda
 import app.about.tiles.RowListActivity
-import app.support.ReceiverLambda
 import at.solmerel.cydevex.lite.R
 import cydevex.util.CydevexUtils
 
@@ -24,6 +23,5 @@ class DeviceInfoActivity : RowListActivity() {
             addTile(getString(R.string.device_info_manufacturer), Build.MANUFACTURER.orEmpty().ifBlank { "-" }, showOpenButton = false)
         }
         rows.section(getString(R.string.device_info_section_device), DeviceInfoSectionLambda(this, brand, Build.DEVICE.orEmpty(), 1))
-        rows.section(getString(R.string.device_info_section_build)) { ReceiverLambda(this@DeviceInfoActivity, 13).invoke(this) }
     }
 }
