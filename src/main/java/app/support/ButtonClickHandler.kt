@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Toast
 import androidx.core.content.edit
+import com.google.android.gms.tasks.Task
 import app.account.AuthHelper
 import app.account.CallbackDispatcher
 import app.account.SignInCallback
@@ -144,7 +145,8 @@ class ButtonClickHandler : View.OnClickListener {
                         onResult.invoke(false, IllegalStateException(context.getString(2131951961)))
                     } else {
                         val trimmed = email.trim()
-                        auth.sendPasswordResetEmail(trimmed)
+                        @Suppress("UNCHECKED_CAST")
+                        (auth.sendPasswordResetEmail(trimmed) as Task<Any?>)
                             .addOnCompleteListener(CallbackDispatcher(onResult, 1))
                     }
                 }

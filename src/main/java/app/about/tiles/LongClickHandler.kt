@@ -28,7 +28,9 @@ class LongClickHandler(val kind: Int, val target: Any, val payload: Any) :
                 // A tile's own long-click handler takes precedence, and its result decides whether
                 // the event is consumed. Copying runs only when no handler is set and copy is
                 // enabled; otherwise false leaves the event unconsumed.
-                return info.onLongClick?.invoke()?.let { it as? Boolean ?: true } ?: if (info.enableLongPressCopy) {
+                val handler = info.onLongClick
+                if (handler != null) return handler.invoke() as? Boolean ?: true
+                return if (info.enableLongPressCopy) {
                     val context: Context = payload as RowListActivity
                     val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     clipboard.setPrimaryClip(
