@@ -1,6 +1,5 @@
 package app.changelog
 
-import S2.b_2
 import app.list.ClickAction
 import android.app.Activity
 import android.content.Intent
@@ -10,8 +9,8 @@ import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.os.Build
 import app.credential.PackageFlags
-import dialogs.showDialogWithListener
-import h.d_2
+import at.solmerel.cydevex.lite.R
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.util.Locale
 
 object ReleaseNotes2 {
@@ -134,10 +133,9 @@ object ReleaseNotes2 {
 
     @JvmStatic
     fun showReleaseNotesDialog(activity: Activity, currentNotes: ReleaseNotes?) {
-        val builder = b_2(activity)
-        val params = builder.c as d_2
+        val builder = MaterialAlertDialogBuilder(activity)
         // The security flag outranks the release kind for both title and summary.
-        params.d = when {
+        builder.setTitle(when {
             currentNotes == null -> activity.getString(R.string.whats_new)
             currentNotes.security -> activity.getString(R.string.release_security_title)
             else -> when (currentNotes.kind) {
@@ -145,8 +143,8 @@ object ReleaseNotes2 {
                 ReleaseType.FEATURE -> activity.getString(R.string.release_feature_title)
                 ReleaseType.IMPROVEMENT -> activity.getString(R.string.release_improvement_title)
             }
-        }
-        params.f = if (currentNotes == null) {
+        })
+        builder.setMessage(if (currentNotes == null) {
             activity.getString(R.string.changelog_unavailable)
         } else {
             val summary = when {
@@ -173,14 +171,13 @@ object ReleaseNotes2 {
                     }
                 }
             }.trim()
-        }
-        builder.w(activity.getString(R.string.ok), ReleaseNoteAction(activity, 0))
-        builder.t(activity.getString(R.string.cancel), null)
+        })
+        builder.setPositiveButton(activity.getString(R.string.ok), ReleaseNoteAction(activity, 0))
+        builder.setNegativeButton(activity.getString(R.string.cancel), null)
         // The extra button is added only when the notes carry actions.
         if (currentNotes != null && currentNotes.actions.isNotEmpty()) {
-            params.k = activity.getString(R.string.changelog_open_source)
-            params.l = ClickAction(3, activity, currentNotes)
+            builder.setNeutralButton(activity.getString(R.string.changelog_open_source), ClickAction(3, activity, currentNotes))
         }
-        showDialogWithListener(builder)
+        builder.show()
     }
 }
