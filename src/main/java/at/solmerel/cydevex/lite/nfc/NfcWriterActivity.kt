@@ -1,6 +1,5 @@
 package at.solmerel.cydevex.lite.nfc
 
-import Z4.l_2
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Typeface
@@ -21,7 +20,9 @@ import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
+import app.support.WriterButtonClickListener
 import androidx.core.content.edit
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.Lifecycle
@@ -30,18 +31,17 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.preference.PreferenceManager
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.settings.ToggleOptionsActivity
-import com.google.android.gms.internal.play_billing.i1_2
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.ShapeAppearanceModel
 import com.google.android.material.textfield.TextInputLayout
-import helpers.SwitchlyHelpers
 import kotlinx.coroutines.launch
 import app.cydevex.mode.SwitchModeManager
-import theme.SwitchlyUtils
-import ui.ThemeColors
-import util.RangeUtils
+import app.cydevex.util.CydevexHelpers
+import theming.ThemeColors
+import ui.applyAccentTheme
+import ui.setLightStatusBar
 
 class NfcWriterActivity : AppCompatActivity() {
 
@@ -59,15 +59,17 @@ class NfcWriterActivity : AppCompatActivity() {
     lateinit var statusProgress: ProgressBar
     /**
      * Result launchers must be registered before the activity is started, so this is a field
-     * initializer. The result is ignored.
+     * initializer. The waiting screen's result is shown in the status row.
      */
-    val permissionLauncher = registerForActivityResult(f.a_2(4)) { }
+    val permissionLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        showWriteResult(result.data?.getStringExtra("result"))
+    }
     val mainHandler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The accent theme is set before super.onCreate so it applies to the views inflated by
         // setContentView.
-        SwitchlyUtils.applyAccentTheme(this)
+        applyAccentTheme()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_nfc_writer)
 
@@ -75,8 +77,8 @@ class NfcWriterActivity : AppCompatActivity() {
             setSupportActionBar(this)
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
             setNavigationOnClickListener { finish() }
-            setBackgroundColor(RangeUtils.accentColor(this@NfcWriterActivity))
-            SwitchlyUtils.setLightStatusBar(window, true)
+            setBackgroundColor(ThemeColors.accentColor(this@NfcWriterActivity))
+            window.setLightStatusBar(true)
             // Passing null removes any insets listener previously set on the toolbar.
             ViewCompat.setOnApplyWindowInsetsListener(this, null)
         }
@@ -126,10 +128,10 @@ class NfcWriterActivity : AppCompatActivity() {
         // Clipping to the outline keeps child views inside the rounded corners.
         statusRow.clipToOutline = true
 
-        btnArmWrite.backgroundTintList = RangeUtils.accentTintList(this)
+        btnArmWrite.backgroundTintList = ThemeColors.getPrimaryTintList(this)
 
-        val inputTint = RangeUtils.accentColor(this)
-        val fieldTextTint = RangeUtils.accentTintList(this)
+        val inputTint = ThemeColors.accentColor(this)
+        val fieldTextTint = ThemeColors.getPrimaryTintList(this)
         listOf(tilProfile, tilAction, tilTime).forEach { layout ->
             layout.boxStrokeColor = inputTint
             layout.hintTextColor = fieldTextTint
@@ -165,7 +167,7 @@ class NfcWriterActivity : AppCompatActivity() {
             }
         }
 
-        val profileList: List<String> = l_2.p0(l_2.y0(profiles))
+        val profileList: List<String> = profiles.toList().sorted()
         val anyProfileLabel = getString(R.string.nfc_profile_any)
         ddProfile.setAdapter(
             ArrayAdapter(this, android.R.layout.simple_list_item_1, buildList {
@@ -273,7 +275,7 @@ class NfcWriterActivity : AppCompatActivity() {
     }
 
     override fun attachBaseContext(newBase: android.content.Context) {
-        super.attachBaseContext(i1_2.i(newBase, "newBase", newBase))
+        super.attachBaseContext(newBase)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -380,7 +382,7 @@ class NfcWriterActivity : AppCompatActivity() {
         val nextSelection = if (restoreSavedSelection && currentSelection in actionOptions) {
             currentSelection
         } else {
-            (l_2.d0(actionOptions) as String?).orEmpty()
+            actionOptions.firstOrNull().orEmpty()
         }
 
         ddAction.setText(nextSelection, false)
@@ -509,9 +511,7 @@ class NfcWriterActivity : AppCompatActivity() {
             }
             else -> {
                 statusRow.setOnClickListener(null)
-                btnArmWrite.setOnClickListener {
-                    Toast.makeText(this, getString(R.string.nfc_dropdown_placeholder), Toast.LENGTH_SHORT).show()
-                }
+                btnArmWrite.setOnClickListener(WriterButtonClickListener(this, 4))
                 val showingMessage = tvStatus.text?.toString().orEmpty()
                 val showingBlockedMessage = showingMessage == getString(R.string.nfc_writing_locked_status) ||
                     showingMessage == getString(R.string.nfc_disabled_with_retry)
@@ -524,11 +524,20 @@ class NfcWriterActivity : AppCompatActivity() {
         }
     }
 
+    fun showWriteResult(result: String?) {
+        val ok = result == "ok"
+        statusRow.visibility = View.VISIBLE
+        statusRow.alpha = 1f
+        statusProgress.visibility = View.GONE
+        tvStatus.text = getString(if (ok) R.string.nfc_write_result_ok else R.string.nfc_write_result_failed, result ?: "failed")
+        tvStatus.setTextColor(getColor(if (ok) R.color.indicator_inactive else R.color.indicator_active))
+    }
+
     fun isNfcWritingLocked(): Boolean {
         // Writing is locked only when blocking is on, no emergency bypass is active, and the
         // feature flag is explicitly false. A missing flag defaults to true, which allows writing.
         return SwitchModeManager.isBlockingEnabled(this) &&
-            !SwitchlyHelpers.isEmergencyBypassActive(this) &&
+            !CydevexHelpers.isEmergencyBypassActive(this) &&
             !getSharedPreferences(
                 "cydevex_prefs",
                 MODE_PRIVATE,
