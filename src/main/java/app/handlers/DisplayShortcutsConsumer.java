@@ -9,7 +9,7 @@ import app.runner.TaskRunner;
 
 import java.util.function.Consumer;
 
-public final class DisplayShortcutsConsumer implements Consumer {
+public final class DisplayShortcutsConsumer implements Consumer<Integer> {
     public final DisplayShortcutsActivity activity;
 
     public DisplayShortcutsConsumer(DisplayShortcutsActivity activity) {
@@ -17,7 +17,7 @@ public final class DisplayShortcutsConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Integer obj) {
         // A non-Integer argument throws here. The work is posted to the main thread, so accept may
         // run on any thread.
         Integer value = (Integer) obj;

@@ -11,7 +11,7 @@ import androidx.activity.addCallback
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.preference.PreferenceFragmentCompat
-import app.color.RangeUtils
+import theming.ThemeColors
 import app.handlers.NavItemListener
 import app.handlers.SettingsHolder
 import app.handlers.SettingsRowAction
@@ -20,7 +20,9 @@ import app.handlers.SettingsRowItem
 import app.handlers.StringResolver
 import app.list.BottomInsetPadder
 import app.list.SwitchableAction
-import app.profiles.util.CydevexUtils
+import ui.applyAccentTheme
+import ui.setLightStatusBar
+import app.cydevex.support.CydevexHelpers.Companion.styleDialogButtons
 import app.search.SuggestionAdapter
 import app.support.ReceiverLambda
 import app.tint.ItemClickHandler
@@ -36,7 +38,7 @@ class SettingsActivity : AppCompatActivity() {
 
     private lateinit var toolbar: MaterialToolbar
     private lateinit var bottomNav: BottomNavigationView
-    private lateinit var rootScroll: View
+    lateinit var rootScroll: View
     lateinit var container: View
 
     override fun attachBaseContext(newBase: Context) {
@@ -46,7 +48,7 @@ class SettingsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The accent theme is applied before super.onCreate and setContentView so that views
         // inflated from the layout pick it up.
-        CydevexUtils.applyAccentTheme(this)
+        applyAccentTheme()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
 
@@ -54,7 +56,7 @@ class SettingsActivity : AppCompatActivity() {
         bottomNav = findViewById(R.id.bottom_nav)
         rootScroll = findViewById(R.id.root_scroll)
         container = findViewById(R.id.settings_container)
-        CydevexUtils.setLightStatusBar(window, true)
+        window.setLightStatusBar(true)
         // Clear the inset listeners, then pad the bottom nav from its base bottom padding.
         ViewCompat.setOnApplyWindowInsetsListener(toolbar, null)
         ViewCompat.setOnApplyWindowInsetsListener(bottomNav, null)
@@ -70,7 +72,7 @@ class SettingsActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(false)
         toolbar.setNavigationOnClickListener(SettingsRowClickListener(this, 10))
-        toolbar.setBackgroundColor(RangeUtils.backgroundColor(this))
+        toolbar.setBackgroundColor(ThemeColors.toolbarBackgroundColor(this))
 
         supportFragmentManager.addOnBackStackChangedListener(SettingsHolder(this))
         onBackPressedDispatcher.addCallback(
