@@ -2,12 +2,13 @@ package app.handlers
 
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 
 import at.solmerel.cydevex.lite.R
 
 import com.google.android.material.radiobutton.MaterialRadioButton
 
-class RadioViewHolder(itemView: View) : I0.q0_2(itemView) {
+class RadioViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     private val title: TextView = itemView.findViewById(R.id.title)
     /**

@@ -5,9 +5,9 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import at.solmerel.cydevex.lite.R
 import com.google.android.material.checkbox.MaterialCheckBox
-import I0.q0_2
+import androidx.recyclerview.widget.RecyclerView
 
-class SettingsViewHolder(view: View) : q0_2(view) {
+class SettingsViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     /**
      * Each view is looked up once per holder. All five ids must exist in the layout, or the
      * non-null property throws on construction.

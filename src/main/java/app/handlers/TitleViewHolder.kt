@@ -2,10 +2,11 @@ package app.handlers
 
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 
 import at.solmerel.cydevex.lite.R
 
-class TitleViewHolder(itemView: View) : I0.q0_2(itemView) {
+class TitleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     /**
      * Looked up once per holder. A layout without R.id.title fails construction.

@@ -3,12 +3,11 @@ package app.tint;
 import android.app.Activity;
 import android.view.View;
 
-import support.SwitchlyHelpers;
 import app.cydevex.util3.CydevexUtils;
 
-import color.ColorMath;
+import androidx.core.graphics.ColorUtils;
 
-import range.RangeUtils;
+import theme.ThemeColorExtKt;
 
 /**
  * Argument order picks the behaviour. (Activity, View) recolours with a resolved colour, while
@@ -46,27 +45,27 @@ public final class ActivityViewRunnable implements Runnable {
                     TintHelper.tintActivityView(host, target);
                 } catch (Throwable e) {
                     Throwable error = e;
-                    SwitchlyHelpers.toFailure(error);
+                    kotlin.ResultKt.createFailure(error);
                 }
                 return;
             default:
                 // Any failure, including in colour resolution, goes to toFailure.
                 try {
-                    value = RangeUtils.resolveColor(host);
+                    value = ThemeColorExtKt.accentColor(host);
                     int color = host.getColor(2131099675);
                     int textColor = -16777216;
-                    double luminance = ColorMath.luminance(value);
+                    double luminance = ColorUtils.calculateLuminance(value);
                     // dark text on light colours, white text otherwise
                     if (luminance > 0.45D) {
                         textColor = -16777216;
                     } else {
                         textColor = -1;
                     }
-                    int faded = ColorMath.withAlpha(value, 48);
+                    int faded = ColorUtils.setAlphaComponent(value, 48);
                     CydevexUtils.recolorView(target, color, value, faded, textColor);
                     return;
                 } catch (Throwable e) {
-                    SwitchlyHelpers.toFailure(e);
+                    kotlin.ResultKt.createFailure(e);
                     return;
                 }
         }

@@ -12,7 +12,6 @@ import selection.CheckGroup;
 
 import loader.Completer;
 
-import support.SwitchlyHelpers;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -61,7 +60,7 @@ public final class ChipGroupListener implements ViewGroup.OnHierarchyChangeListe
                         TintHelper.tintActivityView(activity, child);
                     } catch (Throwable e) {
                         Throwable error = e;
-                        SwitchlyHelpers.toFailure(error);
+                        kotlin.ResultKt.createFailure(error);
                     }
                 }
                 break;

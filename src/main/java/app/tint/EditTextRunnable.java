@@ -2,7 +2,6 @@ package app.tint;
 
 import android.widget.EditText;
 
-import support.SwitchlyHelpers;
 
 /**
  * One retint pass for an EditText, posted several times after focus or edits. Every mode makes the
@@ -42,7 +41,7 @@ public final class EditTextRunnable implements Runnable {
                 try {
                     TintHelper.tintCursorAndHighlight(text, position);
                 } catch (Throwable e) {
-                    SwitchlyHelpers.toFailure(e);
+                    kotlin.ResultKt.createFailure(e);
                 }
                 return;
             case 1:
@@ -52,7 +51,7 @@ public final class EditTextRunnable implements Runnable {
                 try {
                     TintHelper.tintCursorAndHighlight(text, position);
                 } catch (Throwable e) {
-                    SwitchlyHelpers.toFailure(e);
+                    kotlin.ResultKt.createFailure(e);
                 }
 
                 return;
@@ -63,7 +62,7 @@ public final class EditTextRunnable implements Runnable {
                 try {
                     TintHelper.tintCursorAndHighlight(text, position);
                 } catch (Throwable e) {
-                    SwitchlyHelpers.toFailure(e);
+                    kotlin.ResultKt.createFailure(e);
                 }
 
                 return;
@@ -74,7 +73,7 @@ public final class EditTextRunnable implements Runnable {
                 try {
                     TintHelper.tintCursorAndHighlight(text, position);
                 } catch (Throwable e) {
-                    SwitchlyHelpers.toFailure(e);
+                    kotlin.ResultKt.createFailure(e);
                 }
 
                 return;
@@ -85,7 +84,7 @@ public final class EditTextRunnable implements Runnable {
                 try {
                     TintHelper.tintCursorAndHighlight(text, position);
                 } catch (Throwable e) {
-                    SwitchlyHelpers.toFailure(e);
+                    kotlin.ResultKt.createFailure(e);
                 }
 
                 return;
@@ -97,7 +96,7 @@ public final class EditTextRunnable implements Runnable {
                     TintHelper.tintCursorAndHighlight(text, position);
                     return;
                 } catch (Throwable e) {
-                    SwitchlyHelpers.toFailure(e);
+                    kotlin.ResultKt.createFailure(e);
                     return;
                 }
             case 6:
@@ -108,7 +107,7 @@ public final class EditTextRunnable implements Runnable {
                     TintHelper.tintCursorAndHighlight(text, position);
                     return;
                 } catch (Throwable e) {
-                    SwitchlyHelpers.toFailure(e);
+                    kotlin.ResultKt.createFailure(e);
                     return;
                 }
             case 7:
@@ -118,7 +117,7 @@ public final class EditTextRunnable implements Runnable {
                 try {
                     TintHelper.tintCursorAndHighlight(text, position);
                 } catch (Throwable e) {
-                    SwitchlyHelpers.toFailure(e);
+                    kotlin.ResultKt.createFailure(e);
                 }
 
                 return;
@@ -131,7 +130,7 @@ public final class EditTextRunnable implements Runnable {
                 try {
                     TintHelper.tintCursorAndHighlight(text, position);
                 } catch (Throwable e) {
-                    SwitchlyHelpers.toFailure(e);
+                    kotlin.ResultKt.createFailure(e);
                 }
 
                 return;

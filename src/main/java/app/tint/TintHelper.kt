@@ -74,6 +74,7 @@ object TintHelper {
     val focusListeners = WeakHashMap<EditText, ViewTreeObserver.OnGlobalFocusChangeListener>()
     val textWatchers   = WeakHashMap<EditText, TextWatcher>()
 
+    @JvmStatic
     fun tintActivity(activity: Activity){
         // Every public entry point is a no-op unless the theme mode is CUSTOM.
         if(!isCustomTheme(activity)) return
@@ -112,6 +113,7 @@ object TintHelper {
         }
     }
 
+    @JvmStatic
     fun tintActivityView(activity: Activity, view: View){
         if(!isCustomTheme(activity)) return
         val tint = activity.accentColor()
@@ -147,6 +149,7 @@ object TintHelper {
      * Walks parent before children, depth first. Only colors close to match are swapped, so
      * anything the theme did not paint with the base color keeps its own color.
      */
+    @JvmStatic
     fun tintViewRecursive(view: View, match: Int, tint: Int){
         val bgTint = view.backgroundTintList
         if(bgTint != null && isSimilarColor(bgTint.defaultColor, match)){
@@ -471,6 +474,7 @@ object TintHelper {
         }
     }
 
+    @JvmStatic
     fun installEditTextTint(editText: EditText, tint:Int){
         // Runs once per EditText until it detaches. The detach listener clears this flag so a
         // reattached field is set up again.
@@ -494,6 +498,7 @@ object TintHelper {
         editText.addOnAttachStateChangeListener(EditTextAttachListener(editText))
     }
 
+    @JvmStatic
     fun tintCursorAndHighlight(editText: EditText, tint:Int){
         // Highlight translúcido con el color primario
         try { editText.highlightColor = ColorUtils.setAlphaComponent(tint, 68) } catch(_: Throwable){}
@@ -528,6 +533,7 @@ object TintHelper {
     }
 
     // ---- Dialog (AlertDialog) tint support ----
+    @JvmStatic
     fun tintDialog(dialog: AlertDialog){
         val ctx = dialog.context
         val activity = findActivity(ctx)
@@ -632,6 +638,7 @@ object TintHelper {
         )
     }
 
+    @JvmStatic
     fun tintSwitch(sw: SwitchCompat){
         val ctx = sw.context
         // Without an Activity the switch's own context supplies the accent color.

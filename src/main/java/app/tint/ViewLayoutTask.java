@@ -2,7 +2,6 @@ package app.tint;
 
 import android.view.View;
 
-import support.SwitchlyHelpers;
 
 public final class ViewLayoutTask implements Runnable {
 
@@ -27,7 +26,7 @@ public final class ViewLayoutTask implements Runnable {
         try {
             TintHelper.tintViewRecursive(target, x, y);
         } catch (Throwable e) {
-            SwitchlyHelpers.toFailure(e);
+            kotlin.ResultKt.createFailure(e);
         }
     }
 }
