@@ -1,6 +1,5 @@
 package app.handlers;
 
-import com.google.android.gms.internal.play_billing.i1_2;
 
 /**
  * Value object compared by title and iconRes. title must be non-null, or equals and hashCode
@@ -31,7 +30,6 @@ public final class IconActionItem {
 
     @Override
     public final String toString() {
-        return i1_2.p(
-            new StringBuilder("IconActionItem(title=").append(this.title).append(", iconRes="), this.iconRes, ")");
+        return "IconActionItem(title=" + this.title + ", iconRes=" + this.iconRes + ")";
     }
 }

@@ -1,6 +1,7 @@
 package app.handlers
 
 import android.widget.Toast
+import at.solmerel.cydevex.lite.R
 
 /**
  * Mode 0 reports a restore result. Other modes only refresh the backup summaries and state.

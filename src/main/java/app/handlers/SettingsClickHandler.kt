@@ -50,8 +50,8 @@ import app.cydevex.mode.EmergencyPinStore
 import app.cydevex.util.CydevexHelpers as EmergencyBypassManager
 import app.cydevex.mode.SwitchModeManager
 import app.cydevex.support.CydevexHelpers as SwitchlyHelpers
-import theme.ThemeUtils
-import ui.ChoiceListAdapter
+import theming.ThemeColors
+import app.adapter.IconListAdapter
 
 /**
  * Handles preference clicks and document results for [PreferencesFragment];
@@ -186,7 +186,7 @@ class SettingsClickHandler(
                     
                     val confirm = AlertDialog.Builder(ctx).apply {
                         setTitle(fragment.getString(R.string.dialog_account_manage_title))
-                        setAdapter(ChoiceListAdapter(fragment.requireContext(), allOptions), ContextClickListener(1, ctx, fragment))
+                        setAdapter(IconListAdapter(fragment.requireContext(), allOptions), ContextClickListener(1, ctx, fragment))
                         setNegativeButton(fragment.getString(R.string.btn_cancel), null)
                     }.create()
                     confirm.setOnShowListener(DialogShowListener(confirm, 8))
@@ -200,7 +200,7 @@ class SettingsClickHandler(
                     
                     val confirm = AlertDialog.Builder(ctx).apply {
                         setTitle(fragment.getString(R.string.dialog_account_manage_title))
-                        setAdapter(ChoiceListAdapter(fragment.requireContext(), allOptions), ContextClickListener(2, ctx, fragment))
+                        setAdapter(IconListAdapter(fragment.requireContext(), allOptions), ContextClickListener(2, ctx, fragment))
                         setNegativeButton(fragment.getString(R.string.btn_cancel), null)
                     }.create()
                     confirm.setOnShowListener(DialogShowListener(confirm, 7))
@@ -348,7 +348,7 @@ class SettingsClickHandler(
                         else -> ctx.getColor(R.color.accent_green)
                     }
                     // Outline color from the theme, or a translucent black if the attribute is missing
-                    val strokeColor = ThemeUtils.resolveColorAttr(fragment.requireContext(), R.attr.colorOutline) ?: 0x33000000
+                    val strokeColor = ThemeColors.getThemeColor(fragment.requireContext(), R.attr.colorOutline).takeIf { it != 0 } ?: 0x33000000
                     GradientDrawable().apply {
                         shape = GradientDrawable.OVAL
                         setColor(color)

@@ -12,10 +12,11 @@ import androidx.preference.PreferenceManager
 import app.account.AuthSession
 import app.adapter.IconListAdapter
 import app.dialog.InputDialogShowListener
-import app.list.DialogShowListener
+import ui.dialog2.DialogShowListener
+import androidx.appcompat.app.AlertDialog
+import at.solmerel.cydevex.lite.R
 import app.statistics.UsageRepository
-import app.theme.RangeUtils
-import cydevex.util.ConfirmDialog
+import theming.ThemeColors
 
 /**
  * Mode 0 confirms wiping all app data. Any other mode picks an action by the tapped item index.
@@ -104,9 +105,9 @@ class SettingsDialogClickListener(
                                 )
                             }
 
-                        ConfirmDialog(context).apply {
-                            title = host.getString(R.string.preferences_backup_local_summary)
-                            setItems(IconListAdapter(host.requireContext(), items), DialogClickListener(isSignedIn, host, 1))
+                        AlertDialog.Builder(context).apply {
+                            setTitle(host.getString(R.string.preferences_backup_local_summary))
+                            setAdapter(IconListAdapter(host.requireContext(), items), DialogClickListener(isSignedIn, host, 1))
                             setNegativeButton(host.getString(R.string.action_cancel), null)
                         }.create().apply {
                             setOnShowListener(DialogShowListener(this, 15))
@@ -138,9 +139,9 @@ class SettingsDialogClickListener(
                                 )
                             }
 
-                        ConfirmDialog(context).apply {
-                            title = host.getString(R.string.preferences_backup_cloud_summary)
-                            setItems(IconListAdapter(host.requireContext(), items), DialogClickListener(isSignedIn, host, 0))
+                        AlertDialog.Builder(context).apply {
+                            setTitle(host.getString(R.string.preferences_backup_cloud_summary))
+                            setAdapter(IconListAdapter(host.requireContext(), items), DialogClickListener(isSignedIn, host, 0))
                             setNegativeButton(host.getString(R.string.action_cancel), null)
                         }.create().apply {
                             setOnShowListener(DialogShowListener(this, 12))
@@ -154,7 +155,7 @@ class SettingsDialogClickListener(
                             hint = host.getString(R.string.backup_encryption_passphrase_hint)
                             inputType =
                                 InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
-                            backgroundTintList = RangeUtils.accentTint(context)
+                            backgroundTintList = ThemeColors.getPrimaryTintList(context)
                         }
                         val inputContainer = FrameLayout(context)
                         // Converts 24 dp to pixels; a density of 2.75 gives 66 px on each side.
@@ -167,9 +168,9 @@ class SettingsDialogClickListener(
                                 FrameLayout.LayoutParams.WRAP_CONTENT,
                             ),
                         )
-                        ConfirmDialog(context).apply {
-                            title = host.getString(R.string.backup_set_passphrase_title)
-                            message = host.getString(R.string.backup_set_passphrase_message)
+                        AlertDialog.Builder(context).apply {
+                            setTitle(host.getString(R.string.backup_set_passphrase_title))
+                            setMessage(host.getString(R.string.backup_set_passphrase_message))
                             setView(inputContainer)
                             setNegativeButton(host.getString(R.string.action_cancel), null)
                             // The positive button gets no click handler here. The dialog and the
