@@ -19,9 +19,9 @@ class ContextClickListener(
             0 -> fragment.startActivity(Intent(context, AppLockSettingsActivity::class.java))
             1 -> {
                 SignOutAction(0, context, fragment).invoke()
-                if (which == 1) fragment.showEmailSignIn(false)
+                if (which == 1) fragment.connectGoogleAccount()
             }
-            else -> if (which != 1) fragment.showEmailSignIn(false)
+            else -> if (which != 1) fragment.connectGoogleAccount()
         }
     }
 }

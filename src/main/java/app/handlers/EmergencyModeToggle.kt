@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.core.content.edit
 import app.cydevex.mode.SwitchModeManager
 import app.cydevex.mode.CydevexPrefs
-import app.cydevex.util.EmergencyBypassHelpers
+import app.cydevex.util.CydevexHelpers as EmergencyBypassHelpers
 import app.util.ParcelUtils
 
 /**
@@ -26,7 +26,7 @@ class EmergencyModeToggle(
                     // success.
                     if (EmergencyBypassHelpers.pauseEmergencyBypass(context)) {
                         SwitchModeManager.resetTemporaryState(context)
-                        CydevexPrefs.logMessage(
+                        CydevexPrefs.appendLog(
                             context,
                             "Emergency",
                             "Emergency mode paused from Settings",
@@ -48,7 +48,7 @@ class EmergencyModeToggle(
                         putLong("emergency_bypass_paused_remaining_ms", 0L)
                     }
                     SwitchModeManager.resetTemporaryState(context)
-                    CydevexPrefs.logMessage(
+                    CydevexPrefs.appendLog(
                         context,
                         "Emergency",
                         "Emergency mode ended from Settings",
@@ -73,7 +73,7 @@ class EmergencyModeToggle(
                             context,
                             remainingMinutes * 60L * 1000L,
                         )
-                        CydevexPrefs.logMessage(
+                        CydevexPrefs.appendLog(
                             context,
                             "Emergency",
                             "Emergency mode resumed from Settings with ${remainingMinutes}m remaining",
@@ -93,7 +93,7 @@ class EmergencyModeToggle(
                         putLong("emergency_bypass_paused_remaining_ms", 0L)
                     }
                     SwitchModeManager.resetTemporaryState(context)
-                    CydevexPrefs.logMessage(
+                    CydevexPrefs.appendLog(
                         context,
                         "Emergency",
                         "Emergency mode ended from Settings",

@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.Toast
 import androidx.core.content.edit
 import androidx.preference.PreferenceManager
-import app.account.AuthSession
+import app.account.AuthHelper
 import app.adapter.IconListAdapter
 import app.dialog.InputDialogShowListener
 import ui.dialog2.DialogShowListener
@@ -82,8 +82,8 @@ class SettingsDialogClickListener(
                         val context = host.requireContext()
                         // Counts as signed in only when both an auth instance and a current user
                         // exist.
-                        val isSignedIn = AuthSession.firebaseAuth(context) != null &&
-                            AuthSession.currentUser(context) != null
+                        val isSignedIn = AuthHelper.getAuth(context) != null &&
+                            AuthHelper.currentUser(context) != null
                         val items =
                             buildList {
                                 // The sign-out entry exists only when signed in, so the reset
@@ -117,8 +117,8 @@ class SettingsDialogClickListener(
 
                     1 -> {
                         val context = host.requireContext()
-                        val isSignedIn = AuthSession.firebaseAuth(context) != null &&
-                            AuthSession.currentUser(context) != null
+                        val isSignedIn = AuthHelper.getAuth(context) != null &&
+                            AuthHelper.currentUser(context) != null
                         // Same layout as the local dialog. The reset entry is at index 0 when
                         // signed out and index 1 when signed in.
                         val items =

@@ -39,7 +39,7 @@ class SignOutAction(
                     }
                 } catch (error: Throwable) {
                     Log.e("AuthRuntime", "Error during Firebase signOut", error)
-                    CydevexPrefs.logStore.appendLog(
+                    CydevexPrefs.appendLog(
                         context,
                         "AuthRuntime",
                         "Error during Firebase signOut",
