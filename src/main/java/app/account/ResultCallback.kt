@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.edit
 import androidx.preference.Preference
 import app.locale.LocaleManager
-import app.cydevex.tasks.PreferencesFragment
+import app.handlers.PreferencesFragment
 import app.ui.InfoViewHolder
 import at.solmerel.cydevex.lite.R
 import com.google.firebase.auth.FirebaseUser
@@ -103,6 +103,7 @@ class ResultCallback(
                         if (thresholdCounter.element == 0) R.string.backups_deleted else R.string.backups_delete_partial
                     Toast.makeText(appContext, finalMsgResId, Toast.LENGTH_SHORT).show()
                 }
+                Unit
             }
         }
     }

@@ -2,7 +2,7 @@ package app.credential;
 
 import android.os.Bundle;
 
-import collections.EmptySet;
+import kotlin.collections.EmptySet;
 
 import app.usage.AppUtils;
 
