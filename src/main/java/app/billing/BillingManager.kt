@@ -66,8 +66,8 @@ object BillingManager : PurchasesUpdatedListener {
 
     /**
      * Initialize and connect the BillingClient.
-     * If the client is already ready, [onConnected] runs right away; while a connection
-     * attempt is running, the latest [onConnected] is kept and run once setup finishes.
+     * If the client is already ready, [onConnected] runs right away; otherwise the latest
+     * [onConnected] is kept and run once setup finishes.
      */
     fun connect(context: Context, onConnected: () -> Unit) {
         appContext = context.applicationContext
@@ -82,6 +82,7 @@ object BillingManager : PurchasesUpdatedListener {
             return
         }
         connecting = true
+        pendingCallback = onConnected
 
         val newClient = BillingClient.newBuilder(context)
             .setListener(this)
