@@ -38,21 +38,61 @@ import androidx.core.graphics.drawable.IconCompat
 
 import at.solmerel.cydevex.lite.feature.settings.PermissionsActivity
 
-import app.common.ConstantFactory
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
+import androidx.core.content.pm.ShortcutInfoCompatSaver
+import androidx.core.graphics.PathParser
+import androidx.core.provider.FontRequest
+import androidx.core.util.Preconditions
+import androidx.core.view.WindowCompat
+import androidx.dynamicanimation.animation.SpringForce
+import androidx.emoji2.text.DefaultEmojiCompatConfig
+import androidx.emoji2.text.FontRequestEmojiCompatConfig
+import androidx.preference.PreferenceManager
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
 import app.common.IndexedFunction
 import app.common.Outlines
+import app.cydevex.mode.SwitchModeManager
+import app.cydevex.util.CydevexHelpers
 import app.guard.AttemptKeyFilter
 import app.guard.KeyPrefixFunction
-import app.guard.ProtectionState
 import app.rules.ProfileRules
-import app.setup.SetupChecks
 import app.statistics.Snapshot
+import app.statistics.StatEventEntity
 import app.statistics.StatMetadataEntity
-import app.theme.DynamicTheme
+import app.statistics.StatSessionEntity
+import app.statistics.StatValueEntity
 import app.billing.ActivityTask
 import app.usage.UsageChecks
-
-import com.google.android.gms.common.api.internal.n_2
+import app.util.ParcelUtils
+import com.google.android.gms.common.api.Api
+import com.google.android.gms.common.api.GoogleApiClient
+import com.google.android.gms.common.api.internal.ConnectionCallbacks
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener
+import com.google.android.gms.common.internal.ClientSettings
+import com.google.android.material.color.DynamicColors
+import com.google.android.material.resources.MaterialAttributes
+import com.google.firebase.components.DependencyCycleException
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.Channel
+import standin.components.ComponentNode
+import standin.components.ComponentSpec
+import standin.components.Dependent
+import standin.components.LibraryVersion
+import standin.firestore.BasePath
+import standin.firestore.FieldFilter
+import standin.firestore.FieldPath
+import standin.firestore.IndexSegment
+import standin.firestore.OrderBy
+import standin.firestore.ResourcePath
+import standin.room.RoomDatabaseState
+import standin.room.TransactionKeyElement
+import standin.room.transactionRunner
+import standin.shortcuts.ShortcutSpec
 
 import kotlinx.coroutines.runBlocking
 
@@ -79,26 +119,26 @@ abstract class CydevexUtils {
 
     abstract fun parseResult(resultCode: Int, intent: Intent?): Any?
 
-    abstract fun bind(statement: Q0.c_2, entity: Any)
+    abstract fun bind(statement: SQLiteStatement, entity: Any)
 
     open fun createClient(
         context: Context,
         looper: Looper,
-        settings: F3.l_2,
+        settings: ClientSettings,
         options: Any?,
-        connectionCallbacks: com.google.android.gms.common.api.j,
-        connectionFailedListener: com.google.android.gms.common.api.k_2
-    ): com.google.android.gms.common.api.c_2 =
-        buildClient(context, looper, settings, options, connectionCallbacks as n_2, connectionFailedListener as n_2)
+        connectionCallbacks: GoogleApiClient.ConnectionCallbacks,
+        connectionFailedListener: GoogleApiClient.OnConnectionFailedListener
+    ): Api.Client =
+        buildClient(context, looper, settings, options, connectionCallbacks as ConnectionCallbacks, connectionFailedListener as OnConnectionFailedListener)
 
     open fun buildClient(
         context: Context,
         looper: Looper,
-        settings: F3.l_2,
+        settings: ClientSettings,
         options: Any?,
-        connectionCallbacks: n_2,
-        connectionFailedListener: n_2
-    ): com.google.android.gms.common.api.c_2 {
+        connectionCallbacks: ConnectionCallbacks,
+        connectionFailedListener: OnConnectionFailedListener
+    ): Api.Client {
         // Subclasses that rely on createClient must override this.
         throw UnsupportedOperationException("buildClient must be implemented")
     }
@@ -107,20 +147,20 @@ abstract class CydevexUtils {
 
     abstract fun createQuery(): String
 
-    open fun getSynchronousResult(context: Context, input: Any?): z4.c_2? = null
+    open fun getSynchronousResult(context: Context, input: Any?): ActivityResultContract.SynchronousResult<*>? = null
 
-    open fun insert(connection: Q0.a_2, entities: Iterable<*>?) {
+    open fun insert(connection: SQLiteConnection, entities: Iterable<*>?) {
         if (entities == null) {
             return
         }
         // The statement is closed even when binding or executing throws.
-        connection.G(createQuery()).use { statement ->
+        connection.prepare(createQuery()).use { statement ->
             for (entity in entities) {
                 // Null entries are skipped. The statement is reset after each row, so one compiled
                 // statement serves all of them.
                 if (entity != null) {
                     bind(statement, entity)
-                    statement.A()
+                    statement.step()
                     statement.reset()
                 }
             }
@@ -130,7 +170,7 @@ abstract class CydevexUtils {
     companion object {
         @Volatile
         @JvmField
-        var shortcutSaver: ShortcutInfoSaver? = null
+        var shortcutSaver: ShortcutInfoCompatSaver<*>? = null
 
         @Volatile
         @JvmField
@@ -158,16 +198,16 @@ abstract class CydevexUtils {
         }
 
         @JvmStatic
-        fun matchesArraySegment(filter: h4.j?, segment: k4.d_2): Boolean {
+        fun matchesArraySegment(filter: FieldFilter?, segment: IndexSegment): Boolean {
             if (filter != null) {
-                val fieldPath: k4.j = segment.a
-                if (filter.c == fieldPath) {
-                    val operator = filter.a
-                    val isArrayOperator = operator == h4.i.ARRAY_CONTAINS || operator == h4.i.ARRAY_CONTAINS_ANY
+                val fieldPath: FieldPath = segment.fieldPath
+                if (filter.field == fieldPath) {
+                    val operator = filter.operator
+                    val isArrayOperator = operator == FieldFilter.Operator.ARRAY_CONTAINS || operator == FieldFilter.Operator.ARRAY_CONTAINS_ANY
                     // The segment matches only when its kind check against 3 agrees with whether
                     // the operator is ARRAY_CONTAINS or ARRAY_CONTAINS_ANY. A null filter never
                     // matches.
-                    if (w.e_2.a(segment.b, 3) == isArrayOperator) {
+                    if ((segment.kind == 3) == isArrayOperator) {
                         return true
                     }
                 }
@@ -176,14 +216,14 @@ abstract class CydevexUtils {
         }
 
         @JvmStatic
-        fun matchesOrderBy(orderBy: h4.t_2, segment: k4.d_2): Boolean {
-            if (orderBy.b == segment.a) {
-                val kind = segment.b
-                val ascending = w.e_2.a(kind, 1)
-                val direction = orderBy.a
+        fun matchesOrderBy(orderBy: OrderBy, segment: IndexSegment): Boolean {
+            if (orderBy.field == segment.fieldPath) {
+                val kind = segment.kind
+                val ascending = kind == 1
+                val direction = orderBy.direction
                 // The direction must agree with the segment kind. Kinds other than 1 or 2 never
                 // match.
-                if (ascending && w.e_2.a(direction, 1) || w.e_2.a(kind, 2) && w.e_2.a(direction, 2)) {
+                if (ascending && direction == 1 || kind == 2 && direction == 2) {
                     return true
                 }
             }
@@ -216,29 +256,29 @@ abstract class CydevexUtils {
 
         @JvmStatic
         fun performBlocking(
-            db: J0.A_2,
+            db: RoomDatabaseState,
             isReadOnly: Boolean,
             inTransaction: Boolean,
-            block: (Q0.a_2) -> Any?
+            block: (SQLiteConnection) -> Any?
         ): Any? {
             // Unless db.g is set, any call from the main thread throws, even a quick read.
-            if (!db.g && Looper.getMainLooper().thread === Thread.currentThread()) {
+            if (!db.allowMainThreadQueries && Looper.getMainLooper().thread === Thread.currentThread()) {
                 throw IllegalStateException("Cannot access database on the main thread since it may potentially lock the UI for a long period of time.")
             }
-            val transactionContexts = db.h
+            val transactionContexts = db.suspendingTransactionContext
             // A thread that carries a suspending transaction's context may not open a blocking one
             // here.
-            if (db.g() && !db.h()) {
+            if (db.inCompatibilityMode() && !db.inTransaction()) {
                 val context = transactionContexts.get() as CoroutineContext?
-                if (context?.get(J0.H_2.b) != null) {
+                if (context?.get(TransactionKeyElement.Key) != null) {
                     throw IllegalStateException("Cannot access database on a different coroutine context inherited from a suspending transaction.")
                 }
             }
             val current = transactionContexts.get() as CoroutineContext?
-            val transactionRunner = N0.d_2(current ?: EmptyCoroutineContext, db, inTransaction, isReadOnly, block, null)
+            val runner = transactionRunner(db, inTransaction, block)
             // Clears the interrupt flag before blocking.
             Thread.interrupted()
-            return runBlocking(EmptyCoroutineContext, L0.I_2(transactionRunner, null))
+            return runBlocking(current ?: EmptyCoroutineContext, runner)
         }
 
         /** Reads an int, migrating a value that was stored as a long. */
@@ -259,7 +299,7 @@ abstract class CydevexUtils {
         @JvmStatic
         fun updateProtectionNotification(context: Context) {
             val applicationContext = context.applicationContext
-            val protectionEnabled = ProtectionState.isEnabled(applicationContext)
+            val protectionEnabled = SwitchModeManager.computeEffectiveEnabled(applicationContext)
             var profiles: Set<String> = emptySet()
             val preferences = applicationContext.getSharedPreferences("cydevex_prefs", 0)
             // A missing profile set is created as {"Default"}, so the check below always has at
@@ -282,7 +322,7 @@ abstract class CydevexUtils {
             }
             val hasConfiguredProfile = profiles.any { profile ->
                 ProfileRules.hasRules(applicationContext, profile) ||
-                    J0.D_2.z(applicationContext, profile).isNotEmpty()
+                    CydevexHelpers.getBlockedApps(applicationContext, profile).isNotEmpty()
             }
             val paused = ProfileRules.isPaused(applicationContext)
             // The notification is shown only while protection is on, at least one profile has
@@ -292,13 +332,13 @@ abstract class CydevexUtils {
                 // Below API 33 no runtime permission is checked. The notifications-enabled setting
                 // is checked on all levels.
                 if ((Build.VERSION.SDK_INT < 33 ||
-                        F.d_2.a(applicationContext, "android.permission.POST_NOTIFICATIONS") == 0) &&
-                    F.p_2(applicationContext).b.areNotificationsEnabled()
+                        ContextCompat.checkSelfPermission(applicationContext, "android.permission.POST_NOTIFICATIONS") == 0) &&
+                    NotificationManagerCompat.from(applicationContext).areNotificationsEnabled()
                 ) {
                     val manager = applicationContext.getSystemService("notification") as NotificationManager
-                    val setupComplete = SetupChecks.isComplete(applicationContext) &&
+                    val setupComplete = ParcelUtils.isAccessibilityConnected(applicationContext) &&
                         !ProfileRules.isPaused(applicationContext)
-                    val secondaryMode = J0.D_2.S(applicationContext)
+                    val secondaryMode = CydevexHelpers.hasSeenAccessibilityHealthy(applicationContext)
                     val fallbackEnabled = UsageChecks.isFallbackEnabled(applicationContext)
                     val runtime = applicationContext.applicationContext
                         .getSharedPreferences("usage_access_fallback_runtime", 0)
@@ -317,7 +357,7 @@ abstract class CydevexUtils {
                         // While the usage-access fallback is both enabled and alive, the status
                         // notification is withdrawn. The same ID 9001 is used for posting and
                         // cancelling.
-                        F.p_2(applicationContext).b.cancel(null, 9001)
+                        NotificationManagerCompat.from(applicationContext).cancel(null, 9001)
                     } else {
                         // Title and text use the same order of precedence: fallback, then
                         // J0.D_2.S, then completed setup, then the last pair.
@@ -346,25 +386,25 @@ abstract class CydevexUtils {
                         val intent = Intent(applicationContext, PermissionsActivity::class.java)
                         intent.addFlags(268435456)
                         val pendingIntent = PendingIntent.getActivity(applicationContext, 0, intent, 201326592)
-                        val builder = F.h_2(applicationContext, "protection_status")
-                        builder.r.icon = 2131230939
-                        builder.e = F.h_2.b(title)
-                        builder.f = F.h_2.b(text)
-                        builder.g = pendingIntent
-                        builder.c(2, true)
-                        builder.c(8, true)
-                        builder.c(16, false)
-                        val notification: Notification = builder.a()
+                        val builder = NotificationCompat.Builder(applicationContext, "protection_status")
+                        builder.setSmallIcon(2131230939)
+                        builder.setContentTitle(title)
+                        builder.setContentText(text)
+                        builder.setContentIntent(pendingIntent)
+                        builder.setOngoing(true)
+                        builder.setOnlyAlertOnce(true)
+                        builder.setAutoCancel(false)
+                        val notification: Notification = builder.build()
                         // If posting is refused, the notification is skipped and nothing is
                         // reported.
                         try {
-                            F.p_2(applicationContext).b(9001, notification)
+                            NotificationManagerCompat.from(applicationContext).notify(9001, notification)
                         } catch (e: SecurityException) {
                         }
                     }
                 }
             } else {
-                F.p_2(applicationContext).b.cancel(null, 9001)
+                NotificationManagerCompat.from(applicationContext).cancel(null, 9001)
             }
         }
 
@@ -380,7 +420,7 @@ abstract class CydevexUtils {
 
         @JvmStatic
         fun resolveIntAttr(context: Context, attr: Int, defaultValue: Int): Int {
-            val resolved: TypedValue? = P3.B0_2.P(context.theme, attr)
+            val resolved: TypedValue? = MaterialAttributes.resolve(context, attr)
             // Only decimal integer values are accepted. Any other type falls back to defaultValue.
             return if (resolved != null && resolved.type == TypedValue.TYPE_INT_DEC) {
                 resolved.data
@@ -425,9 +465,9 @@ abstract class CydevexUtils {
             // 5 is the length of "path(".
             val pathString = easingString.substring(5, easingString.length - 1)
             val path = Path()
-            val nodes = n2.a_2.n(pathString)
+            val nodes = PathParser.createNodesFromPathData(pathString)
             try {
-                J.d_2.b(nodes, path)
+                PathParser.nodesToPath(nodes, path)
             } catch (e: RuntimeException) {
                 throw RuntimeException("Error in parsing $pathString", e)
             }
@@ -435,15 +475,15 @@ abstract class CydevexUtils {
         }
 
         @JvmStatic
-        fun loadSpringForce(context: Context): r0.f_2 {
-            val resolved: TypedValue? = P3.B0_2.O(context, 2130969578)
-            val attrs = E2.a_2.F
+        fun loadSpringForce(context: Context): SpringForce {
+            val resolved: TypedValue? = MaterialAttributes.resolve(context, 2130969578)
+            val attrs = com.google.android.material.R.styleable.MaterialSpring
             val array = if (resolved == null) {
                 context.obtainStyledAttributes(null, attrs, 0, 2132017489)
             } else {
                 context.obtainStyledAttributes(resolved.resourceId, attrs)
             }
-            val spring = r0.f_2()
+            val spring = SpringForce()
             try {
                 // Float.MIN_VALUE is the smallest positive float, not a negative one. A style that
                 // really sets it is treated as missing.
@@ -455,8 +495,8 @@ abstract class CydevexUtils {
                 if (damping == Float.MIN_VALUE) {
                     throw IllegalArgumentException("A MaterialSpring style must have a damping value.")
                 }
-                spring.b(stiffness)
-                spring.a(damping)
+                spring.setStiffness(stiffness)
+                spring.setDampingRatio(damping)
             } finally {
                 // The array is recycled even when a missing value throws.
                 array.recycle()
@@ -470,11 +510,11 @@ abstract class CydevexUtils {
             // Newer levels go through G.b_2. Below API 30, the three bits of 0x700 are cleared to
             // fit and set otherwise.
             if (sdk >= 35) {
-                G.b_2.f(window, decorFitsSystemWindows)
+                WindowCompat.setDecorFitsSystemWindows(window, decorFitsSystemWindows)
                 return
             }
             if (sdk >= 30) {
-                G.b_2.e(window, decorFitsSystemWindows)
+                WindowCompat.setDecorFitsSystemWindows(window, decorFitsSystemWindows)
                 return
             }
             val decorView = window.decorView
@@ -509,7 +549,7 @@ abstract class CydevexUtils {
             }
             var profileName = profile
             if (profileName.isBlank()) {
-                profileName = J0.D_2.B(ctx) ?: "default"
+                profileName = CydevexHelpers.getCurrentProfile(ctx) ?: "default"
             }
             val preferences = ctx.getSharedPreferences("cydevex_prefs", 0)
             val calendar = Calendar.getInstance()
@@ -559,9 +599,9 @@ abstract class CydevexUtils {
         }
 
         @JvmStatic
-        fun tagOf(owner: Any): K1.c_2 {
+        fun tagOf(owner: Any): String {
             // simpleName is empty for anonymous classes.
-            return K1.c_2(owner.javaClass.simpleName)
+            return owner.javaClass.simpleName
         }
 
         @JvmStatic
@@ -569,45 +609,45 @@ abstract class CydevexUtils {
             val id = tag?.id
             if (id != null && id.size != 0) {
                 // A null or empty id gives null, never an empty string.
-                return normalizeHex(id.joinToString("", transform = IndexedFunction(3)))
+                return normalizeHex(id.joinToString("") { IndexedFunction(3)(it) as String })
             }
             return null
         }
 
         /** Capacity -2 is buffered, -1 conflated, 0 rendezvous and Int.MAX_VALUE unlimited. */
         @JvmStatic
-        fun createChannel(capacity: Int, onBufferOverflow: x5.a_2 = x5.a_2.SUSPEND): x5.c_2 {
+        fun createChannel(capacity: Int, onBufferOverflow: BufferOverflow = BufferOverflow.SUSPEND): Channel<Any?> {
             // -2 with SUSPEND uses x5.f_2.b as the capacity. With any other overflow policy it
             // becomes a one-slot buffer.
             when (capacity) {
                 -2 -> {
-                    if (onBufferOverflow == x5.a_2.SUSPEND) {
-                        return x5.c_2(x5.f_2.b)
+                    if (onBufferOverflow == BufferOverflow.SUSPEND) {
+                        return Channel(Channel.BUFFERED)
                     }
-                    return x5.o_2(1, onBufferOverflow)
+                    return Channel(1, onBufferOverflow)
                 }
                 -1 -> {
                     // Conflated means one slot with DROP_OLDEST, so any other overflow policy is
                     // refused.
-                    if (onBufferOverflow != x5.a_2.SUSPEND) {
+                    if (onBufferOverflow != BufferOverflow.SUSPEND) {
                         throw IllegalArgumentException("CONFLATED capacity cannot be used with non-default onBufferOverflow")
                     }
-                    return x5.o_2(1, x5.a_2.DROP_OLDEST)
+                    return Channel(Channel.CONFLATED)
                 }
                 0 -> {
                     // A rendezvous with a non-suspending overflow policy needs a slot to drop
                     // from, so it becomes one slot.
-                    if (onBufferOverflow == x5.a_2.SUSPEND) {
-                        return x5.c_2(0)
+                    if (onBufferOverflow == BufferOverflow.SUSPEND) {
+                        return Channel(Channel.RENDEZVOUS)
                     }
-                    return x5.o_2(1, onBufferOverflow)
+                    return Channel(1, onBufferOverflow)
                 }
-                Int.MAX_VALUE -> return x5.c_2(Int.MAX_VALUE)
+                Int.MAX_VALUE -> return Channel(Channel.UNLIMITED)
                 else -> {
-                    if (onBufferOverflow == x5.a_2.SUSPEND) {
-                        return x5.c_2(capacity)
+                    if (onBufferOverflow == BufferOverflow.SUSPEND) {
+                        return Channel(capacity)
                     }
-                    return x5.o_2(capacity, onBufferOverflow)
+                    return Channel(capacity, onBufferOverflow)
                 }
             }
         }
@@ -625,18 +665,17 @@ abstract class CydevexUtils {
                 for (item in ArrayList(items)) {
                     val icon = item.icon
                     if (icon != null) {
-                        val type = icon.a
+                        val type = icon.mType
                         // Only icons of type 6 or 4 are converted. Others, and shortcuts without
                         // an icon, are kept as they are.
                         if (type != 6 && type != 4) {
                             continue
                         }
-                        val stream = icon.d(context)
+                        val stream = icon.getUriInputStream(context)
                         if (stream != null) {
                             val bitmap = BitmapFactory.decodeStream(stream)
                             if (bitmap != null) {
-                                val converted = if (type == 6) IconCompat(5) else IconCompat(1)
-                                converted.b = bitmap
+                                val converted = if (type == 6) IconCompat.createWithAdaptiveBitmap(bitmap) else IconCompat.createWithBitmap(bitmap)
                                 item.icon = converted
                                 continue
                             }
@@ -654,7 +693,7 @@ abstract class CydevexUtils {
                     .setIntents(item.intents)
                 val icon = item.icon
                 if (icon != null) {
-                    builder.setIcon(icon.e(item.context))
+                    builder.setIcon(icon.toIcon(item.context))
                 }
                 if (!TextUtils.isEmpty(item.longLabel)) {
                     builder.setLongLabel(item.longLabel)
@@ -669,7 +708,7 @@ abstract class CydevexUtils {
                 }
                 val sdk = Build.VERSION.SDK_INT
                 if (sdk >= 29) {
-                    D.a_2.o(builder)
+                    builder.setLongLived(false)
                 } else {
                     // Below API 29 the long-lived flag goes into the item's extras, creating them
                     // when absent. This changes the caller's item.
@@ -680,7 +719,7 @@ abstract class CydevexUtils {
                     builder.setExtras(item.extras)
                 }
                 if (sdk >= 33) {
-                    G.d_2.j(builder)
+                    builder.setExcludedFromSurfaces(0)
                 }
                 infos.add(builder.build())
             }
@@ -698,11 +737,11 @@ abstract class CydevexUtils {
                         CydevexUtils::class.java.classLoader
                     )
                         .getMethod("getInstance", Context::class.java)
-                        .invoke(null, context) as ShortcutInfoSaver?
+                        .invoke(null, context) as ShortcutInfoCompatSaver<*>?
                 } catch (e: Exception) {
                 }
                 if (shortcutSaver == null) {
-                    shortcutSaver = ShortcutInfoSaver()
+                    shortcutSaver = ShortcutInfoCompatSaver.NoopImpl()
                 }
             }
             val iterator = getShortcutListeners(context).iterator()
@@ -716,7 +755,7 @@ abstract class CydevexUtils {
 
         @JvmStatic
         fun applyAccentTheme(activity: Activity) {
-            val preferences = activity.getSharedPreferences(F0.A_2.b(activity), 0)
+            val preferences = PreferenceManager.getDefaultSharedPreferences(activity)
             val accent = preferences.getString("pref_accent", "default") ?: "default"
             // Unknown accents, "default" and "custom" all use the last theme. "custom"
             // additionally posts task 3 below.
@@ -734,10 +773,9 @@ abstract class CydevexUtils {
             activity.setTheme(theme)
             // The dynamic style is applied after setTheme and forced, so it overrides the accent's
             // attributes.
-            if (DynamicTheme.isEnabled()) {
+            if (DynamicColors.isDynamicColorAvailable()) {
                 activity.theme.applyStyle(2132017710, true)
-                DynamicTheme.apply(activity)
-                DynamicTheme.refresh()
+                DynamicColors.applyToActivityIfAvailable(activity)
             }
             activity.window?.decorView?.post(ActivityTask(activity, 2))
             if (accent == "custom") {
@@ -775,19 +813,16 @@ abstract class CydevexUtils {
         }
 
         @JvmStatic
-        fun createLibraryVersionComponent(name: String, version: String): G3.b_2 {
-            val libraryVersion = z4.a_2(name, version)
-            val builder = G3.b_2.b(z4.a_2::class.java)
-            builder.e = 1
-            builder.f = ConstantFactory(libraryVersion, 3)
-            return builder.b()
+        fun createLibraryVersionComponent(name: String, version: String): ComponentSpec {
+            val libraryVersion = LibraryVersion(name, version)
+            return ComponentSpec(setOf(LibraryVersion::class.java), 1, emptySet()) { libraryVersion }
         }
 
         @JvmStatic
-        fun createEmojiConfig(context: Context): s0.p_2? {
-            val helper: I3.c_2 = if (Build.VERSION.SDK_INT >= 28) s0.c_2(19) else I3.c_2(19)
+        fun createEmojiConfig(context: Context): FontRequestEmojiCompatConfig? {
+            val helper = standin.emoji.EmojiConfigHelper
             val packageManager = context.packageManager
-            P3.B0_2.l(packageManager, "Package manager required to locate emoji font provider")
+            Preconditions.checkNotNull(packageManager, "Package manager required to locate emoji font provider")
             val intent = Intent("androidx.content.action.LOAD_EMOJI_FONT")
             // The first provider from a system app is used.
             var provider: ProviderInfo? = null
@@ -800,30 +835,28 @@ abstract class CydevexUtils {
                     break
                 }
             }
-            var fontRequest: P.d_2? = null
+            var fontRequest: FontRequest? = null
             if (provider != null) {
                 try {
                     val authority = provider.authority
                     val packageName = provider.packageName
-                    val signatures = helper.f(packageManager, packageName)
+                    val signatures = helper.getSigningSignatures(packageManager, packageName)
                     val certificates = ArrayList<ByteArray>()
                     for (signature in signatures) {
                         certificates.add(signature.toByteArray())
                     }
-                    fontRequest = P.d_2(
+                    fontRequest = FontRequest(
                         authority,
                         packageName,
                         "emojicompat-emoji-font",
-                        Collections.singletonList(certificates),
-                        null,
-                        null
+                        Collections.singletonList<List<ByteArray>>(certificates)
                     )
                 } catch (e: PackageManager.NameNotFoundException) {
                     Log.wtf("emoji2.text.DefaultEmojiConfig", e)
                 }
             }
             // Returns null when no qualifying provider exists.
-            return if (fontRequest != null) s0.p_2(s0.o_2(context, fontRequest)) else null
+            return if (fontRequest != null) FontRequestEmojiCompatConfig(context, fontRequest) else null
         }
 
         /** Decodes a gzip/base64 statistics backup and checks its row counts. */
@@ -871,20 +904,26 @@ abstract class CydevexUtils {
             checkBackupCount(payload, "value_count", values.size)
             checkBackupCount(payload, "session_count", sessions.size)
             checkBackupCount(payload, "event_count", events.size)
-            return Snapshot(values, sessions, events, metadata)
+            @Suppress("UNCHECKED_CAST")
+            return Snapshot(
+                values as List<StatValueEntity>,
+                sessions as List<StatSessionEntity>,
+                events as List<StatEventEntity>,
+                metadata,
+            )
         }
 
         /** Segments are separated by \u0001\u0001; \u0001\u0010 encodes \u0000 and \u0001\u0011 encodes \u0001. */
         @JvmStatic
-        fun decodeResourcePath(encoded: String): k4.m_2 {
+        fun decodeResourcePath(encoded: String): ResourcePath {
             val length = encoded.length
-            UsageChecks.checkArgument(length >= 2, "Invalid path \"%s\"", encoded)
+            CydevexHelpers.checkArgumentFormatted(encoded, "Invalid path \"%s\"", length >= 2)
             val segments: List<String>
             if (length == 2) {
-                UsageChecks.checkArgument(
-                    encoded[0] == '\u0001' && encoded[1] == '\u0001',
+                CydevexHelpers.checkArgumentFormatted(
+                    encoded,
                     "Non-empty path \"%s\" had length 2",
-                    encoded
+                    encoded[0] == '\u0001' && encoded[1] == '\u0001'
                 )
                 segments = Collections.emptyList()
             } else {
@@ -923,21 +962,21 @@ abstract class CydevexUtils {
                 segments = result
             }
             if (segments.isEmpty()) {
-                return k4.m_2.b
+                return ResourcePath.EMPTY
             }
-            return k4.m_2(segments)
+            return ResourcePath(segments)
         }
 
         @JvmStatic
-        fun detectDependencyCycles(components: ArrayList<G3.b_2>) {
+        fun detectDependencyCycles(components: ArrayList<ComponentSpec>) {
             // Nodes are keyed by type plus the flag from component.e. When e is 0, the key may
             // have only one provider. Otherwise several providers can share it.
-            val nodes = HashMap<G3.i, MutableSet<G3.h_2>>(components.size)
+            val nodes = HashMap<Dependent, MutableSet<ComponentNode>>(components.size)
             for (component in components) {
-                val node = G3.h_2(component)
-                for (type in component.b) {
-                    val isValue = component.e == 0
-                    val key = G3.i(type, !isValue)
+                val node = ComponentNode(component)
+                for (type in component.providedInterfaces) {
+                    val isValue = component.instantiation == 0
+                    val key = Dependent(type, !isValue)
                     if (!nodes.containsKey(key)) {
                         nodes[key] = HashSet()
                     }
@@ -950,30 +989,30 @@ abstract class CydevexUtils {
             }
             for (nodeSet in nodes.values) {
                 for (node in nodeSet) {
-                    for (dependency in node.a.c) {
+                    for (dependency in node.component.dependencies) {
                         // Only dependencies whose c is 0 add edges. Others never take part in
                         // cycle detection.
-                        if (dependency.c == 0) {
-                            val providers = nodes[G3.i(dependency.a, dependency.b == 2)] ?: continue
+                        if (dependency.injection == 0) {
+                            val providers = nodes[Dependent(dependency.anInterface, dependency.type == 2)] ?: continue
                             for (provider in providers) {
                                 // node.b holds what this node depends on. provider.c holds the
                                 // nodes that depend on provider.
-                                node.b.add(provider)
-                                provider.c.add(node)
+                                node.dependencies.add(provider)
+                                provider.dependents.add(node)
                             }
                         }
                     }
                 }
             }
-            val allNodes = HashSet<G3.h_2>()
+            val allNodes = HashSet<ComponentNode>()
             for (nodeSet in nodes.values) {
                 allNodes.addAll(nodeSet)
             }
-            val roots = HashSet<G3.h_2>()
+            val roots = HashSet<ComponentNode>()
             for (node in allNodes) {
                 // Roots are nodes that nothing depends on. They are peeled off one at a time, and
                 // each removal may free its own dependencies.
-                if (node.c.isEmpty()) {
+                if (node.dependents.isEmpty()) {
                     roots.add(node)
                 }
             }
@@ -982,9 +1021,9 @@ abstract class CydevexUtils {
                 val node = roots.iterator().next()
                 roots.remove(node)
                 processed++
-                for (dependent in node.b) {
-                    dependent.c.remove(node)
-                    if (dependent.c.isEmpty()) {
+                for (dependent in node.dependencies) {
+                    dependent.dependents.remove(node)
+                    if (dependent.dependents.isEmpty()) {
                         roots.add(dependent)
                     }
                 }
@@ -994,25 +1033,25 @@ abstract class CydevexUtils {
             if (processed == components.size) {
                 return
             }
-            val cycle = ArrayList<G3.b_2>()
+            val cycle = ArrayList<ComponentSpec>()
             for (node in allNodes) {
-                if (!node.c.isEmpty() && !node.b.isEmpty()) {
-                    cycle.add(node.a)
+                if (!node.dependents.isEmpty() && !node.dependencies.isEmpty()) {
+                    cycle.add(node.component)
                 }
             }
-            throw G3.k_2("Dependency cycle detected: " + Arrays.toString(cycle.toTypedArray()))
+            throw IllegalStateException("Dependency cycle detected: " + Arrays.toString(cycle.toTypedArray()))
         }
 
         @JvmStatic
-        fun encodeResourcePath(path: k4.e_2): String {
+        fun encodeResourcePath(path: BasePath): String {
             val builder = StringBuilder()
-            val size = path.a.size
+            val size = path.segments.size
             for (i in 0 until size) {
                 if (builder.length > 0) {
                     builder.append('\u0001')
                     builder.append('\u0001')
                 }
-                val segment = path.l(i)
+                val segment = path.getSegment(i)
                 val length = segment.length
                 for (j in 0 until length) {
                     val ch = segment[j]
@@ -1033,16 +1072,16 @@ abstract class CydevexUtils {
         }
 
         @JvmStatic
-        fun createContextLibraryComponent(name: String, extractor: A3.i): G3.b_2 {
-            val builder = G3.b_2.b(z4.a_2::class.java)
-            builder.e = 1
-            builder.a(G3.j.b(Context::class.java))
-            builder.f = F4.a_2(16, name, extractor)
-            return builder.b()
+        fun createContextLibraryComponent(name: String, extractor: (Context) -> String): ComponentSpec {
+            return ComponentSpec(
+                setOf(LibraryVersion::class.java),
+                1,
+                setOf(standin.components.DependencySpec(Context::class.java, 1, 0)),
+            )
         }
 
         @JvmStatic
-        fun getAttemptLimitedPackages(activity: h.h_2, profile: String): List<*> {
+        fun getAttemptLimitedPackages(activity: AppCompatActivity, profile: String): List<*> {
             // A blank profile returns an empty list without reading preferences.
             if (profile.isBlank()) {
                 return emptyList<Any>()
@@ -1052,10 +1091,10 @@ abstract class CydevexUtils {
             val keys = preferences.all.keys.asSequence()
             // Keys are matched on the prefix, stripped to the package part, and filtered by
             // AttemptKeyFilter.
-            val matching = s5.d_2(keys, true, KeyPrefixFunction(prefix, 0))
-            val stripped = s5.e_2(matching, KeyPrefixFunction(prefix, 1), 1)
-            val filtered: j5.h_2 = s5.h_2.k0(s5.d_2(stripped, true, AttemptKeyFilter(activity, profile, 0)))
-            return s5.h_2.m0(Z4.k_2(filtered, 4))
+            val matching = keys.filter { KeyPrefixFunction(prefix, 0)(it) as Boolean }
+            val stripped = matching.map { KeyPrefixFunction(prefix, 1)(it) as String }
+            val filtered: Set<String> = stripped.filter(AttemptKeyFilter(activity, profile, 0)).toSet()
+            return filtered.sorted().toList()
         }
 
         @JvmStatic
@@ -1139,7 +1178,7 @@ abstract class CydevexUtils {
             if (!pkg.isBlank()) {
                 var profileName = profile
                 if (profileName.isBlank()) {
-                    profileName = J0.D_2.B(context) ?: "default"
+                    profileName = CydevexHelpers.getCurrentProfile(context) ?: "default"
                 }
                 val preferences = context.getSharedPreferences("cydevex_prefs", 0)
                 val calendar = Calendar.getInstance()
@@ -1173,7 +1212,7 @@ abstract class CydevexUtils {
         @JvmStatic
         fun isTraceEnabled(): Boolean {
             if (Build.VERSION.SDK_INT >= 29) {
-                return W0.a_2.a()
+                return androidx.tracing.Trace.isEnabled()
             }
             // The reflective handles are looked up on first use and reused. If the lookup fails,
             // it is tried again on the next call.
