@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.CompoundButton
 import app.list.SwitchableAction
 import limits.UsageUtils
-import app.changelog.StatsLambda as RiskLevel
+import app.changelog.RiskLevel
 import app.profiles.util.CydevexUtils
 import sessions.UsageHelpers
 import com.google.android.material.dialog.MaterialAlertDialogBuilder

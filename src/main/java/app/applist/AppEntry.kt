@@ -1,6 +1,6 @@
 package app.applist
 
-import app.changelog.Info as RiskInfo
+import app.changelog.RiskInfo
 import java.util.Locale
 
 data class AppEntry(

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import app.about.tiles.LongClickHandler
-import app.changelog.StatsLambda as RiskLevel
+import app.changelog.RiskLevel
 import app.list.ActionClickListener2
 import app.list.ContextLongClickListener
 import app.list.DiffCallback

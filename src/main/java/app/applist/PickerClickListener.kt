@@ -3,7 +3,7 @@ package app.applist
 import android.view.View
 import android.widget.Toast
 import app.changelog.BlockedAppChecker
-import app.changelog.StatsLambda as RiskLevel
+import app.changelog.RiskLevel
 import app.cydevex.util.CydevexHelpers
 import app.support.DialogClickListener
 import com.google.android.material.dialog.MaterialAlertDialogBuilder

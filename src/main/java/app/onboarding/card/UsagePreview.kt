@@ -45,7 +45,7 @@ suspend fun showCurrentUsage(
         typeface = Typeface.DEFAULT_BOLD
         setPadding(0, 0, 0, (4 * density).toInt())
     })
-    (usage.topApps as List<*>).filterIsInstance<AppUsageInfo>().forEachIndexed { i, app ->
+    usage.apps.forEachIndexed { i, app ->
         container.addView(createAppCard(activity, app.label, app.usageMs, app.icon, palette[i % 7], false))
     }
 }

@@ -366,7 +366,7 @@ class AppPickerActivity : BaseActivity() {
         // reconcile step below already read the new mode.
         editor.apply()
         UiHelpers.updateStatusNotification(this)
-        CydevexHelpers.saveAppsForProfile(this, profileName, selectedApps)
+        CydevexHelpers.saveProfileApps(this, profileName, selectedApps)
         // Allow mode switches auto-blocking off for the profile, matching the checkbox being
         // hidden in that mode.
         if (this.mode == "allow_selected") {
