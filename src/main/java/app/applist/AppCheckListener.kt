@@ -48,7 +48,7 @@ class AppCheckListener(
                 if (handler != null) {
 
                     // delegate confirmation to UI layer
-                    handler(entry, pendingAction)
+                    handler(entry) { pendingAction() }
 
                 } else {
 

@@ -37,7 +37,7 @@ class AppListAdapter(
     val onItemClick: (AppEntry) -> Unit,
     val onItemLongClick: ((AppEntry) -> Unit)?,
     val onItemToggle: ((AppEntry, () -> Unit) -> Unit)?,
-    val onCountChanged: ((Int) -> Unit)?
+    val onCountChanged: ((Int) -> Any?)?
 ) : ListAdapter<AppEntry, AppViewHolder>(DIFF_CALLBACK) {
 
     /**
