@@ -7,6 +7,7 @@ import limits.UsageUtils
 import app.changelog.RiskLevel
 import app.profiles.util.CydevexUtils
 import sessions.UsageHelpers
+import app.cydevex.support.CydevexHelpers as SupportHelpers
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlin.jvm.internal.Ref
 
@@ -71,7 +72,7 @@ class AppCheckListener(
                         2131951892,
                     ) { _, _ -> pendingAction() }
 
-                    dialog.show()
+                    SupportHelpers.showStyledDialog(dialog)
                 }
 
                 return

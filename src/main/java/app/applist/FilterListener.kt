@@ -3,8 +3,9 @@ package app.applist
 import androidx.core.util.Pair
 import app.base.BaseActivity
 import app.changelog.BlockedAppChecker
+import app.common.AppUtils
 import app.changelog.ReleaseNoteAction
-import app.dialog.AlertBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.list.DismissHandler
 import app.cydevex.util.CydevexHelpers as ProfileStore
 import app.runner.TaskRunner
@@ -87,7 +88,7 @@ class FilterListener(
 							// later, so the notification below already sees the new mode.
 							editor.apply()
 
-							CydevexHelpers.notifyRulesChanged(activity)
+							AppUtils.notifyStateChanged(activity)
 
 							val adapter = activity.adapter
 							val currentProfile = activity.profileKey
@@ -267,7 +268,7 @@ class FilterListener(
 						selectedPeriod != UsagePeriod.TODAY
 					) {
 						val builder =
-							AlertBuilder(activity)
+							MaterialAlertDialogBuilder(activity)
 
 						builder.setTitle(
 							2131953345,
@@ -290,7 +291,7 @@ class FilterListener(
 							),
 						)
 
-						CydevexHelpers.showDialogWithListener(
+						CydevexHelpers.showStyledDialog(
 							builder,
 						)
 
@@ -330,7 +331,7 @@ class FilterListener(
 									!activity.getSharedPreferences("cydevex_prefs", 0)
 										.getBoolean("premium_from_play", false) -> {
 									val builder =
-										AlertBuilder(activity)
+										MaterialAlertDialogBuilder(activity)
 
 									builder.setTitle(
 										2131953345,
@@ -353,7 +354,7 @@ class FilterListener(
 										),
 									)
 
-									CydevexHelpers.showDialogWithListener(
+									CydevexHelpers.showStyledDialog(
 										builder,
 									)
 

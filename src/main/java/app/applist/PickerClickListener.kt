@@ -6,6 +6,7 @@ import app.changelog.BlockedAppChecker
 import app.changelog.RiskLevel
 import app.cydevex.util.CydevexHelpers
 import app.support.DialogClickListener
+import app.cydevex.support.CydevexHelpers as SupportHelpers
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.picker.AppPickerActivity
@@ -65,7 +66,7 @@ class PickerClickListener(
                 dlg.setTitle(R.string.app_picker_show_system)
                 dlg.setMessage(R.string.app_picker_show_system_desc)
                 dlg.setPositiveButton(R.string.string_ok, null)
-                dlg.show()
+                SupportHelpers.showStyledDialog(dlg)
             }
 
             // Default: PickerFooterAction
@@ -86,7 +87,7 @@ class PickerClickListener(
                         dlg.setTitle(R.string.string_notice)
                         dlg.setMessage(R.string.app_picker_no_blocked)
                         dlg.setPositiveButton(R.string.string_ok, null)
-                        dlg.show()
+                        SupportHelpers.showStyledDialog(dlg)
                     } else if (a.blockMode == "allow_selected" && blocked.isEmpty()) {
                         val dlg = MaterialAlertDialogBuilder(a)
                         dlg.setTitle(R.string.app_picker_allow_all_warning_title)
@@ -96,7 +97,7 @@ class PickerClickListener(
                             R.string.app_picker_allow_all_warning_confirm,
                             DialogClickListener(a, s, blocked, 4)
                         )
-                        dlg.show()
+                        SupportHelpers.showStyledDialog(dlg)
                     } else {
                         a.saveSelection(s, blocked)
                     }

@@ -49,6 +49,7 @@ import settings.SwitchlyHelpers2
 import app.util.ParcelUtils
 import app.cydevex.mode.SwitchModeManager
 import app.cydevex.util.CydevexHelpers
+import app.cydevex.support.CydevexHelpers as SupportHelpers
 import theme.themeColor
 import ui.applyAccentTheme
 
@@ -468,7 +469,7 @@ class OnboardingActivity : ComponentActivity() {
         dialogBuilder.setMessage(R.string.onboarding_diagnostics_btn)
         dialogBuilder.setPositiveButton(R.string.onboarding_pick_apps_btn, ConfirmSkipListener(appSelectionIndex, this))
         dialogBuilder.setNegativeButton(2131952049, null)
-        dialogBuilder.show()
+        SupportHelpers.showStyledDialog(dialogBuilder)
     }
 
     fun openAppPicker() {

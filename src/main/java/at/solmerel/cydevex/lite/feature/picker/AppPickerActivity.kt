@@ -27,7 +27,7 @@ import app.cydevex.mode.SwitchModeManager
 import app.cydevex.util.CydevexHelpers
 import app.tint.TintHelper
 import app.toggle.AutoBlockToggleListener
-import app.ui.UiHelpers
+import app.cydevex.support.CydevexHelpers as SupportHelpers
 import app.util.ParcelUtils
 import at.solmerel.cydevex.lite.R
 import com.google.android.material.appbar.MaterialToolbar
@@ -315,7 +315,7 @@ class AppPickerActivity : BaseActivity() {
                     val bypassFeatureOn = hasPin &&
                         getSharedPreferences("cydevex_prefs", 0).getBoolean("emergency_bypass_feature_enabled", true)
                     if (!BlockedAppChecker.isProtected(this, packageName) || (devUnlocked && hasPin && bypassFeatureOn)) {
-                        UiHelpers.showDialog(
+                        SupportHelpers.showStyledDialog(
                             MaterialAlertDialogBuilder(this)
                                 .setTitle(safety.warningTitle ?: getString(R.string.add_allowed_app))
                                 .setMessage(safety.warningMessage ?: safety.hint ?: getString(R.string.add_allowed_warn))
@@ -323,7 +323,7 @@ class AppPickerActivity : BaseActivity() {
                                 .setPositiveButton(R.string.allow, ClickAction(6, this, onConfirm))
                         )
                     } else {
-                        UiHelpers.showDialog(
+                        SupportHelpers.showStyledDialog(
                             MaterialAlertDialogBuilder(this)
                                 .setTitle(R.string.protected_app_allow_disabled)
                                 .setMessage(R.string.enable_bypass_first)
@@ -332,7 +332,7 @@ class AppPickerActivity : BaseActivity() {
                         )
                     }
                 } else {
-                    UiHelpers.showDialog(
+                    SupportHelpers.showStyledDialog(
                         MaterialAlertDialogBuilder(this)
                             .setTitle(safety.warningTitle ?: getString(R.string.add_allowed_app))
                             .setMessage(safety.warningMessage ?: safety.hint ?: getString(R.string.add_allowed_warn))
@@ -342,7 +342,7 @@ class AppPickerActivity : BaseActivity() {
                 }
             }
             2 -> {
-                UiHelpers.showDialog(
+                SupportHelpers.showStyledDialog(
                     MaterialAlertDialogBuilder(this)
                         .setTitle(safety.warningTitle ?: getString(R.string.danger_app_allow))
                         .setMessage(safety.warningMessage ?: safety.hint ?: getString(R.string.danger_app_allow_body))
@@ -365,7 +365,7 @@ class AppPickerActivity : BaseActivity() {
         // apply() updates the in-memory preferences at once, so the notification refresh and the
         // reconcile step below already read the new mode.
         editor.apply()
-        UiHelpers.updateStatusNotification(this)
+        SupportHelpers.updateStatusNotification(this)
         CydevexHelpers.saveProfileApps(this, profileName, selectedApps)
         // Allow mode switches auto-blocking off for the profile, matching the checkbox being
         // hidden in that mode.
