@@ -3,10 +3,10 @@ package app.applist
 import android.content.Context
 import android.widget.CompoundButton
 import app.list.SwitchableAction
-import limits.UsageUtils
+import apps.setUsageLimit
 import app.changelog.RiskLevel
 import app.profiles.util.CydevexUtils
-import sessions.UsageHelpers
+import sessions.setSessionLimit
 import app.cydevex.support.CydevexHelpers as SupportHelpers
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlin.jvm.internal.Ref
@@ -86,8 +86,8 @@ class AppCheckListener(
         // Deselecting an unavailable entry with a non-blank userId also resets its four limits to
         // 0 and refreshes its row.
         if (!entry.isAvailable && !userId.isNullOrBlank()) {
-            UsageUtils.setUsageLimit(context, userId, pkg, 0)
-            UsageHelpers.setSessionLimit(context, userId, pkg, 0)
+            setUsageLimit(context, userId, pkg, 0)
+            setSessionLimit(context, userId, pkg, 0)
             CydevexUtils.setAttemptLimit(context, userId, pkg, 0)
             CydevexUtils.setOpenCount(context, userId, pkg, 0)
             adapter.refreshPackage(pkg)
