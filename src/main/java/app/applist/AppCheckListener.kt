@@ -3,10 +3,11 @@ package app.applist
 import android.content.Context
 import android.widget.CompoundButton
 import app.list.SwitchableAction
-import limits.UsageUtils
-import app.changelog.StatsLambda as RiskLevel
+import apps.setUsageLimit
+import app.changelog.RiskLevel
 import app.profiles.util.CydevexUtils
-import sessions.UsageHelpers
+import sessions.setSessionLimit
+import app.cydevex.support.CydevexHelpers as SupportHelpers
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlin.jvm.internal.Ref
 
@@ -48,7 +49,7 @@ class AppCheckListener(
                 if (handler != null) {
 
                     // delegate confirmation to UI layer
-                    handler(entry, pendingAction)
+                    handler(entry) { pendingAction() }
 
                 } else {
 
@@ -71,7 +72,7 @@ class AppCheckListener(
                         2131951892,
                     ) { _, _ -> pendingAction() }
 
-                    dialog.show()
+                    SupportHelpers.showStyledDialog(dialog)
                 }
 
                 return
@@ -85,8 +86,8 @@ class AppCheckListener(
         // Deselecting an unavailable entry with a non-blank userId also resets its four limits to
         // 0 and refreshes its row.
         if (!entry.isAvailable && !userId.isNullOrBlank()) {
-            UsageUtils.setUsageLimit(context, userId, pkg, 0)
-            UsageHelpers.setSessionLimit(context, userId, pkg, 0)
+            setUsageLimit(context, userId, pkg, 0)
+            setSessionLimit(context, userId, pkg, 0)
             CydevexUtils.setAttemptLimit(context, userId, pkg, 0)
             CydevexUtils.setOpenCount(context, userId, pkg, 0)
             adapter.refreshPackage(pkg)
