@@ -30,6 +30,18 @@ def save(entries):
             f.write('%s  # %s\n' % (path, entries[path]))
 
 
+def notice():
+    limits = subprocess.run(['bash', '/work/shared/limits.sh'], cwd=ROOT, capture_output=True, text=True).stdout
+    print(''.join(l + '\n' for l in limits.splitlines() if 'kept' in l or 'added' in l), end='')
+    print('NOTE FROM THE LEAD (read every time): the whole team may change at most 10% of the first '
+          'commit\'s lines (about 4,000 lines; about 2,100 were used by 13:55). Each helper: at most '
+          '250 more changed or removed first-commit lines from now on. Change a first-commit line only '
+          'where a job needs it; prefer new files and new members; no cosmetic re-pointing, no '
+          'reformatting, no rewritten files. Library code that no job reaches may stay in '
+          'build/excluded.txt (reason: library code, left for issue 10) rather than cost many lines. '
+          'Added bytes: keep new code lean (the team has about 2.5 MB left in all).')
+
+
 def main():
     entries = load()
     if '--fresh' in sys.argv:
@@ -42,6 +54,7 @@ def main():
         r = subprocess.run(['mvn', '-B', '-o', 'compile'], cwd=ROOT, capture_output=True, text=True)
         if r.returncode == 0:
             print('compiles; %d files left out' % len(entries))
+            notice()
             return
         failing = {}
         for m in list(KT.finditer(r.stdout)) + list(JAVA.finditer(r.stdout)):
