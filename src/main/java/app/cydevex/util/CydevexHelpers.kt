@@ -903,7 +903,7 @@ abstract class CydevexHelpers {
         @JvmStatic
         fun checkArgumentFormatted(arg: Any?, template: String?, expression: Boolean) {
             if (!expression) {
-                throw IllegalArgumentException(NavigationUtils.lenientFormat(template, arg))
+                throw IllegalArgumentException(NavigationUtils.lenientFormat(template.toString(), arg))
             }
         }
 
@@ -924,14 +924,14 @@ abstract class CydevexHelpers {
         @JvmStatic
         fun checkArgumentInt(expression: Boolean, template: String?, arg: Int) {
             if (!expression) {
-                throw IllegalArgumentException(NavigationUtils.lenientFormat(template, arg))
+                throw IllegalArgumentException(NavigationUtils.lenientFormat(template.toString(), arg))
             }
         }
 
         @JvmStatic
         fun checkArgumentLong(expression: Boolean, template: String?, arg: Long) {
             if (!expression) {
-                throw IllegalArgumentException(NavigationUtils.lenientFormat(template, arg))
+                throw IllegalArgumentException(NavigationUtils.lenientFormat(template.toString(), arg))
             }
         }
 
@@ -996,7 +996,7 @@ abstract class CydevexHelpers {
         @JvmStatic
         fun checkStateFormatted(arg: Any?, template: String?, expression: Boolean) {
             if (!expression) {
-                throw IllegalStateException(NavigationUtils.lenientFormat(template, arg))
+                throw IllegalStateException(NavigationUtils.lenientFormat(template.toString(), arg))
             }
         }
 
