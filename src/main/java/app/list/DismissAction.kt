@@ -43,7 +43,7 @@ class DismissAction(
                         }
                     }
                 }
-                activity.refreshHistory()
+                activity.reloadHistory()
             }
         }
     }

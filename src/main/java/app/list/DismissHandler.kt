@@ -26,7 +26,7 @@ class DismissHandler(
                 val activity = target as OnboardingActivity
                 // Clamped so an out-of-range page index still maps to a valid page.
                 val page = activity.currentPageIndex().coerceIn(0, activity.pages.lastIndex)
-                OnboardingActivity.buildPages(activity, activity.pages.getOrNull(page), page, 1)
+                OnboardingActivity.buildPages(activity, activity.pages.getOrNull(page), page, true)
             }
             2 -> (target as ActiveTimeActivity).rangeDialogShowing = false
             3 -> (target as AppLaunchesActivity).rangeDialogShowing = false
