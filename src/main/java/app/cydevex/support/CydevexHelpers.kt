@@ -1,7 +1,6 @@
 package app.cydevex.support
 
 import actionmode.ActionModeWrapper
-import app.list.ClickAction
 import androidx.appcompat.app.AlertDialog
 import android.app.AppOpsManager
 import android.app.Dialog
@@ -1035,7 +1034,7 @@ abstract class CydevexHelpers : HelperBase {
             dialogBuilder.setView(container)
             // With inline buttons the dialog gets no buttons of its own, and the reverse.
             if (!useInlineButtons) {
-                dialogBuilder.setPositiveButton(confirmLabelRes, ClickAction(2, onConfirm, selectedState))
+                dialogBuilder.setPositiveButton(confirmLabelRes) { _, _ -> onConfirm(selectedState) }
                 dialogBuilder.setNegativeButton(2131952049, null)
             }
             // The dialog must exist before the inline listeners are attached, because they reach
