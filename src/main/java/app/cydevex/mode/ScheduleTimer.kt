@@ -3,7 +3,7 @@ package app.cydevex.mode
 import android.content.Context
 import androidx.core.content.edit
 
-/** Keeps the wall time at which protection last became active (`switch_mode_active_since_ms`). */
+/** Keeps the wall time at which protection last became active (`switch_mode_active_since_ms`); the interval counts as active time when it ends. */
 object ScheduleTimer {
     private const val KEY_ACTIVE_SINCE = "switch_mode_active_since_ms"
 
@@ -15,6 +15,8 @@ object ScheduleTimer {
         if (enabled && since <= 0L) {
             sp.edit { putLong(KEY_ACTIVE_SINCE, System.currentTimeMillis()) }
         } else if (!enabled && since != 0L) {
+            // The interval that just ended counts as active time.
+            if (since > 0L) SwitchModeUsage.recordActiveInterval(context, since, System.currentTimeMillis())
             sp.edit { putLong(KEY_ACTIVE_SINCE, 0L) }
         }
     }
