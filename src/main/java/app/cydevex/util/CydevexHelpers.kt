@@ -18,7 +18,6 @@ import android.util.Log
 import androidx.core.content.edit
 
 import at.solmerel.cydevex.lite.blocking.OemAccessibilityKeepAliveService
-import at.solmerel.cydevex.lite.feature.tools.RulesHubActivity
 
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.tasks.TaskCompletionSource
@@ -35,24 +34,19 @@ import java.util.Locale
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.math.roundToInt
 
-import base.BaseActivity
 import app.changelog.BlockedAppChecker
-import app.changelog.StartActivityAction
-import androidx.appcompat.view.ContextThemeWrapper
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 import androidx.sqlite.execSQL
-import app.usage.NavigationUtils
 import app.util.ParcelUtils
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.ResolvableApiException
-import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.nullable
 import app.cydevex.mode.SwitchModeManager
 import app.cydevex.mode.CydevexPrefs
 import app.cydevex.mode.UsagePrefs
-import app.cydevex.support.CydevexHelpers as SupportHelpers
+import app.cydevex.support.StatusNotifications
 
 abstract class CydevexHelpers {
 
@@ -137,17 +131,6 @@ abstract class CydevexHelpers {
         }
 
         @JvmStatic
-        fun badPositionMessage(index: Int, size: Int, desc: String): String {
-            return if (index < 0) {
-                NavigationUtils.lenientFormat("%s (%s) must not be negative", desc, index)
-            } else if (size < 0) {
-                throw IllegalArgumentException("negative size: $size")
-            } else {  // index > size
-                NavigationUtils.lenientFormat("%s (%s) must not be greater than size (%s)", desc, index, size)
-            }
-        }
-
-        @JvmStatic
         fun getAllowedApps(context: Context, profile: String): Set<String> {
             val sp = context.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
             // A value of the wrong type is removed so later reads and writes use a string set.
@@ -228,25 +211,6 @@ abstract class CydevexHelpers {
         }
 
         @JvmStatic
-        fun launchRulesHubWithConfirm(activity: BaseActivity, ignorePaused: Boolean): Boolean {
-            val openHub = StartActivityAction(activity, RulesHubActivity::class.java, ignorePaused)
-            // The hub opens without confirmation while a bypass is active or blocking is off. A
-            // false return means a dialog was shown, and the hub opens only if the user confirms.
-            val shouldConfirm = !isEmergencyBypassActive(activity) && SwitchModeManager.computeEffectiveEnabled(activity)
-            if (!shouldConfirm) {
-                openHub.invoke()
-                return true
-            }
-            val builder = MaterialAlertDialogBuilder(activity)
-            builder.setTitle(2131953038)
-            builder.setMessage(2131953037)
-            builder.setPositiveButton(2131953034) { _, _ -> openHub.invoke() }
-            builder.setNegativeButton(2131952049, null)
-            SupportHelpers.showStyledDialog(builder)
-            return false
-        }
-
-        @JvmStatic
         fun formatHoursMinutesSeconds(millis: Long): String {
             // 3_725_000 ms gives "1h 02m 05s". Under an hour it gives "Xm YYs", and zero or
             // negative input gives "0m 0s".
@@ -284,7 +248,7 @@ abstract class CydevexHelpers {
             // notification.
             if (!profiles.contains(name)) return
             sp.edit { putString("current_profile", name) }
-            SupportHelpers.updateStatusNotification(context)
+            StatusNotifications.updateStatusNotification(context)
         }
 
         @JvmStatic
@@ -901,103 +865,11 @@ abstract class CydevexHelpers {
         }
 
         @JvmStatic
-        fun checkArgumentFormatted(arg: Any?, template: String?, expression: Boolean) {
-            if (!expression) {
-                throw IllegalArgumentException(NavigationUtils.lenientFormat(template.toString(), arg))
-            }
-        }
-
-        @JvmStatic
-        fun checkArgumentWithMessage(message: String?, expression: Boolean) {
-            if (!expression) {
-                throw IllegalArgumentException(message)
-            }
-        }
-
-        @JvmStatic
-        fun checkArgument(expression: Boolean) {
-            if (!expression) {
-                throw IllegalArgumentException()
-            }
-        }
-
-        @JvmStatic
-        fun checkArgumentInt(expression: Boolean, template: String?, arg: Int) {
-            if (!expression) {
-                throw IllegalArgumentException(NavigationUtils.lenientFormat(template.toString(), arg))
-            }
-        }
-
-        @JvmStatic
-        fun checkArgumentLong(expression: Boolean, template: String?, arg: Long) {
-            if (!expression) {
-                throw IllegalArgumentException(NavigationUtils.lenientFormat(template.toString(), arg))
-            }
-        }
-
-        @JvmStatic
         fun saveAllowedApps(context: Context, profile: String, apps: Set<String>) {
             val sp = context.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
             val cleaned = BlockedAppChecker.filterBlocked(context, apps)
             sp.edit { putStringSet(allowedAppsKey(profile), cleaned) }
-            SupportHelpers.updateStatusNotification(context)
-        }
-
-        @JvmStatic
-        fun checkElementIndex(index: Int, size: Int) {
-            // Valid element indexes are 0 until size, whereas position indexes also allow index ==
-            // size.
-            if (index >= 0 && index < size) return
-            val message = if (index >= 0) {
-                if (size < 0) {
-                    throw IllegalArgumentException("negative size: $size")
-                }
-                NavigationUtils.lenientFormat("%s (%s) must be less than size (%s)", "index", index, size)
-            } else {
-                NavigationUtils.lenientFormat("%s (%s) must not be negative", "index", index)
-            }
-            throw IndexOutOfBoundsException(message)
-        }
-
-        @JvmStatic
-        fun checkNotNull(value: Any?, message: String?) {
-            if (value == null) {
-                // A null message yields the text "null".
-                throw NullPointerException(message.toString())
-            }
-        }
-
-        @JvmStatic
-        fun checkPositionIndex(index: Int, size: Int) {
-            if (index < 0 || index > size) {
-                throw IndexOutOfBoundsException(badPositionMessage(index, size, "index"))
-            }
-        }
-
-        @JvmStatic
-        fun checkPositionIndexes(start: Int, end: Int, size: Int) {
-            // The message names the first bound at fault. For example, start 5, end 3 and size 10
-            // gives "end index (3) must not be less than start index (5)".
-            if (start < 0 || end < start || end > size) {
-                throw IndexOutOfBoundsException(
-                    if (start >= 0 && start <= size) {
-                        if (end >= 0 && end <= size) {
-                            NavigationUtils.lenientFormat("end index (%s) must not be less than start index (%s)", end, start)
-                        } else {
-                            badPositionMessage(end, size, "end index")
-                        }
-                    } else {
-                        badPositionMessage(start, size, "start index")
-                    }
-                )
-            }
-        }
-
-        @JvmStatic
-        fun checkStateFormatted(arg: Any?, template: String?, expression: Boolean) {
-            if (!expression) {
-                throw IllegalStateException(NavigationUtils.lenientFormat(template.toString(), arg))
-            }
+            StatusNotifications.updateStatusNotification(context)
         }
 
         @JvmStatic
@@ -1005,14 +877,7 @@ abstract class CydevexHelpers {
             val sp = context.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
             val cleaned = BlockedAppChecker.filterBlocked(context, apps)
             sp.edit { putStringSet(blockedAppsKey(profile), cleaned) }
-            SupportHelpers.updateStatusNotification(context)
-        }
-
-        @JvmStatic
-        fun checkState(message: String?, expression: Boolean) {
-            if (!expression) {
-                throw IllegalStateException(message.toString())
-            }
+            StatusNotifications.updateStatusNotification(context)
         }
 
         @JvmStatic
@@ -1130,55 +995,12 @@ abstract class CydevexHelpers {
         }
 
         @JvmStatic
-        fun createTintedBitmap(context: Context, drawableRes: Int, tint: Int, sizeDp: Int, iconSizeDp: Int): Bitmap {
-            // The themed context is tried first, then the plain context. If both fail, the method
-            // throws instead of returning a blank bitmap.
-            val drawable: Drawable = SupportHelpers.getDrawableCompat(ContextThemeWrapper(context, 2132018054), drawableRes)
-                ?: SupportHelpers.getDrawableCompat(context, drawableRes)
-                ?: throw IllegalStateException("Drawable $drawableRes could not be loaded")
-            // mutate() keeps the tint from leaking into other users of the same drawable state.
-            // SRC_IN keeps the shape's alpha and replaces its color.
-            val wrapped = drawable.mutate()
-            wrapped.setTint(tint)
-            wrapped.setTintMode(PorterDuff.Mode.SRC_IN)
-            wrapped.alpha = 255
-            var bitmapSize = (sizeDp * context.resources.displayMetrics.density).roundToInt()
-            var iconSize = 1
-            if (bitmapSize < 1) {
-                bitmapSize = 1
-            }
-            val scaledIconSize = (iconSizeDp * context.resources.displayMetrics.density).roundToInt()
-            if (scaledIconSize >= 1) {
-                iconSize = scaledIconSize
-            }
-            val bitmap = Bitmap.createBitmap(bitmapSize, bitmapSize, Bitmap.Config.ARGB_8888)
-            val canvas = Canvas(bitmap)
-            // Centers the icon. For example, at density 2.625, 40dp is 105 px and 24dp is 63 px,
-            // so the inset is 21 and the bounds are 21..84. Both sizes are at least 1 px. An icon
-            // larger than the bitmap gets inset 0 and is clipped.
-            var inset = (bitmapSize - iconSize) / 2
-            if (inset < 0) {
-                inset = 0
-            }
-            val end = iconSize + inset
-            wrapped.setBounds(inset, inset, end, end)
-            wrapped.draw(canvas)
-            return bitmap
-        }
-
-        @JvmStatic
         fun writeBundle(parcel: Parcel, id: Int, bundle: Bundle?) {
             // A null value writes no header, so readers see the field as absent.
             if (bundle == null) return
             val start = beginObjectHeader(parcel, id)
             parcel.writeBundle(bundle)
             finishObjectHeader(parcel, start)
-        }
-
-        @JvmStatic
-        fun createTintedIcon(wrapper: ContextWrapper, drawableRes: Int): Icon {
-            // Tint -1 is opaque white as an ARGB int. The icon is 24dp inside a 40dp square.
-            return Icon.createWithBitmap(createTintedBitmap(wrapper, drawableRes, -1, 40, 24))
         }
 
         @JvmStatic
