@@ -2,21 +2,22 @@ package app.process
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.element
 
 @OptIn(InternalSerializationApi::class)
 object ProcessDataSerializer : GeneratedSerializer<ProcessData> {
     override val descriptor: SerialDescriptor =
-        PluginGeneratedSerialDescriptor("com.google.firebase.sessions.ProcessData", this, 2).apply {
-            addElement("pid", false)
-            addElement("uuid", false)
+        buildClassSerialDescriptor("com.google.firebase.sessions.ProcessData") {
+            element<Int>("pid")
+            element<String>("uuid")
         }
 
     override fun childSerializers(): Array<KSerializer<*>> {
@@ -43,16 +44,12 @@ object ProcessDataSerializer : GeneratedSerializer<ProcessData> {
                         bitField0 = bitField0 or 2
                     }
 
-                    else -> throw UnknownFieldException(i)
+                    else -> throw SerializationException("An unknown field for index $i")
                 }
             }
             endStructure(descriptor)
         }
-        return ProcessData(
-            bitField0,
-            pid,
-            uuid
-        )
+        return ProcessData(pid, uuid ?: throw SerializationException("Field 'uuid' is required, but it was missing"))
     }
 
     override fun serialize(encoder: Encoder, value: ProcessData) {

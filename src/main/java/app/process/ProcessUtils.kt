@@ -58,6 +58,6 @@ object ProcessUtils {
             else -> Application.getProcessName() ?: ProcessNameFallback.read()
         } ?: ""
 
-        return ProcessDetails(myProcessName, myPid, importance = 0, isMainProcess = false)
+        return ProcessDetails(myProcessName, myPid, importance = 0, isDefaultProcess = false)
     }
 }

@@ -41,15 +41,15 @@ import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.preferencesDataStore
 
-import app.helpers.UsageQueries
+import app.cydevex.support.CydevexHelpers as UsageQueries
 import app.cydevex.mode.KeyValue
-import app.prefs.LaunchCountPrefs
+import app.cydevex.mode.CydevexPrefs as LaunchCountPrefs
 import app.cydevex.mode.UsagePrefs
 import app.cydevex.mode.UsageRecordStore
-import app.statistics.SessionRecord
+import app.statistics.ArchivedSession as SessionRecord
 import app.statistics.UsageRepository
-import app.usage2.AppSession
-import app.usage2.TimeInterval
+import app.statistics.AppSession
+import app.usage2.UnlockSession as TimeInterval
 import app.usage2.UsageStatsHelper
 
 import com.google.android.gms.tasks.Task
@@ -302,7 +302,7 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
             if (i != 0) {
                 val obtainStyledAttributes: TypedArray = context.obtainStyledAttributes(
                     i,
-                    E2.a_2.G
+                    androidx.appcompat.R.styleable.TextAppearance
                 )
                 val typedValue = TypedValue()
                 // Index 4 takes precedence. Index 2 is read only when index 4 has no value.
@@ -1140,7 +1140,7 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
                 val dayKey: Int = (cal3.get(2) + 1) * 100 + cal3.get(1) * 10000 + cal3.get(5)
                 if (checkHistory) {
                     val it: Iterator<Map.Entry<String, Long>> =
-                        UsageStatsHelper.getAppUsageTime(
+                        UsageStatsHelper.getForegroundDurations(
                             context,
                             dayStart,
                             zero
@@ -1188,7 +1188,7 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
                     // saved by an earlier run.
                     hasNew = true
                 }
-                val reportedLaunches: Map<String, Int> = UsageStatsHelper.getLaunchCounts(context, dayStart, zero)
+                val reportedLaunches: Map<String, Int> = UsageStatsHelper.countLaunchesFromEvents(context, dayStart, zero)
                 if (reportedLaunches.isNotEmpty()) {
                     // For days on or after midnight six days ago, the reported launch counts
                     // replace the stored ones. For older days a stored count is only ever raised,
@@ -1216,7 +1216,7 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
                     hasNew = true
                 }
                 val intervals: Iterable<TimeInterval> =
-                    UsageQueries.getAppForegroundTime(context, dayStart, zero)
+                    UsageQueries.getForegroundSessions(context, dayStart, zero)
                 val intervalRecords: List<KeyValue> = intervals.map { interval ->
                     KeyValue(interval.startMs, interval.endMs)
                 }

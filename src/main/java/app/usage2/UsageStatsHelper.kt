@@ -21,7 +21,7 @@ import app.changelog.RiskInfo
 import app.profiles.util.CydevexUtils
 import apps.getUsageLimitMinutes
 import apps.isPackageHidden
-import profiles.SwitchlyHelpers
+import app.cydevex.util.CydevexHelpers as SwitchlyHelpers
 import sessions.getSessionLimit
 import app.cydevex.mode.SwitchModeManager
 import app.cydevex.mode.UsagePrefs

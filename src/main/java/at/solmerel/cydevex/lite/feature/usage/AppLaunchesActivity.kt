@@ -23,7 +23,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.button.MaterialButtonToggleGroup
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import profiles.SwitchlyHelpers
+import app.cydevex.util.CydevexHelpers as SwitchlyHelpers
 import ui.applyAccentTheme
 import java.text.DateFormat
 import java.util.Calendar
