@@ -5,13 +5,11 @@ import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 import androidx.sqlite.execSQL
 import org.json.JSONArray
-import java.util.concurrent.ThreadFactory
 
 /**
- * Interim copy of the stat-row branches 24-28 of app.support.AppViewHolder, 2-3 of StatsLambda
- * and of app.changelog.NamedThreadFactory, for as long as those files wait for other classes
- * (KeyValue, CydevexLiteApp, Firestore internals). Deleted, and its callers pointed back, once
- * they compile.
+ * Interim copy of the stat-row branches 24-28 of app.support.AppViewHolder and 2-3 of StatsLambda,
+ * for as long as those files wait for other classes (KeyValue, Firestore internals). Deleted, and
+ * its callers pointed back, once they compile.
  */
 internal class InterimRows(private val kind: Int) : (Any?) -> Any? {
     override fun invoke(it: Any?): Any? = when (kind) {
@@ -40,9 +38,5 @@ internal class InterimRows(private val kind: Int) : (Any?) -> Any? {
         } finally {
             statement.close()
         }
-    }
-
-    companion object {
-        fun threads(name: String) = ThreadFactory { r -> Thread(r, name).apply { isDaemon = true } }
     }
 }

@@ -1,6 +1,7 @@
 package app.statistics
 
 import android.content.Context
+import app.changelog.NamedThreadFactory
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
 import androidx.room.Room
@@ -39,7 +40,7 @@ object UsageRepository {
 
     val uiHintKeys: Set<String> = setOf("home_blocked_apps_expanded", "bottom_nav_tour_pending", "bottom_nav_tour_version")
 
-    val executor: ExecutorService by lazy { Executors.newSingleThreadExecutor(InterimRows.threads("CydevexLiteStatsRoom")) }
+    val executor: ExecutorService by lazy { Executors.newSingleThreadExecutor(NamedThreadFactory(2)) }
 
     /** Raised while Room rows are written back into the preferences, so they are not mirrored again. */
     val importsInProgress = AtomicInteger()

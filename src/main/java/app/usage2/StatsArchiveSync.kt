@@ -1,8 +1,8 @@
 package app.usage2
 
 import android.content.Context
+import app.changelog.NamedThreadFactory
 import app.statistics.ArchivedSession
-import app.statistics.InterimRows
 import app.statistics.UsageRepository
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * they outlive the preference records.
  */
 object StatsArchiveSync {
-    private val worker by lazy { Executors.newSingleThreadExecutor(InterimRows.threads("CydevexLiteStatsArchive")) }
+    private val worker by lazy { Executors.newSingleThreadExecutor(NamedThreadFactory(4)) }
     private val scheduled = AtomicBoolean(false)
     private val entry = Regex("(\\d+):(\\d+)")
 

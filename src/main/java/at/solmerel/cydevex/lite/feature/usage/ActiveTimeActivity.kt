@@ -85,6 +85,11 @@ class ActiveTimeActivity : BaseActivity() {
         chips.keys.forEach { findViewById<Chip>(it)?.isChecked = it == id }
     }
 
+    /** A range chip's click, from the range dialog's buttons. */
+    fun onRangeButtonClicked(id: Int, callback: Any?) {
+        chips[id]?.let { selectPeriod(id, it) }
+    }
+
     fun selectPeriod(id: Int, newPeriod: ActiveTimePeriod) {
         period = newPeriod
         selectChip(id)

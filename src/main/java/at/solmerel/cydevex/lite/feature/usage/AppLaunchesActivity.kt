@@ -49,6 +49,7 @@ class AppLaunchesActivity : BaseActivity() {
 
     // The range buttons, the date picker and the filter dialog use these names.
     var timeRange: DatePeriod by this::datePeriod
+    var period: DatePeriod by this::datePeriod
     var profileFilter: ProfileScope by this::profileScope
     var scope: ProfileScope by this::profileScope
     var customStartMillis: Long? by this::customFrom
@@ -88,6 +89,7 @@ class AppLaunchesActivity : BaseActivity() {
 
     fun reload() = reloadData()
     fun refreshData() = reloadData()
+    fun refresh() = reloadData()
     fun loadData() = reloadData()
     fun buildRows() = reloadData()
     fun updateSortLabel() = Unit
