@@ -13,7 +13,6 @@ import at.solmerel.cydevex.lite.feature.usage.AppLaunchesActivity
 import com.google.android.material.textfield.MaterialAutoCompleteTextView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import theme.accentColor
-import app.inbox.DropdownClickListener
 
 /**
  * action 0 reloads, 1 resets to today, 2 opens the system usage access settings, and any other

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import app.list.ActionClickListener2;
 import app.tint.TintHelper;
 
 import com.google.android.material.textfield.TextInputEditText;

@@ -45,14 +45,14 @@ internal class HistoryClickListener(private val activity: ActivityHistoryActivit
                 // Passing false stops the preset label from filtering the dropdown list.
                 categoryField.setText(activity.getString(activity.historyFilter.labelRes), false)
                 categoryField.setOnItemClickListener(app.usage2.ItemSelectListener(selectedCategory, categoryEntries, activity))
-                categoryField.setOnClickListener(app.inbox.DropdownClickListener(categoryField, 3))
+                categoryField.setOnClickListener(DropdownClickListener(categoryField, 3))
 
                 sortField.setAdapter(app.list.TextArrayAdapter(activity, ArrayList(sortOptions.map { it.second })))
                 // first throws if activity.sortOrder is neither NEWEST nor OLDEST.
                 val currentSort = sortOptions.first { it.first == activity.sortOrder }
                 sortField.setText(currentSort.second, false)
                 sortField.setOnItemClickListener(app.usage2.FilterItemClickListener(selectedSort, sortOptions, 0))
-                sortField.setOnClickListener(app.inbox.DropdownClickListener(sortField, 2))
+                sortField.setOnClickListener(DropdownClickListener(sortField, 2))
 
                 // Only category and sort are offered here, so the text input is hidden.
                 containsInput.visibility = android.view.View.GONE

@@ -1,0 +1,34 @@
+package app.usage2
+
+import android.content.DialogInterface
+import android.view.View
+import at.solmerel.cydevex.lite.feature.usage.AppLaunchDetailActivity
+import at.solmerel.cydevex.lite.feature.usage.AppLaunchesActivity
+import at.solmerel.cydevex.lite.feature.usage.AppUsageDetailActivity
+import at.solmerel.cydevex.lite.feature.usage.MostUsedAppsActivity
+
+/**
+ * The usage screens' kinds of the merged click listener: 15 opens an app's launches, 18 an app's
+ * usage detail, 19 clears the limits the limit dialog edits.
+ */
+class ActionClickListener2(private val kind: Int, private val first: Any, private val second: Any) : View.OnClickListener {
+    override fun onClick(view: View) {
+        when (kind) {
+            15 -> {
+                val activity = first as AppLaunchesActivity
+                val app = second as LaunchAppSummary
+                val (start, end) = activity.resolveRange(activity.datePeriod)
+                activity.startActivity(AppLaunchDetailActivity.intent(activity, app.packageName, app.label, start, end, app.launchCount))
+            }
+            18 -> {
+                val activity = first as MostUsedAppsActivity
+                val app = second as AppUsageInfo
+                activity.startActivity(AppUsageDetailActivity.intent(activity, app.packageName, app.label))
+            }
+            else -> {
+                (first as SaveCallback).save(0, 0, 0)
+                (second as DialogInterface).dismiss()
+            }
+        }
+    }
+}
