@@ -56,6 +56,11 @@ class ActiveTimeActivity : BaseActivity() {
             setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
             setOnMenuItemClickListener(UsageInfoMenuListener(this@ActiveTimeActivity, 0))
         }
+        // The other statistics screens are reached through the overview.
+        toolbar.menu.add(R.string.overview_title).setOnMenuItemClickListener {
+            startActivity(Intent(this, CydevexOverviewActivity::class.java))
+            true
+        }
         val group = ChipGroup(this).apply { isSingleSelection = true }
         for (p in ActiveTimePeriod.entries) {
             val chip = Chip(this).apply {
