@@ -9,7 +9,7 @@ import app.cydevex.mode.BlockedNotificationEvent
 import app.cydevex.mode.TagMeta
 import androidx.recyclerview.widget.RecyclerView
 import app.handlers.SettingsViewHolder
-import app.theme.ThemeUtils
+import theming.ThemeColors
 import app.tint.ThemeStyle
 import app.tint.TintHelper
 import at.solmerel.cydevex.lite.R
@@ -152,9 +152,9 @@ class ItemListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         val tag = (formatter as ArrayList<TagMeta>)[position]
         val titleText = tag.name ?: holder.itemView.context.getString(R.string.tag_untitled)
         holder.titleText.text = titleText
-        holder.subtitleText.text = tag.tagId
+        holder.subtitleText.text = tag.uid
         // Only ordinals 0 to 2 are mapped. Any other ordinal throws.
-        val accessText = when (tag.access.ordinal) {
+        val accessText = when (tag.tagKind.ordinal) {
             0 -> holder.itemView.context.getString(R.string.tag_access_read)
             1 -> holder.itemView.context.getString(R.string.tag_access_write)
             2 -> holder.itemView.context.getString(R.string.tag_access_read_only_modifier)
@@ -165,7 +165,7 @@ class ItemListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // note gives "disabled · access · action · note".
         val details = buildList {
             add(accessText)
-            if (tag.access != AccessLevel.WRITABLE) {
+            if (tag.tagKind != AccessLevel.WRITABLE) {
                 val actionText = when (tag.readOnlyAction.ordinal) {
                     0 -> holder.itemView.context.getString(R.string.tag_action_only_turn_on)
                     1 -> holder.itemView.context.getString(R.string.tag_action_only_turn_off)
@@ -193,7 +193,7 @@ class ItemListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.toggleSwitch.setOnCheckedChangeListener(null)
         holder.toggleSwitch.isChecked = tag.enabled
         holder.toggleSwitch.contentDescription = holder.itemView.context.getString(R.string.tag_toggle_content_description)
-        if (ThemeUtils.getThemeStyle(holder.itemView.context) == ThemeStyle.CUSTOM) {
+        if (ThemeStyle.current(holder.itemView.context) == ThemeStyle.CUSTOM) {
             TintHelper.tintSwitch(holder.toggleSwitch)
         }
         // The listener is attached only after the state is set, so it fires only on user changes.
@@ -208,8 +208,8 @@ class ItemListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         holder.checkBox.isChecked = (showCheckbox as (TagMeta) -> Boolean)(tag)
         holder.checkBox.isClickable = false
         holder.checkBox.isFocusable = false
-        if (ThemeUtils.getThemeStyle(holder.itemView.context) == ThemeStyle.CUSTOM) {
-            val tintColor = ThemeUtils.getAccentColor(holder.itemView.context)
+        if (ThemeStyle.current(holder.itemView.context) == ThemeStyle.CUSTOM) {
+            val tintColor = ThemeColors.primaryColor(holder.itemView.context)
             runCatching {
                 holder.checkBox.setUseMaterialThemeColors(false)
             }
