@@ -2,15 +2,14 @@ package ui.dialog;
 
 import broadcast.BroadcastRecord;
 
-import settings.SettingsAdapter;
-import settings.SettingsFragment;
-
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceGroupAdapter;
 
 import java.lang.ref.WeakReference;
 
@@ -71,13 +70,13 @@ public final class DialogHandler extends Handler {
                 break;
             case 1:
                 if (message.what == 1) {
-                    SettingsFragment fragment = (SettingsFragment)this.target;
-                    PreferenceGroup group = fragment.manager.screen;
+                    PreferenceFragmentCompat fragment = (PreferenceFragmentCompat)this.target;
+                    PreferenceGroup group = fragment.getPreferenceManager().getPreferenceScreen();
                     // Nothing is bound until the fragment's preference screen exists.
                     if (group != null) {
-                        SettingsAdapter adapter = new SettingsAdapter(group);
-                        fragment.list.setAdapter(adapter);
-                        group.k();
+                        PreferenceGroupAdapter adapter = new PreferenceGroupAdapter(group);
+                        fragment.getListView().setAdapter(adapter);
+                        group.onAttached();
                     }
                 }
                 break;

@@ -1,7 +1,5 @@
 package ui.dialog;
 
-import info.InfoViewHolder;
-
 import android.content.Context;
 import android.content.Intent;
 
@@ -30,7 +28,7 @@ public final class LocalBroadcastManager {
      * Created once under lock from the application context. Later calls return that first instance
      * whatever holder they pass.
      */
-    public static LocalBroadcastManager getInstance(InfoViewHolder holder) {
+    public static LocalBroadcastManager getInstance(Context holder) {
         Object monitor = lock;
         synchronized(monitor) {
             if (instance == null) {
