@@ -1,10 +1,10 @@
 package app.changelog
 
 /**
- * Every field has a default, so Info() means level NONE and no texts.
+ * Every field has a default, so RiskInfo() means level NONE and no texts.
  */
-data class Info(
-    val level: StatsLambda = StatsLambda.NONE,
+data class RiskInfo(
+    val level: RiskLevel = RiskLevel.NONE,
     val hint: String? = null,
     val warningTitle: String? = null,
     val warningMessage: String? = null,
