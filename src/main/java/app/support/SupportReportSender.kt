@@ -58,7 +58,7 @@ import app.changelog.RefreshHelper
 import release.ReleaseStatus
 import app.util.ParcelUtils
 import app.account.CallbackDispatcher
-import tools.SwitchlyUtils
+import app.signing.SignatureUtils
 import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
@@ -123,7 +123,7 @@ class SupportReportSender(
             SupportActivity.appendField(builder, "App", context.getString(2131951883) + " 2.2.7 (227)")
             SupportActivity.appendField(builder, "Build type", "release")
             SupportActivity.appendField(builder, "Package", context.packageName)
-            SupportActivity.appendField(builder, "Signing SHA-1", SwitchlyUtils.getSignatureSha1(context))
+            SupportActivity.appendField(builder, "Signing SHA-1", SignatureUtils.getSignatureSha1(context))
             // If the package lookup throws, both rows are written as "-" instead.
             val installInfoResult = runCatching {
                 // The PackageInfoFlags overload exists only from API 33; older releases take an
@@ -166,13 +166,13 @@ class SupportReportSender(
                 "Release signing",
                 "This build was produced without Cydevex's configured official release signing inputs.",
             )
-            SupportActivity.appendField(builder, "Signing certificate SHA-1", releaseInfo.certificateSha1 ?: "-")
-            val history = releaseInfo.signingHistory.joinToString()
+            SupportActivity.appendField(builder, "Signing certificate SHA-1", releaseInfo.installSignatureSha1 ?: "-")
+            val history = releaseInfo.installSignatureSha1Set.joinToString()
             SupportActivity.appendField(builder, "Signing history", if (history.isBlank()) "-" else history)
-            SupportActivity.appendField(builder, "Installer", releaseInfo.installer ?: "-")
+            SupportActivity.appendField(builder, "Installer", releaseInfo.installerPackage ?: "-")
             SupportActivity.appendField(builder, "First install", SupportActivity.formatTimestamp(releaseInfo.firstInstallTime))
             SupportActivity.appendField(builder, "Last update", SupportActivity.formatTimestamp(releaseInfo.lastUpdateTime))
-            SupportActivity.appendField(builder, "In-place update observed", releaseInfo.inPlaceUpdateObserved)
+            SupportActivity.appendField(builder, "In-place update observed", releaseInfo.wasUpdated)
             SupportActivity.appendField(
                 builder,
                 "Premium",
