@@ -2,16 +2,16 @@ package app.support;
 
 import android.content.DialogInterface;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Dialog button listener that runs a Callback when clicked.
  */
 public final class ActionClickListener2 implements DialogInterface.OnClickListener {
-    public final Callback action;
+    public final Function0 action;
     public final int kind;
 
-    public ActionClickListener2(int kind, Callback action) {
+    public ActionClickListener2(int kind, Function0 action) {
         this.kind = kind;
         this.action = action;
     }

@@ -2,13 +2,13 @@ package app.support;
 
 import at.solmerel.cydevex.lite.nfc.NfcWriteWaitingActivity;
 
-import functions.Callback;
-import base.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Callback that starts pairing again for the stored uid on the stored activity.
  */
-public final class PairingRetryAction implements Callback {
+public final class PairingRetryAction implements Function0<Unit> {
     public final int kind;
     public final NfcWriteWaitingActivity activity;
     public final String uid;
@@ -20,7 +20,7 @@ public final class PairingRetryAction implements Callback {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         // Every kind makes the same startPairing call with false, null and 4.
         switch (this.kind) {
             case 0:
