@@ -30,7 +30,8 @@ import app.backup.BackupSelection
 import app.backup.Category
 import app.backup.ChunkedPayload
 import app.backup.CloudSyncCallback
-import backupui.BackupFragment
+import app.handlers.PreferencesFragment
+import app.handlers.ResultToastHandler
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FirebaseFirestore
 import helpers.ObjectHelpers
@@ -51,8 +52,10 @@ import app.cydevex.mode.TagMeta
 import ui.dialog2.CydevexDialogOption
 import security.AppLockPrefs
 import app.about.tiles.ReportSummarySectionLambda
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.stringSetPreferencesKey
-import pager.PagerHelper
+import kotlinx.coroutines.CompletionHandler
 import app.cydevex.util.CydevexHelpers
 import app.changelog.RefreshHelper
 import release.ReleaseStatus
@@ -82,7 +85,7 @@ class SupportReportSender(
      * Always builds kind 8: receiver is the key whose date set grows, argument the date, and
      * payload the string compared with the stored value.
      */
-    constructor(storage: r4.i, argument: String, payload: String, receiver: q0.d_2) :
+    constructor(storage: r4.i, argument: String, payload: String, receiver: Preferences.Key<*>) :
         this(receiver, argument, payload as Any?, 8)
 
     /**
@@ -775,44 +778,45 @@ class SupportReportSender(
                 while (true) {
                     // The loop ends at the first receive that yields nothing.
                     val message = (actor.d as Channel<Any?>).tryReceive().getOrNull() ?: break
-                    (payload as A5.w_2).invoke(message, cause)
+                    (payload as (Any?, Throwable?) -> Unit).invoke(message, cause)
                 }
                 Unit
             }
             8 -> {
-                val preferences = o as q0.a_2
+                val preferences = o as MutablePreferences
                 val lastDateKey = r4.i.d
                 var oldestKeyName = ""
-                val lastDate = a.a_2.H(preferences, lastDateKey, "") as String
+                val lastDate = preferences[lastDateKey] ?: ""
                 val date = argument as String
-                val userAgentKey = receiver as q0.d_2
+                @Suppress("UNCHECKED_CAST")
+                val userAgentKey = receiver as Preferences.Key<Set<Any?>>
                 // Same date as last time: the count is left alone, and the date goes into
                 // receiver's set only when the stored value for it differs from payload.
                 if (lastDate == date) {
                     val storedKey = r4.i.c(preferences, date)
                     if (storedKey != null) {
                         val userAgent = payload as String
-                        if (storedKey.a != userAgent) {
+                        if (storedKey.name != userAgent) {
                             r4.i.d(preferences, date)
-                            val dates = HashSet<Any?>(a.a_2.H(preferences, userAgentKey, HashSet<Any?>()) as Collection<*>)
+                            val dates = HashSet<Any?>(preferences[userAgentKey] ?: HashSet<Any?>())
                             dates.add(date)
-                            preferences.f(userAgentKey, dates)
+                            preferences[userAgentKey] = dates
                         }
                     }
                 } else {
                     // A new date is counted once, and the last date is written last, after the set
                     // and the count.
                     val countKey = r4.i.c
-                    var count = a.a_2.H(preferences, countKey, 0L) as Long
+                    var count = preferences[countKey] ?: 0L
                     // Once 30 dates are stored, the oldest one is dropped first.
                     if (count + 1L == 30L) {
-                        val storedCount = a.a_2.H(preferences, countKey, 0L) as Long
+                        val storedCount = preferences[countKey] ?: 0L
                         var oldestDates: Set<*> = HashSet<Any?>()
                         var oldestDate: String? = null
                         // Every set-valued preference is scanned, not only date sets; the lowest
                         // string is taken as oldest, so stored dates must sort as text in date
                         // order (fixed width, largest unit first).
-                        for (entry in (preferences.a() as Map<*, *>).entries) {
+                        for (entry in preferences.asMap().entries) {
                             val value = entry.value
                             if (value is Set<*>) {
                                 for (storedDate in value) {
@@ -822,7 +826,7 @@ class SupportReportSender(
                                     if (oldestDate != null && oldestDate.compareTo(dateValue) <= 0) {
                                         continue
                                     }
-                                    oldestKeyName = (entry.key as q0.d_2).a
+                                    oldestKeyName = entry.key.name
                                     oldestDate = dateValue
                                     oldestDates = value
                                 }
@@ -832,15 +836,16 @@ class SupportReportSender(
                         remainingDates.remove(oldestDate)
                         // The set without the oldest date is written back under a key rebuilt from
                         // the owning entry's name.
-                        preferences.f(stringSetPreferencesKey(oldestKeyName), remainingDates)
+                        @Suppress("UNCHECKED_CAST")
+                        preferences[stringSetPreferencesKey(oldestKeyName)] = remainingDates as Set<String>
                         count = storedCount - 1L
-                        preferences.f(countKey, count)
+                        preferences[countKey] = count
                     }
-                    val dates = HashSet<Any?>(a.a_2.H(preferences, userAgentKey, HashSet<Any?>()) as Collection<*>)
+                    val dates = HashSet<Any?>(preferences[userAgentKey] ?: HashSet<Any?>())
                     dates.add(date)
-                    preferences.f(userAgentKey, dates)
-                    preferences.f(countKey, count + 1L)
-                    preferences.f(lastDateKey, date)
+                    preferences[userAgentKey] = dates
+                    preferences[countKey] = count + 1L
+                    preferences[lastDateKey] = date
                 }
                 // This kind returns null where the others return Unit.
                 null
@@ -850,7 +855,7 @@ class SupportReportSender(
                 // o indexes argument's list; the third element of that Triple is the selection
                 // shown pre-checked.
                 val selection = ((argument as List<*>)[index] as Triple<*, *, *>).third as BackupSelection
-                val fragment = receiver as BackupFragment
+                val fragment = receiver as PreferencesFragment
                 val context = fragment.context
                 // When the fragment has no context, nothing is shown.
                 if (context != null) {
@@ -901,9 +906,9 @@ class SupportReportSender(
             10 -> {
                 val index = o as Int
                 val backupMeta = (receiver as List<*>)[index] as CloudBackupMeta
-                val fragment = payload as BackupFragment
+                val fragment = payload as PreferencesFragment
                 // o indexes receiver's list; argument is the context and payload the fragment.
-                BackupManager.restoreBackup(argument as Context, backupMeta.id, PagerHelper(fragment, 1))
+                BackupManager.restoreBackup(argument as Context, backupMeta.id, ResultToastHandler(fragment, 0))
                 Unit
             }
             11 -> {
