@@ -1,11 +1,10 @@
 package app.support
 
 import at.solmerel.cydevex.lite.nfc.NfcEntryActivity
-import com.google.android.gms.internal.firebase_auth_api.n0
-import com.google.android.gms.internal.firebase_auth_api.s2_2
-import com.google.android.gms.internal.firebase_auth_api.x0_2
-import com.google.android.gms.internal.play_billing.t0_2
+import com.google.crypto.tink.config.internal.TinkFipsUtil
+import com.google.protobuf.CodedOutputStream
 import java.util.logging.Level
+import java.util.logging.Logger
 
 object ProtoHelpers {
     /**
@@ -16,14 +15,14 @@ object ProtoHelpers {
     }
 
     public fun isBoringSslFips(mode: Int): Boolean {
-        // When s2_2.a() is false the check passes without consulting Conscrypt.
-        if (s2_2.a()) {
+        // When useOnlyFips() is false the check passes without consulting Conscrypt.
+        if (TinkFipsUtil.useOnlyFips()) {
             val fipsBuild: Boolean? = try {
                 // Reflection avoids a compile-time dependency on Conscrypt; any failure is logged
                 // and counts as not FIPS.
                 Class.forName("org.conscrypt.Conscrypt").getMethod("isBoringSslFIPSBuild").invoke(null) as Boolean?
             } catch (e: Exception) {
-                s2_2.a.logp(Level.INFO, "com.google.crypto.tink.config.internal.TinkFipsUtil",
+                Logger.getLogger(TinkFipsUtil::class.java.name).logp(Level.INFO, "com.google.crypto.tink.config.internal.TinkFipsUtil",
                         "checkConscryptIsAvailableAndUsesFipsBoringSsl",
                         "Conscrypt is not available or does not support checking for FIPS build.")
                 false
@@ -72,11 +71,11 @@ object ProtoHelpers {
     }
 
     public fun combineHash(tag: Int, first: Int, second: Int): Int {
-        return n0.r(tag) + first + second
+        return CodedOutputStream.computeTagSize(tag) + first + second
     }
 
     public fun hashCombineProto(tag: Int, first: Int, second: Int): Int {
-        return t0_2.p(tag) + first + second
+        return CodedOutputStream.computeTagSize(tag) + first + second
     }
 
     public fun appendAndFinish(builder: StringBuilder, first: String, second: String): String {
@@ -127,7 +126,7 @@ object ProtoHelpers {
      * The mode argument is ignored.
      */
     public fun isNotFips(mode: Int): Boolean {
-        return !s2_2.a()
+        return !TinkFipsUtil.useOnlyFips()
     }
 
     public fun keyMaterialTypeName(value: Int) = when (value) {
@@ -178,10 +177,9 @@ object ProtoHelpers {
     }
 
     public fun toIndex(value: Int): Int {
-        // Value 5 never returns: x0_2.c() runs and then NullPointerException is thrown.
+        // Value 5 (unrecognized) never returns: it has no number.
         if (value == 5) {
-            x0_2.c()
-            throw NullPointerException()
+            throw IllegalArgumentException("Can't get the number of an unknown enum value.")
         }
         // Maps 1 to 4 onto 0 to 3; other values throw.
         return when (value) {
@@ -209,10 +207,9 @@ object ProtoHelpers {
     }
 
     public fun toZeroBasedIndex(value: Int): Int {
-        // Value 7 never returns: x0_2.c() runs and then NullPointerException is thrown.
+        // Value 7 (unrecognized) never returns: it has no number.
         if (value == 7) {
-            x0_2.c()
-            throw NullPointerException()
+            throw IllegalArgumentException("Can't get the number of an unknown enum value.")
         }
         // Maps 1 to 6 onto 0 to 5; other values throw.
         return when (value) {

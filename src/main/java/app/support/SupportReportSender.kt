@@ -648,7 +648,7 @@ class SupportReportSender(
                 ParcelUtils.reconcileOnStartup(activity)
                 CydevexPrefs.incrementTempEnableCount(activity)
                 activity.recordAction("temp_enable", profile, durationMs, "ask")
-                Messages.showFormatted(activity, 2131952598, messageArgs, "getString(...)")
+                ProtoHelpers.showFormattedMessage(activity, 2131952598, messageArgs, "getString(...)")
                 Unit
             }
             // Nothing happens when checkTag rejects the tag; otherwise the action from argument
@@ -664,7 +664,7 @@ class SupportReportSender(
                     val action = argument as String
                     messageArgs[0] = action
                     activity.recordAction("temp_disable", action, durationMs, "ask")
-                    Messages.showFormatted(activity, 2131952599, messageArgs, "getString(...)")
+                    ProtoHelpers.showFormattedMessage(activity, 2131952599, messageArgs, "getString(...)")
                 }
                 Unit
             }
