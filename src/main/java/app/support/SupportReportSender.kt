@@ -399,7 +399,7 @@ class SupportReportSender(
                     context.getSharedPreferences("cydevex_prefs", 0).getBoolean("lock_cydevex_app_access", false),
                 )
                 SupportActivity.appendField(builder, "App Lock enabled", AppLockPrefs.isAppLockActive(context))
-                SupportActivity.appendField(builder, "App Lock PIN configured", AppLockPrefs.hasPin(context))
+                SupportActivity.appendField(builder, "App Lock PIN configured", !AppLockPrefs.getPin(context).isNullOrBlank())
                 SupportActivity.appendField(builder, "App Lock biometric enabled", AppLockPrefs.isBiometricLockEnabled(context))
                 val uninstallFriction = context.getSharedPreferences("cydevex_prefs", 0).getBoolean("pref_uninstall_friction", false)
                 SupportActivity.appendField(builder, "Uninstall friction", uninstallFriction)
