@@ -46,7 +46,7 @@ class LongClickHandler(val kind: Int, val target: Any, val payload: Any) :
                 val inboxAdapter = target as ItemListAdapter
                 val onLongClick = inboxAdapter.onItemLongClick
                 // The inbox handler's Boolean result decides consumption.
-                return (onLongClick as InboxItemAction).invoke(payload as BlockedNotificationEvent)
+                return (onLongClick as InboxItemAction).invoke(payload as BlockedNotificationEvent) as Boolean
             }
             2 -> {
                 val adapter = target as AppListAdapter
@@ -58,7 +58,7 @@ class LongClickHandler(val kind: Int, val target: Any, val payload: Any) :
             else -> {
                 val tagAdapter = target as ItemListAdapter
                 val onLongClick = tagAdapter.onItemLongClick
-                return (onLongClick as PairedTagItemHandler).invoke(payload as TagMeta)
+                return (onLongClick as PairedTagItemHandler).invoke(payload as TagMeta) as Boolean
             }
         }
     }

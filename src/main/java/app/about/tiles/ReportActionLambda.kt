@@ -92,6 +92,7 @@ class ReportActionLambda(private val activity: PrivacyReportActivity, private va
                     currentChecked,
                     R.string.privacy_report_save_json,
                     ListCallback(12, categories, activity),
+                    0,
                 )
             }
             // Share as JSON
