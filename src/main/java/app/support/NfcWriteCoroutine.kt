@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * The pair modes only record the tag UID and never write to it. Every other mode writes
  * uriToWrite.
  */
-internal suspend fun NfcWriteWaitingActivity.NfcWriteCoroutine(tag: Tag?) {
+suspend fun NfcWriteWaitingActivity.NfcWriteCoroutine(tag: Tag?) {
     if (mode == "pair_uid_readonly" || mode == "pair_uid_writable") {
         // Each UID byte becomes two uppercase hex digits before normalizeUid, e.g. bytes 0x04,
         // 0xA1 give "04A1". An empty or missing id gives null.

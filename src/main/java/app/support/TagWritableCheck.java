@@ -21,7 +21,7 @@ import java.io.IOException;
  * Coroutine body that probes a tag without writing and returns WRITABLE, NOT_WRITABLE or
  * TRANSIENT_FAILURE.
  */
-public final class TagWritableCheck extends SuspendLambda implements Function2 {
+public final class TagWritableCheck extends SuspendLambda implements Function2<Object, Object, Object> {
     public final NfcWriteWaitingActivity activity;
     public final Tag tag;
 

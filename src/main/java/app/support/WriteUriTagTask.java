@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope;
 
 import java.io.IOException;
 
-public final class WriteUriTagTask extends SuspendLambda implements Function2 {
+public final class WriteUriTagTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final NfcWriteWaitingActivity activity;
     public final String uid;
     public final Tag tag;
