@@ -77,7 +77,7 @@ class SettingsActivity : AppCompatActivity() {
         supportFragmentManager.addOnBackStackChangedListener(SettingsHolder(this))
         onBackPressedDispatcher.addCallback(
             this,
-            onBackPressed = ReceiverLambda(this, 23),
+            onBackPressed = { ReceiverLambda(this@SettingsActivity, 23).invoke(this) },
         )
 
         // The tab is selected before the item listeners are attached, so this initial selection
