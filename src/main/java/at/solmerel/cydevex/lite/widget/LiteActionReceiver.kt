@@ -5,7 +5,10 @@ import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.service.quicksettings.TileService
 import app.cydevex.mode.SwitchModeManager
+import at.solmerel.cydevex.lite.platform.tile.CydevexTileService
+import at.solmerel.cydevex.lite.platform.tile.PauseCydevexTileService
 
 /** Receives the widgets' button broadcasts and changes the blocking state. */
 class LiteActionReceiver : BroadcastReceiver() {
@@ -40,9 +43,12 @@ class LiteActionReceiver : BroadcastReceiver() {
             updateWidgets(context)
         }
 
-        /** Redraws every placed widget with the current state. */
+        /** Redraws every placed widget, and asks the tiles to redraw, with the current state. */
         @JvmStatic
         fun updateWidgets(context: Context) {
+            for (tile in listOf(CydevexTileService::class.java, PauseCydevexTileService::class.java)) {
+                runCatching { TileService.requestListeningState(context, ComponentName(context, tile)) }
+            }
             val manager = AppWidgetManager.getInstance(context) ?: return
             for (provider in listOf(
                 LiteHubWidgetProvider::class.java, PauseBlockerWidgetProvider::class.java,
