@@ -258,7 +258,7 @@ class SettingsClickHandler(
                     fragment.showHelpDialog(ReceiverLambda(fragment, 24))
                 }
                 builder.setNegativeButton(fragment.getString(R.string.btn_cancel), null)
-                SwitchlyHelpers.showDialogWithListener(builder)
+                SwitchlyHelpers.styleDialogButtons(builder.show())
                 return true
             }
             20 -> {
@@ -511,21 +511,16 @@ class SettingsClickHandler(
                             // which is why the listener is given active.
                             val options = baseOptions.mapIndexed { index, text ->
                                 DialogOption(
-                                    text = text,
+                                    title = text,
                                     iconRes = if (index == 1) R.drawable.ic_emergency_bypass
                                         else if (active) R.drawable.ic_emergency_header
                                         else R.drawable.ic_pin_circle,
-                                    checked = index == 1
+                                    selected = index == 1
                                 )
                             }
                             
-                            SwitchlyHelpers.showSelectionDialog(
-                                context = ctx,
-                                title = title,
-                                options = options,
-                                showDimming = false,
-                                listener = EmergencyModeToggle(active, ctx, fragment)
-                            )
+                            SwitchlyHelpers.showSingleChoiceDialog(ctx, title, ArrayList(options), true,
+                                EmergencyModeToggle(active, ctx, fragment), 0)
                         }
                     }
                 }
