@@ -366,7 +366,7 @@ class SettingsActivity : AppCompatActivity() {
     companion object {
         const val ZERO_VALUE = 0
 
-        fun addCategory(list: ArrayList<SettingsRowItem>, title: String, summary: String, action: () -> Unit) {
+        fun addCategory(list: ArrayList<SettingsRowItem>, title: String, summary: String, action: () -> Any?) {
             // The title is prefixed to the search text, so a search for the title always matches.
             // For example, "Appearance" gives "Appearance theme accent color language".
             list.add(SettingsRowItem(title, "$title $summary", action))
