@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import kotlin.collections.EmptySet;
 
-import app.usage.AppUtils;
+import app.usage.NavigationUtils;
 
 import java.util.Set;
 
@@ -21,8 +21,8 @@ public final class GoogleIdOptions {
      * priority (2000) entries, and credentialTypes is always empty.
      */
     public GoogleIdOptions(String serverClientId, String nonce) {
-        Bundle requestBundle = AppUtils.createSignInBundle(serverClientId, nonce);
-        Bundle secondaryBundle = AppUtils.createSignInBundle(serverClientId, nonce);
+        Bundle requestBundle = NavigationUtils.createSignInBundle(serverClientId, nonce);
+        Bundle secondaryBundle = NavigationUtils.createSignInBundle(serverClientId, nonce);
         requestParams = requestBundle;
         secondaryParams = secondaryBundle;
         credentialTypes = EmptySet.INSTANCE;
