@@ -8,7 +8,7 @@ enum class BadgeType { START, REQUIRED, RECOMMENDED, OPTIONAL, INFO, PRO, PRIVAC
 
 /**
  * One page of the onboarding wizard. The page view reads the same fields under its own names
- * (body, chips, actionLabel, onAction, condition, requiresCondition, secondaryLabel).
+ * (body, chips, actionLabel, onAction or action, condition, requiresCondition, secondaryLabel).
  */
 data class OnboardingPage(
     val type: PageType,
@@ -28,6 +28,7 @@ data class OnboardingPage(
     val chips: List<String> get() = bullets
     val actionLabel: String? get() = cta
     val onAction: ((OnboardingActivity) -> Unit)? get() = secondaryAction
+    val action: ((OnboardingActivity) -> Unit)? get() = secondaryAction
     val condition: ((OnboardingActivity) -> Boolean)? get() = check
     val requiresCondition: Boolean get() = isSpeciallyRestricted
     val secondaryLabel: String? get() = skipLabel
