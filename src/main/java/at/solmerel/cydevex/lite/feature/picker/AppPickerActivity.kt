@@ -361,7 +361,7 @@ class AppPickerActivity : BaseActivity() {
         val ruleMode = if (mode == "allow_selected") "allow_selected" else "block_selected"
         val prefs = getSharedPreferences("cydevex_prefs", 0)
         val editor = prefs.edit()
-        editor.putString("profile_rule_mode__" + ParcelUtils.profileKey(profileName), ruleMode)
+        editor.putString("profile_rule_mode__" + ParcelUtils.toPreferenceKey(profileName), ruleMode)
         // apply() updates the in-memory preferences at once, so the notification refresh and the
         // reconcile step below already read the new mode.
         editor.apply()
