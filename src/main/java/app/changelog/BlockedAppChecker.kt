@@ -2,8 +2,10 @@ package app.changelog
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import app.statistics.PackageValidator
+import at.solmerel.cydevex.lite.R
 
 /**
  * Packages that are never blocked: this app, the system UI, the default home screen and the
@@ -40,4 +42,21 @@ object BlockedAppChecker {
     @JvmStatic
     fun filterBlocked(context: Context, apps: Set<String>): Set<String> =
         apps.filter { it.isNotBlank() && !isProtected(context, it) }.toCollection(LinkedHashSet())
+
+    /**
+     * How risky blocking [pkg] is: PROTECTED for the packages above, CAUTION for other system apps,
+     * NONE otherwise. Callers show their own title and message when these are null.
+     */
+    @JvmStatic
+    fun getRiskInfo(context: Context, pkg: String): RiskInfo {
+        val systemApp = runCatching {
+            context.packageManager.getApplicationInfo(pkg, 0).flags and ApplicationInfo.FLAG_SYSTEM != 0
+        }.getOrDefault(false)
+        val level = when {
+            isProtected(context, pkg) -> RiskLevel.PROTECTED
+            systemApp -> RiskLevel.CAUTION
+            else -> return RiskInfo()
+        }
+        return RiskInfo(level, hint = context.getString(R.string.app_picker_risk_safety))
+    }
 }
