@@ -14,16 +14,14 @@ import android.view.RoundedCorner
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import asserts.StateChecks
-import at.solmerel.cydevex.lite.blocking.CydevexAccessibilityService
 import app.backup.Category
 import checks.ArgumentChecks
 import client.ClientOptions
-import com.google.android.gms.internal.play_billing.i1_2
 import compat.CompatApi
 import credentialerrors.DomException
 import credentialerrors.ErrorCodes
 import credentialparsing.InvalidTypeException
-import credentials.CreateCredentialRequest
+import androidx.credentials.CreateCredentialRequest
 import futures.FutureState
 import futures.ListenerNode
 import futures.WaiterNode
@@ -31,7 +29,6 @@ import graphics.PathSegment
 import app.changelog.NfcTagIntentState
 import pipeline.Pipeline
 import platform.SdkVersion
-import app.support.ProtoHelpers
 import reflection.AddSuppressedMethod
 import screen.RoundedCornerInfo
 import service.ServiceClient
@@ -42,7 +39,7 @@ import stages.CollectionStage
 import stages.DocumentsStage
 import stages.PipelineStage
 import app.statistics.PackageValidator
-import stats.StatsKeys
+import app.cydevex.mode.UsagePrefs
 import java.io.File
 import java.io.IOException
 import java.lang.reflect.Method
@@ -249,7 +246,7 @@ abstract class CydevexHelpers {
             // Accepts 2 to 36 inclusive, the span from Character.MIN_RADIX to MAX_RADIX.
             if (!(2 <= radix && radix < 37)) {
                 throw IllegalArgumentException(
-                    ProtoHelpers.builderOf(radix, "radix ", " was not in valid range ")
+                    StringBuilder("radix ").append(radix).append(" was not in valid range ")
                         .append(2..36)
                         .toString()
                 )
@@ -264,7 +261,7 @@ abstract class CydevexHelpers {
         fun clearLimitReached(context: Context, packageName: String) {
             if (!packageName.isBlank()) {
                 val day: Int = todayKey()
-                val prefix: String = i1_2.l(day, "limit_reached_", "_")
+                val prefix: String = "limit_reached_" + day + "_"
                 val sanitizedPackage: String = "_" + packageName.replace("_", "__")
                 val prefs: SharedPreferences = context.getSharedPreferences("cydevex_prefs", 0)
                 val allKeys: Iterable<String> = prefs.all.keys
@@ -397,9 +394,9 @@ abstract class CydevexHelpers {
             if (Build.VERSION.SDK_INT >= 36) {
                 state = runCatching {
                     // No per-app preference is reported as ALLOWED.
-                    if (!adapter.isTagIntentAppPreferenceSupported()) {
+                    if (adapter.javaClass.getMethod("isTagIntentAppPreferenceSupported").invoke(adapter) != true) {
                         NfcTagIntentState.ALLOWED
-                    } else if (adapter.isTagIntentAllowed()) {
+                    } else if (adapter.javaClass.getMethod("isTagIntentAllowed").invoke(adapter) == true) {
                         NfcTagIntentState.ALLOWED
                     } else {
                         NfcTagIntentState.NOT_ALLOWED
@@ -515,7 +512,7 @@ abstract class CydevexHelpers {
                         mappedPosition = 2
                     } else {
                         if (cornerPosition != 3) {
-                            throw IllegalArgumentException(i1_2.k(cornerPosition, "Invalid position: "))
+                            throw IllegalArgumentException("Invalid position: $cornerPosition")
                         }
                         mappedPosition = 3
                     }
@@ -620,7 +617,7 @@ abstract class CydevexHelpers {
                 }
                 return 31 - Integer.numberOfLeadingZeros(x)
             } else {
-                throw IllegalArgumentException(i1_2.l(x, "x (", ") must be > 0"))
+                throw IllegalArgumentException("x ($x) must be > 0")
             }
         }
 
@@ -629,7 +626,7 @@ abstract class CydevexHelpers {
          * only on the first hit. A blank prefix or package does nothing.
          */
         @JvmStatic
-        fun markLimitReached(service: CydevexAccessibilityService, prefix: String, packageName: String) {
+        fun markLimitReached(service: Context, prefix: String, packageName: String) {
             if (!prefix.isBlank() && !packageName.isBlank()) {
                 val prefs: SharedPreferences = service.getSharedPreferences("cydevex_prefs", 0)
                 val dateKey: Int = todayKey()
@@ -638,8 +635,8 @@ abstract class CydevexHelpers {
                 if (!prefs.getBoolean(key, false)) {
                     val prefs2: SharedPreferences = service.getSharedPreferences("cydevex_prefs", 0)
                     val cal: Calendar = Calendar.getInstance()
-                    val dkHits: String = StatsKeys.limitHitCountKey(StatsKeys.toDayKey(cal))
-                    val current: Int = StatsKeys.getIntPref(prefs2, dkHits)
+                    val dkHits: String = "limit_hit_count_" + UsagePrefs.dayKey(cal)
+                    val current: Int = (prefs2.all[dkHits] as? Number)?.toInt() ?: 0
                     val editor: SharedPreferences.Editor = prefs2.edit()
                     editor.putLong(dkHits, current + 1.toLong())
                     editor.apply()
@@ -753,7 +750,7 @@ abstract class CydevexHelpers {
                         } catch (e: NumberFormatException) {
                             // The failing segment text goes into the message, and the parse error
                             // is kept as cause.
-                            throw RuntimeException(ProtoHelpers.concat("error in parsing \"", segment, "\""), e)
+                            throw RuntimeException("error in parsing \"$segment\"", e)
                         }
                     } else {
                         values = FloatArray(0)
