@@ -364,7 +364,7 @@ abstract class CydevexHelpers {
          * gives null. An empty or fully unrecognized collection gives an empty set.
          */
         @JvmStatic
-        fun getIncludedCategories(payload: Map<String, Any>): LinkedHashSet<String>? {
+        fun getIncludedCategories(payload: Map<String, *>): LinkedHashSet<String>? {
             val value: Any? = payload["included_categories"]
             if (value != null) {
                 if (value is List<*>) {
