@@ -2,6 +2,7 @@ package app.cydevex.util2
 
 import android.content.Context
 import androidx.core.content.edit
+import util.DeviceUtils
 
 /** Option switches stored in `cydevex_prefs`, where their readers look for them. */
 object CydevexHelpers {
@@ -21,4 +22,13 @@ object CydevexHelpers {
     fun checkWithMessage(condition: Boolean, message: Any) {
         check(condition) { message.toString() }
     }
+
+    /** Throws IllegalArgumentException with [template] filled with [count]; never returns. */
+    @JvmStatic
+    fun requiresCheck(template: String, count: Int): Nothing =
+        throw IllegalArgumentException(String.format(java.util.Locale.US, template, count))
+
+    /** Android 16's Advanced Protection is on (onboarding then checks the service heartbeat). */
+    @JvmStatic
+    fun isAdvancedProtectionEnabled(context: Context): Boolean = DeviceUtils.isAdvancedProtectionEnabled(context)
 }
