@@ -70,7 +70,7 @@ import transport.Wrapper
 
 import app.usage2.StatsArchiveSync
 
-import util.SwitchlyHelpers
+import app.cydevex.util.CydevexHelpers as SwitchlyHelpers
 
 import java.io.IOException
 import java.net.Socket
