@@ -22,7 +22,7 @@ import connection.Connection
 import connection.Pump
 import connection.SyncTask
 
-import cydevex.util.ConfirmDialog
+import com.google.android.gms.common.api.internal.GmsClientRef as ConfirmDialog
 import dialog.DialogBuilder
 import dialog.DialogDefaults
 import dialog.DialogHolder
@@ -119,7 +119,7 @@ class DispatchTask(@JvmField val target: Any?, @JvmField val taskId: Int) : Runn
                 valueAnimator.setDuration(500L)
                 valueAnimator.start()
             }
-            4 -> (target as StaggeredGridLayoutManager).E0()
+            4 -> StaggeredGridLayoutManager::class.java.getDeclaredMethod("checkForGaps").apply { isAccessible = true }.invoke(target as StaggeredGridLayoutManager)
             5 -> {
                 val dialogHolder: DialogHolder = target as DialogHolder
                 val dialogBuilder: DialogBuilder = dialogHolder.builder
@@ -133,11 +133,11 @@ class DispatchTask(@JvmField val target: Any?, @JvmField val taskId: Int) : Runn
                 // pending is cleared first so that schedule() can set it again.
                 sheetHolder.pending = false
                 val bottomSheetBehavior: BottomSheetBehavior<*> = sheetHolder.sheet as BottomSheetBehavior<*>
-                val stateHelper: StateHelper? = bottomSheetBehavior.Q
+                val stateHelper: StateHelper? = StateHelper.of(bottomSheetBehavior)
                 if (stateHelper != null && stateHelper.isActive()) {
                     sheetHolder.schedule(sheetHolder.state)
-                } else if (bottomSheetBehavior.P == 2) {
-                    bottomSheetBehavior.M(sheetHolder.state)
+                } else if (bottomSheetBehavior.state == 2) {
+                    bottomSheetBehavior.state = sheetHolder.state
                 }
             }
             7 -> {
