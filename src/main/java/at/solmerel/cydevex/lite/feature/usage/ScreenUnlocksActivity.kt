@@ -4,6 +4,9 @@ import app.applist.FilterListener as ButtonCheckedListener
 import base.BaseActivity
 import app.usage.NavigationUtils as AppUtils
 import app.cydevex.util.CydevexHelpers as SwitchlyHelpers
+import app.profiles.util.CydevexUtils as SwitchlyUtils
+import limits.UsageLimitHelpers
+import sessions.SessionLimitHelpers
 import at.solmerel.cydevex.lite.feature.premium.PremiumInfoActivity
 import theming.ThemeColors
 import app.usage2.LaunchSummaryTask
@@ -380,7 +383,9 @@ class ScreenUnlocksActivity : BaseActivity() {
             if (!profile.isNullOrBlank()) {
                 buildSet {
                     addAll(SwitchlyHelpers.getProfileApps(this@ScreenUnlocksActivity, profile))
-                    addAll(limitedPackages(profile))
+                    addAll(UsageLimitHelpers.getUsageLimitPackages(this@ScreenUnlocksActivity, profile))
+                    addAll(SessionLimitHelpers.observeSessionLimits(this@ScreenUnlocksActivity, profile))
+                    addAll(SwitchlyUtils.getAttemptLimitedPackages(this@ScreenUnlocksActivity, profile).map { it.toString() })
                 }
             } else emptySet()
         } else emptySet()
@@ -391,14 +396,6 @@ class ScreenUnlocksActivity : BaseActivity() {
     // -----------------------------------------------------------------------
     // UI construction helpers
     // -----------------------------------------------------------------------
-
-    /** Apps with a usage, session or opens limit in [profile]. */
-    private fun limitedPackages(profile: String): Set<String> =
-        getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE).all.keys.mapNotNull { key ->
-            listOf("usage_limit_min__", "session_limit_min__", "attempt_limit__")
-                .firstOrNull { key.startsWith("$it${profile}__") }
-                ?.let { key.removePrefix("$it${profile}__") }
-        }.toSet()
 
     fun createInfoCard(text: String): MaterialCardView {
         val card = createCard()
