@@ -541,8 +541,8 @@ object UsageStatsHelper {
             0 -> showLimitDialog(activity, pkg, label, isStrict, onDone)
             1 -> {
                 val builder = MaterialAlertDialogBuilder(activity)
-                builder.setTitle(riskInfo.title ?: activity.getString(2131951921))
-                builder.setMessage(riskInfo.message ?: riskInfo.summary ?: activity.getString(2131951923))
+                builder.setTitle(riskInfo.warningTitle ?: activity.getString(2131951921))
+                builder.setMessage(riskInfo.warningMessage ?: riskInfo.hint ?: activity.getString(2131951923))
                 builder.setNegativeButton(android.R.string.cancel, null)
                 builder.setPositiveButton(2131952094) { _, _ ->
                     showLimitDialog(activity, pkg, label, isStrict, onDone)
@@ -551,8 +551,8 @@ object UsageStatsHelper {
             }
             2 -> {
                 val builder = MaterialAlertDialogBuilder(activity)
-                builder.setTitle(riskInfo.title ?: activity.getString(2131951927))
-                builder.setMessage(riskInfo.message ?: riskInfo.summary ?: activity.getString(2131951926))
+                builder.setTitle(riskInfo.warningTitle ?: activity.getString(2131951927))
+                builder.setMessage(riskInfo.warningMessage ?: riskInfo.hint ?: activity.getString(2131951926))
                 builder.setNegativeButton(android.R.string.cancel, null)
                 builder.setPositiveButton(2131951892) { _, _ ->
                     showLimitDialog(activity, pkg, label, isStrict, onDone)
