@@ -87,6 +87,7 @@ internal class AppListAdapter(initialSelection: Set<String>, val onSelectionChan
     }
 
     companion object {
-        val DIFF_CALLBACK = app.list.DiffCallback(2)
+        @Suppress("UNCHECKED_CAST")
+        val DIFF_CALLBACK = app.list.DiffCallback(2) as androidx.recyclerview.widget.DiffUtil.ItemCallback<IgnoredUsageAppItem>
     }
 }

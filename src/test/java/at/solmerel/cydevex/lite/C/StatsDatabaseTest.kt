@@ -31,7 +31,7 @@ class StatsDatabaseTest {
         UsageRepository.initialize(context)
         UsageRepository.saveSessions(context, listOf(ArchivedSession("com.example.mail", 1_000L, 5_000L), ArchivedSession("com.example.maps", 6_000L, 9_000L)))
         prefs.edit().putLong("usage_day_20261216_com.example.mail", 4_000L).putString("pref_theme", "dark").commit()
-        prefs.edit().putString("screen_unlock_sessions_20261216", "100:200,300:400").commit()
+        prefs.edit().putString("screen_unlock_sessions_100", "100:200").putString("screen_unlock_sessions_300", "300:400").commit()
         StatsArchiveSync.archiveNow(context)
         UsageRepository.runSync { }
 
@@ -42,7 +42,7 @@ class StatsDatabaseTest {
 
         val snapshot = UsageRepository.query { it.exportSnapshot() }
         // Only statistics keys are mirrored, not settings.
-        assertEquals(listOf("screen_unlock_sessions_20261216", "usage_day_20261216_com.example.mail"), snapshot.values.map { it.prefKey })
+        assertEquals(listOf("screen_unlock_sessions_100", "screen_unlock_sessions_300", "usage_day_20261216_com.example.mail"), snapshot.values.map { it.prefKey })
         assertEquals(4, snapshot.sessions.size)
 
         // A backup's archive, as the backup writes it, replaces the database and its counters.
