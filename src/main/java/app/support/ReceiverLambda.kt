@@ -17,7 +17,11 @@ import app.faq.FaqFolder
 import app.handlers.StringResolver
 import app.about.tiles.InfoSection
 import app.list.SwitchableAction
-import app.navigation.NavigationHelper
+import cydevex.util.CydevexUtils
+import app.changelog.ReleaseNotes
+import androidx.datastore.core.CorruptionException
+import com.google.android.material.snackbar.Snackbar
+import com.google.android.play.core.appupdate.AppUpdateInfo
 import app.account.AccountWipeCallback
 import app.account.ResultCallback
 import app.account.SignInCallback
@@ -82,20 +86,20 @@ class ReceiverLambda(val receiver: Any, val caseId: Int) :
                 u
             }
             1 -> {
-                val ex = p as m0.b_2
+                val ex = p as CorruptionException
                 Log.w("FirebaseSessions", "CorruptionException in session data DataStore", ex)
                 val store = rx as B4.L
                 B4.K(store.a.a(null), null, null)
             }
             2 -> {
-                val perm = p as o3.a_2
+                val perm = p as AppUpdateInfo
                 // Only proceed when an update is available and one of the two update types is allowed
-                val granted = perm.b == 2 && (perm.a(0) || perm.a(1))
+                val granted = perm.updateAvailability() == 2 && (perm.isUpdateTypeAllowed(0) || perm.isUpdateTypeAllowed(1))
                 val ctx = rx as Activity
                 if (!granted) {
                     Toast.makeText(
                         ctx,
-                        ctx.getString(R.string.usage_permission_required),
+                        ctx.getString(R.string.app_up_to_date),
                         Toast.LENGTH_SHORT,
                     ).show()
                 } else {
@@ -105,7 +109,7 @@ class ReceiverLambda(val receiver: Any, val caseId: Int) :
                     val lifecycleOwner = activity as? LifecycleOwner
                     if (lifecycleOwner != null) {
                         lifecycleOwner.lifecycleScope.launch {
-                            ReleaseNotes2.showReleaseNotesDialog(activity, perm)
+                            ReleaseNotes2.showReleaseNotesDialog(activity, ReleaseNotes.current(activity))
                         }
                     } else {
                         ReleaseNotes2.showReleaseNotesDialog(activity, null)
@@ -165,9 +169,7 @@ class ReceiverLambda(val receiver: Any, val caseId: Int) :
             11 -> {
                 val key = p as String
                 // getString returns null for a missing key, so decode receives null in that case.
-                Z4.l_2.Z(
-                    UsageRecordStore.decode((rx as SharedPreferences).getString(key, null)),
-                )
+                UsageRecordStore.decode((rx as SharedPreferences).getString(key, null)).toList()
             }
             12 -> {
                 val cb = rx as ResultCallback
@@ -256,12 +258,12 @@ class ReceiverLambda(val receiver: Any, val caseId: Int) :
                 val groupIdx = p as Int
                 val result = (rx as t5.f_2).a
                 val matcher = result.a
-                val range = o3.b_2.P(matcher.start(groupIdx), matcher.end(groupIdx))
+                val range = matcher.start(groupIdx) until matcher.end(groupIdx)
                 // Matcher.start and end return -1 for a group that took no part in the match, and
                 // such a group yields null instead of a value.
-                if (range.a >= 0) {
+                if (range.first >= 0) {
                     val value = result.a.group(groupIdx)
-                    t5.e_2(value, range)
+                    MatchGroup(value, range)
                 } else {
                     null
                 }
@@ -278,11 +280,11 @@ class ReceiverLambda(val receiver: Any, val caseId: Int) :
                     // anchor instead.
                     val container = a.findViewById<View>(android.R.id.content)
                         ?: a.window.decorView
-                    i3.i.g(
+                    Snackbar.make(
                         container,
                         a.getString(R.string.profiles_deleted, p2),
-                        -1,
-                    ).h()
+                        Snackbar.LENGTH_SHORT,
+                    ).show()
                     null
                 } else {
                     a.getString(R.string.profiles_delete_failed, p2)
@@ -297,7 +299,7 @@ class ReceiverLambda(val receiver: Any, val caseId: Int) :
                 } else if (activity.container.visibility == View.VISIBLE) {
                     activity.closeContainer()
                 } else {
-                    NavigationHelper.start(
+                    CydevexUtils.startActivityOptionallyFinish(
                         activity,
                         Intent(activity, MainActivity::class.java)
                             .addFlags(
@@ -315,7 +317,7 @@ class ReceiverLambda(val receiver: Any, val caseId: Int) :
                 val positive = s.getString(2131953106)
                 val message = s.getString(
                     2131953105,
-                    BackupSelection.describe(s.S(), selection),
+                    BackupSelection.summarize(s.S(), selection),
                 )
                 val negative = s.getString(2131953106)
                 s.showConfirmDialog(positive, message, negative, SwitchableAction(12, s, selection))
