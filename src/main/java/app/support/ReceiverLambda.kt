@@ -317,7 +317,7 @@ class ReceiverLambda(val receiver: Any, val caseId: Int) :
                 val positive = s.getString(2131953106)
                 val message = s.getString(
                     2131953105,
-                    BackupSelection.summarize(s.S(), selection),
+                    BackupSelection.summarize(s.requireContext(), selection),
                 )
                 val negative = s.getString(2131953106)
                 s.showConfirmDialog(positive, message, negative, SwitchableAction(12, s, selection))
