@@ -23,7 +23,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.button.MaterialButtonToggleGroup
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import profiles.SwitchlyHelpers
+import app.cydevex.util.CydevexHelpers as SwitchlyHelpers
 import ui.applyAccentTheme
 import java.text.DateFormat
 import java.util.Calendar
@@ -49,6 +49,7 @@ class AppLaunchesActivity : BaseActivity() {
 
     // The range buttons, the date picker and the filter dialog use these names.
     var timeRange: DatePeriod by this::datePeriod
+    var period: DatePeriod by this::datePeriod
     var profileFilter: ProfileScope by this::profileScope
     var scope: ProfileScope by this::profileScope
     var customStartMillis: Long? by this::customFrom
@@ -88,6 +89,7 @@ class AppLaunchesActivity : BaseActivity() {
 
     fun reload() = reloadData()
     fun refreshData() = reloadData()
+    fun refresh() = reloadData()
     fun loadData() = reloadData()
     fun buildRows() = reloadData()
     fun updateSortLabel() = Unit
