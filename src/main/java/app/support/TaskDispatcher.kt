@@ -8,7 +8,6 @@ import android.os.Process
 import android.os.StrictMode
 import android.view.View
 
-import androidx.credentials.playservices.CredentialProviderPlayServicesImpl
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 
@@ -269,16 +268,10 @@ class TaskDispatcher(
                 )
             }
             15 -> {
-                CredentialProviderPlayServicesImpl.`$r8$lambda$AS0yfz0pVQO1Ewzm5zGeHqWtm6I`(
-                    this.target as ResultCallback<Any>,
-                    payload as Exception?
-                )
+                (this.target as ResultCallback<Any>).onError(payload as Exception?)
             }
             16 -> {
-                CredentialProviderPlayServicesImpl.`$r8$lambda$EfEsA0oxTYc7AqOZZSNy2cLCz_o`(
-                    this.target as ResultCallback<Any>,
-                    this.payload as t_2
-                )
+                (this.target as ResultCallback<Any>).onError((this.payload as t_2).a)
             }
             17 -> {
                 val watcher = this.target as y_2
