@@ -11,7 +11,7 @@ import mutation.MutationBatch
 class FirestoreClient(@JvmField val syncEngine: SyncEngine)
 
 abstract class SyncEngine {
-    @JvmField var currentUser: User? = null
+    lateinit var currentUser: User
     @JvmField val pendingWritesCallbacks: MutableMap<Int, List<TaskCompletionSource<*>>> = HashMap()
     abstract val localStore: LocalStore
     abstract val remoteStore: RemoteStore

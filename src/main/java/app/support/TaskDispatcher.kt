@@ -55,6 +55,8 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfo
 import com.google.android.gms.internal.firebase_auth_api.k3_2
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.button.E
+import com.google.android.material.button.H_3
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.datepicker.C_2
 import com.google.android.material.datepicker.y_2
@@ -447,8 +449,7 @@ class TaskDispatcher(
                     val targetData = targets.get(targetId) as TargetData?
                     CydevexHelpers.checkWithMessage(
                         targetData != null,
-                        "Can't set limbo-free snapshot version for unknown target: %s",
-                        targetId
+                        "Can't set limbo-free snapshot version for unknown target: $targetId",
                     )
                     val targetData2 = targetData!!
                     val snapshotVersion = targetData2.snapshotVersion
