@@ -1,5 +1,6 @@
 package app.handlers
 
+import at.solmerel.cydevex.lite.R
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import app.backup.BackupFetchCallback

@@ -1,5 +1,6 @@
 package app.handlers
 
+import at.solmerel.cydevex.lite.R
 import android.content.Context
 import android.widget.Toast
 import androidx.core.content.edit
