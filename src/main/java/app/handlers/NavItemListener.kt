@@ -4,8 +4,6 @@ import android.content.Intent
 import android.view.MenuItem
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.settings.SettingsActivity
-import at.solmerel.cydevex.lite.feature.tools.ActivityHubActivity
-import at.solmerel.cydevex.lite.feature.tools.RulesHubActivity
 import at.solmerel.cydevex.lite.ui.MainActivity
 import com.google.android.material.navigation.NavigationBarView
 
@@ -13,13 +11,14 @@ import com.google.android.material.navigation.NavigationBarView
 class NavItemListener(private val activity: SettingsActivity) :
     NavigationBarView.OnItemSelectedListener, NavigationBarView.OnItemReselectedListener {
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
+        // The hubs are named, not linked: they open Settings themselves.
         val target = when (item.itemId) {
-            R.id.menu_main -> MainActivity::class.java
-            R.id.menu_rules -> RulesHubActivity::class.java
-            R.id.menu_hub -> ActivityHubActivity::class.java
+            R.id.menu_main -> MainActivity::class.java.name
+            R.id.menu_rules -> "at.solmerel.cydevex.lite.feature.tools.RulesHubActivity"
+            R.id.menu_hub -> "at.solmerel.cydevex.lite.feature.tools.ActivityHubActivity"
             else -> return true
         }
-        activity.startActivity(Intent(activity, target).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
+        activity.startActivity(Intent().setClassName(activity, target).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
         return false
     }
 

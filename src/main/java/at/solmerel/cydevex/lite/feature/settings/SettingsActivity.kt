@@ -267,7 +267,7 @@ class SettingsActivity : AppCompatActivity() {
 
             autoTextView.onItemClickListener = ItemClickHandler(4, adapter, dialog)
 
-            dialog.setOnShowListener(DialogShowListener(autoTextView, 24))
+            dialog.setOnShowListener(DialogShowListener(dialog, 24))
 
             dialog.show()
             // This runs after show(), because an AlertDialog's buttons are only created when it is
