@@ -5,7 +5,6 @@ import android.content.res.ColorStateList
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import at.solmerel.cydevex.lite.R
@@ -13,6 +12,7 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import app.list.BottomInsetPadder
 import app.menu.MenuClickHandler
+import base.BaseActivity
 import theme.themeColor
 import tools.HubClickListener
 import ui.applyAccentTheme
@@ -21,7 +21,7 @@ import ui.setLightStatusBar
 /**
  * Hub screen. Cards open tools, and the bottom navigation always shows the hub item as selected.
  */
-class ActivityHubActivity : AppCompatActivity() {
+class ActivityHubActivity : BaseActivity() {
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(newBase)
     }
