@@ -12,7 +12,7 @@ class AppClickHandler(
 	 * Kinds 0 and 2 pass null as the fourth argument; kinds 1 and 3 pass false. Every kind
 	 * refreshes only the clicked package's row afterwards.
 	 */
-	override fun invoke(app: AppEntry): Unit = when (kind) { 0 -> UsageStatsHelper.showUsageAccessPrompt(
+	override fun invoke(app: AppEntry): Unit = when (kind) { 0 -> UsageStatsHelper.openLimitDialog(
 			activity,
 			app.packageName,
 			app.label,
@@ -20,7 +20,7 @@ class AppClickHandler(
 		) {
 			activity.adapter.refreshPackage(app.packageName)
 		}
-		1 -> UsageStatsHelper.showUsageAccessPrompt(
+		1 -> UsageStatsHelper.openLimitDialog(
 			activity,
 			app.packageName,
 			app.label,
@@ -28,7 +28,7 @@ class AppClickHandler(
 		) {
 			activity.adapter.refreshPackage(app.packageName)
 		}
-		2 -> UsageStatsHelper.showUsageAccessPrompt(
+		2 -> UsageStatsHelper.openLimitDialog(
 			activity,
 			app.packageName,
 			app.label,
@@ -36,7 +36,7 @@ class AppClickHandler(
 		) {
 			activity.adapter.refreshPackage(app.packageName)
 		}
-		else -> UsageStatsHelper.showUsageAccessPrompt(
+		else -> UsageStatsHelper.openLimitDialog(
 			activity,
 			app.packageName,
 			app.label,
