@@ -1,5 +1,7 @@
 package app.cydevex.mode
 
+import app.support.AppViewHolder as StorageCodec
+
 /**
  * Every text field is non-null, so absent notification parts must still be given as strings.
  */
@@ -16,4 +18,13 @@ data class BlockedNotificationEvent(
     val groupKey: String,
     val category: String,
     val channelId: String
-)
+) {
+    /** The event as one line of the inbox store: its fields joined by U+001F (StorageCodec 16). */
+    fun toStorageLine(): String = StorageCodec(16).invoke(this) as String
+
+    companion object {
+        /** The event of a stored line; null for a line without a package (StorageCodec 17). */
+        @JvmStatic
+        fun fromStorageLine(line: String): BlockedNotificationEvent? = StorageCodec(17).invoke(line) as BlockedNotificationEvent?
+    }
+}

@@ -18,7 +18,9 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.edit
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.list.BlockedAppsAdapter
 import app.cydevex.mode.SwitchModeManager
 import app.list.CountdownTicker
 import app.list.LongClickHandler
@@ -52,6 +54,7 @@ class MainActivity : AppCompatActivity() {
     var navTourDialog: AlertDialog? = null
     var bottomNavUpdatePending = false
 
+    lateinit var blockedAdapter: BlockedAppsAdapter
     private val handler = Handler(Looper.getMainLooper())
     private var countdown: CountdownTicker? = null
     private var updatingToggle = false
@@ -83,6 +86,10 @@ class MainActivity : AppCompatActivity() {
         bottomNav = findViewById(R.id.bottomNav)
 
         findViewById<View>(R.id.btnTempSwitch).setOnLongClickListener(LongClickHandler(this, 0))
+        // Row clicks reach MainActivityCallback once the home pieces are wired (branch E-home-full).
+        blockedAdapter = BlockedAppsAdapter { }
+        rvBlocked.layoutManager = LinearLayoutManager(this)
+        rvBlocked.adapter = blockedAdapter
         bottomNav.selectedItemId = R.id.menu_main
         bottomNav.setOnItemSelectedListener { item -> onNavItemSelected(item.itemId) }
     }
