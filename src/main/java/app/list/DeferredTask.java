@@ -61,7 +61,7 @@ public final class DeferredTask implements Runnable {
         break;
       case 2:
         MessageStream owner = (MessageStream) ((StreamObserver) target).stream;
-        com.google.protobuf.a_2 obj = (com.google.protobuf.a_2) payload;
+        com.google.protobuf.MessageLite obj = (com.google.protobuf.MessageLite) payload;
         // The arguments fill the format: the owner's identity hash for %x, then position, then the
         // message.
         Object[] elements = {Integer.valueOf(System.identityHashCode(owner)),

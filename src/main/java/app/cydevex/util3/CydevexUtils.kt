@@ -1,6 +1,10 @@
 package app.cydevex.util3
 
+import android.app.Activity
 import android.content.Context
+import android.util.Log
+import com.google.android.material.datepicker.p_2
+import theming.ThemeColors
 import androidx.core.content.edit
 
 /** Package lists kept as string sets in `cydevex_prefs` (ignored usage apps, hidden picker apps). */
@@ -25,5 +29,18 @@ object CydevexUtils {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit {
             putStringSet(key, packages.map { it.trim() }.filter { it.isNotEmpty() }.toSet())
         }
+    }
+
+    /** A log line at [level] (0 debug, 1 info, 2 warning, else error), formatted as String.format does. */
+    @JvmStatic
+    fun logWithLevel(level: Int, tag: String, format: String, args: Array<Any?>) {
+        val priority = when (level) { 0 -> Log.DEBUG; 1 -> Log.INFO; 2 -> Log.WARN; else -> Log.ERROR }
+        Log.println(priority, tag, String.format(format, *args))
+    }
+
+    /** A date picker's header takes the accent colour once it is laid out. */
+    @JvmStatic
+    fun retintOnLayout(attempt: Int, activity: Activity, header: p_2) {
+        header.retint(ThemeColors.primaryColor(activity))
     }
 }

@@ -50,7 +50,9 @@ class MainActivity : AppCompatActivity() {
 
     /** Bumped by each list load; only the newest load may fill the list. */
     var blockedLoadGeneration = 0
+    @JvmField
     var navDialog: AlertDialog? = null
+    @JvmField
     var navTourDialog: AlertDialog? = null
     var bottomNavUpdatePending = false
 
