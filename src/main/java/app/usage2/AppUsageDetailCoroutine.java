@@ -14,7 +14,7 @@ import app.usage.NavigationUtils;
  * Each invoke creates a fresh instance with its own continuation. The body has no suspension point
  * and returns the backfill result directly.
  */
-public final class AppUsageDetailCoroutine extends SuspendLambda implements Function2 {
+public final class AppUsageDetailCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
    public final AppUsageDetailActivity activity;
 
    public AppUsageDetailCoroutine(AppUsageDetailActivity activity, Continuation continuation) {
