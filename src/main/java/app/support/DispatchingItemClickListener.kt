@@ -3,10 +3,10 @@ package app.support
 import android.view.View
 import android.widget.AdapterView
 import app.app.base.BaseActivity
-import app.dialogs.showSelectionDialog
 import app.list.ActionListInvoker
 import app.menu.MenuEntry
-import app.cydevex.support.CydevexHelpers
+import app.cydevex.support.CydevexHelpers as DialogHelpers
+import app.cydevex.util.CydevexHelpers
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.profiles.ManageProfilesActivity
 import at.solmerel.cydevex.lite.nfc.NfcWriterActivity
@@ -106,12 +106,8 @@ class DispatchingItemClickListener(
                 // Dialog rows keep the order of options, so a selected row index maps to the same
                 // MenuEntry.
                 val dialogOptions = options.map { DialogOption(it.title, it.summary, it.iconRes, destructive = it.destructive) }
-                showSelectionDialog(
-                    target,
-                    name,
-                    dialogOptions,
-                    onItemSelected = ActionListInvoker(options, 1),
-                )
+                val onItemSelected = ActionListInvoker(ArrayList(options.map { it.onClick }), 0)
+                DialogHelpers.buildSelectionDialog(target, name, null, ArrayList(dialogOptions), false, true, 0.92f, false) { onItemSelected.invoke(it) }.show()
             }
         }
     }
