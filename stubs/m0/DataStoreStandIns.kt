@@ -9,6 +9,15 @@ class O_2(@JvmField val h: State, @JvmField val j: Connection) {
     class State {
         var value: Any? = null
         fun j(newValue: Any?) { value = newValue }
+        fun g(): Any? = value
+    }
+
+    companion object {
+        /** Reads the store's data again unless it already ended. */
+        @JvmStatic
+        fun g(store: O_2, force: Boolean) {
+            if (force || store.h.g() == null) store.h.j(null)
+        }
     }
 
     class Connection(private val open: () -> W_2) {

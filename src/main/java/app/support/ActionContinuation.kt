@@ -5,7 +5,7 @@ import app.process.SessionRepository
 import app.process.SessionSnapshot
 import app.profiles.util.CydevexUtils
 import app.cydevex.mode.SwitchModeManager
-import app.cydevex.support.CydevexHelpers
+import app.cydevex.util.CydevexHelpers
 import app.task2.TaskRunnable
 import app.util.ParcelUtils
 import at.solmerel.cydevex.lite.feature.profiles.ManageProfilesActivity
@@ -16,7 +16,7 @@ import at.solmerel.cydevex.lite.ui.MainActivity
 import kotlinx.coroutines.flow.FlowCollector
 import m0.O_2
 import m0.a0_2
-import cydevex.util.UsageFallbackHelper
+import app.usage.UsageFallback
 
 class ActionContinuation(
     private val target: Any,
@@ -68,7 +68,7 @@ class ActionContinuation(
                     // others. Failures are dropped.
                     runCatching { CydevexUtils.updateProtectionNotification(activity) }
                     runCatching { CydevexHelpers.syncOemAccessibilityKeepAlive(activity) }
-                    runCatching { UsageFallbackHelper.toggleUsageFallbackService(activity) }
+                    runCatching { UsageFallback.toggleUsageFallbackService(activity) }
                 }
             }
             3 -> {
