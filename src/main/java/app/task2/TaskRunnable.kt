@@ -284,7 +284,7 @@ class TaskRunnable(val payload: Any, val kind: Int) : Runnable {
                         } finally {
                             Trace.endSection()
                         }
-                        val buffer = CydevexHelpers.mapFile(loader.context, fontInfo.uri)
+                        val buffer = CydevexHelpers.mapReadOnlyFile(loader.context, fontInfo.uri)
                         if (buffer == null || typeface == null) {
                             throw RuntimeException("Unable to open file.")
                         }
@@ -312,7 +312,7 @@ class TaskRunnable(val payload: Any, val kind: Int) : Runnable {
                 }
             }
             5 -> (payload as ManageProfilesActivity).reloadProfiles()
-            6 -> (payload as AppLockActivity).refreshLockState()
+            6 -> (payload as AppLockActivity).authenticate()
             7 -> {
                 val activity = payload as SettingsActivity
                 runCatching {
