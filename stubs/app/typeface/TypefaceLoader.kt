@@ -9,7 +9,9 @@ object TypefaceLoader {
     @JvmField val impl = Impl()
 
     class Impl {
-        fun createFromFontInfo(context: Context, fonts: Array<FontInfo>, style: Int): Typeface? =
-            Typeface.Builder(context.contentResolver.openFileDescriptor(fonts.first().uri, "r")?.fileDescriptor ?: return null).build()
+        fun createFromFontInfo(context: Context, fonts: Array<FontInfo>, style: Int): Typeface? {
+            val descriptor = context.contentResolver.openFileDescriptor(fonts.first().uri, "r") ?: return null
+            return descriptor.use { Typeface.Builder(it.fileDescriptor).build() }
+        }
     }
 }
