@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import android.widget.EditText
 import android.widget.Toast
 import androidx.core.content.edit
+import app.handlers.PreferencesFragment
 import app.usage2.UsageFilter
 import app.usage2.UsageSort
 import at.solmerel.cydevex.lite.R
