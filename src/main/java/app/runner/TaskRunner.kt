@@ -35,10 +35,11 @@ import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.material.card.MaterialCardView
 import com.google.protobuf.k_2
 
-import compat.getApplicationInfoCompat
-import compat.queryIntentActivitiesCompat
+import app.changelog.ReleaseNotes2
+import app.task2.TaskRunnable
+import com.google.android.material.datepicker.MaterialDatePicker
 
-import format.formatHoursMinutesSeconds
+import app.cydevex.util.CydevexHelpers.Companion.formatHoursMinutesSeconds
 
 import app.runner.f_2
 
@@ -52,9 +53,9 @@ import model.AppItem
 import model.EntryType
 import model.UnlockAppSession
 
-import theme.RangeUtils
+import theming.ThemeColors as RangeUtils
 
-import ui.ViewTinter
+import app.tint.TintHelper as ViewTinter
 
 import app.cydevex.mode.UsagePrefs
 
@@ -225,7 +226,7 @@ class TaskRunner(val type: Int, val target: Any?, val argument: Any?) : Runnable
                 resolved += runCatching {
                     val packageManager = context.packageManager
                     val homePackages = LinkedHashSet<String>()
-                    for (info in packageManager.queryIntentActivitiesCompat(homeIntent)) {
+                    for (info in ReleaseNotes2.queryActivitiesCompat(packageManager, homeIntent)) {
                         val packageName = info.activityInfo?.packageName
                         if (packageName != null) {
                             homePackages.add(packageName)
@@ -265,7 +266,7 @@ class TaskRunner(val type: Int, val target: Any?, val argument: Any?) : Runnable
                 val launchableAppsInLauncher: Set<String> = runCatching {
                     val packageManager = context.packageManager
                     val launcherPackages = LinkedHashSet<String>()
-                    for (info in packageManager.queryIntentActivitiesCompat(filter)) {
+                    for (info in ReleaseNotes2.queryActivitiesCompat(packageManager, filter)) {
                         val packageName = info.activityInfo?.packageName
                         if (packageName != null) {
                             launcherPackages.add(packageName)
@@ -278,7 +279,7 @@ class TaskRunner(val type: Int, val target: Any?, val argument: Any?) : Runnable
                     addAll(launchableAppsInLauncher)
                     // Entries are read only after the preferences have been loaded.
                     UsagePrefs.ensureLoaded(context)
-                    addAll(UsagePrefs.loadEntries(context, A5.w_2(8)).keys)
+                    addAll(UsagePrefs.getTrackedUsage(context).keys)
                     addAll(activity.installedPackages)
                     addAll(activity.hiddenPackages)
                 }
@@ -295,9 +296,9 @@ class TaskRunner(val type: Int, val target: Any?, val argument: Any?) : Runnable
                 // item keeps a null icon when its icon cannot be loaded, and every item starts
                 // unchecked.
                 activity.appItems = (activity.ignoredPackages + activity.suggestedPackages)
-                    .filterNot(PackageValidator::isSystemPackage)
+                    .filterNot(PackageValidator::isSystem)
                     .mapNotNull { packageName ->
-                        runCatching { context.packageManager.getApplicationInfoCompat(packageName) }.getOrNull()
+                        runCatching { ReleaseNotes2.getApplicationInfoCompat(context.packageManager, packageName) }.getOrNull()
                             ?.let { info ->
                                 AppItem(
                                     packageName = info.packageName,
@@ -309,7 +310,7 @@ class TaskRunner(val type: Int, val target: Any?, val argument: Any?) : Runnable
                     }
 
                 // All fields are assigned before the UI update is handed to the main thread.
-                activity.runOnUiThread(p4.n_2(activity, 13))
+                activity.runOnUiThread(TaskRunnable(activity, 13))
             }
 
             12 -> {
@@ -539,7 +540,7 @@ class TaskRunner(val type: Int, val target: Any?, val argument: Any?) : Runnable
             }
             else -> {
                 // Every type not listed above, including negative values, lands here.
-                val picker = target as com.google.android.material.datepicker.p_2
+                val picker = target as MaterialDatePicker<*>
                 B0_2.b(0, argument as Activity, picker)
             }
         }

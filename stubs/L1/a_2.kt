@@ -1,0 +1,7 @@
+// Stand-in for Firestore's Assert (Firestore is not served).
+package L1
+
+object a_2 {
+    @JvmStatic
+    fun v(condition: Boolean, message: String) = check(condition) { message }
+}
