@@ -9,7 +9,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.isVisible
 import at.solmerel.cydevex.lite.R
 import com.google.android.material.appbar.MaterialToolbar
-import app.cydevex.mode.LogHolder
+import history.ActionHistory
 import app.cydevex.mode.SwitchModeManager
 import app.cydevex.tasks.PreferenceNames
 import theme.themeColor
@@ -63,7 +63,7 @@ class ManageKeysActivity : AppCompatActivity() {
     fun updateStatusText() {
         // If the layout has no such view, nothing is updated.
         val statusText = findViewById<TextView?>(R.id.tvTempStatus) ?: return
-        val nfcHistory = LogHolder.prefs.readNfcScanHistory(this)
+        val nfcHistory = ActionHistory.readNfcScanHistory(this)
 
         // With no scan history, a dimmed hint for manual mode is shown instead.
         if (nfcHistory == null) {
@@ -125,7 +125,7 @@ class ManageKeysActivity : AppCompatActivity() {
         // Relative age of the last scan
         val now = System.currentTimeMillis()
         // A non-positive time gives an empty time label, and the template is still filled.
-        val atMillis = nfcHistory.atMillis
+        val atMillis = nfcHistory.timestamp
         val timeLabel =
             if (atMillis <= 0L) {
                 ""
