@@ -73,6 +73,7 @@ class BackupListCallback(
                         backups,
                         context,
                     ),
+                    0,
                 )
             }
 
@@ -112,13 +113,8 @@ class BackupListCallback(
                             iconRes = R.drawable.ic_display,
                         )
                     }
-                CydevexHelpers.showSelectionDialog(
-                    context = context,
-                    title = selectDialogTitle,
-                    options = backupSelectOptions,
-                    destructiveRed = true,
-                    callback = SupportReportSender(backups, context, host, 10),
-                )
+                val onChosen = SupportReportSender(backups, context, host, 10)
+                CydevexHelpers.showSingleChoiceDialog(context, selectDialogTitle, ArrayList(backupSelectOptions), true, { onChosen(it) }, 0)
             }
         }
     }
