@@ -299,10 +299,9 @@ class FilterListener(
 
 						// Puts the group's checked button back on today.
 						binding.toggleGroup
-							.setChecked(
+							.check(
 								binding.todayButton
 									.id,
-								true,
 							)
 					} else {
 						activity.showUsage(
