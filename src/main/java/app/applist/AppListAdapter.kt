@@ -261,6 +261,17 @@ class AppListAdapter(
         }
     }
 
+    /** Every loaded app, whatever the search shows. */
+    val allItems: List<AppEntry> get() = items
+
+    val selectedCount: Int get() = getSelectedCount()
+
+    /** The shown list, as the clear action reads it. */
+    val differ: ListAdapter<AppEntry, AppViewHolder> get() = this
+
+    /** Redraws the row at [index] after its selection was taken away. */
+    fun removeAt(index: Int) = notifyItemChanged(index)
+
     /** The selection, which in block mode is the set of blocked apps. */
     val blockedPackages: MutableSet<String> get() = selectedPackages
 

@@ -289,6 +289,10 @@ class AppPickerActivity : BaseActivity() {
         button.visibility = View.VISIBLE
     }
 
+    fun updateNextButton(button: MaterialButton) = updateSelectionButton(button)
+
+    fun updateSelectionUi() = updateCounts()
+
     fun updateModeLabels() {
         val isAllow = mode == "allow_selected"
         modeTitleText?.setText(if (isAllow) R.string.allowed_mode_hint else R.string.selected_apps_hint)
@@ -388,6 +392,9 @@ class AppPickerActivity : BaseActivity() {
         fun setButtonSummary(button: Button, summary: String) {
             button.text = button.context.getString(R.string.app_picker_save_summary, button.context.getString(R.string.btn_save), summary)
         }
+
+        @JvmStatic
+        fun showButtonMessage(view: View, text: String) = showSnackbar(view, text)
 
         @JvmStatic
         fun showSnackbar(view: View, text: String) {
