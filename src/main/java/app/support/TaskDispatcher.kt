@@ -8,7 +8,6 @@ import android.os.Process
 import android.os.StrictMode
 import android.view.View
 
-import androidx.credentials.playservices.CredentialProviderPlayServicesImpl
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 
@@ -56,6 +55,8 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfo
 import com.google.android.gms.internal.firebase_auth_api.k3_2
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.button.E
+import com.google.android.material.button.H_3
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.datepicker.C_2
 import com.google.android.material.datepicker.y_2
@@ -269,16 +270,10 @@ class TaskDispatcher(
                 )
             }
             15 -> {
-                CredentialProviderPlayServicesImpl.`$r8$lambda$AS0yfz0pVQO1Ewzm5zGeHqWtm6I`(
-                    this.target as ResultCallback<Any>,
-                    payload as Exception?
-                )
+                (this.target as ResultCallback<Any>).onError(payload as Exception?)
             }
             16 -> {
-                CredentialProviderPlayServicesImpl.`$r8$lambda$EfEsA0oxTYc7AqOZZSNy2cLCz_o`(
-                    this.target as ResultCallback<Any>,
-                    this.payload as t_2
-                )
+                (this.target as ResultCallback<Any>).onError((this.payload as t_2).a)
             }
             17 -> {
                 val watcher = this.target as y_2
@@ -454,8 +449,7 @@ class TaskDispatcher(
                     val targetData = targets.get(targetId) as TargetData?
                     CydevexHelpers.checkWithMessage(
                         targetData != null,
-                        "Can't set limbo-free snapshot version for unknown target: %s",
-                        targetId
+                        "Can't set limbo-free snapshot version for unknown target: $targetId",
                     )
                     val targetData2 = targetData!!
                     val snapshotVersion = targetData2.snapshotVersion
