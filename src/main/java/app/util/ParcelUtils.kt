@@ -14,7 +14,6 @@ import androidx.lifecycle.ViewModel
 import app.accessibility.AccessibilityUtils
 import app.callbacks.Payload
 import app.changelog.InstallInfo
-import app.changelog.ReleaseNotes2
 import app.concurrent.TransactionRunnable
 import androidx.credentials.Credential
 import androidx.credentials.CustomCredential
@@ -33,7 +32,6 @@ import app.store.Store
 import app.cydevex.mode.BlockedNotificationEvent
 import app.cydevex.mode.CydevexPrefs
 import app.usage.UsageFallback
-import at.solmerel.cydevex.lite.blocking.NotificationBlockerService
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
 import java.lang.reflect.Constructor
@@ -156,7 +154,7 @@ abstract class ParcelUtils {
                 .apply()
         }
 
-        fun appendBlockedEvent(ctx: NotificationBlockerService, event: BlockedNotificationEvent) {
+        fun appendBlockedEvent(ctx: Context, event: BlockedNotificationEvent) {
             val prefs = ctx.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
             // Newest first, capped at 300. If 300 newer events exist, the event just added is
             // itself dropped.
@@ -182,7 +180,7 @@ abstract class ParcelUtils {
                 .distinct()
 
             val packageInfo = runCatching {
-                ReleaseNotes2.getPackageInfoCompat(context.packageManager, context.packageName)
+                context.packageManager.getPackageInfo(context.packageName, 0)
             }.getOrNull()
 
             val firstInstallTime = packageInfo?.firstInstallTime ?: 0L

@@ -36,7 +36,6 @@ import android.widget.TextView
 
 import androidx.core.graphics.drawable.IconCompat
 
-import at.solmerel.cydevex.lite.feature.settings.PermissionsActivity
 
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.appcompat.app.AppCompatActivity
@@ -384,7 +383,7 @@ abstract class CydevexUtils {
                         channel.description = text
                         channel.setShowBadge(false)
                         manager.createNotificationChannel(channel)
-                        val intent = Intent(applicationContext, PermissionsActivity::class.java)
+                        val intent = Intent().setClassName(applicationContext, "at.solmerel.cydevex.lite.feature.settings.PermissionsActivity")
                         intent.addFlags(268435456)
                         val pendingIntent = PendingIntent.getActivity(applicationContext, 0, intent, 201326592)
                         val builder = NotificationCompat.Builder(applicationContext, "protection_status")
