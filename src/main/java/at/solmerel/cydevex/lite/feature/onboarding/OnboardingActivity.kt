@@ -23,7 +23,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import at.solmerel.cydevex.lite.R
-import at.solmerel.cydevex.lite.feature.picker.AppPickerActivity
 import at.solmerel.cydevex.lite.ui.MainActivity
 import callbacks.PageChangeListener
 import com.google.android.material.button.MaterialButton
@@ -49,7 +48,6 @@ import settings.SwitchlyHelpers2
 import app.util.ParcelUtils
 import app.cydevex.mode.SwitchModeManager
 import app.cydevex.util.CydevexHelpers
-import app.cydevex.support.CydevexHelpers as SupportHelpers
 import theme.themeColor
 import ui.applyAccentTheme
 
@@ -469,11 +467,11 @@ class OnboardingActivity : ComponentActivity() {
         dialogBuilder.setMessage(R.string.onboarding_diagnostics_btn)
         dialogBuilder.setPositiveButton(R.string.onboarding_pick_apps_btn, ConfirmSkipListener(appSelectionIndex, this))
         dialogBuilder.setNegativeButton(2131952049, null)
-        SupportHelpers.showStyledDialog(dialogBuilder)
+        dialogBuilder.show()
     }
 
     fun openAppPicker() {
-        startActivity(Intent(this, AppPickerActivity::class.java).putExtra("extra_from_onboarding", true))
+        startActivity(Intent().setClassName(this, "at.solmerel.cydevex.lite.feature.picker.AppPickerActivity").putExtra("extra_from_onboarding", true))
     }
 
     fun openAppSelection() = openAppPicker()
