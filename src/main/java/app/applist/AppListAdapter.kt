@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import app.about.tiles.LongClickHandler
 import app.changelog.RiskLevel
-import app.list.ContextLongClickListener
 import app.list.DiffCallback
 import app.support.ActionClickListener
 import app.cydevex.rules.RuleCounter
