@@ -45,7 +45,7 @@ class SelectedAppsAdapter(
             )
             else -> {
                 holder as TitleViewHolder
-                holder.dashboard2ItemTitle.text = (first as List<*>)[position] as CharSequence
+                holder.getTitle().text = (first as List<*>)[position] as CharSequence
                 // The listener receives both the holder and this adapter, and it is set again on
                 // every bind.
                 holder.itemView.setOnClickListener(ActionClickListener2(8, holder, this))
