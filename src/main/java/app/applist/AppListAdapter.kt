@@ -12,8 +12,6 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import app.about.tiles.LongClickHandler
 import app.changelog.RiskLevel
-import app.list.ActionClickListener2
-import app.list.ContextLongClickListener
 import app.list.DiffCallback
 import app.support.ActionClickListener
 import app.cydevex.rules.RuleCounter
@@ -260,6 +258,17 @@ class AppListAdapter(
             notifyItemChanged(idx)
         }
     }
+
+    /** Every loaded app, whatever the search shows. */
+    val allItems: List<AppEntry> get() = items
+
+    val selectedCount: Int get() = getSelectedCount()
+
+    /** The shown list, as the clear action reads it. */
+    val differ: ListAdapter<AppEntry, AppViewHolder> get() = this
+
+    /** Redraws the row at [index] after its selection was taken away. */
+    fun removeAt(index: Int) = notifyItemChanged(index)
 
     /** The selection, which in block mode is the set of blocked apps. */
     val blockedPackages: MutableSet<String> get() = selectedPackages

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.handlers.TitleViewHolder
-import app.list.ActionClickListener2
+import app.applist.ActionClickListener2
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.onboarding.OnboardingActivity
 import model.OnboardingPage
@@ -45,7 +45,7 @@ class SelectedAppsAdapter(
             )
             else -> {
                 holder as TitleViewHolder
-                holder.dashboard2ItemTitle.text = (first as List<*>)[position] as CharSequence
+                holder.getTitle().text = (first as List<*>)[position] as CharSequence
                 // The listener receives both the holder and this adapter, and it is set again on
                 // every bind.
                 holder.itemView.setOnClickListener(ActionClickListener2(8, holder, this))
