@@ -3,7 +3,9 @@
 with its first error as the reason, and repeats until the build compiles.
   python3 build/compile-list.py           add what fails now
   python3 build/compile-list.py --fresh   start from an empty list (brings back all that compiles)
-  python3 build/compile-list.py --try F…  take the files F… out of the list, then as above"""
+  python3 build/compile-list.py --try F…  take the files F… out of the list, then as above
+  python3 build/compile-list.py --gaps [PREFIX…]  compiles every file at once and prints, per file
+      (under the PREFIXes), the errors that are not knock-on ones (a name declared in the tree)"""
 import os, re, subprocess, sys
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
@@ -39,10 +41,53 @@ def notice():
           'where a job needs it; prefer new files and new members; no cosmetic re-pointing, no '
           'reformatting, no rewritten files. Library code that no job reaches may stay in '
           'build/excluded.txt (reason: library code, left for issue 10) rather than cost many lines. '
-          'Added bytes: keep new code lean (the team has about 2.5 MB left in all).')
+          'Added bytes: keep new code lean (the team has about 2.5 MB left in all). '
+          'NEW TOOL: `python3 build/compile-list.py --gaps app/yourdir …` compiles all files at once '
+          'and lists, per file, only the real errors (not the knock-on ones): the big helper classes '
+          '(the three CydevexHelpers, ParcelUtils, CydevexUtils, the accessibility service) only '
+          'compile together, so use it to see what is left in yours.')
+
+
+def declared_names():
+    names = set()
+    for base in ('src/main/java', 'stubs'):
+        for d, _, files in os.walk(os.path.join(ROOT, base)):
+            for f in files:
+                if f.endswith(('.kt', '.java')):
+                    text = open(os.path.join(d, f), encoding='utf-8', errors='replace').read()
+                    names.add(f.rsplit('.', 1)[0])
+                    names.update(re.findall(r'\b(?:class|object|interface|fun|val|var|typealias)\s+(?:<[^>]*>\s*)?(?:[\w.]+\.)?(\w+)', text))
+    return names
+
+
+def gaps(prefixes):
+    saved = open(LIST, encoding='utf-8').read() if os.path.exists(LIST) else HEAD
+    try:
+        open(LIST, 'w', encoding='utf-8').write(HEAD)
+        r = subprocess.run(['mvn', '-B', '-o', 'compile'], cwd=ROOT, capture_output=True, text=True)
+    finally:
+        open(LIST, 'w', encoding='utf-8').write(saved)
+    known = declared_names()
+    out = {}
+    for m in re.finditer(r'^\[ERROR\] (?:e: )?(?:file://)?' + re.escape(GEN_SRC) + r'/(\S+?\.(?:kt|java))[:\[](\d+)[:,]\d+\]? (.*)$', r.stdout, re.M):
+        path, line, msg = m.groups()
+        ref = re.match(r"Unresolved reference '(\w+)'|cannot find symbol|package [\w.]+ does not exist", msg)
+        name = ref.group(1) if ref and ref.group(1) else None
+        if name and name in known or (ref and not name):
+            continue
+        real = os.path.relpath(os.path.realpath(os.path.join(GEN_SRC, path)), ROOT)
+        if not prefixes or any(real.startswith(p) or ('/' + p) in real for p in prefixes):
+            out.setdefault(real, []).append('%s: %s' % (line, msg[:200]))
+    for path in sorted(out):
+        print(path)
+        for e in sorted(set(out[path]), key=lambda e: int(e.split(':')[0])):
+            print('   ' + e)
+    print('%d files with real gaps' % len(out))
 
 
 def main():
+    if '--gaps' in sys.argv:
+        return gaps(sys.argv[sys.argv.index('--gaps') + 1:])
     entries = load()
     if '--fresh' in sys.argv:
         entries = {}
