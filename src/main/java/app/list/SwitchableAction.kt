@@ -1,7 +1,7 @@
 package app.list
 
-import G5.d_2
-import J0.D_2
+import kotlinx.serialization.SerializationException as d_2
+import androidx.datastore.dataStoreFile
 import M5.g_2
 import android.app.Activity
 import android.app.ActivityManager
@@ -12,7 +12,8 @@ import app.applist.AppEntry
 import app.applist.AppListAdapter
 import app.backup.BackupSelection
 import app.data.ActiveTimeEntry
-import app.export.BackupHolder
+import app.handlers.PreferencesFragment as BackupHolder
+import app.tint.TintHelper
 import app.holders.ResultHolder
 import app.runnables.DelegatingRunnable
 import app.stores.ResultHolderStore
@@ -52,7 +53,7 @@ internal class SwitchableAction(
                 val activity = second as Activity
                 // Any failure while binding is swallowed.
                 runCatching {
-                    ActivityViews.bind(activity, view)
+                    TintHelper.tintActivityView(activity, view)
                 }
                 Unit
             }
@@ -184,10 +185,7 @@ internal class SwitchableAction(
                 // The store name gets a suffix, for example "settings" becomes
                 // "settings.preferences_pb".
                 val fileName2 = "$fileName.preferences_pb"
-                D_2.v(
-                    context,
-                    fileName2
-                )
+                context.dataStoreFile(fileName2)
             }
             10 -> {
                 val adapter = first as AppListAdapter
@@ -208,7 +206,7 @@ internal class SwitchableAction(
                 val stringResolver = second as BackupSelection
                 // The selection is stored before the launch, so it is already set when the export
                 // result arrives.
-                holder.pendingSelection = stringResolver
+                holder.pendingBackupSelection = stringResolver
                 // Locale.US keeps ASCII digits in the file name whatever the device locale. The
                 // time is local.
                 val timestamp = SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US)
