@@ -45,8 +45,8 @@ internal class SwitchableAction(
     private val kind: Int,
     private val first: Any?,
     private val second: Any?
-) : () -> Any? {
-    override fun invoke(): Any? {
+) : () -> Any {
+    override fun invoke(): Any {
         return when (kind) {
             0 -> {
                 val view = first as View

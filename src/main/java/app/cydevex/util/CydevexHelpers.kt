@@ -184,6 +184,30 @@ abstract class CydevexHelpers {
         }
 
         @JvmStatic
+        fun profileExists(context: Context, name: String): Boolean = getProfiles(context).contains(name)
+
+        /**
+         * Removes a profile with its app lists and rule keys. When it was current, the first
+         * remaining profile becomes current ("" when none is left).
+         */
+        @JvmStatic
+        fun deleteProfile(context: Context, name: String) {
+            val remaining = getProfiles(context).toMutableSet()
+            if (!remaining.remove(name)) return
+            val sp = context.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
+            val wasCurrent = sp.getString("current_profile", null) == name
+            sp.edit {
+                putStringSet("profiles", remaining)
+                if (wasCurrent) putString("current_profile", remaining.firstOrNull() ?: "")
+                remove(blockedAppsKey(name))
+                remove(allowedAppsKey(name))
+                remove("profile_rule_mode__" + ParcelUtils.toPreferenceKey(name))
+                remove("profile_rule_allow_essentials__" + ParcelUtils.toPreferenceKey(name))
+            }
+            StatusNotifications.updateStatusNotification(context)
+        }
+
+        @JvmStatic
         fun resetStaleEmergencyBypass(context: Context) {
             val sp = context.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
             // Only when some bypass state exists do we check the day. Stale state from an earlier
