@@ -43,4 +43,16 @@ object CydevexUtils {
     fun retintOnLayout(attempt: Int, activity: Activity, header: p_2) {
         header.retint(ThemeColors.primaryColor(activity))
     }
+
+    /** Profiles whose app list holds [packageName] (its block list, or its allow list). */
+    @JvmStatic
+    fun countMatches(context: Context, query: String, packageName: String): Int {
+        val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+        val profiles = runCatching { prefs.getStringSet("profiles", emptySet()) }.getOrNull().orEmpty()
+        return profiles.count { profile ->
+            listOf("blocked_apps_$profile", "allowed_apps_$profile").any { key ->
+                runCatching { prefs.getStringSet(key, emptySet()) }.getOrNull().orEmpty().contains(packageName)
+            }
+        }
+    }
 }
