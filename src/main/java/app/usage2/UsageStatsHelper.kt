@@ -646,14 +646,15 @@ object UsageStatsHelper {
         return calendar.timeInMillis
     }
 
+    /** Midnight starting the last [days] calendar days, today included. */
+    fun daysBackStart(days: Int): Long = Calendar.getInstance().apply {
+        timeInMillis = startOfDay(System.currentTimeMillis())
+        add(Calendar.DAY_OF_YEAR, -(days - 1))
+    }.timeInMillis
+
     /** Usage of the last [days] calendar days, today included, up to now. */
-    fun lastDaysSummary(ctx: Context, days: Int, limit: Int): UsageSummary {
-        val start = Calendar.getInstance().apply {
-            timeInMillis = startOfDay(System.currentTimeMillis())
-            add(Calendar.DAY_OF_YEAR, -(days - 1))
-        }.timeInMillis
-        return queryUsageSummary(ctx, start, System.currentTimeMillis(), limit, null)
-    }
+    fun lastDaysSummary(ctx: Context, days: Int, limit: Int): UsageSummary =
+        queryUsageSummary(ctx, daysBackStart(days), System.currentTimeMillis(), limit, null)
 
     fun getTodayUsageSummary(ctx: Context, limit: Int): UsageSummary {
         // The system query runs only off the main thread and with the usage-stats app op allowed.

@@ -138,9 +138,9 @@ class ActiveTimeActivity : BaseActivity() {
         val now = System.currentTimeMillis()
         val (start, end) = when (period) {
             ActiveTimePeriod.TODAY -> UsageStatsHelper.startOfDay(now) to now
-            ActiveTimePeriod.LAST_7_DAYS -> daysBack(now, 7) to now
-            ActiveTimePeriod.LAST_30_DAYS -> daysBack(now, 30) to now
-            ActiveTimePeriod.LAST_365_DAYS -> daysBack(now, 365) to now
+            ActiveTimePeriod.LAST_7_DAYS -> UsageStatsHelper.daysBackStart(7) to now
+            ActiveTimePeriod.LAST_30_DAYS -> UsageStatsHelper.daysBackStart(30) to now
+            ActiveTimePeriod.LAST_365_DAYS -> UsageStatsHelper.daysBackStart(365) to now
             ActiveTimePeriod.CUSTOM_RANGE -> (customStart ?: UsageStatsHelper.startOfDay(now)) to (customEnd ?: now)
         }
         val sessions: List<UnlockSession> = runCatching { CydevexHelpers.getForegroundSessions(this, start, end) }.getOrDefault(emptyList())
@@ -154,7 +154,4 @@ class ActiveTimeActivity : BaseActivity() {
         }
         return result
     }
-
-    private fun daysBack(now: Long, days: Int): Long =
-        Calendar.getInstance().apply { timeInMillis = UsageStatsHelper.startOfDay(now); add(Calendar.DAY_OF_YEAR, -(days - 1)) }.timeInMillis
 }

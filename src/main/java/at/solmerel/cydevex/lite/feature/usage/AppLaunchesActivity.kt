@@ -26,7 +26,6 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.cydevex.util.CydevexHelpers as SwitchlyHelpers
 import ui.applyAccentTheme
 import java.text.DateFormat
-import java.util.Calendar
 import java.util.Date
 
 /** How often each app was opened in a range, with its time; a card opens the app's launches (job 31). */
@@ -112,11 +111,7 @@ class AppLaunchesActivity : BaseActivity() {
             DatePeriod.LAST_365_DAYS -> 365
             DatePeriod.CUSTOM_RANGE -> return (customFrom ?: UsageStatsHelper.startOfDay(now)) to (customTo ?: now)
         }
-        val start = Calendar.getInstance().apply {
-            timeInMillis = UsageStatsHelper.startOfDay(now)
-            add(Calendar.DAY_OF_YEAR, -(days - 1))
-        }
-        return start.timeInMillis to now
+        return UsageStatsHelper.daysBackStart(days) to now
     }
 
     /** Ranges other than today need premium; without it the premium dialog is shown. */

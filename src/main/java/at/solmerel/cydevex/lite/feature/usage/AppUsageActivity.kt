@@ -182,11 +182,6 @@ class AppUsageActivity : BaseActivity() {
             TimeRange.MONTH -> 30
             TimeRange.YEAR -> 365
         }
-        val now = System.currentTimeMillis()
-        val start = Calendar.getInstance().apply {
-            timeInMillis = UsageStatsHelper.startOfDay(now)
-            add(Calendar.DAY_OF_YEAR, -(days - 1))
-        }
-        return start.timeInMillis to now
+        return UsageStatsHelper.daysBackStart(days) to System.currentTimeMillis()
     }
 }
