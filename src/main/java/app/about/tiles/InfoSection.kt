@@ -14,7 +14,7 @@ class InfoSection(
     fun addTile(
         title: String,
         subtitle: String,
-        onClick: (() -> Any)? = null,
+        onClick: (() -> Any?)? = null,
         onLongClick: (() -> Any)? = null,
         copyValue: String = subtitle,
         @DrawableRes iconRes: Int? = null,

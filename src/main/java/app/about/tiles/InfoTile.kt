@@ -11,7 +11,7 @@ data class InfoTile(
     val title: String,
     val subtitle: String,
     val sectionTitle: String? = null,
-    val onClick: (() -> Any)? = null,
+    val onClick: (() -> Any?)? = null,
     val onLongClick: (() -> Any)? = null,
     val enableLongPressCopy: Boolean = false,
     val copyValue: String = subtitle,

@@ -42,7 +42,7 @@ abstract class RowListActivity : AppCompatActivity() {
         toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        toolbar.setNavigationOnClickListener(app.support.ActionClickListener(this, 6))
+        toolbar.setNavigationOnClickListener(ActionClickListener(0) { finish() })
         val accent = ThemeColors.accentColor(this)
         toolbar.setBackgroundColor(accent)
         // Icon, title and the applyToolbarTint hook all receive the same content colour, keeping

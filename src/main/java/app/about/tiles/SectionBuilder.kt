@@ -9,7 +9,7 @@ class SectionBuilder {
     fun addTile(
         title: String,
         subtitle: String,
-        onClick: (() -> Any)? = null,
+        onClick: (() -> Any?)? = null,
         copyValue: String = subtitle,
         copiedToast: String? = null,
         subtitleColorRes: Int? = null,
