@@ -320,7 +320,7 @@ class ReceiverLambda(val receiver: Any, val caseId: Int) :
                     BackupSelection.summarize(s.requireContext(), selection),
                 )
                 val negative = s.getString(2131953106)
-                s.showConfirmDialog(positive, message, negative, SwitchableAction(12, s, selection))
+                s.showConfirmDialog(positive, message, negative) { SwitchableAction(12, s, selection).invoke() ?: Unit }
                 u
             }
             25 -> {

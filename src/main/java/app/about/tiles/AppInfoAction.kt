@@ -1,6 +1,6 @@
 package app.about.tiles
 
-import P3.B0_2
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import android.content.Context
 import android.content.Intent
 import android.widget.Toast
@@ -35,7 +35,7 @@ class AppInfoAction(
                 // Only exceptions thrown while getting the task or attaching listeners reach
                 // onFailure below. Later task failures go to the failure listener.
                 runCatching {
-                    val task = B0_2.m(activity).a()
+                    val task = AppUpdateManagerFactory.create(activity).appUpdateInfo
 
                     task.addOnSuccessListener(WrapperFunction(ReceiverLambda(activity, 2), 5))
                         .addOnFailureListener(WrapperFunction(activity, 6))
