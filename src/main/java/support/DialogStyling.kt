@@ -3,10 +3,10 @@ package support
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Color
-import android.widget.TextView
+import android.widget.CheckBox
+import com.google.android.material.card.MaterialCardView
 import androidx.appcompat.app.AlertDialog
 import app.cydevex.support.CydevexHelpers
-import at.solmerel.cydevex.lite.R
 import ui.dialog2.CydevexDialogOption
 
 /** The option dialogs' button styling and selection display (ui.dialog2 listeners). */
@@ -24,30 +24,19 @@ fun AlertDialog.Builder.showStyled(): AlertDialog = CydevexHelpers.showStyledDia
 
 fun Context.dpToPxCompat(value: Int): Int = CydevexHelpers.dpToPxCompat(this, value)
 
-/** Checked cards get the accent colour; once [limit] cards are checked the others dim. */
+/** Card stroke, tint and check of a multi-choice option dialog (the helpers' updateCardState). */
 fun updateCardSelection(
-    titles: List<TextView>,
-    subtitles: List<TextView>,
+    cards: ArrayList<MaterialCardView>,
+    checkBoxes: ArrayList<CheckBox>,
     options: List<CydevexDialogOption>,
+    destructiveColor: Int,
     accentColor: Int,
-    normalColor: Int,
     checked: BooleanArray,
-    limit: Int,
+    cardBackground: Int,
     context: Context,
-    changed: Int,
-) {
-    val full = limit > 0 && checked.count { it } >= limit
-    titles.forEachIndexed { i, title ->
-        val on = checked.getOrNull(i) == true
-        title.setTextColor(if (on) accentColor else normalColor)
-        val alpha = if (on || !full) 1f else 0.5f
-        title.alpha = alpha
-        subtitles.getOrNull(i)?.alpha = alpha
-    }
-}
+    index: Int,
+) = CydevexHelpers.updateCardState(cards, checkBoxes, options, destructiveColor, accentColor, checked, cardBackground, context, index)
 
-/** The header of a multi-choice dialog: how many are chosen, or [placeholder] while none is. */
-fun buildSelectionTitle(checked: BooleanArray, placeholder: String, context: Context): String {
-    val count = checked.count { it }
-    return if (count == 0) placeholder else context.resources.getQuantityString(R.plurals.dialog_selected_count, count, count)
-}
+/** The header of a multi-choice dialog (the helpers' buildSelectedTitle). */
+fun buildSelectionTitle(checked: BooleanArray, placeholder: String, context: Context): CharSequence =
+    CydevexHelpers.buildSelectedTitle(checked, placeholder, context)

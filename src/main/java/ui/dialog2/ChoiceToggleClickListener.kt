@@ -2,7 +2,9 @@ package ui.dialog2
 
 import android.content.Context
 import android.view.View
+import android.widget.CheckBox
 import android.widget.TextView
+import com.google.android.material.card.MaterialCardView
 import kotlin.jvm.internal.Ref
 import support.buildSelectionTitle
 import support.updateCardSelection
@@ -12,8 +14,8 @@ internal class ChoiceToggleClickListener(
     private val checked: BooleanArray,
     private val index: Int,
     private val headerRef: Ref.ObjectRef<TextView>,
-    private val titles: ArrayList<TextView>,
-    private val subtitles: ArrayList<TextView>,
+    private val titles: ArrayList<MaterialCardView>,
+    private val subtitles: ArrayList<CheckBox>,
     private val options: List<CydevexDialogOption>,
     private val accentColor: Int,
     private val normalColor: Int,
