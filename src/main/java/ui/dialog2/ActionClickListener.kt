@@ -15,9 +15,9 @@ import at.solmerel.cydevex.lite.feature.picker.AppPickerActivity
 import at.solmerel.cydevex.lite.feature.settings.AppLockSettingsActivity
 import at.solmerel.cydevex.lite.feature.settings.ManagePairedTagsActivity
 import at.solmerel.cydevex.lite.feature.usage.ActiveTimeActivity
-import attempts.getAttemptLimit
-import attempts.setAttemptLimit
-import attempts.setOpenCount
+import app.profiles.util.CydevexUtils.Companion.getAttemptLimit
+import app.profiles.util.CydevexUtils.Companion.setAttemptLimit
+import app.profiles.util.CydevexUtils.Companion.setOpenCount
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import kotlin.jvm.internal.Ref
@@ -27,8 +27,8 @@ import sessions.getSessionLimit
 import sessions.setSessionLimit
 import support.showStyled
 import usage.ActiveTimeCallback
-import util.getUsageLimitMinutes
-import util.setUsageLimit
+import apps.getUsageLimitMinutes
+import apps.setUsageLimit
 
 /**
  * Click listener shared by several screens; [action] selects which handler runs.
@@ -63,7 +63,7 @@ class ActionClickListener(
                 if (adapter.selectedCount > 0) {
                     // The query result is passed as the packageName argument. When it is null or
                     // blank, selections are cleared but no stored limits are reset.
-                    val packageName = adapter.getSearchQuery()
+                    val packageName = adapter.getSearchQuery() as String?
                     // Only rows that are available and currently selected are collected.
                     // Unavailable selected packages stay in selectedPackages.
                     val keys = adapter.allItems
@@ -80,30 +80,10 @@ class ActionClickListener(
                         for (pkg in keys) {
                             adapter.selectedPackages.remove(pkg)
                             if (!packageName.isNullOrBlank()) {
-                                setUsageLimit(
-                                    context = activity,
-                                    packageName = packageName,
-                                    targetPackage = pkg,
-                                    minutes = 0
-                                )
-                                setSessionLimit(
-                                    context = activity,
-                                    packageName = packageName,
-                                    targetPackage = pkg,
-                                    minutes = 0
-                                )
-                                setAttemptLimit(
-                                    context = activity,
-                                    packageName = packageName,
-                                    targetPackage = pkg,
-                                    count = 0
-                                )
-                                setOpenCount(
-                                    context = activity,
-                                    packageName = packageName,
-                                    targetPackage = pkg,
-                                    count = 0
-                                )
+                                setUsageLimit(activity, packageName, pkg, 0)
+                                setSessionLimit(activity, packageName, pkg, 0)
+                                setAttemptLimit(activity, packageName, pkg, 0)
+                                setOpenCount(activity, packageName, pkg, 0)
                             }
                         }
 
@@ -133,7 +113,7 @@ class ActionClickListener(
                         AppPickerActivity.showButtonMessage(btnClear, message)
                     }
                 } else {
-                    val packageName = adapter.getSearchQuery()
+                    val packageName = adapter.getSearchQuery() as String?
                     val items = adapter.differ.currentList
 
                     items.forEachIndexed { index, item ->
@@ -152,30 +132,10 @@ class ActionClickListener(
                             // Only unavailable rows get their limits and open count reset here.
                             // Available rows without limits are just deselected.
                             if (!available && !packageName.isNullOrBlank()) {
-                                setUsageLimit(
-                                    context = activity,
-                                    packageName = packageName,
-                                    targetPackage = pkg,
-                                    minutes = 0
-                                )
-                                setSessionLimit(
-                                    context = activity,
-                                    packageName = packageName,
-                                    targetPackage = pkg,
-                                    minutes = 0
-                                )
-                                setAttemptLimit(
-                                    context = activity,
-                                    packageName = packageName,
-                                    targetPackage = pkg,
-                                    count = 0
-                                )
-                                setOpenCount(
-                                    context = activity,
-                                    packageName = packageName,
-                                    targetPackage = pkg,
-                                    count = 0
-                                )
+                                setUsageLimit(activity, packageName, pkg, 0)
+                                setSessionLimit(activity, packageName, pkg, 0)
+                                setAttemptLimit(activity, packageName, pkg, 0)
+                                setOpenCount(activity, packageName, pkg, 0)
                             }
                             if (wasSelected) {
                                 adapter.removeAt(index)
