@@ -21,6 +21,6 @@ public final class TagDiscoveryCallback implements NfcAdapter.ReaderCallback {
     public final void onTagDiscovered(Tag tag) {
         // Hand the discovered tag over to the UI thread.
         Activity activity = this.activity;
-        activity.runOnUiThread(new TagUiRunnable(0, activity, tag));
+        activity.runOnUiThread(new TaskDispatcher(0, activity, tag));
     }
 }
