@@ -8,7 +8,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.edit
 import androidx.credentials.ClearCredentialStateRequest
 import androidx.preference.PreferenceManager
-import app.account.AuthSession
+import app.account.AuthHelper
+import at.solmerel.cydevex.lite.R
 import app.billing.CredentialProviderFinder
 import app.cydevex.mode.CydevexPrefs
 import com.google.android.gms.internal.firebase_auth_api.k3_2
@@ -30,9 +31,9 @@ class SignOutAction(
                 val callback = SignOutAction(1, context, host)
                 // Sign-out errors are logged and swallowed, so credential clearing still runs.
                 try {
-                    val auth = AuthSession.firebaseAuth(context)
+                    val auth = AuthHelper.getAuth(context)
                     if (auth != null) {
-                        auth.i()
+                        auth.signOut()
                         auth.q?.let { state ->
                             state.b.d.removeCallbacks(state.b.e)
                         }

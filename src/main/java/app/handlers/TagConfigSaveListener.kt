@@ -11,7 +11,6 @@ import at.solmerel.cydevex.lite.feature.settings.ManagePairedTagsActivity
 
 import com.google.android.material.textfield.MaterialAutoCompleteTextView
 
-import app.util.RangeUtils
 
 import app.cydevex.mode.AccessLevel
 import app.cydevex.mode.CydevexPrefs
@@ -74,7 +73,7 @@ class TagConfigSaveListener(
             action = null
         }
 
-        CydevexPrefs.saveNfcTagDetails(activity, uid, description, notes, action, 32)
+        CydevexPrefs.saveNfcTagDetails(activity, uid, description, notes, action)
         // Must match the key the editor dialog reads. Trim, then ROOT-locale uppercase, with blank
         // falling back to "global". For example, " 04ab " becomes "04AB". Locale.ROOT keeps the
         // key the same on every device locale.
@@ -85,8 +84,8 @@ class TagConfigSaveListener(
         val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
         // Clamped so stored values stay in 1..50 and 1..1440. For example, a cooldown of 2000 is
         // stored as 1440.
-        val finalDaily = finalDailyLimit?.let { RangeUtils.clamp(it, 1, 50) }
-        val finalCooldown = finalCooldownLimit?.let { RangeUtils.clamp(it, 1, 1440) }
+        val finalDaily = finalDailyLimit?.coerceIn(1, 50)
+        val finalCooldown = finalCooldownLimit?.coerceIn(1, 1440)
 
         // A null limit removes its key, so the editor later shows the field empty instead of a
         // number.
