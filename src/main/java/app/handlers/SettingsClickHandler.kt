@@ -550,8 +550,8 @@ class SettingsClickHandler(
                 val ctx = fragment.context ?: return
                 // Without a pending selection the default selection is exported. The pending value
                 // is cleared before export so a later export cannot reuse it.
-                val selection = fragment.pendingBackupSelection ?: AppDefaults.defaultSelection(ctx)
-                fragment.pendingBackupSelection = null
+                val selection = fragment.pendingSelection ?: AppDefaults.defaultSelection(ctx)
+                fragment.pendingSelection = null
                 val outcome = SwitchlyHelpers.exportBackup(ctx, uri, selection)
                 // On success the backup time is stored in epoch milliseconds and the summary is
                 // refreshed before the toast text is built.

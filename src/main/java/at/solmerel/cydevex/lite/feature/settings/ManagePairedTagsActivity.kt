@@ -1,5 +1,6 @@
 package at.solmerel.cydevex.lite.feature.settings
 
+import android.content.DialogInterface
 import android.content.res.ColorStateList
 import android.os.Bundle
 import android.view.Menu
@@ -20,6 +21,7 @@ import app.handlers.ManageTagsResultCallback
 import app.handlers.PairedTagDialogHandler
 import app.handlers.PairedTagItemHandler
 import app.inbox.ItemListAdapter
+import app.support.StatsLambda
 import at.solmerel.cydevex.lite.R
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -78,6 +80,17 @@ class ManagePairedTagsActivity : AppCompatActivity() {
         reloadTags()
     }
 
+    /** The UIDs of the listed tags (the remove-all confirm unlinks each). */
+    val pairedIds: List<String> get() = pairedTags.map { it.uid }
+
+    fun refreshTags() = reloadTags()
+
+    /** Empty state and menu follow the list. */
+    fun updateView() {
+        emptyText.visibility = if (pairedTags.isEmpty()) View.VISIBLE else View.GONE
+        invalidateOptionsMenu()
+    }
+
     /** Reads the paired tags again, sorted, into the list. */
     fun reloadTags() {
         pairedTags = CydevexPrefs.listNfcTags(this).sortedWith(ItemSortComparator(sortField))
@@ -89,9 +102,8 @@ class ManagePairedTagsActivity : AppCompatActivity() {
         rows.clear()
         rows.addAll(pairedTags)
         tagAdapter.notifyDataSetChanged()
-        emptyText.visibility = if (pairedTags.isEmpty()) View.VISIBLE else View.GONE
         updateSortLabel()
-        invalidateOptionsMenu()
+        updateView()
     }
 
     fun updateSortLabel() {
@@ -133,20 +145,18 @@ class ManagePairedTagsActivity : AppCompatActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val uids = when (item.itemId) {
-            MENU_REMOVE_SELECTED -> selectedUids.toList()
-            MENU_REMOVE_ALL -> pairedTags.map { it.uid }
-            else -> return super.onOptionsItemSelected(item)
-        }
+        val all = item.itemId == MENU_REMOVE_ALL
+        if (!all && item.itemId != MENU_REMOVE_SELECTED) return super.onOptionsItemSelected(item)
+        val count = if (all) pairedTags.size else selectedUids.size
         AlertDialog.Builder(this)
-            .setTitle(if (item.itemId == MENU_REMOVE_ALL) R.string.tags_remove_all else R.string.tags_remove_selected)
-            .setMessage(resources.getQuantityString(R.plurals.tags_remove_confirm, uids.size, uids.size))
-            .setPositiveButton(R.string.btn_ok) { _, _ ->
-                uids.forEach { CydevexPrefs.removeNfcTag(this, it) }
+            .setTitle(if (all) R.string.tags_remove_all else R.string.tags_remove_selected)
+            .setMessage(resources.getQuantityString(R.plurals.tags_remove_confirm, count, count))
+            .setPositiveButton(R.string.btn_ok, if (all) StatsLambda(this, 4) else DialogInterface.OnClickListener { _, _ ->
+                selectedUids.forEach { CydevexPrefs.removeNfcTag(this, it) }
                 selectedUids.clear()
                 selectionMode = false
                 reloadTags()
-            }
+            })
             .setNegativeButton(R.string.btn_cancel, null)
             .show()
         return true
