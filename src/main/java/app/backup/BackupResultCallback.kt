@@ -6,11 +6,11 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.edit
 import androidx.preference.Preference
 import androidx.preference.PreferenceManager
-import app.settings.BackupSettingsFragment
+import app.handlers.PreferencesFragment
 
 class BackupResultCallback(
     private val preference: Preference,
-    private val fragment: BackupSettingsFragment,
+    private val fragment: PreferencesFragment,
     private val dialog: AlertDialog
 ) : (Boolean, String?) -> Unit {
 
@@ -31,7 +31,7 @@ class BackupResultCallback(
                 putLong("pref_last_backup_epoch_ms", System.currentTimeMillis())
             }
             fragment.updateLastBackupSummary()
-            fragment.refreshBackupViews()
+            fragment.refreshBackupState()
             fragment.getString(R.string.cloud_backup_created)
         } else {
             fragment.getString(
