@@ -206,7 +206,7 @@ internal class SwitchableAction(
                 val stringResolver = second as BackupSelection
                 // The selection is stored before the launch, so it is already set when the export
                 // result arrives.
-                holder.pendingBackupSelection = stringResolver
+                holder.pendingSelection = stringResolver
                 // Locale.US keeps ASCII digits in the file name whatever the device locale. The
                 // time is local.
                 val timestamp = SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US)
