@@ -15,7 +15,6 @@ import app.cydevex.mode.ScheduleTimer
 import app.cydevex.mode.SwitchModeManager
 import app.cydevex.util.CydevexHelpers as ProfileStore
 import app.util.ParcelUtils
-import at.solmerel.cydevex.lite.feature.profiles.ManageProfilesActivity
 import at.solmerel.cydevex.lite.ui.MainActivity
 
 /**
@@ -128,7 +127,7 @@ object StatusNotifications {
         val launchIntent = Intent(ctx, MainActivity::class.java).apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP) }
         val contentPendingIntent = PendingIntent.getActivity(ctx, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
-        val manageIntent = Intent(ctx, ManageProfilesActivity::class.java).apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP) }
+        val manageIntent = Intent().setClassName(ctx, MANAGE_PROFILES).apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP) }
         val managePendingIntent = PendingIntent.getActivity(ctx, 1, manageIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
         val builder =
@@ -221,4 +220,6 @@ object StatusNotifications {
             nm.cancel(null, 9002)
         }
     }
+
+    private const val MANAGE_PROFILES = "at.solmerel.cydevex.lite.feature.profiles.ManageProfilesActivity"
 }

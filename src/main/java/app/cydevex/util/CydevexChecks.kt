@@ -1,27 +1,48 @@
 package app.cydevex.util
 
-import app.usage.NavigationUtils
-
 /**
  * Argument and state checks with lenient message formatting (Guava's Preconditions, merged in by
  * R8), kept apart from the profile store they were merged with.
  */
 object CydevexChecks {
+    /**
+     * Fills each %s of [template] with the next argument; arguments left over are appended in
+     * square brackets (Guava's Strings.lenientFormat, which NavigationUtils also carries).
+     */
+    private fun lenientFormat(template: String, vararg args: Any?): String {
+        val out = StringBuilder(template.length + 16 * args.size)
+        var start = 0
+        var i = 0
+        while (i < args.size) {
+            val at = template.indexOf("%s", start)
+            if (at == -1) break
+            out.append(template, start, at).append(args[i++].toString())
+            start = at + 2
+        }
+        out.append(template, start, template.length)
+        if (i < args.size) {
+            out.append(" [").append(args[i++].toString())
+            while (i < args.size) out.append(", ").append(args[i++].toString())
+            out.append(']')
+        }
+        return out.toString()
+    }
+
     @JvmStatic
     fun badPositionMessage(index: Int, size: Int, desc: String): String {
         return if (index < 0) {
-            NavigationUtils.lenientFormat("%s (%s) must not be negative", desc, index)
+            lenientFormat("%s (%s) must not be negative", desc, index)
         } else if (size < 0) {
             throw IllegalArgumentException("negative size: $size")
         } else {  // index > size
-            NavigationUtils.lenientFormat("%s (%s) must not be greater than size (%s)", desc, index, size)
+            lenientFormat("%s (%s) must not be greater than size (%s)", desc, index, size)
         }
     }
 
     @JvmStatic
     fun checkArgumentFormatted(arg: Any?, template: String?, expression: Boolean) {
         if (!expression) {
-            throw IllegalArgumentException(NavigationUtils.lenientFormat(template.toString(), arg))
+            throw IllegalArgumentException(lenientFormat(template.toString(), arg))
         }
     }
 
@@ -42,14 +63,14 @@ object CydevexChecks {
     @JvmStatic
     fun checkArgumentInt(expression: Boolean, template: String?, arg: Int) {
         if (!expression) {
-            throw IllegalArgumentException(NavigationUtils.lenientFormat(template.toString(), arg))
+            throw IllegalArgumentException(lenientFormat(template.toString(), arg))
         }
     }
 
     @JvmStatic
     fun checkArgumentLong(expression: Boolean, template: String?, arg: Long) {
         if (!expression) {
-            throw IllegalArgumentException(NavigationUtils.lenientFormat(template.toString(), arg))
+            throw IllegalArgumentException(lenientFormat(template.toString(), arg))
         }
     }
 
@@ -62,9 +83,9 @@ object CydevexChecks {
             if (size < 0) {
                 throw IllegalArgumentException("negative size: $size")
             }
-            NavigationUtils.lenientFormat("%s (%s) must be less than size (%s)", "index", index, size)
+            lenientFormat("%s (%s) must be less than size (%s)", "index", index, size)
         } else {
-            NavigationUtils.lenientFormat("%s (%s) must not be negative", "index", index)
+            lenientFormat("%s (%s) must not be negative", "index", index)
         }
         throw IndexOutOfBoundsException(message)
     }
@@ -92,7 +113,7 @@ object CydevexChecks {
             throw IndexOutOfBoundsException(
                 if (start >= 0 && start <= size) {
                     if (end >= 0 && end <= size) {
-                        NavigationUtils.lenientFormat("end index (%s) must not be less than start index (%s)", end, start)
+                        lenientFormat("end index (%s) must not be less than start index (%s)", end, start)
                     } else {
                         badPositionMessage(end, size, "end index")
                     }
@@ -106,7 +127,7 @@ object CydevexChecks {
     @JvmStatic
     fun checkStateFormatted(arg: Any?, template: String?, expression: Boolean) {
         if (!expression) {
-            throw IllegalStateException(NavigationUtils.lenientFormat(template.toString(), arg))
+            throw IllegalStateException(lenientFormat(template.toString(), arg))
         }
     }
 
