@@ -130,7 +130,8 @@ class MenuClickHandler(@JvmField val host: Any, @JvmField val menuType: Int) : C
                 }
                 if (itemId == 2) {
                     // Passing an empty set clears the whole selection.
-                    activity.adapter.setSelection(emptySet())
+                    if (activity.section == app.usage2.IgnoredAppsSection.USAGE_INSIGHTS) activity.ignoredPackages = emptySet() else activity.hiddenPackages = emptySet()
+                    activity.reloadList()
                     return true
                 }
                 return false

@@ -26,7 +26,6 @@ import app.cydevex.mode.TagMeta
 import sessions.getSessionLimit
 import sessions.setSessionLimit
 import support.showStyled
-import usage.ActiveTimeCallback
 import apps.getUsageLimitMinutes
 import apps.setUsageLimit
 
@@ -203,7 +202,7 @@ class ActionClickListener(
             else -> {
                 // Every action value not listed above, including negative ones, lands here.
                 val button = extra as MaterialButton
-                val callback = payload as ActiveTimeCallback
+                val callback = payload
                 val activity = target as ActiveTimeActivity
                 activity.onRangeButtonClicked(button.id, callback)
             }
