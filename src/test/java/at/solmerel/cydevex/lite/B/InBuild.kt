@@ -1,0 +1,40 @@
+package at.solmerel.cydevex.lite.B
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.Assume.assumeTrue
+import org.robolectric.Robolectric
+
+/**
+ * The screens these tests start are named by class name: while build/excluded.txt still leaves a
+ * class out (it waits on another area's files), its test is skipped, not broken; it runs once the
+ * class is in the build.
+ */
+fun built(name: String): Class<*> {
+    val c = try { Class.forName(name) } catch (e: ClassNotFoundException) { null }
+    assumeTrue("$name is not in the build yet (build/excluded.txt)", c != null)
+    return c!!
+}
+
+@Suppress("UNCHECKED_CAST")
+fun start(name: String, intent: Intent? = null): Activity =
+    Robolectric.buildActivity(built(name) as Class<Activity>, intent).setup().get()
+
+/** A new instance of the app class [name], through its constructor of as many parameters. */
+fun make(name: String, vararg args: Any?): Any =
+    built(name).constructors.first { it.parameterCount == args.size }.newInstance(*args)
+
+fun texts(view: View): List<String> = when (view) {
+    is TextView -> listOf(view.text.toString())
+    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+fun screenTexts(activity: Activity) = texts(activity.window.decorView)
+
+const val NFC = "at.solmerel.cydevex.lite.nfc."
+const val ABOUT = "at.solmerel.cydevex.lite.feature.about."
+const val SUPPORT = "at.solmerel.cydevex.lite.feature.support."

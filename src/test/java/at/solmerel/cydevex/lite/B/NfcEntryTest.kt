@@ -1,0 +1,46 @@
+package at.solmerel.cydevex.lite.B
+
+import android.content.Intent
+import android.net.Uri
+import android.nfc.NdefMessage
+import android.nfc.NdefRecord
+import android.nfc.NfcAdapter
+import app.cydevex.mode.SwitchModeManager
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class NfcEntryTest {
+    private val ENTRY = NFC + "NfcEntryActivity"
+    private val context = RuntimeEnvironment.getApplication()
+
+    private fun scan(vararg uris: String) = Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
+        .setClass(context, built(ENTRY))
+        .putExtra(NfcAdapter.EXTRA_TAG, ndefTag(byteArrayOf(4, 1, 2, 3)))
+        .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, arrayOf(NdefMessage(uris.map { NdefRecord.createUri(it) }.toTypedArray())))
+
+    /** A tag carrying cydevex://temp_disable15 pauses protection for 15 minutes. */
+    @Test
+    fun scannedTimedActionPausesProtection() {
+        SwitchModeManager.setEnabled(context, true, true)
+        val activity = start(ENTRY, scan("cydevex://temp_disable?duration=15"))
+        val remaining = SwitchModeManager.getTempDisableRemainingMs(context)
+        assertTrue(remaining in 14 * 60_000L..15 * 60_000L)
+        assertFalse(SwitchModeManager.computeEffectiveEnabled(context))
+        assertTrue(activity.isFinishing)
+    }
+
+    /** A cydevex:// link switches protection; a foreign URI changes nothing. */
+    @Test
+    fun linkWithCommandChangesStateForeignUriDoesNot() {
+        SwitchModeManager.setEnabled(context, false, true)
+        start(ENTRY, Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com")).setClass(context, built(ENTRY)))
+        assertFalse(SwitchModeManager.isSwitchEnabled(context))
+        start(ENTRY, Intent(Intent.ACTION_VIEW, Uri.parse("cydevex://switch/enable")).setClass(context, built(ENTRY)))
+        assertTrue(SwitchModeManager.isSwitchEnabled(context))
+    }
+}

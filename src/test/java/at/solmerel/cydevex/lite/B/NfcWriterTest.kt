@@ -1,0 +1,36 @@
+package at.solmerel.cydevex.lite.B
+
+import android.content.pm.PackageManager
+import android.nfc.NfcAdapter
+import androidx.preference.PreferenceManager
+import at.solmerel.cydevex.lite.R
+import android.widget.AutoCompleteTextView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNfcAdapter
+
+@RunWith(RobolectricTestRunner::class)
+class NfcWriterTest {
+    /** The writer's "turn off for a while" choice arms a write of a timed pause with the chosen minutes. */
+    @Test
+    fun armingWritesTheChosenAction() {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        ShadowNfcAdapter.setNfcHardwareExists(true)
+        shadowOf(NfcAdapter.getDefaultAdapter(context)).setEnabled(true)
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_nfc_unlock_minutes", "15").commit()
+        val writer = start(NFC + "NfcWriterActivity")
+
+        writer.findViewById<AutoCompleteTextView>(R.id.actionDropdown).setText(writer.getString(R.string.action_temp_off), false)
+        writer.findViewById<android.view.View>(R.id.armWriteButton).performClick()
+
+        val started = shadowOf(writer).nextStartedActivityForResult.intent
+        assertEquals(NFC + "NfcWriteWaitingActivity", started.component?.className)
+        assertEquals("write_uri", started.getStringExtra("mode"))
+        assertEquals("cydevex://temp_disable?duration=15", started.getStringExtra("uri_to_write"))
+    }
+}
