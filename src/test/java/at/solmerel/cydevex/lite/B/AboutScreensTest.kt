@@ -22,6 +22,7 @@ class AboutScreensTest {
     fun aboutScreensShowTheirRows() {
         val device = start(ABOUT + "DeviceInfoActivity")
         assertTrue(screenTexts(device).contains(device.getString(R.string.device_info_api_level)))
+        assertTrue(screenTexts(device).contains(device.getString(R.string.device_info_architecture)))
         val developer = start(ABOUT + "DeveloperInfoActivity")
         assertTrue(screenTexts(developer).contains(developer.getString(R.string.app_developer_subtitle)))
         val products = start(ABOUT + "OtherCydevexProductsActivity")

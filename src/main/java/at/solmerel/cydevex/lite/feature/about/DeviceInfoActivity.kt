@@ -23,5 +23,6 @@ class DeviceInfoActivity : RowListActivity() {
             addTile(getString(R.string.device_info_manufacturer), Build.MANUFACTURER.orEmpty().ifBlank { "-" }, showOpenButton = false)
         }
         rows.section(getString(R.string.device_info_section_device), DeviceInfoSectionLambda(this, brand, Build.DEVICE.orEmpty(), 1))
+        rows.section(getString(R.string.device_info_section_build)) { app.support.ReceiverLambda(this@DeviceInfoActivity, 13).invoke(this) }
     }
 }
