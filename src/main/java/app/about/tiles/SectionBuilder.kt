@@ -10,7 +10,7 @@ class SectionBuilder {
         title: String,
         subtitle: String,
         onClick: (() -> Any?)? = null,
-        copyValue: String = subtitle,
+        copyValue: String? = subtitle,
         copiedToast: String? = null,
         subtitleColorRes: Int? = null,
         enableLongPressCopy: Boolean = true,
@@ -22,7 +22,7 @@ class SectionBuilder {
             title = title,
             subtitle = subtitle,
             onClick = onClick,
-            copyValue = copyValue,
+            copyValue = copyValue ?: subtitle,
             enableLongPressCopy = enableLongPressCopy,
             showCopyButton = showCopyButton,
             showOpenButton = false,
@@ -31,6 +31,10 @@ class SectionBuilder {
             subtitleAlpha = subtitleAlpha,
         )
     }
+
+    /** A tile that only runs [onClick]: a title, no value to copy. */
+    fun addAction(title: String, onClick: () -> Unit) =
+        addTile(title, "", { onClick() }, enableLongPressCopy = false)
 
     fun section(title: String, block: InfoSection.() -> Unit) {
         // The section writes into this builder's own list, so its tiles follow any already added.
