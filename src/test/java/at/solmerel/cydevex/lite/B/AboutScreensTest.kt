@@ -31,6 +31,16 @@ class AboutScreensTest {
         assertTrue(screenTexts(report).contains(report.getString(R.string.report_count_profiles)))
     }
 
+    /** App info shows the build and package rows; advanced mode shows the device-admin status and commands. */
+    @Test
+    fun appInfoAndAdvancedModeShowTheirRows() {
+        val info = start(ABOUT + "AppInfoActivity")
+        assertTrue(screenTexts(info).contains(info.getString(R.string.debug_application_id)))
+        val advanced = start(ABOUT + "AdvancedModeActivity")
+        assertTrue(screenTexts(advanced).contains(advanced.getString(R.string.advanced_mode_tile_status)))
+        assertTrue(screenTexts(advanced).contains("adb shell dumpsys device_policy"))
+    }
+
     /** Choosing the categories saves the safe-config JSON into the document the user picked. */
     @Test
     fun exportWritesSafeConfigJson() {
