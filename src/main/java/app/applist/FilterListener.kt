@@ -9,7 +9,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.list.DismissHandler
 import app.cydevex.util.CydevexHelpers as ProfileStore
 import app.runner.TaskRunner
-import app.support.DialogClickHandler
+import app.support.StatsLambda
 import app.support.ReceiverLambda
 import app.cydevex.support.CydevexHelpers
 import app.tint.TintHelper
@@ -285,7 +285,7 @@ class FilterListener(
 
 						builder.setPositiveButton(
 							2131953343,
-							DialogClickHandler(
+							StatsLambda(
 								activity,
 								5,
 							),
