@@ -18,12 +18,32 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.edit
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.list.BlockedAppsAdapter
+import android.view.Gravity
+import android.widget.ArrayAdapter
+import android.widget.LinearLayout
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.accessibility.AccessibilityUtils
 import app.cydevex.mode.SwitchModeManager
+import app.cydevex.util.CydevexHelpers
+import app.list.AppDisplay
+import app.list.BlockedAppsAdapter
+import app.list.BlockedAppsUpdateCoroutine
+import app.list.BottomNavTourHighlight
+import app.list.BottomNavTourStep
 import app.list.CountdownTicker
+import app.list.DeferredTask
+import app.list.LifecycleLaunchCoroutine
 import app.list.LongClickHandler
+import app.list.NavTabChangeClick
+import app.list.SnoozeAction
+import app.list.TempMode
+import app.util.ParcelUtils
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import kotlinx.coroutines.launch
 import at.solmerel.cydevex.lite.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.materialswitch.MaterialSwitch
@@ -57,6 +77,7 @@ class MainActivity : AppCompatActivity() {
     var bottomNavUpdatePending = false
 
     lateinit var blockedAdapter: BlockedAppsAdapter
+    private var navHighlight: BottomNavTourHighlight? = null
     private val handler = Handler(Looper.getMainLooper())
     private var countdown: CountdownTicker? = null
     private var updatingToggle = false
@@ -88,13 +109,22 @@ class MainActivity : AppCompatActivity() {
         bottomNav = findViewById(R.id.bottomNav)
 
         findViewById<View>(R.id.btnTempSwitch).setOnLongClickListener(LongClickHandler(this, 0))
-        // Row clicks reach MainActivityCallback once the home pieces are wired (branch E-home-full).
+        // The other buttons reach their MainClickListener modes with the full wiring (branch E-home-full).
+        findViewById<View>(R.id.btnTempSwitch).setOnClickListener { handleButtonClick() }
+        profileDropdown.setOnItemClickListener { parent, _, position, _ ->
+            CydevexHelpers.setCurrentProfile(this, parent.getItemAtPosition(position).toString())
+            ParcelUtils.reconcileOnStartup(this)
+            refreshUi()
+        }
+        // Row clicks reach MainActivityCallback with the full wiring (branch E-home-full).
         blockedAdapter = BlockedAppsAdapter { }
         rvBlocked.layoutManager = LinearLayoutManager(this)
         rvBlocked.adapter = blockedAdapter
         bottomNav.selectedItemId = R.id.menu_main
         bottomNav.setOnItemSelectedListener { item -> onNavItemSelected(item.itemId) }
+        lifecycleScope.launch { LifecycleLaunchCoroutine(this@MainActivity).run() }
     }
+
 
     override fun onResume() {
         super.onResume()
@@ -112,8 +142,22 @@ class MainActivity : AppCompatActivity() {
     /** Everything on the screen again: status, list and navigation. */
     fun refreshUi() {
         refreshStatus()
+        refreshProfiles()
         refreshAppList()
+        // The setup card asks for the accessibility service while it is off.
+        cardSetup.visibility = if (AccessibilityUtils.isServiceEnabled(this)) View.GONE else View.VISIBLE
         bottomNav.menu.findItem(R.id.menu_main)?.isChecked = true
+        if (getSharedPreferences("cydevex_ui_hints", MODE_PRIVATE).getBoolean("bottom_nav_tour_pending", false) &&
+            navTourDialog == null
+        ) {
+            bottomNav.post { updateBottomNav(bottomNav, 0) }
+        }
+    }
+
+    private fun refreshProfiles() {
+        val profiles = CydevexHelpers.getProfiles(this).sorted()
+        profileDropdown.setAdapter(ArrayAdapter(this, android.R.layout.simple_list_item_1, profiles))
+        profileDropdown.setText(CydevexHelpers.getCurrentProfile(this).orEmpty(), false)
     }
 
     fun refreshHome(force: Boolean) {
@@ -171,9 +215,23 @@ class MainActivity : AppCompatActivity() {
         reloadBlockedApps()
     }
 
+    /** Loads the apps of the current profile into the list, unless the section is collapsed. */
     fun reloadBlockedApps() {
-        blockedLoadGeneration++
+        val generation = ++blockedLoadGeneration
+        val profile = CydevexHelpers.getCurrentProfile(this).orEmpty()
+        val apps = if (profile.isBlank()) emptyList() else CydevexHelpers.getProfileApps(this, profile).sorted()
+        tvBlockedAppsTitle.text = getString(R.string.home_apps_title, apps.size)
+        val expanded = getSharedPreferences("cydevex_ui_hints", MODE_PRIVATE).getBoolean("home_blocked_apps_expanded", true)
+        if (!expanded) {
+            hideView(this, rvBlocked)
+            hideView(this, layoutBlockedAppsEmpty)
+            return
+        }
+        setBlockedLoading(true)
+        lifecycleScope.launch { BlockedAppsUpdateCoroutine(generation, this@MainActivity, apps).run() }
     }
+
+
 
     fun setBlockedLoading(loading: Boolean) {
         progressBlocked.visibility = if (loading) View.VISIBLE else View.GONE
@@ -192,7 +250,38 @@ class MainActivity : AppCompatActivity() {
         return true
     }
 
+    /** The temporary switch: a running window can be ended, otherwise a duration is chosen. */
     fun handleButtonClick() {
+        if (!canShowDialog()) return
+        val sheet = BottomSheetDialog(this)
+        val column = LinearLayout(this).apply {
+            orientation = LinearLayout.VERTICAL
+            val pad = (16 * resources.displayMetrics.density).toInt()
+            setPadding(pad, pad, pad, pad)
+        }
+        val tempDisable = SwitchModeManager.getTempDisableRemainingMs(this)
+        val tempEnable = SwitchModeManager.getTempEnableRemainingMs(this)
+        fun option(text: String, action: () -> Unit) = column.addView(MaterialButton(this).apply {
+            this.text = text
+            setOnClickListener { action() }
+        })
+        if (tempDisable > 0L || tempEnable > 0L) {
+            // Ending a running window goes through TempSwitchTask with the full wiring (branch E-home-full).
+            return
+        } else {
+            val mode = if (SwitchModeManager.computeEffectiveEnabled(this)) TempMode.DISABLE else TempMode.ENABLE
+            column.addView(TextView(this).apply {
+                setText(if (mode == TempMode.DISABLE) R.string.home_temp_off_title else R.string.home_temp_on_title)
+                gravity = Gravity.CENTER
+            })
+            for (minutes in TEMP_MINUTES) {
+                option(resources.getQuantityString(R.plurals.home_temp_minutes, minutes, minutes)) {
+                    SnoozeAction(minutes, mode, this, sheet).invoke()
+                }
+            }
+        }
+        sheet.setContentView(column)
+        sheet.show()
     }
 
     fun canShowDialog(): Boolean = !isFinishing && !isDestroyed
@@ -249,6 +338,7 @@ class MainActivity : AppCompatActivity() {
             R.id.menu_main -> return true
             R.id.menu_rules -> {
                 pendingNavItem = itemId
+                // While protection runs the rules hub opens only after a confirmation.
                 onNavDialogConfirmed()
             }
             R.id.menu_hub -> startScreen(ACTIVITY_HUB_ACTIVITY)
@@ -263,18 +353,53 @@ class MainActivity : AppCompatActivity() {
         runCatching { startActivity(Intent().setClassName(this, className)) }
     }
 
+    /** Starts the first-run tour of the bottom navigation at [step] while it is pending. */
     fun updateBottomNav(nav: BottomNavigationView, step: Int) {
         restoreNavSelection(nav)
+        if (getSharedPreferences("cydevex_ui_hints", MODE_PRIVATE).getBoolean("bottom_nav_tour_pending", false)) {
+            showNavTourStep(nav, step)
+        }
     }
 
+    private var pendingTourNav: BottomNavigationView? = null
+
+    /** The tour waits until the window has focus again. */
     fun updateBottomNavOnFocus(nav: BottomNavigationView) {
-        restoreNavSelection(nav)
+        pendingTourNav = nav
     }
 
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
+        val nav = pendingTourNav ?: return
+        if (hasFocus) {
+            pendingTourNav = null
+            updateBottomNav(nav, 0)
+        }
+    }
+
+    /** One step of the tour: the item is marked and a dialog tells what it opens. */
     fun showNavTourStep(nav: BottomNavigationView, index: Int) {
+        if (index !in TOUR_STEPS.indices) {
+            finishNavTour()
+            return
+        }
+        if (!canShowDialog()) return
+        val step = TOUR_STEPS[index]
+        navHighlight = BottomNavTourHighlight(step.itemId)
+        nav.menu.findItem(step.itemId)?.isChecked = true
+        val dialog = MaterialAlertDialogBuilder(this)
+            .setIcon(step.iconRes)
+            .setTitle(step.titleRes)
+            .setMessage(step.descriptionRes)
+            .setPositiveButton(if (index == TOUR_STEPS.lastIndex) R.string.ok else R.string.home_tour_next, NavTabChangeClick(this, nav, index, TOUR_STEPS))
+            .setCancelable(false)
+            .create()
+        navTourDialog = dialog
+        dialog.show()
     }
 
     fun clearNavHighlight(nav: BottomNavigationView) {
+        navHighlight = null
         restoreNavSelection(nav)
     }
 
@@ -292,6 +417,15 @@ class MainActivity : AppCompatActivity() {
         /** Payload of a row rebind that keeps the row (limit and open-count changes). */
         @JvmField
         val REFRESH_PAYLOAD: Any = Any()
+
+        private val TEMP_MINUTES = intArrayOf(15, 30, 60, 120)
+
+        private val TOUR_STEPS = listOf(
+            BottomNavTourStep(R.id.menu_main, R.drawable.ic_home, R.string.layout_nav_home, R.string.home_tour_home),
+            BottomNavTourStep(R.id.menu_rules, R.drawable.ic_tune, R.string.layout_nav_rules, R.string.home_tour_rules),
+            BottomNavTourStep(R.id.menu_hub, R.drawable.ic_dashboard, R.string.layout_nav_hub, R.string.home_tour_hub),
+            BottomNavTourStep(R.id.nav_settings, R.drawable.ic_settings, R.string.title_settings, R.string.home_tour_settings),
+        )
 
         private const val ONBOARDING_ACTIVITY = "at.solmerel.cydevex.lite.feature.onboarding.OnboardingActivity"
         private const val APP_PICKER_ACTIVITY = "at.solmerel.cydevex.lite.feature.picker.AppPickerActivity"
