@@ -1,13 +1,13 @@
 package app.cydevex.mode
 
 import android.content.Context
-import app.cydevex.support.CydevexHelpers
+import app.cydevex.support.StatusNotifications
 
 /** After the protection state changed: the active-since time and the status notification follow it. */
 object ModeStateNotifier {
     @JvmStatic
     fun update(context: Context, enabled: Boolean) {
         ScheduleTimer.updateSchedule(context, enabled)
-        CydevexHelpers.updateStatusNotification(context)
+        StatusNotifications.updateStatusNotification(context)
     }
 }
