@@ -3,7 +3,6 @@ package app.shortcuts
 import android.content.Context
 import android.content.Intent
 import androidx.core.graphics.drawable.IconCompat
-import at.solmerel.cydevex.lite.feature.entry.ActionLauncherActivity
 import standin.shortcuts.ShortcutSpec
 
 /** A launcher shortcut that sends [action] to ActionLauncherActivity. */
@@ -15,7 +14,7 @@ object ShortcutFactory {
             id,
             context.getString(shortLabel),
             context.getString(longLabel),
-            arrayOf(Intent(context, ActionLauncherActivity::class.java).setAction(action)),
+            arrayOf(Intent(action).setClassName(context, "at.solmerel.cydevex.lite.feature.entry.ActionLauncherActivity")),
             IconCompat.createWithResource(context, icon),
             null,
         )

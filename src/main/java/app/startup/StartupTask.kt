@@ -10,7 +10,7 @@ import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.app.CydevexLiteApp
 import at.solmerel.cydevex.lite.receiver.DPMReceiver
 import app.changelog.RefreshHelper
-import app.fallback.UsageFallbackController
+import app.usage.UsageFallback as UsageFallbackController
 import app.shortcuts.ShortcutFactory
 import app.statistics.UsageRepository
 import app.cydevex.mode.SwitchModeManager

@@ -1,13 +1,25 @@
 package at.solmerel.cydevex.lite.app
 
 import android.app.Application
+import android.os.Build
+import app.changelog.NamedThreadFactory
+import app.startup.StartupTask
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
 
 /**
- * The Application: starts the start-up work (app.startup.StartupTask) when the process starts.
+ * The Application: starts the start-up work (app.startup.StartupTask) when the process starts, on
+ * the start-up thread: state reconcile and protection notification (kind 3), then the launcher
+ * shortcuts (kind 7).
  */
 class CydevexLiteApp : Application() {
     override fun onCreate() {
         super.onCreate()
+        // Under Robolectric every test builds a new Application in the same process; background
+        // start-up work there would race the tests' own stores, so tests run StartupTask themselves.
+        if (Build.FINGERPRINT == "robolectric") return
+        startupExecutor.execute(StartupTask(this, this))
+        startupExecutor.execute(StartupTask(this, 7))
     }
 
     companion object {
@@ -17,5 +29,9 @@ class CydevexLiteApp : Application() {
 
         /** Read by NamedThreadFactory before it names the start-up thread. */
         const val stable: Int = 0
+
+        /** One daemon thread, "CydevexLiteStartup" (what InitTask 10 builds once it compiles). */
+        @JvmStatic
+        val startupExecutor: ExecutorService by lazy { Executors.newSingleThreadExecutor(NamedThreadFactory(1)) }
     }
 }
