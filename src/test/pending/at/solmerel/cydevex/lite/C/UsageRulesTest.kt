@@ -1,0 +1,29 @@
+package at.solmerel.cydevex.lite.C
+
+import android.app.usage.UsageEvents
+import android.app.usage.UsageStatsManager
+import app.usage2.UsageStatsHelper
+import at.solmerel.cydevex.lite.C.UsageFixture.app
+import at.solmerel.cydevex.lite.C.UsageFixture.today
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class UsageRulesTest {
+    /** A launch is a new streak: back-to-back resumes count once, going home lets the next count; the app itself and the system UI never count. */
+    @Test
+    fun countsLaunchStreaks() {
+        UsageFixture.setUp()
+        val usm = shadowOf(app.getSystemService(UsageStatsManager::class.java))
+        var t = today(0, 1)
+        for (pkg in listOf("com.example.mail", "com.example.mail", "com.android.launcher3", "com.example.mail", "com.android.systemui", app.packageName, "com.example.chat")) {
+            usm.addEvent(pkg, t, UsageEvents.Event.ACTIVITY_RESUMED)
+            t += 60_000
+        }
+        assertEquals(mapOf("com.example.mail" to 2, "com.example.chat" to 1),
+            UsageStatsHelper.countLaunchesFromEvents(app, today(0, 0), today(1, 0)))
+    }
+}
