@@ -87,17 +87,12 @@ class IgnoredUsageAppsActivity : BaseActivity() {
             text = getString(R.string.save)
             setOnClickListener(IgnoredAppsClickListener(this@IgnoredUsageAppsActivity, 1))
         })
-        loadApps()
+        // TaskRunner 11 finds the apps on a worker thread, then posts loadApps (TaskRunnable 13).
+        Thread(TaskRunner(11, this, applicationContext)).start()
     }
 
-    /** Finds the apps on a worker thread (TaskRunner 11), then shows the list. */
-    fun loadApps() {
-        val appContext = applicationContext
-        Thread {
-            TaskRunner(11, this, appContext).run()
-            runOnUiThread { if (!isFinishing && !isDestroyed) reloadList() }
-        }.start()
-    }
+    /** Shows the apps the loader found. */
+    fun loadApps() = reloadList()
 
     /** Shows the apps with the selection of the section now chosen. */
     fun reloadList() {
