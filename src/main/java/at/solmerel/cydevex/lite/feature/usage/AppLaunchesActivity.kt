@@ -3,10 +3,7 @@ package at.solmerel.cydevex.lite.feature.usage
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.view.Gravity
 import android.view.MenuItem
-import android.view.View
-import android.view.ViewGroup.LayoutParams
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.applist.FilterListener
@@ -19,14 +16,10 @@ import app.usage2.UsageStatsHelper
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.premium.PremiumInfoActivity
 import base.BaseActivity
-import com.google.android.material.button.MaterialButton
-import com.google.android.material.button.MaterialButtonToggleGroup
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.cydevex.util.CydevexHelpers as SwitchlyHelpers
 import ui.applyAccentTheme
-import java.text.DateFormat
-import java.util.Date
 
 /** How often each app was opened in a range, with its time; a card opens the app's launches (job 31). */
 class AppLaunchesActivity : BaseActivity() {
@@ -128,39 +121,13 @@ class AppLaunchesActivity : BaseActivity() {
     }
 
     fun buildRangeButtons() {
-        val buttons = LinkedHashMap<Int, DatePeriod>()
-        val group = MaterialButtonToggleGroup(this).apply { isSingleSelection = true; isSelectionRequired = true }
-        for (period in DatePeriod.entries) {
-            val button = MaterialButton(this, null, com.google.android.material.R.attr.materialButtonOutlinedStyle).apply {
-                id = View.generateViewId()
-                text = getString(period.labelRes)
-                isAllCaps = false
-                minWidth = 0
-                minimumWidth = 0
-                setPadding(dpToPx(4), 0, dpToPx(4), 0)
-            }
-            buttons[button.id] = period
-            group.addView(button, LinearLayout.LayoutParams(0, dpToPx(40), 1f))
-            if (period == datePeriod) group.check(button.id)
-        }
-        group.addOnButtonCheckedListener(FilterListener(buttons, this, 1))
-        content.addView(group, LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         val from = customFrom
         val to = customTo
-        if (datePeriod == DatePeriod.CUSTOM_RANGE && from != null && to != null) {
-            val format = DateFormat.getDateInstance(DateFormat.SHORT)
-            content.addView(LinearLayout(this).apply {
-                gravity = Gravity.CENTER_VERTICAL
-                addView(TextView(this@AppLaunchesActivity).apply {
-                    text = getString(R.string.usage_date_range_format, format.format(Date(from)), format.format(Date(to)))
-                }, LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
-                addView(MaterialButton(this@AppLaunchesActivity, null, com.google.android.material.R.attr.materialButtonOutlinedStyle).apply {
-                    text = getString(R.string.range_today)
-                    setOnClickListener(AppLaunchesClickListener(this@AppLaunchesActivity, 1))
-                })
-            })
-        }
+        addRangeButtons(content, DatePeriod.entries, { it.labelRes }, datePeriod, { FilterListener(it, this, 1) },
+            if (datePeriod == DatePeriod.CUSTOM_RANGE && from != null && to != null) from to to else null,
+            AppLaunchesClickListener(this, 1))
     }
+
 
     fun createCard(): MaterialCardView = usageCard()
 

@@ -1,9 +1,7 @@
 package at.solmerel.cydevex.lite.feature.usage
 
 import android.os.Bundle
-import android.view.Gravity
 import android.view.MenuItem
-import android.view.View
 import android.view.ViewGroup.LayoutParams
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -16,13 +14,9 @@ import app.usage2.UsageRefreshCoroutine
 import app.usage2.UsageStatsHelper
 import at.solmerel.cydevex.lite.R
 import base.BaseActivity
-import com.google.android.material.button.MaterialButton
-import com.google.android.material.button.MaterialButtonToggleGroup
 import com.google.android.material.card.MaterialCardView
 import kotlinx.coroutines.launch
 import ui.applyAccentTheme
-import java.text.DateFormat
-import java.util.Date
 import kotlin.math.roundToInt
 
 /** The apps used most in a range: a donut of the top six and a ranked list (job 30). */
@@ -75,42 +69,13 @@ class MostUsedAppsActivity : BaseActivity() {
     fun reloadData() = loadUsage()
 
     fun buildRangeButtons() {
-        val buttons = LinkedHashMap<Int, RangePreset>()
-        val group = MaterialButtonToggleGroup(this).apply {
-            isSingleSelection = true
-            isSelectionRequired = true
-        }
-        for (preset in RangePreset.entries) {
-            val button = MaterialButton(this, null, com.google.android.material.R.attr.materialButtonOutlinedStyle).apply {
-                id = View.generateViewId()
-                text = getString(preset.labelRes)
-                isAllCaps = false
-                minWidth = 0
-                minimumWidth = 0
-                setPadding(dp(4), 0, dp(4), 0)
-            }
-            buttons[button.id] = preset
-            group.addView(button, LinearLayout.LayoutParams(0, dp(40), 1f))
-            if (preset == rangePreset) group.check(button.id)
-        }
-        group.addOnButtonCheckedListener(FilterListener(buttons, this, 3))
-        content.addView(group, LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         val start = customStartMs
         val end = customEndMs
-        if (rangePreset == RangePreset.CUSTOM && start != null && end != null) {
-            val format = DateFormat.getDateInstance(DateFormat.SHORT)
-            content.addView(LinearLayout(this).apply {
-                gravity = Gravity.CENTER_VERTICAL
-                addView(TextView(this@MostUsedAppsActivity).apply {
-                    text = getString(R.string.usage_date_range_format, format.format(Date(start)), format.format(Date(end)))
-                }, LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
-                addView(MaterialButton(this@MostUsedAppsActivity, null, com.google.android.material.R.attr.materialButtonOutlinedStyle).apply {
-                    text = getString(R.string.range_today)
-                    setOnClickListener(MostUsedAppsClickListener(this@MostUsedAppsActivity, 2))
-                })
-            })
-        }
+        addRangeButtons(content, RangePreset.entries, { it.labelRes }, rangePreset, { FilterListener(it, this, 3) },
+            if (rangePreset == RangePreset.CUSTOM && start != null && end != null) start to end else null,
+            MostUsedAppsClickListener(this, 2))
     }
+
 
     fun createCard(): MaterialCardView = usageCard()
 
