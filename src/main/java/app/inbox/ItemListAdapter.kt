@@ -41,7 +41,7 @@ class ItemListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     val onItemLongClick: Function<Unit>
 
     // date formatter in inbox mode, tag list in tag mode
-    private val formatter: Any
+    val formatter: Any
 
     constructor(
         items: MutableList<BlockedNotificationEvent>,
