@@ -10,6 +10,7 @@ import android.nfc.Tag
 import android.nfc.tech.Ndef
 import android.os.Bundle
 import android.os.Looper
+import app.cydevex.mode.CydevexPrefs
 import app.support.CydevexUriParser
 import app.support.GlobalCommand
 import org.junit.Assert.assertEquals
@@ -91,5 +92,24 @@ class NfcWriteTest {
         ndef.writeNdefMessage(NdefMessage(NdefRecord.createUri(CydevexUriParser.buildUri("temp_disable15", null))))
         val back = ndef.ndefMessage.records.single().toUri()
         assertEquals(GlobalCommand("temp_disable15"), CydevexUriParser.parseUri(back))
+    }
+
+    /** Pairing read-only: the waiting screen records the UID of the tag it discovers. */
+    @Test
+    fun pairingRecordsTheTagUid() {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        ShadowNfcAdapter.setNfcHardwareExists(true)
+        val intent = Intent(context, built(NFC + "NfcWriteWaitingActivity")).putExtra("mode", "pair_uid_readonly")
+        val activity = start(NFC + "NfcWriteWaitingActivity", intent)
+
+        shadowOf(NfcAdapter.getDefaultAdapter(activity)).dispatchTagDiscovered(ndefTag(byteArrayOf(4, 0xA2.toByte())))
+        val uid = CydevexPrefs.normalizeUid("04A2")
+        val deadline = System.currentTimeMillis() + 5000
+        while (uid !in CydevexPrefs.loadPairedUids(context) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue(uid in CydevexPrefs.loadPairedUids(context))
     }
 }
