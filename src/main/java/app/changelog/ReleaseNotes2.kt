@@ -14,8 +14,9 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.util.Locale
 
 object ReleaseNotes2 {
+    // An AdvancedProtectionListener: that Android 16 callback type is not in the SDK built against.
     @JvmField
-    var holder: AdvancedProtectionListener? = null
+    var holder: Any? = null
 
     /**
      * Structured highlights win outright; the body is parsed only when none are given, and blank
