@@ -51,6 +51,11 @@ class AboutScreensTest {
 
         val file = File.createTempFile("export", ".json")
         shadowOf(report).receiveResult(create.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        val deadline = System.currentTimeMillis() + 5000
+        while (file.length() == 0L && System.currentTimeMillis() < deadline) {
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
         val json = JSONObject(file.readText())
         assertTrue(json.length() > 0)
     }
