@@ -14,7 +14,7 @@ import app.cydevex.mode.UsageSessionTracker
 import app.cydevex.helpers.CydevexHelpers.Companion.categorizePreferenceKey
 import app.cydevex.helpers.CydevexHelpers.Companion.categorizeStatKey
 import app.cydevex.helpers.CydevexHelpers.Companion.getIncludedCategories
-import app.cydevex.util.CydevexHelpers.Companion.readLongPref
+import app.cydevex.mode.ScheduleTimer
 import at.solmerel.cydevex.lite.R
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.FirebaseAuth
@@ -224,7 +224,7 @@ object BackupManager {
         // Account the currently running switch mode interval before it is exported.
         synchronized(SwitchModeUsage) {
             val cydevexPrefs = ctx.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
-            val activeSince = readLongPref(cydevexPrefs, "switch_mode_active_since_ms")
+            val activeSince = ScheduleTimer.activeSinceMs(ctx)
             if (activeSince > 0L) {
                 val now = System.currentTimeMillis()
                 if (now > activeSince) {
