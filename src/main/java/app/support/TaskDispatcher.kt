@@ -31,7 +31,7 @@ import errors.ErrorCode
 import errors.FirestoreException
 import executors.FutureNode
 import executors.PriorityTask
-import fonts.TypefaceCallback
+import androidx.core.provider.FontsContractCompat.FontRequestCallback as TypefaceCallback
 import futures.Completer
 import inject.ProviderResult
 import app.runner.DocumentChange
@@ -209,7 +209,7 @@ class TaskDispatcher(
                 }
             }
             9 -> {
-                (target as TypefaceCallback).onTypefaceRetrieved(payload as Typeface?)
+                (target as TypefaceCallback).onTypefaceRetrieved(payload as Typeface)
             }
             10 -> {
                 val runnable = this.target as Runnable
