@@ -34,6 +34,11 @@ class PrivacyReportActivity : RowListActivity() {
     // ── State ─────────────────────────────────────────────────────────────────────
     var profiles: BackupSelection? = null
 
+    // The report export's CreateDocument result (CallbackDispatcher.f): the selection chosen for
+    // it, else the saved one.
+    var pendingSelection: BackupSelection? = null
+    fun createSelection(): BackupSelection = RangeUtils.loadBackupSelection(this)
+
     // ── Abstract overrides ────────────────────────────────────────────────────────
 
     override fun getScreenTitle(): String = getString(R.string.privacy_report_title)
@@ -205,4 +210,9 @@ class PrivacyReportActivity : RowListActivity() {
             .show()
     }
 
+
+    companion object {
+        /** What a cancelled report export (no document chosen) yields. */
+        @JvmField val EXPORT_CANCELLED: Unit = Unit
+    }
 }
