@@ -53,26 +53,39 @@ def lay_sources():
 
 
 def unpack_classes(aar_dir, out_dir):
+    """Unpacks the AARs' classes into out_dir once, and removes from it every other file, so that
+    no class of an earlier build (a file since left out, a stand-in since removed) stays visible."""
     aars = sorted(f for f in os.listdir(aar_dir) if f.endswith('.aar')) if os.path.isdir(aar_dir) else []
     stamp = os.path.join(out_dir, '.aars')
-    if os.path.exists(stamp) and open(stamp).read() == '\n'.join(aars):
-        return
-    for name in aars:
-        with zipfile.ZipFile(os.path.join(aar_dir, name)) as z:
-            for inner in z.namelist():
-                if inner == 'classes.jar' or (inner.startswith('libs/') and inner.endswith('.jar')):
-                    with zipfile.ZipFile(io.BytesIO(z.read(inner))) as jar:
-                        for info in jar.infolist():
-                            n = info.filename
-                            if info.is_dir() or n.startswith('META-INF/') and not n.endswith('.kotlin_module') \
-                                    and not n.startswith('META-INF/services/'):
-                                continue
-                            target = os.path.join(out_dir, n)
-                            os.makedirs(os.path.dirname(target), exist_ok=True)
-                            with open(target, 'wb') as f:
-                                f.write(jar.read(info))
-    os.makedirs(out_dir, exist_ok=True)
-    open(stamp, 'w').write('\n'.join(aars))
+    listing = os.path.join(out_dir, '.aar-files')
+    if not (os.path.exists(stamp) and open(stamp).read() == '\n'.join(aars) and os.path.exists(listing)):
+        shutil.rmtree(out_dir, ignore_errors=True)
+        names = []
+        for name in aars:
+            with zipfile.ZipFile(os.path.join(aar_dir, name)) as z:
+                for inner in z.namelist():
+                    if inner == 'classes.jar' or (inner.startswith('libs/') and inner.endswith('.jar')):
+                        with zipfile.ZipFile(io.BytesIO(z.read(inner))) as jar:
+                            for info in jar.infolist():
+                                n = info.filename
+                                if info.is_dir() or n.startswith('META-INF/') and not n.endswith('.kotlin_module') \
+                                        and not n.startswith('META-INF/services/'):
+                                    continue
+                                target = os.path.join(out_dir, n)
+                                os.makedirs(os.path.dirname(target), exist_ok=True)
+                                with open(target, 'wb') as f:
+                                    f.write(jar.read(info))
+                                names.append(n)
+        os.makedirs(out_dir, exist_ok=True)
+        open(listing, 'w').write('\n'.join(names))
+        open(stamp, 'w').write('\n'.join(aars))
+    keep = set(open(listing).read().split('\n')) | {'.aars', '.aar-files'}
+    for d, _, files in os.walk(out_dir, topdown=False):
+        for f in files:
+            if os.path.relpath(os.path.join(d, f), out_dir) not in keep:
+                os.remove(os.path.join(d, f))
+        if d != out_dir and not os.listdir(d):
+            os.rmdir(d)
 
 
 # ---------------------------------------------------------------- library resources
