@@ -1,6 +1,5 @@
 package app.usage2
 
-import android.content.DialogInterface
 import android.view.View
 import at.solmerel.cydevex.lite.feature.usage.AppLaunchDetailActivity
 import at.solmerel.cydevex.lite.feature.usage.AppLaunchesActivity
@@ -8,8 +7,8 @@ import at.solmerel.cydevex.lite.feature.usage.AppUsageDetailActivity
 import at.solmerel.cydevex.lite.feature.usage.MostUsedAppsActivity
 
 /**
- * The usage screens' kinds of the merged click listener: 15 opens an app's launches, 18 an app's
- * usage detail, 19 clears the limits the limit dialog edits.
+ * The usage screens' kinds of the merged click listener: 15 opens an app's launches, any other kind
+ * (18) an app's usage detail.
  */
 class ActionClickListener2(private val kind: Int, private val first: Any, private val second: Any) : View.OnClickListener {
     override fun onClick(view: View) {
@@ -20,14 +19,10 @@ class ActionClickListener2(private val kind: Int, private val first: Any, privat
                 val (start, end) = activity.resolveRange(activity.datePeriod)
                 activity.startActivity(AppLaunchDetailActivity.intent(activity, app.packageName, app.label, start, end, app.launchCount))
             }
-            18 -> {
+            else -> {
                 val activity = first as MostUsedAppsActivity
                 val app = second as AppUsageInfo
                 activity.startActivity(AppUsageDetailActivity.intent(activity, app.packageName, app.label))
-            }
-            else -> {
-                (first as SaveCallback).save(0, 0, 0)
-                (second as DialogInterface).dismiss()
             }
         }
     }

@@ -62,7 +62,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         if (focusFirst) nameInput.requestFocus();
 
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL)
-                .setOnClickListener(new ActionClickListener2(19, callback, dialog));
+                .setOnClickListener(new ClearLimitsClickListener(callback, dialog));
 
         // The argument order maps durationInput to the daily limit, nameInput to the session limit
         // and limitInput to the weekly limit.

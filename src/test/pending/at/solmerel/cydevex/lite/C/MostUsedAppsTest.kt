@@ -1,3 +1,7 @@
+// Area C's screen tests wait in src/test/pending while the usage screens wait in build/excluded.txt
+// (for app.cydevex.support.CydevexHelpers, FilterListener, TaskRunner, ReceiverLambda). Once the
+// screens compile, move these files to src/test/java/at/solmerel/cydevex/lite/C/; they passed
+// against the screens with those helpers filled in.
 package at.solmerel.cydevex.lite.C
 
 import at.solmerel.cydevex.lite.C.UsageFixture.texts

@@ -1,7 +1,3 @@
-// Area C's screen tests, kept out of src/test/java while the usage screens wait in
-// build/excluded.txt (they compile only with the core helpers). Once the screens compile, move this
-// folder's files to src/test/java/at/solmerel/cydevex/lite/C/; they passed against the screens with
-// the pending helpers filled in.
 package at.solmerel.cydevex.lite.C
 
 import android.app.AppOpsManager

@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import apps.getUsageLimitMinutes
 import at.solmerel.cydevex.lite.C.UsageFixture.app
-import at.solmerel.cydevex.lite.feature.usage.AppUsageDetailActivity
-import com.google.android.material.button.MaterialButton
+import androidx.appcompat.app.AppCompatActivity
+import app.usage2.UsageStatsHelper
 import com.google.android.material.textfield.TextInputEditText
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -26,15 +26,14 @@ class LimitDialogTest {
         else -> emptyList()
     }
 
-    /** Job 29: limits set from the detail are stored for the current profile; out-of-range input is refused. */
+    /** Job 29: the limits dialog stores the current profile's limits; out-of-range input is refused. */
     @Test
     fun setsLimitsFromTheDetail() {
         UsageFixture.setUp()
         app.getSharedPreferences("cydevex_prefs", 0).edit().putString("current_profile", "Work").commit()
-        val detail = Robolectric.buildActivity(AppUsageDetailActivity::class.java,
-            AppUsageDetailActivity.intent(app, "com.example.mail", "Mail")).setup().get()
-        val setLimits = detail.getString(at.solmerel.cydevex.lite.R.string.usage_detail_set_limits)
-        UsageFixture.find(detail.window.decorView) { it is MaterialButton && it.text == setLimits }!!.performClick()
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        var done = false
+        UsageStatsHelper.openLimitDialog(host, "com.example.mail", "Mail", null) { done = true }
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         val (daily, opens, session) = fields(dialog.window!!.decorView)
@@ -45,6 +44,7 @@ class LimitDialogTest {
         opens.setText("5")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals(30, getUsageLimitMinutes(app, "Work", "com.example.mail"))
-        assertEquals(30, app.getSharedPreferences("cydevex_prefs", 0).getInt("usage_limit_min__Work__com.example.mail", 0))
+        assertEquals(5, app.getSharedPreferences("cydevex_prefs", 0).getInt("attempt_limit__Work__com.example.mail", 0))
+        assertEquals(true, done)
     }
 }
