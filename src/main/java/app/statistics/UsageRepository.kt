@@ -64,7 +64,16 @@ object UsageRepository {
 
     /** Opens the database, starts the preference mirror and runs the one-time import. */
     fun initialize(context: Context) {
-        val first = appContext == null
+        // Each Application (each process; each Robolectric test) opens its own database and
+        // registers its own listeners.
+        val first = appContext !== context.applicationContext
+        if (first && appContext != null) {
+            synchronized(this) {
+                StatsDatabase.instance?.close()
+                StatsDatabase.instance = null
+            }
+            synchronized(listeners) { listening = false }
+        }
         appContext = context.applicationContext
         prepare()
         if (first) {

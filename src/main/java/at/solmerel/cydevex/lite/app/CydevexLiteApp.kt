@@ -1,7 +1,6 @@
 package at.solmerel.cydevex.lite.app
 
 import android.app.Application
-import android.os.Build
 import app.changelog.NamedThreadFactory
 import app.startup.StartupTask
 import java.util.concurrent.ExecutorService
@@ -15,9 +14,6 @@ import java.util.concurrent.Executors
 class CydevexLiteApp : Application() {
     override fun onCreate() {
         super.onCreate()
-        // Under Robolectric every test builds a new Application in the same process; background
-        // start-up work there would race the tests' own stores, so tests run StartupTask themselves.
-        if (Build.FINGERPRINT == "robolectric") return
         startupExecutor.execute(StartupTask(this, this))
         startupExecutor.execute(StartupTask(this, 7))
     }
