@@ -52,7 +52,10 @@ class StartApp {
             val next = shadowOf(activity).nextStartedActivity ?: return@repeat
             if (!activity.isFinishing) return@repeat
             @Suppress("UNCHECKED_CAST")
-            val nextType = Class.forName(next.component!!.className) as Class<Activity>
+            val nextType = runCatching { Class.forName(next.component!!.className) as Class<Activity> }.getOrElse {
+                println("== ${activity.javaClass.name} starts ${next.component!!.className}, which is not in the build")
+                return@repeat
+            }
             activity = Robolectric.buildActivity(nextType, next).setup().get()
             shadowOf(android.os.Looper.getMainLooper()).idle()
         }

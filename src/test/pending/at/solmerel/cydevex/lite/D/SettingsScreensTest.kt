@@ -1,0 +1,56 @@
+package at.solmerel.cydevex.lite.D
+
+import android.content.Intent
+import android.view.View
+import androidx.preference.Preference
+import app.handlers.PreferencesFragment
+import at.solmerel.cydevex.lite.R
+import at.solmerel.cydevex.lite.feature.premium.PremiumInfoActivity
+import at.solmerel.cydevex.lite.feature.settings.AppLockSettingsActivity
+import at.solmerel.cydevex.lite.feature.settings.DisplayShortcutsActivity
+import at.solmerel.cydevex.lite.feature.settings.PermissionsActivity
+import at.solmerel.cydevex.lite.feature.settings.SettingsActivity
+import at.solmerel.cydevex.lite.feature.settings.ToggleOptionsActivity
+import at.solmerel.cydevex.lite.feature.tools.ManageKeysActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsScreensTest {
+    private fun next(activity: SettingsActivity): Intent = shadowOf(activity).nextStartedActivity
+
+    @Test
+    fun eachRootRowOpensItsScreen() {
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val rows = mapOf(
+            R.id.row_general to ToggleOptionsActivity::class.java,
+            R.id.row_notifications to ManageKeysActivity::class.java,
+            R.id.row_inputs to DisplayShortcutsActivity::class.java,
+            R.id.row_appearance to PermissionsActivity::class.java,
+            R.id.row_permissions to AppLockSettingsActivity::class.java,
+            R.id.row_premium to PremiumInfoActivity::class.java,
+        )
+        for ((row, screen) in rows) {
+            activity.findViewById<View>(row).performClick()
+            assertEquals(screen.name, next(activity).component!!.className)
+        }
+    }
+
+    @Test
+    fun appearanceRowOpensItsPageAndAPreferenceOpensItsScreen() {
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.row_quick_settings).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.VISIBLE, activity.container.visibility)
+        val page = activity.supportFragmentManager.findFragmentById(R.id.settings_container) as PreferencesFragment
+        page.findPreference<Preference>("pref_display_options")!!.performClick()
+        val intent = next(activity)
+        assertEquals(ToggleOptionsActivity::class.java.name, intent.component!!.className)
+        assertEquals("display", intent.getStringExtra("extra_scroll_to_section"))
+    }
+}
