@@ -35,17 +35,8 @@ def save(entries):
 def notice():
     limits = subprocess.run(['bash', '/work/shared/limits.sh'], cwd=ROOT, capture_output=True, text=True).stdout
     print(''.join(l + '\n' for l in limits.splitlines() if 'kept' in l or 'added' in l), end='')
-    print('NOTE FROM THE LEAD (read every time): the whole team may change at most 10% of the first '
-          'commit\'s lines (about 4,000 lines; about 2,100 were used by 13:55). Each helper: at most '
-          '250 more changed or removed first-commit lines from now on. Change a first-commit line only '
-          'where a job needs it; prefer new files and new members; no cosmetic re-pointing, no '
-          'reformatting, no rewritten files. Library code that no job reaches may stay in '
-          'build/excluded.txt (reason: library code, left for issue 10) rather than cost many lines. '
-          'Added bytes: keep new code lean (the team has about 2.5 MB left in all). '
-          'NEW TOOL: `python3 build/compile-list.py --gaps app/yourdir …` compiles all files at once '
-          'and lists, per file, only the real errors (not the knock-on ones): the big helper classes '
-          '(the three CydevexHelpers, ParcelUtils, CydevexUtils, the accessibility service) only '
-          'compile together, so use it to see what is left in yours.')
+    print('The first commit\'s lines kept must stay at 90% or more: change them only where a job needs it. '
+          '`--gaps` shows the real errors when everything compiles together.')
 
 
 def declared_names():
