@@ -7,6 +7,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.core.content.edit
 import androidx.credentials.ClearCredentialStateRequest
+import androidx.credentials.exceptions.ClearCredentialProviderConfigurationException
 import androidx.preference.PreferenceManager
 import app.account.AuthHelper
 import at.solmerel.cydevex.lite.R
@@ -65,7 +66,7 @@ class SignOutAction(
                 // With no provider for clearing credential state, resultCallback is invoked
                 // directly with Y.a_2().
                 if (provider == null) {
-                    resultCallback.d(Y.a_2())
+                    resultCallback.d(ClearCredentialProviderConfigurationException())
                 } else {
                     provider.onClearCredential(
                         clearRequest,

@@ -130,7 +130,7 @@ class ToggleCheckListener(
                 }
             }
             else -> {
-                (owner as ItemListAdapter).isChecked.invoke(target as TagMeta, isChecked)
+                @Suppress("UNCHECKED_CAST") ((owner as ItemListAdapter).isChecked as (TagMeta, Boolean) -> Unit).invoke(target as TagMeta, isChecked)
             }
         }
     }

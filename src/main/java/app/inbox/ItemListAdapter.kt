@@ -36,7 +36,7 @@ class ItemListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Tag mode stores onToggle here, which takes two arguments.
      */
-    private val isChecked: Function<*>
+    val isChecked: Function<*>
     private val onItemClick: Function<Unit>
     val onItemLongClick: Function<Unit>
 

@@ -57,6 +57,12 @@ class FirebaseAuth private constructor() {
         prefs.edit().remove("current_uid").commit()
     }
 
+    /** The ID-token refresher (its Handler d and Runnable e under b); nothing refreshes tokens here. */
+    val q: TokenRefresh? get() = null
+
+    class TokenRefresh(@JvmField val b: Refresher)
+    class Refresher(@JvmField val d: android.os.Handler, @JvmField val e: Runnable)
+
     internal fun delete(user: FirebaseUser): Task<Void> {
         if (prefs.getString("current_uid", null) != user.uid) {
             return Tasks.forException(FirebaseAuthRecentLoginRequiredException("ERROR_REQUIRES_RECENT_LOGIN", "This operation requires recent authentication."))

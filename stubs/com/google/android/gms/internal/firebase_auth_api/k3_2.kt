@@ -3,4 +3,18 @@
 // and two slots, e.g. k3_2(6, accessibilityService, mainHandler): b holds the service, c its Handler.
 package com.google.android.gms.internal.firebase_auth_api
 
-open class k3_2(@JvmField val a: Int, @JvmField var b: Any?, @JvmField var c: Any?)
+import androidx.credentials.CredentialManagerCallback
+import androidx.credentials.exceptions.ClearCredentialException
+
+// Kind 5 is the credential-clearing callback of sign-out: b is the follow-up that runs whatever
+// the clearing gave.
+open class k3_2(@JvmField val a: Int, @JvmField var b: Any?, @JvmField var c: Any?) :
+    CredentialManagerCallback<Void?, ClearCredentialException> {
+    override fun onResult(result: Void?) = d(result)
+
+    override fun onError(e: ClearCredentialException) = d(e)
+
+    fun d(outcome: Any?) {
+        if (a == 5) (b as Function0<*>).invoke()
+    }
+}
