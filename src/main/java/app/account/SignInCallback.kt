@@ -141,7 +141,7 @@ class SignInCallback(
                 // Stores selected.value, not the enum position, so reading it back depends on
                 // those values staying stable.
                 prefs.edit { putInt("paired_tags_sort_mode", selected.value) }
-                activity.refreshPairedTags()
+                activity.reloadTags()
                 // Dismissed only after the list is refreshed with the new order.
                 dialog.dismiss()
             }

@@ -73,7 +73,7 @@ class PairedTagItemHandler(
 
             // A missing adapter is skipped here, while invoke1 throws for it.
             activity.adapter?.let { tagAdapter ->
-                tagAdapter.notifyItemsChanged(tagAdapter.formatter.size)
+                tagAdapter.notifyItemsChanged((tagAdapter.formatter as List<*>).size)
             }
 
             enteredSelection = true
@@ -106,7 +106,7 @@ class PairedTagItemHandler(
         val tagAdapter = activity.adapter
             ?: throw UninitializedPropertyAccessException("lateinit property adapter has not been initialized")
         // Rows are refreshed so their selection marks match selectedUids.
-        tagAdapter.notifyItemsChanged(tagAdapter.formatter.size)
+        tagAdapter.notifyItemsChanged((tagAdapter.formatter as List<*>).size)
 
         return Unit
     }

@@ -80,6 +80,9 @@ class ItemListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.formatter = ArrayList<TagMeta>()
     }
 
+    /** Redraws the first [count] rows (the paired-tag screen's selection marks). */
+    fun notifyItemsChanged(count: Int) = notifyItemRangeChanged(0, count)
+
     /**
      * In tag mode the rows come from the list held in formatter, not from items.
      */
