@@ -73,7 +73,7 @@ class SignInCallback(
                     msg,
                     if (isSuccess) Toast.LENGTH_SHORT else Toast.LENGTH_LONG
                 ).show()
-                (secondCaptured as StringResolver).invoke(
+                (secondCaptured as (Boolean, String?) -> Unit).invoke(
                     isSuccess,
                     exception?.message
                 )

@@ -26,7 +26,7 @@ import app.cydevex.mode.TagAction
 import app.cydevex.mode.TagMeta
 
 import app.tint.TintHelper
-import app.util.RangeUtils
+import theming.ThemeColors as RangeUtils
 
 import ui.dialog2.ActionClickListener
 

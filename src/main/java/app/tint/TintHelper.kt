@@ -113,6 +113,12 @@ object TintHelper {
         }
     }
 
+    /** Re-tints the activity that [context] belongs to. */
+    @JvmStatic
+    fun update(context: Context) {
+        findActivity(context)?.let { tintActivity(it) }
+    }
+
     @JvmStatic
     fun tintActivityView(activity: Activity, view: View){
         if(!isCustomTheme(activity)) return
