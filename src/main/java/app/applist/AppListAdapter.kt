@@ -262,6 +262,7 @@ class AppListAdapter(
     /** Every loaded app, whatever the search shows. */
     val allItems: List<AppEntry> get() = items
 
+    @get:JvmName("selectedCountValue")
     val selectedCount: Int get() = getSelectedCount()
 
     /** The shown list, as the clear action reads it. */

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.firebase.auth.FirebaseAuth;
 
 import at.solmerel.cydevex.lite.R;
@@ -56,12 +57,12 @@ public final class EmailSubmitClickListener implements View.OnClickListener {
         Context context = this.context;
         PreferencesFragment controller = this.controller;
         if (!matches) {
-            Toast.makeText(context, controller.r(R.string.error_email_invalid), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, controller.getString(R.string.error_email_invalid), Toast.LENGTH_SHORT).show();
             return;
         }
         // Checks run in order: email, password, then length. Only the first failure is reported.
         if (kotlin.text.StringsKt.isBlank(password)) {
-            Toast.makeText(context, controller.r(R.string.error_password_required), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, controller.getString(R.string.error_password_required), Toast.LENGTH_SHORT).show();
             return;
         }
         // Only sign-up enforces the 8-character minimum. A 7-character password is rejected here
@@ -89,8 +90,8 @@ public final class EmailSubmitClickListener implements View.OnClickListener {
                 signUpCallback.invoke(Boolean.FALSE, new IllegalStateException(context.getString(R.string.error_internet)));
             } else {
                 String trimmedEmail = kotlin.text.StringsKt.trim((CharSequence) email).toString();
-                h2.s_2.d(trimmedEmail);
-                h2.s_2.d(password);
+                Preconditions.checkNotEmpty(trimmedEmail);
+                Preconditions.checkNotEmpty(password);
                 new E3.D_2(auth, trimmedEmail, password, 2).Q(auth, auth.i_2, auth.m)
                         .addOnCompleteListener(new ContextFactory(7, signUpCallback, auth));
             }
@@ -102,8 +103,8 @@ public final class EmailSubmitClickListener implements View.OnClickListener {
                 signInCallback.invoke(Boolean.FALSE, new IllegalStateException(context.getString(R.string.error_internet)));
             } else {
                 String trimmedEmail = kotlin.text.StringsKt.trim((CharSequence) email).toString();
-                h2.s_2.d(trimmedEmail);
-                h2.s_2.d(password);
+                Preconditions.checkNotEmpty(trimmedEmail);
+                Preconditions.checkNotEmpty(password);
                 String tenantId = auth.i_2;
                 new E3.z_2(auth, trimmedEmail, false, null, password, tenantId).Q(auth, tenantId, auth.l)
                         .addOnCompleteListener(new CallbackDispatcher(signInCallback, 2));

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import app.handlers.StringResolver;
+import app.handlers.PreferencesFragment;
 import app.support.ButtonClickHandler;
 import app.cydevex.support.CydevexHelpers;
 import at.solmerel.cydevex.lite.ui.MainActivity;
@@ -56,7 +56,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         // Only this branch tolerates a missing positive button. Here extra must be a
         // StringResolver, and the handler mode is 4.
         if (b3 != null) b3.setOnClickListener(
-            new ButtonClickHandler(input, context, (StringResolver) extra, dlg3, 4));
+            new ButtonClickHandler(input, context, (PreferencesFragment) extra, dlg3, 4));
     }
   }
 }

@@ -18,6 +18,11 @@ class FirebaseAuth private constructor() {
             return FirebaseUser(this, uid, prefs.getString("email_$uid", null), prefs.getString("name_$uid", null))
         }
 
+    /** The tenant id and the two request handlers that the e-mail requests (E3) take; none here. */
+    @JvmField val i_2: String? = null
+    @JvmField val l: Any? = null
+    @JvmField val m: Any? = null
+
     fun createUserWithEmailAndPassword(email: String, password: String): Task<AuthResult> {
         val uid = uidFor(email)
         if (prefs.contains("hash_$uid")) {

@@ -69,6 +69,7 @@ object CydevexPrefs {
         }
     }
 
+    @JvmStatic
     @Synchronized
     fun appendLog(context: Context, tag: String, message: String, error: Throwable? = null) {
         val entry = buildString {

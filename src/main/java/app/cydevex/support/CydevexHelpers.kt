@@ -132,6 +132,7 @@ abstract class CydevexHelpers : HelperBase {
         }
 
         @JvmStatic
+        @JvmName("toFailure")
         fun toFailure(exception: Throwable): Result<Nothing> {
             return Result.failure(exception)
         }

@@ -5,6 +5,11 @@ import android.content.Context
 import android.util.Log
 import com.google.android.material.datepicker.p_2
 import theming.ThemeColors
+import android.content.res.ColorStateList
+import android.view.View
+import android.view.ViewGroup
+import app.tint.TintHelper
+import com.google.android.material.chip.Chip
 import androidx.core.content.edit
 
 /** Package lists kept as string sets in `cydevex_prefs` (ignored usage apps, hidden picker apps). */
@@ -55,4 +60,24 @@ object CydevexUtils {
             }
         }
     }
+
+    /**
+     * Recolours [view]'s tree: what shows the base colour [base] takes [accent]; chips are [accent]
+     * with [text] when checked and [faded] otherwise.
+     */
+    @JvmStatic
+    fun recolorView(view: View, base: Int, accent: Int, faded: Int, text: Int) {
+        TintHelper.tintViewRecursive(view, base, accent)
+        val states = arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf())
+        fun chips(v: View) {
+            if (v is Chip) {
+                v.chipBackgroundColor = ColorStateList(states, intArrayOf(accent, faded))
+                v.setTextColor(ColorStateList(states, intArrayOf(text, v.currentTextColor)))
+            } else if (v is ViewGroup) for (i in 0 until v.childCount) chips(v.getChildAt(i))
+        }
+        chips(view)
+    }
+
+    @JvmStatic
+    fun applyAccentColors(view: View, base: Int, accent: Int, faded: Int, text: Int) = recolorView(view, base, accent, faded, text)
 }

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.edit
 import androidx.recyclerview.widget.RecyclerView
+import android.content.SharedPreferences
 import android.view.Gravity
 import android.widget.ArrayAdapter
 import android.widget.LinearLayout
@@ -32,13 +33,21 @@ import app.list.BlockedAppsAdapter
 import app.list.BlockedAppsUpdateCoroutine
 import app.list.BottomNavTourHighlight
 import app.list.BottomNavTourStep
+import app.list.ClickAction
 import app.list.CountdownTicker
 import app.list.DeferredTask
+import app.list.DismissAction
 import app.list.LifecycleLaunchCoroutine
 import app.list.LongClickHandler
+import app.list.MainActivityCallback
+import app.list.MainClickListener
 import app.list.NavTabChangeClick
+import app.list.PrefsChangeListener
+import app.list.ProfileActionInvoker
 import app.list.SnoozeAction
+import app.list.StartupCoroutine
 import app.list.TempMode
+import app.list.TempSwitchTask
 import app.util.ParcelUtils
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.button.MaterialButton
@@ -78,6 +87,7 @@ class MainActivity : AppCompatActivity() {
 
     lateinit var blockedAdapter: BlockedAppsAdapter
     private var navHighlight: BottomNavTourHighlight? = null
+    private val prefsListener = PrefsChangeListener(this, 0)
     private val handler = Handler(Looper.getMainLooper())
     private var countdown: CountdownTicker? = null
     private var updatingToggle = false
@@ -109,22 +119,39 @@ class MainActivity : AppCompatActivity() {
         bottomNav = findViewById(R.id.bottomNav)
 
         findViewById<View>(R.id.btnTempSwitch).setOnLongClickListener(LongClickHandler(this, 0))
-        // The other buttons reach their MainClickListener modes with the full wiring (branch E-home-full).
-        findViewById<View>(R.id.btnTempSwitch).setOnClickListener { handleButtonClick() }
+        switchEnabled.setOnClickListener(MainClickListener(this, 5))
+        cardSetup.setOnClickListener(MainClickListener(this, 0))
+        findViewById<View>(R.id.headerBlockedApps).setOnClickListener(MainClickListener(this, 1))
+        findViewById<View>(R.id.btnEditApps).setOnClickListener(MainClickListener(this, 2))
+        findViewById<View>(R.id.btnActiveTime).setOnClickListener(MainClickListener(this, 3))
+        profileDropdown.setOnClickListener(MainClickListener(this, 4))
+        findViewById<View>(R.id.btnTempSwitch).setOnClickListener(MainClickListener(this, 6))
+        findViewById<View>(R.id.btnEmergency).setOnClickListener(MainClickListener(this, 8))
+        findViewById<View>(R.id.btnProfiles).setOnClickListener(MainClickListener(this, 9))
         profileDropdown.setOnItemClickListener { parent, _, position, _ ->
             CydevexHelpers.setCurrentProfile(this, parent.getItemAtPosition(position).toString())
             ParcelUtils.reconcileOnStartup(this)
             refreshUi()
         }
-        // Row clicks reach MainActivityCallback with the full wiring (branch E-home-full).
-        blockedAdapter = BlockedAppsAdapter { }
+        blockedAdapter = BlockedAppsAdapter(MainActivityCallback(this, 0))
         rvBlocked.layoutManager = LinearLayoutManager(this)
         rvBlocked.adapter = blockedAdapter
         bottomNav.selectedItemId = R.id.menu_main
         bottomNav.setOnItemSelectedListener { item -> onNavItemSelected(item.itemId) }
         lifecycleScope.launch { LifecycleLaunchCoroutine(this@MainActivity).run() }
+        lifecycleScope.launch { StartupCoroutine(this@MainActivity).run() }
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (isFinishing) return
+        getSharedPreferences("cydevex_prefs", MODE_PRIVATE).registerOnSharedPreferenceChangeListener(prefsListener)
+    }
+
+    override fun onStop() {
+        getSharedPreferences("cydevex_prefs", MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(prefsListener)
+        super.onStop()
+    }
 
     override fun onResume() {
         super.onResume()
@@ -231,7 +258,16 @@ class MainActivity : AppCompatActivity() {
         lifecycleScope.launch { BlockedAppsUpdateCoroutine(generation, this@MainActivity, apps).run() }
     }
 
-
+    /** A row's choices: its limits, or removing it from the profile. */
+    fun onAppItemClick(app: AppDisplay) {
+        if (!canShowDialog()) return
+        MaterialAlertDialogBuilder(this)
+            .setTitle(app.label)
+            .setItems(arrayOf(getString(R.string.home_app_set_limits), getString(R.string.home_app_remove))) { _, which ->
+                ProfileActionInvoker(this, app, if (which == 0) 0 else 1).invoke()
+            }
+            .show()
+    }
 
     fun setBlockedLoading(loading: Boolean) {
         progressBlocked.visibility = if (loading) View.VISIBLE else View.GONE
@@ -266,8 +302,10 @@ class MainActivity : AppCompatActivity() {
             setOnClickListener { action() }
         })
         if (tempDisable > 0L || tempEnable > 0L) {
-            // Ending a running window goes through TempSwitchTask with the full wiring (branch E-home-full).
-            return
+            val now = System.currentTimeMillis()
+            option(getString(R.string.emergency_option_disable)) {
+                TempSwitchTask(if (tempDisable > 0L) now + tempDisable else 0L, this, if (tempEnable > 0L) now + tempEnable else 0L, sheet).invoke()
+            }
         } else {
             val mode = if (SwitchModeManager.computeEffectiveEnabled(this)) TempMode.DISABLE else TempMode.ENABLE
             column.addView(TextView(this).apply {
@@ -339,7 +377,19 @@ class MainActivity : AppCompatActivity() {
             R.id.menu_rules -> {
                 pendingNavItem = itemId
                 // While protection runs the rules hub opens only after a confirmation.
-                onNavDialogConfirmed()
+                if (SwitchModeManager.computeEffectiveEnabled(this) && !CydevexHelpers.isEmergencyBypassActive(this)) {
+                    val dialog = MaterialAlertDialogBuilder(this)
+                        .setTitle(2131953038)
+                        .setMessage(2131953037)
+                        .setPositiveButton(2131953034, ClickAction(0, this, bottomNav))
+                        .setNegativeButton(2131952049, null)
+                        .create()
+                    dialog.setOnDismissListener(DismissAction(this, bottomNav, dialog, 0))
+                    navDialog = dialog
+                    dialog.show()
+                } else {
+                    onNavDialogConfirmed()
+                }
             }
             R.id.menu_hub -> startScreen(ACTIVITY_HUB_ACTIVITY)
             R.id.nav_settings -> startScreen(SETTINGS_ACTIVITY)

@@ -19,6 +19,8 @@ class UsageCountersTest {
 
     @Test
     fun usageAddsUpPerProfileAndSurvivesClearingTheCache() {
+        clearUsage(app)
+        clearProfileUsage(app)
         recordProfileUsage(app, "Default", "com.example.game", 30_000L)
         recordProfileUsage(app, "Default", "com.example.game", 45_000L)
         recordProfileUsage(app, "Work", "com.example.game", 10_000L)

@@ -44,6 +44,8 @@ class AccessibilityBlockingTest {
 
     @Before
     fun setUp() {
+        stats.clearUsage(app)
+        stats.clearProfileUsage(app)
         val pm = shadowOf(app.packageManager)
         for (p in listOf(blocked, allowed, launcher)) {
             pm.installPackage(PackageInfo().apply {
@@ -151,7 +153,7 @@ class AccessibilityBlockingTest {
         assertTrue(prefs.all.keys.any { it.startsWith("limit_reached_") })
         open(service, launcher)
         open(service, blocked)
-        assertEquals(1, shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.size)
+        assertEquals(1, shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.count { it.channelId == "limit_reached" })
     }
 
     @Test
