@@ -5,7 +5,7 @@ import P3.B0_2
 import android.database.Cursor
 import android.net.Uri
 import android.util.Log
-import androidx.lifecycle.V_2
+import androidx.lifecycle.lifecycleScope
 import at.solmerel.cydevex.lite.feature.about.PrivacyReportActivity
 import app.backup.BackupPayloadLoader
 import app.backup.CallbackAdapter
@@ -18,7 +18,7 @@ import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.firestore.FirebaseFirestore
-import diagnostics.DiagnosticsLog
+import app.cydevex.mode.CydevexPrefs
 import f4.y_2
 import h4.B_2
 import h4.n_2
@@ -39,13 +39,13 @@ import signin.SignInCallbackHolder
 import app.support.ListCallback
 import app.support.ReceiverLambda
 import app.support.SupportReportSender
-import app.room.refresh.D_2
+import kotlinx.coroutines.launch
 import Y4.h_2
 
 // Shared callback object; [kind] selects which behaviour runs for [target].
-class CallbackDispatcher(val target: Any?, val kind: Int) : OnSuccessListener<Any?>, OnCompleteListener<Any?>, Continuation<Any?, Any?>, q_2, s4.a_2, OnFailureListener, r_2, Y2.a_2, e.b_2 {
+class CallbackDispatcher(val target: Any?, val kind: Int) : OnSuccessListener<Any?>, OnCompleteListener<Any?>, Continuation<Any?, Any?>, q_2, com.google.firebase.inject.Deferred.DeferredHandler<Any?>, OnFailureListener, r_2, Y2.a_2, androidx.activity.result.ActivityResultCallback<Any?> {
 
-    override fun a(provider: s4.b_2) {
+    override fun handle(provider: com.google.firebase.inject.Provider<Any?>) {
         when (kind) {
             7 -> synchronized(target as g4.a_2) {
                 if (provider.get() != null) throw ClassCastException()
@@ -99,7 +99,7 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : OnSuccessListener<An
         o3.b_2.Q(iconButton, iconButton.contentDescription)
     }
 
-    override fun f(result: Any?) {
+    override fun onActivityResult(result: Any?) {
         val uri = result as Uri?
         if (uri == null) {
             val cancelled = PrivacyReportActivity.EXPORT_CANCELLED
@@ -110,14 +110,14 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : OnSuccessListener<An
         val selection = pending ?: activity.createSelection()
         // The pending selection is used once; clearing it stops a later export from reusing it.
         activity.pendingSelection = null
-        val builder = S2.b_2(activity)
-        builder.y(2131952948)
-        builder.r(2131952951)
-        (builder.c as h.d_2).m = false
-        val dialog = builder.c()
+        val builder = com.google.android.material.dialog.MaterialAlertDialogBuilder(activity)
+        builder.setTitle(2131952948)
+        builder.setMessage(2131952951)
+        builder.setCancelable(false)
+        val dialog = builder.create()
         // The dialog is shown before the writer starts and is handed to it.
         dialog.show()
-        D_2.s(V_2.e(activity), null, PrivacyReportWriter(dialog, activity, uri, selection, null), 3)
+        activity.lifecycleScope.launch(block = PrivacyReportWriter(dialog, activity, uri, selection, null) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
     }
 
     // Backfills index entries collection group by collection group; returns how many documents were processed.
@@ -340,13 +340,13 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : OnSuccessListener<An
     override fun onFailure(error: Exception) {
         val failure = p2.e_2.n(error)
         val loader = target as BackupPayloadLoader
-        val onResult = loader.onResult
+        val onResult = loader.callback
         val cause = h_2.a(failure)
         // Nothing is reported or logged when `h_2.a` yields null.
         if (cause != null) {
             Log.e("CloudSyncRuntime", "loadBackupPayload statistics chunks failed", cause)
-            DiagnosticsLog.shared.error(loader.context, "CloudSyncRuntime", "Loading cloud statistics failed", cause)
-            onResult.c(false, cause.localizedMessage, null)
+            CydevexPrefs.appendLog(loader.context, "CloudSyncRuntime", "Loading cloud statistics failed", cause)
+            onResult(false, cause.localizedMessage, null)
         }
     }
 
@@ -355,17 +355,17 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : OnSuccessListener<An
             0 -> (target as ReceiverLambda).invoke(o)
             6 -> (target as ListCallback).invoke(o)
             9 -> (target as SignInCallbackHolder).invoke(o)
-            10 -> (target as RecentBackupsCollector).invoke(o)
+            10 -> (target as RecentBackupsCollector).invoke(o as com.google.firebase.firestore.DocumentSnapshot)
             11 -> (target as ReceiverLambda).invoke(o)
             12 -> (target as SupportReportSender).invoke(o)
-            13 -> (target as BackupPayloadLoader).invoke(o)
+            13 -> (target as BackupPayloadLoader).invoke(o as com.google.firebase.firestore.DocumentSnapshot)
             14 -> (target as ListCallback).invoke(o)
             15 -> (target as CallbackAdapter).invoke(o)
             16 -> (target as SignInCallbackHolder).invoke(o)
             17 -> (target as SupportReportSender).invoke(o)
             18 -> (target as CallbackAdapter).invoke(o)
             19 -> (target as CloudResultHandler).invoke(o)
-            else -> (target as CloudBackupListLoader).invoke(o)
+            else -> (target as CloudBackupListLoader).invoke(o as com.google.firebase.firestore.QuerySnapshot)
         }
     }
 

@@ -11,8 +11,8 @@ import com.google.firebase.firestore.DocumentSnapshot
  * message and payload.
  */
 class BackupPayloadLoader(
-    private val context: Context,
-    private val callback: (Boolean, String?, Map<String, Any?>?) -> Unit
+    val context: Context,
+    val callback: (Boolean, String?, Map<String, Any?>?) -> Unit
 ) : (DocumentSnapshot) -> Unit {
 
     override fun invoke(document: DocumentSnapshot) {

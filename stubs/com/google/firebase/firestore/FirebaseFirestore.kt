@@ -19,6 +19,19 @@ class FirebaseFirestore private constructor() {
 
     fun batch(): WriteBatch = WriteBatch()
 
+    // What the SDK's client set-up reads (merged into app.account.CallbackDispatcher, kind 5): its
+    // lock, context, database id, persistence key, credential providers, settings, metadata
+    // provider and client factory. The stand-in builds no client, so they hold nothing.
+    @JvmField val i = Any()
+    @JvmField val b: Any? = null
+    @JvmField val c: Any? = null
+    @JvmField val d: Any? = null
+    @JvmField val e: Any? = null
+    @JvmField val f: Any? = null
+    @JvmField val h: Any? = null
+    @JvmField val j: Any? = null
+    @JvmField val a = q4.q_2 { throw UnsupportedOperationException("The Firestore stand-in builds no client") }
+
     companion object {
         private val shared by lazy { FirebaseFirestore() }
 
