@@ -654,18 +654,18 @@ object BackupManager {
         return stored
     }
 
-    private fun keyWithDate(map: Map<*, *>, prefix: String): String? {
+    internal fun keyWithDate(map: Map<*, *>, prefix: String): String? {
         val d = parseDayStamp(map["d"]) ?: return null
         return "$prefix$d"
     }
 
-    private fun keyWithDateAndProfile(map: Map<*, *>, prefix: String): String? {
+    internal fun keyWithDateAndProfile(map: Map<*, *>, prefix: String): String? {
         val d = parseDayStamp(map["d"]) ?: return null
         val p = stringValue(map["p"]) ?: return null
         return "$prefix${d}_$p"
     }
 
-    private fun parseDayStamp(value: Any?): String? {
+    internal fun parseDayStamp(value: Any?): String? {
         val s = stringValue(value) ?: return null
         return if (s.length == 8 && s.all { it.isDigit() }) s else null
     }
@@ -720,7 +720,7 @@ object BackupManager {
         return count
     }
 
-    private fun stringValue(value: Any?): String? = when (value) {
+    internal fun stringValue(value: Any?): String? = when (value) {
         is String -> value.trim().takeIf { it.isNotEmpty() }
         is Number -> value.toLong().toString()
         else -> null

@@ -11,21 +11,21 @@ import android.widget.TextView
 import at.solmerel.cydevex.lite.app.CydevexLiteApp
 import at.solmerel.cydevex.lite.feature.inbox.BlockedInboxActivity
 import app.billing.BillingManager
-import com.google.android.gms.internal.play_billing.u_2
-import com.google.android.gms.internal.play_billing.y_2
+import com.google.android.gms.internal.play_billing.zzco
+import com.android.billingclient.api.PurchasesResponseListener
 import core.BillingClientCore
 import core.TimeoutTask
-import database.QueryRunner
+import androidx.room.util.performBlocking
 import app.changelog.NamedThreadFactory
 import app.changelog.SurfaceState
-import serial.StringKeyedMapSerializer
-import serial.TextSerializer
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.serializer
 import sqlite.DatabaseReflection
-import stats.ExceptionDailySummaryEntity
-import stats.QueryBlock
+import app.statistics.StatEventEntity
+import app.statistics.StatsLambda
 import app.statistics.Snapshot
 import app.statistics.StatMetadataEntity
-import stats.UsageDailySummaryEntity
+import app.statistics.StatSessionEntity
 import app.statistics.UsageRepository
 import usecase.BillingUseCase
 import java.lang.reflect.Method
@@ -41,15 +41,15 @@ class InitTask(val taskId: Int) : () -> Any? {
   override fun invoke(): Any? =
     when (taskId) {
       0 -> {
-        TextSerializer
-        StringKeyedMapSerializer(ProcessData.serializer())
+        String.serializer()
+        MapSerializer(String.serializer(), ProcessData.serializer())
       }
       1 -> {
-        val billingManager = BillingManager.client
+        val billingManager = BillingManager.billingClient
         if (billingManager == null) {
           Unit
         } else {
-          val useCase = BillingManager()
+          val useCase = PurchasesResponseListener(BillingManager::onQueryPurchases)
           // 30000L is the timeout in milliseconds, i.e. 30 s.
           val futureAsListener = BillingClientCore.executeWithTimeout(
 
@@ -64,8 +64,8 @@ class InitTask(val taskId: Int) : () -> Any? {
           if (futureAsListener == null) {
             val handle = billingManager.timeoutResult()
             billingManager.logResult(25, 9, handle)
-            u_2.b
-            BillingManager.onProductDetails(handle, y_2.e)
+            val noPurchases = zzco.zzl() as List<Nothing>
+            useCase.onQueryPurchasesResponse(handle, noPurchases)
           }
           Unit
         }
@@ -138,9 +138,9 @@ class InitTask(val taskId: Int) : () -> Any? {
       11 -> {
         UsageRepository.prepare()
         val k = UsageRepository.dao()
-        val buckets = k.allBuckets()
-        val usageSummaries = QueryRunner.execute(k.db, true, false, QueryBlock(3)) as List<UsageDailySummaryEntity>
-        val exceptionSummaries = QueryRunner.execute(k.db, true, false, QueryBlock(2)) as List<ExceptionDailySummaryEntity>
+        val buckets = k.readAllStats()
+        val usageSummaries = performBlocking(k.__db, true, false, StatsLambda(3)) as List<StatSessionEntity>
+        val exceptionSummaries = performBlocking(k.__db, true, false, StatsLambda(2)) as List<StatEventEntity>
         // The metadata records schema "1" and the export time in epoch milliseconds.
         Snapshot(buckets, usageSummaries, exceptionSummaries, listOf(StatMetadataEntity("schema", "1"), StatMetadataEntity("exported_at_ms", System.currentTimeMillis().toString())))
       }
@@ -167,7 +167,7 @@ class InitTask(val taskId: Int) : () -> Any? {
 
       16 -> {
         val k = UsageRepository.dao()
-        val buckets = k.allBuckets()
+        val buckets = k.readAllStats()
         // An empty table skips the import but still records the migration version below.
         if (buckets.isNotEmpty()) {
 
@@ -181,7 +181,7 @@ class InitTask(val taskId: Int) : () -> Any? {
           }
         }
         UsageRepository.prepare()
-        k.putMetadata(StatMetadataEntity("shared_preferences_migration_version", "1"))
+        k.upsertMetadata(StatMetadataEntity("shared_preferences_migration_version", "1"))
         Unit
       }
 

@@ -1,6 +1,8 @@
 package app.statistics
 
-import app.statkeys.StatKeys
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.sqlite.SQLiteConnection
+import app.backup.BackupManager
 import java.io.File
 
 /** Room statements, stat key builders and small mappers, chosen by [index]. */
@@ -14,50 +16,50 @@ class StatsLambda(val index: Int) : (Any?) -> Any? {
     override fun invoke(input: Any?): Any? {
         return when (index) {
             0 -> {
-                val connection = input as Q0.a_2
-                val statement = connection.G("DELETE FROM stat_sessions")
+                val connection = input as SQLiteConnection
+                val statement = connection.prepare("DELETE FROM stat_sessions")
                 try {
-                    statement.A()
+                    statement.step()
                 } finally {
                     statement.close()
                 }
                 Unit
             }
             1 -> {
-                val connection = input as Q0.a_2
-                val statement = connection.G("DELETE FROM stat_events")
+                val connection = input as SQLiteConnection
+                val statement = connection.prepare("DELETE FROM stat_events")
                 try {
-                    statement.A()
+                    statement.step()
                 } finally {
                     statement.close()
                 }
                 Unit
             }
             2 -> {
-                val connection = input as Q0.a_2
+                val connection = input as SQLiteConnection
                 // Ascending timestampMs means the returned list is in time order, oldest first.
-                val statement = connection.G("SELECT * FROM stat_events ORDER BY timestampMs ASC")
+                val statement = connection.prepare("SELECT * FROM stat_events ORDER BY timestampMs ASC")
                 try {
                     // Column positions are looked up by name once, before the loop, so the loop
                     // does not depend on the column order of SELECT *.
-                    val idIndex = J0.D_2.A(statement, "id")
-                    val dayIndex = J0.D_2.A(statement, "day")
-                    val timestampIndex = J0.D_2.A(statement, "timestampMs")
-                    val categoryIndex = J0.D_2.A(statement, "category")
-                    val tagIndex = J0.D_2.A(statement, "tag")
-                    val messageIndex = J0.D_2.A(statement, "message")
-                    val rawLineIndex = J0.D_2.A(statement, "rawLine")
+                    val idIndex = getColumnIndexOrThrow(statement, "id")
+                    val dayIndex = getColumnIndexOrThrow(statement, "day")
+                    val timestampIndex = getColumnIndexOrThrow(statement, "timestampMs")
+                    val categoryIndex = getColumnIndexOrThrow(statement, "category")
+                    val tagIndex = getColumnIndexOrThrow(statement, "tag")
+                    val messageIndex = getColumnIndexOrThrow(statement, "message")
+                    val rawLineIndex = getColumnIndexOrThrow(statement, "rawLine")
                     val list = ArrayList<StatEventEntity>()
-                    while (statement.A()) {
-                        val id = statement.i(idIndex)
+                    while (statement.step()) {
+                        val id = statement.getText(idIndex)
                         // day comes back as a Long and is narrowed to Int; a value outside the Int
                         // range would wrap.
-                        val day = statement.k(dayIndex).toInt()
-                        val timestampMs = statement.k(timestampIndex)
-                        val category = statement.i(categoryIndex)
-                        val tag = statement.i(tagIndex)
-                        val message = statement.i(messageIndex)
-                        val rawLine = statement.i(rawLineIndex)
+                        val day = statement.getLong(dayIndex).toInt()
+                        val timestampMs = statement.getLong(timestampIndex)
+                        val category = statement.getText(categoryIndex)
+                        val tag = statement.getText(tagIndex)
+                        val message = statement.getText(messageIndex)
+                        val rawLine = statement.getText(rawLineIndex)
                         list.add(StatEventEntity(id, day, timestampMs, category, tag, message, rawLine))
                     }
                     list
@@ -66,29 +68,29 @@ class StatsLambda(val index: Int) : (Any?) -> Any? {
                 }
             }
             3 -> {
-                val connection = input as Q0.a_2
-                val statement = connection.G("SELECT * FROM stat_sessions ORDER BY startMs ASC")
+                val connection = input as SQLiteConnection
+                val statement = connection.prepare("SELECT * FROM stat_sessions ORDER BY startMs ASC")
                 try {
-                    val idIndex = J0.D_2.A(statement, "id")
-                    val categoryIndex = J0.D_2.A(statement, "category")
-                    val dayIndex = J0.D_2.A(statement, "day")
-                    val subjectIndex = J0.D_2.A(statement, "subject")
-                    val startIndex = J0.D_2.A(statement, "startMs")
-                    val endIndex = J0.D_2.A(statement, "endMs")
-                    val metadataIndex = J0.D_2.A(statement, "metadata")
-                    val updatedAtIndex = J0.D_2.A(statement, "updatedAtMs")
+                    val idIndex = getColumnIndexOrThrow(statement, "id")
+                    val categoryIndex = getColumnIndexOrThrow(statement, "category")
+                    val dayIndex = getColumnIndexOrThrow(statement, "day")
+                    val subjectIndex = getColumnIndexOrThrow(statement, "subject")
+                    val startIndex = getColumnIndexOrThrow(statement, "startMs")
+                    val endIndex = getColumnIndexOrThrow(statement, "endMs")
+                    val metadataIndex = getColumnIndexOrThrow(statement, "metadata")
+                    val updatedAtIndex = getColumnIndexOrThrow(statement, "updatedAtMs")
                     val list = ArrayList<StatSessionEntity>()
-                    while (statement.A()) {
-                        val id = statement.i(idIndex)
-                        val category = statement.i(categoryIndex)
-                        val day = statement.k(dayIndex).toInt()
-                        val subject = statement.i(subjectIndex)
-                        val startMs = statement.k(startIndex)
-                        val endMs = statement.k(endIndex)
+                    while (statement.step()) {
+                        val id = statement.getText(idIndex)
+                        val category = statement.getText(categoryIndex)
+                        val day = statement.getLong(dayIndex).toInt()
+                        val subject = statement.getText(subjectIndex)
+                        val startMs = statement.getLong(startIndex)
+                        val endMs = statement.getLong(endIndex)
                         // metadata is the only column here checked for null before its text is
                         // read.
-                        val metadata = if (statement.v(metadataIndex)) null else statement.i(metadataIndex)
-                        val updatedAtMs = statement.k(updatedAtIndex)
+                        val metadata = if (statement.isNull(metadataIndex)) null else statement.getText(metadataIndex)
+                        val updatedAtMs = statement.getLong(updatedAtIndex)
                         list.add(StatSessionEntity(id, category, day, subject, startMs, endMs, metadata, updatedAtMs))
                     }
                     list
@@ -105,12 +107,12 @@ class StatsLambda(val index: Int) : (Any?) -> Any? {
                 // IndexOutOfBoundsException. Group 1 becomes "d" and group 2 becomes "p".
                 mapOf("d" to m.groupValues[1], "p" to m.groupValues[2])
             }
-            6 -> StatKeys.dayPackageKey(input as Map<String, Any?>, "usage_day_")
+            6 -> BackupManager.keyWithDateAndProfile(input as Map<String, Any?>, "usage_day_")
             7 -> {
                 val map = input as Map<String, Any?>
-                val profile = StatKeys.text(map["pr"])
+                val profile = BackupManager.stringValue(map["pr"])
                 if (profile != null) {
-                    val pkg = StatKeys.text(map["p"])
+                    val pkg = BackupManager.stringValue(map["p"])
                     if (pkg != null) {
                         // Both parts are required, or the result is null. With pr "work" and p
                         // "pkg" this gives "usage_limit_min__work__pkg".
@@ -119,17 +121,17 @@ class StatsLambda(val index: Int) : (Any?) -> Any? {
                 }
                 null
             }
-            8 -> StatKeys.dayPackageKey(input as Map<String, Any?>, "blocked_ms_")
-            9 -> StatKeys.dayPackageKey(input as Map<String, Any?>, "blocked_count_")
-            10 -> StatKeys.dayPackageKey(input as Map<String, Any?>, "blocked_attempt_")
-            11 -> StatKeys.dayPackageKey(input as Map<String, Any?>, "app_launch_count_")
+            8 -> BackupManager.keyWithDateAndProfile(input as Map<String, Any?>, "blocked_ms_")
+            9 -> BackupManager.keyWithDateAndProfile(input as Map<String, Any?>, "blocked_count_")
+            10 -> BackupManager.keyWithDateAndProfile(input as Map<String, Any?>, "blocked_attempt_")
+            11 -> BackupManager.keyWithDateAndProfile(input as Map<String, Any?>, "app_launch_count_")
             12 -> {
                 val map = input as Map<String, Any?>
-                val day = StatKeys.dayText(map["d"])
+                val day = BackupManager.parseDayStamp(map["d"])
                 if (day != null) {
-                    val pkg = StatKeys.text(map["p"])
+                    val pkg = BackupManager.stringValue(map["p"])
                     if (pkg != null) {
-                        val profile = StatKeys.text(map["pr"])
+                        val profile = BackupManager.stringValue(map["pr"])
                         // Without a profile, a single underscore separates day and package:
                         // "open_count_D_pkg". With one, double underscores surround it:
                         // "open_count_D__work__pkg".
@@ -139,9 +141,9 @@ class StatsLambda(val index: Int) : (Any?) -> Any? {
                 }
                 null
             }
-            13 -> StatKeys.dayKey(input as Map<String, Any?>, "emergency_unlock_count_")
-            14 -> StatKeys.dayKey(input as Map<String, Any?>, "nfc_scan_count_")
-            15 -> StatKeys.dayKey(input as Map<String, Any?>, "temp_enable_count_")
+            13 -> BackupManager.keyWithDate(input as Map<String, Any?>, "emergency_unlock_count_")
+            14 -> BackupManager.keyWithDate(input as Map<String, Any?>, "nfc_scan_count_")
+            15 -> BackupManager.keyWithDate(input as Map<String, Any?>, "temp_enable_count_")
             // Same "d"/"p" map shape as index 5.
             16, 17, 18 -> {
                 val m = input as MatchResult
@@ -161,7 +163,7 @@ class StatsLambda(val index: Int) : (Any?) -> Any? {
                 // canonicalFile resolves "." and ".." (and symlinks) first, so equal files give
                 // the same path; it can throw IOException.
                 val absolutePath = file.canonicalFile.absolutePath
-                m0.y0_2(absolutePath)
+                androidx.datastore.core.createSingleProcessCoordinator(absolutePath)
             }
             23 -> {
                 val clause = input as m4.m_2
