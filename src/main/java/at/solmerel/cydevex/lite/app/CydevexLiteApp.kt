@@ -1,10 +1,9 @@
 package at.solmerel.cydevex.lite.app
 
 import android.app.Application
-import app.changelog.NamedThreadFactory
+import app.process.InitTask
 import app.startup.StartupTask
 import java.util.concurrent.ExecutorService
-import java.util.concurrent.Executors
 
 /**
  * The Application: starts the start-up work (app.startup.StartupTask) when the process starts, on
@@ -26,8 +25,8 @@ class CydevexLiteApp : Application() {
         /** Read by NamedThreadFactory before it names the start-up thread. */
         const val stable: Int = 0
 
-        /** One daemon thread, "CydevexLiteStartup" (what InitTask 10 builds once it compiles). */
+        /** One daemon thread, "CydevexLiteStartup", that InitTask 10 builds. */
         @JvmStatic
-        val startupExecutor: ExecutorService by lazy { Executors.newSingleThreadExecutor(NamedThreadFactory(1)) }
+        val startupExecutor: ExecutorService by lazy { InitTask(10)() as ExecutorService }
     }
 }
