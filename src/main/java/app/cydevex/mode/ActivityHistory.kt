@@ -4,12 +4,12 @@ import android.content.Context
 import androidx.core.content.edit
 
 /**
- * The app log kept by day beyond the log's last 1000 lines: `cydevex_activity_history`, one key
+ * The app log kept by day beyond the log's last 1000 lines: `cydevex_activity_history_logs`, one key
  * `day_<yyyy-MM-dd>` a day (its lines joined by U+001E, the last 500), and `change_version`, bumped on
  * each change.
  */
 object ActivityHistory {
-    private const val STORE = "cydevex_activity_history"
+    private const val STORE = "cydevex_activity_history_logs"
     private const val DAY_PREFIX = "day_"
     private const val SEPARATOR = "\u001e"
     private const val LINES_PER_DAY = 500
