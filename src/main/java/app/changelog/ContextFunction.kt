@@ -12,7 +12,7 @@ class ContextFunction(
         return when (index) {
             // Index 0 expects a String, any other index a Category; a mismatched argument throws
             // ClassCastException.
-            0 -> TextFormatter.describe(context, p1 as String)
+            0 -> ReleaseNotes2.describe(context, p1 as String)
             else -> {
                 val category = p1 as Category
                 "• ${category.label(context)}"

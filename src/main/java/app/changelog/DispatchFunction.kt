@@ -15,13 +15,13 @@ class DispatchFunction(
     signature: String,
     flags: Int,
     val index: Int,
-) : kotlin.jvm.internal.i(arity, flags, owner, receiver, name, signature), (Any?) -> Any? {
+) : kotlin.jvm.internal.FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), (Any?) -> Any? {
     /**
      * Each index casts its argument unchecked; passing the wrong type throws ClassCastException.
      */
     override fun invoke(p1: Any?): Any? {
         return when (index) {
-            0 -> TextFormatter.normalize(p1 as String)
+            0 -> ReleaseNotes2.normalizeForMatching(p1 as String)
             1 -> {
                 val set = p1 as Set<Int>
                 val tracker = receiver as J0.i
@@ -53,7 +53,7 @@ class DispatchFunction(
                         // A failed remote call is logged and the loop moves on to the next
                         // wrapper.
                         try {
-                            client.g?.g(client.f, tables.toTypedArray())
+                            client.g?.broadcastInvalidation(client.f, tables.toTypedArray())
                         } catch (e: RemoteException) {
                             Log.w("ROOM", "Cannot broadcast invalidation", e)
                         }

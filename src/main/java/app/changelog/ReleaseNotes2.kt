@@ -2,6 +2,7 @@ package app.changelog
 
 import app.list.ClickAction
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
@@ -65,6 +66,10 @@ object ReleaseNotes2 {
         .lowercase(Locale.US)
         .replace(Regex("[^a-z0-9]+"), " ")
         .trim()
+
+    /** One highlight as a bullet line (app.changelog.ContextFunction kind 0). */
+    @JvmStatic
+    fun describe(context: Context, value: String): String = "• ${trimToLimit(value)}"
 
     @JvmStatic
     fun trimToLimit(input: String): String {
