@@ -1,6 +1,6 @@
 // Stand-in for firebase-common's HeartBeatInfoStorage internals (private in the library) that the
-// heartbeat branch merged into app.support.SupportReportSender (kind 8) reaches: its two keys, the
-// lookup of the user-agent entry holding a date, and the removal of that date.
+// heartbeat branches merged into app.support.SupportReportSender (kind 8) and app.cydevex.mode.DatabaseAction
+// (kind 7) reach: its keys, the lookup of the user-agent entry holding a date, and the removal of that date.
 package r4
 
 import androidx.datastore.preferences.core.MutablePreferences
@@ -15,6 +15,10 @@ class i {
 
         @JvmField
         val c: Preferences.Key<Long> = longPreferencesKey("fire-count")
+
+        /** The last stored date, which app.cydevex.mode.DatabaseAction (kind 7) writes. */
+        @JvmField
+        val VALUE_KEY: Preferences.Key<String> = stringPreferencesKey("last-used-date")
 
         /** The user-agent entry whose stored dates contain [date], or null. */
         fun c(preferences: MutablePreferences, date: String): Preferences.Key<*>? =
