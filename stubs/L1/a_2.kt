@@ -3,5 +3,5 @@ package L1
 
 object a_2 {
     @JvmStatic
-    fun v(condition: Boolean, message: String) = check(condition) { message }
+    fun v(condition: Boolean, message: String, vararg args: Any?) = check(condition) { if (args.isEmpty()) message else message.format(*args) }
 }

@@ -22,7 +22,10 @@ class TargetData(
     @JvmField val lastLimboFreeSnapshotVersion: Any?,
     @JvmField val resumeToken: Any?,
     @JvmField val expectedCount: Int?,
-)
+) {
+    fun withSequenceNumber(sequenceNumber: Long) =
+        TargetData(target, targetId, sequenceNumber, purpose, snapshotVersion, lastLimboFreeSnapshotVersion, resumeToken, expectedCount)
+}
 
 abstract class IndexManager {
     abstract val references: k3_2

@@ -6,6 +6,8 @@ import at.solmerel.cydevex.lite.feature.onboarding.OnboardingActivity
 import at.solmerel.cydevex.lite.nfc.NfcWriterActivity
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.sidesheet.SideSheetBehavior
+import com.google.android.material.sidesheet.p
+import com.google.android.material.sidesheet.z
 
 class ActionRunnable(
     private val target: Any,
@@ -45,7 +47,7 @@ class ActionRunnable(
                 val store = target as j4.f_2
                 val targetId = value
 
-                val targetData = store.j.get(targetId) as app.runner.E_2?
+                val targetData = store.j.get(targetId) as app.runner.TargetData?
                 L1.a_2.v(
                     targetData != null,
                     "Tried to release nonexistent target: %s",
@@ -54,16 +56,16 @@ class ActionRunnable(
 
                 // Release target mapping
                 for (key in store.h.r(targetId)) {
-                    store.a.f().b(key as k4.h_2)
+                    store.a.f().b(key as model.DocumentKey)
                 }
                 val delegate = store.a.f()
-                val updated = targetData!!.b(delegate.a())
+                val updated = targetData!!.withSequenceNumber(delegate.a())
                 delegate.a.c.e(updated)
                 // The target id keys store.j and the request id from its data keys store.k. Both
                 // entries are removed together.
                 store.j.remove(targetId)
 
-                val requestId = targetData.a
+                val requestId = targetData.target
                 store.k.remove(requestId)
             }
             else -> {
