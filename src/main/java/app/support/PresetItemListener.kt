@@ -11,9 +11,8 @@ import androidx.core.content.edit
 import app.cydevex.tasks.PreferenceNames
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.nfc.NfcWriterActivity
-import dialogs.DialogHelpers
-import h.d_2
-import cydevex.util.ConfirmDialog
+import app.cydevex.support.CydevexHelpers
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as ConfirmDialog
 import java.util.ArrayList
 
 class PresetItemListener(
@@ -52,17 +51,17 @@ class PresetItemListener(
             val builder = ConfirmDialog(fragmentActivity)
             builder.setTitle(R.string.nfc_writer_custom_minutes_label)
             // Use the container as the dialog's custom view
-            (builder.params as d_2).s = container
+            builder.setView(container)
             builder.setNegativeButton(R.string.cancel, null)
             builder.setPositiveButton(R.string.add, DialogClickListener(input, fragmentActivity, sp, 0))
-            DialogHelpers.show(builder)
+            CydevexHelpers.showStyledDialog(builder)
         } else {
             prefs.edit { putString("pref_nfc_unlock_minutes", selected) }
             // Both the options and the preview are rebuilt from the current action label, so they
             // pick up the minutes just stored.
             val currentLabel = fragmentActivity.ddAction.text?.toString().orEmpty()
-            fragmentActivity.updateActionOptions(currentLabel)
-            fragmentActivity.updateActionPreview(currentLabel)
+            fragmentActivity.populateActionOptions(true)
+            fragmentActivity.updateActionHint(currentLabel)
         }
     }
 }
