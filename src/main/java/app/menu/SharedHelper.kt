@@ -11,13 +11,13 @@ import at.solmerel.cydevex.lite.data.statistics.StatsDatabase
 import buffers.Buffer
 import cards.CardDelegate
 import cardview.CardBackground
-import cardview.CardFrame
+import androidx.cardview.widget.CardView as CardFrame
 import cardview.CardShadow
 import com.google.android.gms.internal.firebase_auth_api.k3_2
 import core.CloseCallback
 import entries.EntryAction
 import events.EventListener
-import insets.ViewInsetsHelper
+import androidx.core.view.SoftwareKeyboardControllerCompat as ViewInsetsHelper
 import java.io.Serializable
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
@@ -26,19 +26,19 @@ import org.json.JSONObject
 import retry.RetryOptions
 import retry.RetryPolicy
 import retry.RetryPolicyProvider
-import storage.DataStoreCorruptionException
-import storage.SummaryProvider
+import androidx.datastore.core.CorruptionException as DataStoreCorruptionException
+import androidx.preference.Preference.SummaryProvider
 import streams.BoundedStream
 import streams.TimeoutSpec
 import time.Clock
-import views.ViewHelper
+import androidx.core.view.SoftwareKeyboardControllerCompat as ViewHelper
 
 /**
  * kind tags the role of the instance. The View constructor fixes it to 9, and 13 changes toString.
  */
 open class SharedHelper(
     @JvmField val kind: Int
-) : EntryAction, CardDelegate, EventListener, RetryPolicyProvider, SummaryProvider {
+) : EntryAction, CardDelegate, EventListener, RetryPolicyProvider, SummaryProvider<Preference>, m0.c_2 {
 
     /**
      * On API 30 and above the insets helper is used, otherwise ViewHelper. Neither result is

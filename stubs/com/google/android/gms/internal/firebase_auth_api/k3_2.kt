@@ -17,4 +17,11 @@ open class k3_2(@JvmField val a: Int, @JvmField var b: Any?, @JvmField var c: An
     fun d(outcome: Any?) {
         if (a == 5) (b as Function0<*>).invoke()
     }
+
+    /** As androidx.cardview's CardViewDelegate (b the background, c the card): the shadow padding it sets. */
+    @JvmField var shadowPadding: IntArray? = null
+
+    fun t(left: Int, top: Int, right: Int, bottom: Int) {
+        shadowPadding = intArrayOf(left, top, right, bottom)
+    }
 }

@@ -1,0 +1,6 @@
+// Stand-in for Firebase Crashlytics' current-time provider (Crashlytics is not served).
+package time
+
+fun interface Clock {
+    fun getCurrentTimeMillis(): Long
+}
