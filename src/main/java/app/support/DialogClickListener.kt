@@ -61,7 +61,7 @@ class DialogClickListener(
                         putString("pref_accent_custom", nextColor)
                     }
                 (second as PreferencesFragment).apply {
-                    applyThemeColor(getThemeColor("pref_theme_color"))
+                    applyThemeColor(getThemeColor("pref_accent_custom"))
                     refreshTheme()
                 }
             }

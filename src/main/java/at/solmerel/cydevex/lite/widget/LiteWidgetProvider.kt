@@ -49,7 +49,7 @@ class PauseBlockerWidgetProvider : LiteWidgetProvider() {
 /** NFC write widget: opens the tag writer. */
 class NfcWriteWidgetProvider : LiteWidgetProvider() {
     override val labelRes = R.string.about_quick_access_widgets_tag_title
-    override fun tapIntent(context: Context) = launcher(context, "com.example.cydevex.lite.action.OPEN_NFC_WRITE")
+    override fun tapIntent(context: Context) = launcher(context, "at.solmerel.cydevex.lite.action.OPEN_NFC_WRITE")
 }
 
 /** Enable widget: turns blocking on. */

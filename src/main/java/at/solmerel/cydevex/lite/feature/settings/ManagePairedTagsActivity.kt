@@ -14,7 +14,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.account.SignInCallback
 import app.cydevex.mode.CydevexPrefs
+import app.cydevex.tasks.SortMode
 import app.cydevex.mode.TagMeta
 import app.handlers.ItemSortComparator
 import app.handlers.ManageTagsResultCallback
@@ -93,6 +95,7 @@ class ManagePairedTagsActivity : AppCompatActivity() {
 
     /** Reads the paired tags again, sorted, into the list. */
     fun reloadTags() {
+        sortField = getSharedPreferences("cydevex_prefs", MODE_PRIVATE).getInt("paired_tags_sort_mode", sortField)
         pairedTags = CydevexPrefs.listNfcTags(this).sortedWith(ItemSortComparator(sortField))
         selectedUids.retainAll(pairedTags.map { it.uid }.toSet())
         if (selectedUids.isEmpty()) selectionMode = false
@@ -114,9 +117,7 @@ class ManagePairedTagsActivity : AppCompatActivity() {
         AlertDialog.Builder(this)
             .setTitle(R.string.tags_sort_title)
             .setSingleChoiceItems(SORT_LABELS.map { getString(it) }.toTypedArray(), sortField) { d, which ->
-                sortField = which
-                reloadTags()
-                d.dismiss()
+                SignInCallback(4, SortMode.entries, this).invoke(which, d)
             }
             .show()
     }
