@@ -110,7 +110,7 @@ object BillingManager : PurchasesUpdatedListener {
         }
     }
 
-    private fun onProductDetails(activity: Activity, result: BillingResult, details: List<ProductDetails>) {
+    internal fun onProductDetails(activity: Activity, result: BillingResult, details: List<ProductDetails>) {
         val productDetails = details.firstOrNull { it.productId == CYDEVEX_LITE_PREMIUM }
         if (result.responseCode != 0 || productDetails == null) {
             Log.e("PremiumRuntime", "queryProductDetailsAsync failed: ${result.responseCode} ${result.debugMessage}")

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.database.sqlite.SQLiteOpenHelper
 import androidx.lifecycle.V_2
-import androidx.lifecycle.e0_2
+import androidx.lifecycle.ViewModelStoreOwner as e0_2
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.blocking.NotificationBlockerService
 import at.solmerel.cydevex.lite.data.statistics.StatsDatabase_Impl
@@ -12,12 +12,12 @@ import at.solmerel.cydevex.lite.feature.settings.AppLockSettingsActivity
 import at.solmerel.cydevex.lite.feature.settings.ManagePairedTagsActivity
 import at.solmerel.cydevex.lite.feature.settings.ToggleOptionsActivity
 import app.billing.BillingManager
-import callbacks.CallbackAdapter
-import com.google.android.gms.internal.play_billing.u_2
-import core.ProductEntry
+import app.billing.CallbackAdapter
+import com.google.android.gms.internal.play_billing.zzco
+import com.android.billingclient.api.QueryProductDetailsParams
 import deferred.PendingCall
-import dialogs.AlertBuilder
-import dispatch.DisposableTask
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertBuilder
+import kotlinx.coroutines.DisposableHandle as DisposableTask
 import filestore.FileStoreRegistry
 import ui.dialog2.DialogShowListener
 import pipeline.CutoffStage
@@ -33,12 +33,13 @@ import registry.RegistryObserver
 import registry.RegistryOwner
 import sqlite.DatabaseOpenHelper
 import sqlite.LazyOpenHelper
-import stats.StatsDaoImpl
-import stats.UsageBucketEntity
+import app.statistics.StatsDao as StatsDaoImpl
+import app.statistics.StatValueEntity as UsageBucketEntity
 import app.statistics.UsageRepository
 import app.version.RefHolder
 import sync.LatchHolder
-import ui.HostActivity
+import androidx.activity.ComponentActivity as HostActivity
+import androidx.sqlite.SQLiteDriver
 import java.io.File
 import java.util.HashSet
 import java.util.UUID
@@ -60,12 +61,12 @@ class DeferredAction(
       }
       1 -> {
         val activity = target as Activity
-        val billingManager = BillingManager.client
+        val billingManager = BillingManager.billingClient
         // Without a billing client nothing is queried.
         if (billingManager == null) {
           Unit
         } else {
-          val productList = listOf(ProductEntry())
+          val productList = listOf(QueryProductDetailsParams.Product.newBuilder().setProductId("cydevex_lite_premium").setProductType("inapp").build())
           val paramsBuilder = ProductQueryBuilder(7)
           if (productList.isEmpty()) {
             throw IllegalArgumentException("Product list cannot be empty.")
@@ -77,12 +78,12 @@ class DeferredAction(
           if (productTypes.size > 1) {
             throw IllegalArgumentException("All products should be of the same product type.")
           }
-          paramsBuilder.productList = u_2.n(productList)
+          paramsBuilder.productList = zzco.zzk(productList)
           if (paramsBuilder.productList == null) {
             throw IllegalArgumentException("Product list must be set to a non empty list.")
           }
-          billingManager.queryProductDetails(
-            RefHolder(paramsBuilder),
+          billingManager.queryProductDetailsAsync(
+            paramsBuilder.build(),
             CallbackAdapter(3, activity, billingManager),
           )
           Unit
@@ -95,7 +96,7 @@ class DeferredAction(
         Unit
       }
 
-      3 -> (target as CallbackAdapter).open(":memory:")
+      3 -> (target as SQLiteDriver).open(":memory:")
       4 -> {
         val cb = target as PendingCall
         cb.receiver.handle(cb.argument)
@@ -182,7 +183,7 @@ class DeferredAction(
 
       12 -> StatsDaoImpl(target as StatsDatabase_Impl)
       13 -> {
-        UsageRepository.dao().insertAll(target as ArrayList<UsageBucketEntity>)
+        UsageRepository.dao().insertValues(target as ArrayList<UsageBucketEntity>)
         Unit
       }
       14 -> {
@@ -226,10 +227,10 @@ class DeferredAction(
         val activity = target as ToggleOptionsActivity
 
         val builder = AlertBuilder(activity)
-        builder.setTitleRes(R.string.overlay_permission_title)
-        builder.setMessageRes(R.string.overlay_permission_message)
-        builder.setPositiveButtonRes(R.string.btn_ok, null)
-        val dialog = builder.build()
+        builder.setTitle(R.string.overlay_permission_title)
+        builder.setMessage(R.string.overlay_permission_message)
+        builder.setPositiveButton(R.string.btn_ok, null)
+        val dialog = builder.create()
         dialog.setOnShowListener(DialogShowListener(dialog, 19))
         dialog.show()
         Unit
