@@ -1,6 +1,9 @@
 package app.storage
 
 import android.content.Context
+import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.CoroutineScope
 
 import app.list.SwitchableAction
 
@@ -8,7 +11,7 @@ import app.menu.SharedHelper
 
 import app.process.DeferredAction
 
-import app.statistics.StatsQueries
+import app.statistics.StatsLambda as StatsQueries
 
 import cydevex.util.CydevexUtils
 
@@ -16,9 +19,9 @@ import kotlin.reflect.KProperty
 
 class DataStoreDelegate(
     val name: String,
-    val corruptionHandler: h.n_2?,
+    val corruptionHandler: ReplaceFileCorruptionHandler<Preferences>?,
     val produceMigrations: (Context) -> List<*>,
-    val scope: app.room.refresh.B_2,
+    val scope: CoroutineScope,
 ) {
     @Volatile var cachedStore: q0.c_2? = null
     val lock = Any()
@@ -31,7 +34,7 @@ class DataStoreDelegate(
         return cachedStore ?: synchronized(lock) {
             cachedStore ?: run {
                 val applicationContext = thisRef.applicationContext
-                val safeCorruptionHandler: m0.c_2? = corruptionHandler
+                val safeCorruptionHandler: ReplaceFileCorruptionHandler<Preferences>? = corruptionHandler
                 // Migrations get the application context, never thisRef itself.
                 val migrations = produceMigrations(applicationContext)
                 val safeSerializer =
@@ -44,7 +47,7 @@ class DataStoreDelegate(
                                 StatsQueries(22),
                                 DeferredAction(safeSerializer, 17)
                             ),
-                            CydevexUtils.singletonListOf(m0.e_2(migrations, null)),
+                            listOf(m0.e_2(migrations, null)),
                             safeCorruptionHandler ?: SharedHelper(17),
                             scope
                         )
