@@ -3,7 +3,7 @@ package app.task;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.common.api.l_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.internal.play_billing.X_2;
 
 import loader.DynamiteLoaderThread;
@@ -37,7 +37,7 @@ public final class BackgroundTask implements Runnable {
         // NullPointerException first.
         Iterator iterator = thread.clients.iterator();
         if (iterator.hasNext()) {
-            ((l_2) iterator.next()).getClass();
+            ((GoogleApiClient) iterator.next()).getClass();
             throw new UnsupportedOperationException();
         }
 

@@ -76,7 +76,7 @@ public final class ChipGroupListener implements ViewGroup.OnHierarchyChangeListe
                     }
 
                     Chip chip = (Chip)child;
-                    CheckGroup checkGroup = group.l;
+                    CheckGroup checkGroup = CheckGroup.of(group);
                     HashMap checkables = (HashMap)checkGroup.checkables;
                     int id = chip.getId();
                     checkables.put(id, chip);
@@ -113,7 +113,7 @@ public final class ChipGroupListener implements ViewGroup.OnHierarchyChangeListe
                     // Mirrors the add path by detaching the internal listener and dropping the id
                     // from both checkables and checkedIds.
                     Chip chip = (Chip)child;
-                    CheckGroup checkGroup = group.l;
+                    CheckGroup checkGroup = CheckGroup.of(group);
                     checkGroup.getClass();
                     chip.setInternalOnCheckedChangeListener(null);
                     HashMap checkables = (HashMap)checkGroup.checkables;
