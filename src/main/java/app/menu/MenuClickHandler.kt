@@ -9,7 +9,7 @@ import at.solmerel.cydevex.lite.feature.usage.ActivityHistoryActivity
 import at.solmerel.cydevex.lite.feature.usage.IgnoredUsageAppsActivity
 import at.solmerel.cydevex.lite.ui.MainActivity
 import androidx.appcompat.widget.Toolbar
-import app.cydevex.util.RulesHubLauncher
+import app.cydevex.util.CydevexHelpers
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.navigation.NavigationBarView
 import com.google.firebase.components.ComponentContainer
@@ -49,7 +49,7 @@ class MenuClickHandler(@JvmField val host: Any, @JvmField val menuType: Int) : C
                     return true
                 }
                 if (itemId == 2131362361) {
-                    return RulesHubLauncher.launchRulesHubWithConfirm(activity, true)
+                    return CydevexHelpers.launchRulesHubWithConfirm(activity, true)
                 }
                 // In the other branch this id opens ActivityHubActivity, which is already the host
                 // here, so the click is only consumed.

@@ -18,6 +18,7 @@ import android.util.Log
 import androidx.core.content.edit
 
 import at.solmerel.cydevex.lite.blocking.OemAccessibilityKeepAliveService
+import at.solmerel.cydevex.lite.feature.tools.RulesHubActivity
 
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.tasks.TaskCompletionSource
@@ -34,7 +35,9 @@ import java.util.Locale
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.math.roundToInt
 
+import app.base.BaseActivity
 import app.changelog.BlockedAppChecker
+import app.changelog.StartActivityAction
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 import androidx.sqlite.execSQL
@@ -46,7 +49,11 @@ import kotlinx.serialization.builtins.nullable
 import app.cydevex.mode.SwitchModeManager
 import app.cydevex.mode.CydevexPrefs
 import app.cydevex.mode.UsagePrefs
-import app.cydevex.support.StatusNotifications
+import app.cydevex.support.CydevexHelpers as UiHelpers
+import app.usage.NavigationUtils as SwitchlyUtils
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.appcompat.view.ContextThemeWrapper
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 abstract class CydevexHelpers {
 
@@ -131,6 +138,17 @@ abstract class CydevexHelpers {
         }
 
         @JvmStatic
+        fun badPositionMessage(index: Int, size: Int, desc: String): String {
+            return if (index < 0) {
+                SwitchlyUtils.lenientFormat("%s (%s) must not be negative", desc, index)
+            } else if (size < 0) {
+                throw IllegalArgumentException("negative size: $size")
+            } else {  // index > size
+                SwitchlyUtils.lenientFormat("%s (%s) must not be greater than size (%s)", desc, index, size)
+            }
+        }
+
+        @JvmStatic
         fun getAllowedApps(context: Context, profile: String): Set<String> {
             val sp = context.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
             // A value of the wrong type is removed so later reads and writes use a string set.
@@ -204,7 +222,7 @@ abstract class CydevexHelpers {
                 remove("profile_rule_mode__" + ParcelUtils.toPreferenceKey(name))
                 remove("profile_rule_allow_essentials__" + ParcelUtils.toPreferenceKey(name))
             }
-            StatusNotifications.updateStatusNotification(context)
+            UiHelpers.updateStatusNotification(context)
         }
 
         @JvmStatic
@@ -232,6 +250,25 @@ abstract class CydevexHelpers {
         @JvmStatic
         fun allowedAppsKey(profile: String): String {
             return "allowed_apps_$profile"
+        }
+
+        @JvmStatic
+        fun launchRulesHubWithConfirm(activity: BaseActivity, ignorePaused: Boolean): Boolean {
+            val openHub = StartActivityAction(activity, RulesHubActivity::class.java, ignorePaused)
+            // The hub opens without confirmation while a bypass is active or blocking is off. A
+            // false return means a dialog was shown, and the hub opens only if the user confirms.
+            val shouldConfirm = !isEmergencyBypassActive(activity) && SwitchModeManager.computeEffectiveEnabled(activity)
+            if (!shouldConfirm) {
+                openHub.invoke()
+                return true
+            }
+            val builder = MaterialAlertDialogBuilder(activity)
+            builder.setTitle(2131953038)
+            builder.setMessage(2131953037)
+            builder.setPositiveButton(2131953034) { _, _ -> openHub.invoke() }
+            builder.setNegativeButton(2131952049, null)
+            UiHelpers.showStyledDialog(builder)
+            return false
         }
 
         @JvmStatic
@@ -272,7 +309,7 @@ abstract class CydevexHelpers {
             // notification.
             if (!profiles.contains(name)) return
             sp.edit { putString("current_profile", name) }
-            StatusNotifications.updateStatusNotification(context)
+            UiHelpers.updateStatusNotification(context)
         }
 
         @JvmStatic
@@ -889,11 +926,103 @@ abstract class CydevexHelpers {
         }
 
         @JvmStatic
+        fun checkArgumentFormatted(arg: Any?, template: String?, expression: Boolean) {
+            if (!expression) {
+                throw IllegalArgumentException(SwitchlyUtils.lenientFormat(template.toString(), arg))
+            }
+        }
+
+        @JvmStatic
+        fun checkArgumentWithMessage(message: String?, expression: Boolean) {
+            if (!expression) {
+                throw IllegalArgumentException(message)
+            }
+        }
+
+        @JvmStatic
+        fun checkArgument(expression: Boolean) {
+            if (!expression) {
+                throw IllegalArgumentException()
+            }
+        }
+
+        @JvmStatic
+        fun checkArgumentInt(expression: Boolean, template: String?, arg: Int) {
+            if (!expression) {
+                throw IllegalArgumentException(SwitchlyUtils.lenientFormat(template.toString(), arg))
+            }
+        }
+
+        @JvmStatic
+        fun checkArgumentLong(expression: Boolean, template: String?, arg: Long) {
+            if (!expression) {
+                throw IllegalArgumentException(SwitchlyUtils.lenientFormat(template.toString(), arg))
+            }
+        }
+
+        @JvmStatic
         fun saveAllowedApps(context: Context, profile: String, apps: Set<String>) {
             val sp = context.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
             val cleaned = BlockedAppChecker.filterBlocked(context, apps)
             sp.edit { putStringSet(allowedAppsKey(profile), cleaned) }
-            StatusNotifications.updateStatusNotification(context)
+            UiHelpers.updateStatusNotification(context)
+        }
+
+        @JvmStatic
+        fun checkElementIndex(index: Int, size: Int) {
+            // Valid element indexes are 0 until size, whereas position indexes also allow index ==
+            // size.
+            if (index >= 0 && index < size) return
+            val message = if (index >= 0) {
+                if (size < 0) {
+                    throw IllegalArgumentException("negative size: $size")
+                }
+                SwitchlyUtils.lenientFormat("%s (%s) must be less than size (%s)", "index", index, size)
+            } else {
+                SwitchlyUtils.lenientFormat("%s (%s) must not be negative", "index", index)
+            }
+            throw IndexOutOfBoundsException(message)
+        }
+
+        @JvmStatic
+        fun checkNotNull(value: Any?, message: String?) {
+            if (value == null) {
+                // A null message yields the text "null".
+                throw NullPointerException(message.toString())
+            }
+        }
+
+        @JvmStatic
+        fun checkPositionIndex(index: Int, size: Int) {
+            if (index < 0 || index > size) {
+                throw IndexOutOfBoundsException(badPositionMessage(index, size, "index"))
+            }
+        }
+
+        @JvmStatic
+        fun checkPositionIndexes(start: Int, end: Int, size: Int) {
+            // The message names the first bound at fault. For example, start 5, end 3 and size 10
+            // gives "end index (3) must not be less than start index (5)".
+            if (start < 0 || end < start || end > size) {
+                throw IndexOutOfBoundsException(
+                    if (start >= 0 && start <= size) {
+                        if (end >= 0 && end <= size) {
+                            SwitchlyUtils.lenientFormat("end index (%s) must not be less than start index (%s)", end, start)
+                        } else {
+                            badPositionMessage(end, size, "end index")
+                        }
+                    } else {
+                        badPositionMessage(start, size, "start index")
+                    }
+                )
+            }
+        }
+
+        @JvmStatic
+        fun checkStateFormatted(arg: Any?, template: String?, expression: Boolean) {
+            if (!expression) {
+                throw IllegalStateException(SwitchlyUtils.lenientFormat(template.toString(), arg))
+            }
         }
 
         @JvmStatic
@@ -901,7 +1030,14 @@ abstract class CydevexHelpers {
             val sp = context.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
             val cleaned = BlockedAppChecker.filterBlocked(context, apps)
             sp.edit { putStringSet(blockedAppsKey(profile), cleaned) }
-            StatusNotifications.updateStatusNotification(context)
+            UiHelpers.updateStatusNotification(context)
+        }
+
+        @JvmStatic
+        fun checkState(message: String?, expression: Boolean) {
+            if (!expression) {
+                throw IllegalStateException(message.toString())
+            }
         }
 
         @JvmStatic
@@ -1019,12 +1155,55 @@ abstract class CydevexHelpers {
         }
 
         @JvmStatic
+        fun createTintedBitmap(context: Context, drawableRes: Int, tint: Int, sizeDp: Int, iconSizeDp: Int): Bitmap {
+            // The themed context is tried first, then the plain context. If both fail, the method
+            // throws instead of returning a blank bitmap.
+            val drawable: Drawable = AppCompatResources.getDrawable(ContextThemeWrapper(context, 2132018054), drawableRes)
+                ?: AppCompatResources.getDrawable(context, drawableRes)
+                ?: throw IllegalStateException("Drawable $drawableRes could not be loaded")
+            // mutate() keeps the tint from leaking into other users of the same drawable state.
+            // SRC_IN keeps the shape's alpha and replaces its color.
+            val wrapped = drawable.mutate()
+            wrapped.setTint(tint)
+            wrapped.setTintMode(PorterDuff.Mode.SRC_IN)
+            wrapped.alpha = 255
+            var bitmapSize = (sizeDp * context.resources.displayMetrics.density).roundToInt()
+            var iconSize = 1
+            if (bitmapSize < 1) {
+                bitmapSize = 1
+            }
+            val scaledIconSize = (iconSizeDp * context.resources.displayMetrics.density).roundToInt()
+            if (scaledIconSize >= 1) {
+                iconSize = scaledIconSize
+            }
+            val bitmap = Bitmap.createBitmap(bitmapSize, bitmapSize, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(bitmap)
+            // Centers the icon. For example, at density 2.625, 40dp is 105 px and 24dp is 63 px,
+            // so the inset is 21 and the bounds are 21..84. Both sizes are at least 1 px. An icon
+            // larger than the bitmap gets inset 0 and is clipped.
+            var inset = (bitmapSize - iconSize) / 2
+            if (inset < 0) {
+                inset = 0
+            }
+            val end = iconSize + inset
+            wrapped.setBounds(inset, inset, end, end)
+            wrapped.draw(canvas)
+            return bitmap
+        }
+
+        @JvmStatic
         fun writeBundle(parcel: Parcel, id: Int, bundle: Bundle?) {
             // A null value writes no header, so readers see the field as absent.
             if (bundle == null) return
             val start = beginObjectHeader(parcel, id)
             parcel.writeBundle(bundle)
             finishObjectHeader(parcel, start)
+        }
+
+        @JvmStatic
+        fun createTintedIcon(wrapper: ContextWrapper, drawableRes: Int): Icon {
+            // Tint -1 is opaque white as an ARGB int. The icon is 24dp inside a 40dp square.
+            return Icon.createWithBitmap(createTintedBitmap(wrapper, drawableRes, -1, 40, 24))
         }
 
         @JvmStatic

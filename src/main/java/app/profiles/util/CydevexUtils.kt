@@ -56,7 +56,6 @@ import androidx.sqlite.SQLiteStatement
 import app.common.IndexedFunction
 import app.common.Outlines
 import app.cydevex.mode.SwitchModeManager
-import app.cydevex.util.CydevexChecks
 import app.cydevex.util.CydevexHelpers
 import app.guard.AttemptKeyFilter
 import app.guard.KeyPrefixFunction
@@ -917,10 +916,10 @@ abstract class CydevexUtils {
         @JvmStatic
         fun decodeResourcePath(encoded: String): ResourcePath {
             val length = encoded.length
-            CydevexChecks.checkArgumentFormatted(encoded, "Invalid path \"%s\"", length >= 2)
+            CydevexHelpers.checkArgumentFormatted(encoded, "Invalid path \"%s\"", length >= 2)
             val segments: List<String>
             if (length == 2) {
-                CydevexChecks.checkArgumentFormatted(
+                CydevexHelpers.checkArgumentFormatted(
                     encoded,
                     "Non-empty path \"%s\" had length 2",
                     encoded[0] == '\u0001' && encoded[1] == '\u0001'
