@@ -45,28 +45,45 @@ class StartApp {
         intent.component = component
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(component.className) as Class<Activity>
-        var activity = Robolectric.buildActivity(type, intent).setup().get()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        // An activity that hands on to another (a launcher or router) and finishes: follow it.
-        repeat(5) {
-            val next = shadowOf(activity).nextStartedActivity ?: return@repeat
-            if (!activity.isFinishing) return@repeat
-            @Suppress("UNCHECKED_CAST")
-            val nextType = runCatching { Class.forName(next.component!!.className) as Class<Activity> }.getOrElse {
-                println("== ${activity.javaClass.name} starts ${next.component!!.className}, which is not in the build")
-                return@repeat
-            }
-            activity = Robolectric.buildActivity(nextType, next).setup().get()
-            shadowOf(android.os.Looper.getMainLooper()).idle()
+        var activity = follow(Robolectric.buildActivity(type, intent).setup().get(), onlyFinishing = true)
+        // -Dtap=id,id…: taps the views of those id names in turn, following the screens they open.
+        System.getProperty("tap")?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() }?.forEach { name ->
+            val view = activity.findViewById<View>(activity.resources.getIdentifier(name, "id", activity.packageName))
+                ?: error("${activity.javaClass.name} shows no view $name")
+            println("== tap $name")
+            view.performClick()
+            activity = follow(activity, onlyFinishing = false)
         }
         println("== ${activity.javaClass.name}")
         printTexts(activity.window.decorView, "")
+        org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
+            println("== dialog")
+            printTexts(it.window!!.decorView, "")
+        }
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val file = File("target/screen.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("== screenshot: ${file.absolutePath}")
+    }
+
+    /** Follows the activities that [start] hands on to (all, or only when it finishes: a router). */
+    private fun follow(start: Activity, onlyFinishing: Boolean): Activity {
+        var activity = start
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        repeat(5) {
+            val next = shadowOf(activity).nextStartedActivity ?: return activity
+            if (onlyFinishing && !activity.isFinishing) return activity
+            @Suppress("UNCHECKED_CAST")
+            val nextType = runCatching { Class.forName(next.component!!.className) as Class<Activity> }.getOrElse {
+                println("== ${activity.javaClass.name} starts ${next.component?.className ?: next.action}, not an activity of the app")
+                return activity
+            }
+            activity = Robolectric.buildActivity(nextType, next).setup().get()
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+        }
+        return activity
     }
 
     private fun printTexts(view: View, indent: String) {
