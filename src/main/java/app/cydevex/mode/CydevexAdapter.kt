@@ -8,11 +8,21 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
+import androidx.activity.result.ActivityResultCallback
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.core.os.CancellationSignal
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
+import com.google.android.gms.common.internal.TelemetryData
+import com.google.android.gms.common.internal.service.zai
+import com.google.android.gms.common.internal.service.zap
 import com.google.android.gms.tasks.TaskCompletionSource
-import S.s0_2
+import com.google.android.material.snackbar.BaseTransientBottomBar
+import androidx.core.view.WindowInsetsCompat as s0_2
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import n.u0_2
+import androidx.appcompat.widget.MenuItemHoverListener as u0_2
 import java.util.HashMap
 import java.util.HashSet
 import java.util.Objects
@@ -23,14 +33,14 @@ import kotlin.coroutines.coroutineContext
 /** Shared callback implementation; [kind] selects which behaviour is applied to [target]. */
 internal class CydevexAdapter(@JvmField val target: Any?, @JvmField val kind: Int) :
     Flow<Any?>,
-    S.p_2,
-    com.google.android.gms.common.api.internal.j,
+    OnApplyWindowInsetsListener,
+    com.google.android.gms.common.api.internal.RemoteCall<Any?, Any?>,
     u0_2,
-    m.j,
+    MenuBuilder.Callback,
     p3.c_2,
-    androidx.lifecycle.E_2,
-    e.b_2,
-    O.b_2 {
+    androidx.lifecycle.Observer<Any?>,
+    ActivityResultCallback<Any?>,
+    CancellationSignal.OnCancelListener {
 
     /**
      * Kind 9 holds the flag in an AtomicBoolean so it can be read and flipped from other threads.
@@ -49,7 +59,7 @@ internal class CydevexAdapter(@JvmField val target: Any?, @JvmField val kind: In
      */
     constructor(block: suspend FlowCollector<Any?>.() -> Unit) : this(block, 14)
 
-    override fun a() {
+    override fun onCancel() {
         (target as w0.Q_2).a()
     }
 
@@ -90,7 +100,7 @@ internal class CydevexAdapter(@JvmField val target: Any?, @JvmField val kind: In
         }
     }
 
-    override fun e(menu: m.l_2, item: MenuItem): Boolean {
+    override fun onMenuItemSelected(menu: MenuBuilder, item: MenuItem): Boolean {
         when (kind) {
             6 -> {
                 val listener = (target as ActionMenuView).E ?: return false
@@ -99,7 +109,7 @@ internal class CydevexAdapter(@JvmField val target: Any?, @JvmField val kind: In
                 // A provider whose o() returns true consumes the item before the toolbar's M
                 // listener sees it.
                 for (provider in toolbar.K.d as CopyOnWriteArrayList<*>) {
-                    if ((provider as w0.A_2).a.o()) {
+                    if ((provider as w0.A_2).a.o(item)) {
                         consumedByProvider = true
                         break
                     }
@@ -115,7 +125,7 @@ internal class CydevexAdapter(@JvmField val target: Any?, @JvmField val kind: In
         }
     }
 
-    override fun f(result: Any?) {
+    override fun onActivityResult(result: Any?) {
         val grants = result as Map<String, Boolean>
         val permissions = grants.keys.toTypedArray()
         val values = ArrayList(grants.values)
@@ -124,7 +134,7 @@ internal class CydevexAdapter(@JvmField val target: Any?, @JvmField val kind: In
             // Granted maps to 0 and denied to -1. For example {A=true, B=false} gives [0, -1].
             codes[i] = if (values[i]) 0 else -1
         }
-        val manager = target as w0.G_2
+        val manager = target as FragmentManager
         // pollFirst returns null on an empty queue, so a result with no pending request is logged
         // and dropped.
         val request = manager.D.pollFirst() as w0.D_2?
@@ -139,7 +149,7 @@ internal class CydevexAdapter(@JvmField val target: Any?, @JvmField val kind: In
         }
     }
 
-    override fun g(menu: m.l_2, item: m.n_2) {
+    override fun onItemHoverEnter(menu: MenuBuilder, item: MenuItem) {
         val popup = target as m.f_2
         // A null token clears every pending callback on this handler before a new one is
         // scheduled.
@@ -166,12 +176,12 @@ internal class CydevexAdapter(@JvmField val target: Any?, @JvmField val kind: In
         popup.k.postAtTime(hover, menu, uptime)
     }
 
-    override fun i(client: Any?, completionSource: Any?) {
+    override fun accept(client: Any, completionSource: Any) {
         val source = completionSource as TaskCompletionSource<Any?>
-        val service = (client as j2.a_2).i() as j2.b_2
+        val service = (client as zap).service as zai
         val parcel = Parcel.obtain()
         parcel.writeInterfaceToken(service.c)
-        val params = target as h2.l_2
+        val params = target as TelemetryData
         v2.a_2.a
         parcel.writeInt(1)
         params.writeToParcel(parcel, 0)
@@ -185,53 +195,53 @@ internal class CydevexAdapter(@JvmField val target: Any?, @JvmField val kind: In
         source.setResult(null)
     }
 
-    override fun j(menu: m.l_2) {
+    override fun onMenuModeChange(menu: MenuBuilder) {
         when (kind) {
-            6 -> (target as ActionMenuView).z?.j(menu)
+            6 -> (target as ActionMenuView).menuBuilderCallback?.onMenuModeChange(menu)
             else -> {
                 val toolbar = target as Toolbar
-                val presenter = toolbar.a_3.x
+                val presenter = toolbar.a_3.presenter
                 // Providers are notified only when there is no presenter or its j() returns false.
                 if (presenter == null || !presenter.j()) {
                     for (provider in toolbar.K.d as CopyOnWriteArrayList<w0.A_2>) {
-                        provider.a.s()
+                        provider.a.s(menu)
                     }
                 }
-                toolbar.S_3?.j(menu)
+                toolbar.S_3?.onMenuModeChange(menu)
             }
         }
     }
 
-    override fun k(value: Any?) {
+    override fun onChanged(value: Any?) {
         if (value != null) {
-            val fragment = target as w0.m_2
+            val fragment = target as DialogFragment
             if (fragment.g0) {
-                val view = fragment.T()
+                val view = fragment.requireView()
                 // The dialog's view must not already have a parent, or this throws.
                 if (view.parent != null) {
                     throw IllegalStateException("DialogFragment can not be attached to a container view")
                 }
                 if (fragment.k0 != null) {
-                    if (w0.G_2.H(3)) {
+                    if (FragmentManager.isLoggingEnabled(3)) {
                         Objects.toString(fragment.k0)
                     }
                     // The view is set only when k0 exists.
-                    fragment.k0.setContentView(view)
+                    fragment.k0?.setContentView(view)
                 }
             }
         }
     }
 
-    override fun l(menu: m.l_2, item: m.n_2) {
+    override fun onItemHoverExit(menu: MenuBuilder, item: MenuItem) {
         (target as m.f_2).k.removeCallbacksAndMessages(menu)
     }
 
-    override fun m(view: View, insets: s0_2): s0_2 {
-        val inset = insets.a()
-        val host = target as i3.h_2
+    override fun onApplyWindowInsets(view: View, insets: s0_2): s0_2 {
+        val inset = insets.systemWindowInsetBottom
+        val host = target as BaseTransientBottomBar<*>
         host.n = inset
-        host.o = insets.b()
-        host.p = insets.c()
+        host.o = insets.systemWindowInsetLeft
+        host.p = insets.systemWindowInsetRight
         host.f()
         // The insets are returned unchanged after n, o and p are stored.
         return insets
