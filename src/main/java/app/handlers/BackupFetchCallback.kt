@@ -2,11 +2,10 @@ package app.handlers
 
 import androidx.appcompat.app.AlertDialog
 import app.backup.CloudBackupMeta
-import com.google.firebase.firestore.DocumentSnapshot
 
 /**
- * Turns the backup documents of BackupManager.fetchBackups into CloudBackupMeta rows (id and
- * created_at) and hands them to BackupListCallback(fragment, dialog, mode).
+ * Hands the CloudBackupMeta rows (id and created_at) of BackupManager.fetchBackups to
+ * BackupListCallback(fragment, dialog, mode).
  */
 class BackupFetchCallback(
     private val fragment: PreferencesFragment,
@@ -14,9 +13,7 @@ class BackupFetchCallback(
     private val mode: Int,
 ) : (Boolean, String?, Any?) -> Unit {
     override fun invoke(success: Boolean, error: String?, result: Any?) {
-        val backups = (result as? List<*>)?.mapNotNull { doc ->
-            (doc as? DocumentSnapshot)?.let { CloudBackupMeta(it.id, it.getLong("created_at") ?: 0L) }
-        }
+        val backups = (result as? List<*>)?.filterIsInstance<CloudBackupMeta>()
         BackupListCallback(fragment, dialog, mode).invoke(success, error, backups)
     }
 }

@@ -181,7 +181,8 @@ class SettingsClickHandler(
                     // changes what each index means to the click listener.
                     val allOptions = listOf(
                         IconActionItem(fragment.getString(R.string.option_account_disconnect), R.drawable.ic_dialog_unlink_account),
-                        IconActionItem(fragment.getString(R.string.option_account_change), R.drawable.ic_dialog_change_account)
+                        IconActionItem(fragment.getString(R.string.option_account_change), R.drawable.ic_dialog_change_account),
+                        IconActionItem(fragment.getString(R.string.account_delete), R.drawable.ic_delete)
                     )
                     
                     val confirm = AlertDialog.Builder(ctx).apply {
@@ -195,7 +196,10 @@ class SettingsClickHandler(
                     val allOptions = listOf(
                         IconActionItem(fragment.getString(R.string.btn_connect_to_google), R.drawable.ic_dialog_connect),
                         IconActionItem(fragment.getString(R.string.option_stay_disconnected), R.drawable.ic_dialog_cloud_off),
-                        IconActionItem(fragment.getString(R.string.option_change_default_account), R.drawable.ic_dialog_default_account)
+                        IconActionItem(fragment.getString(R.string.option_change_default_account), R.drawable.ic_dialog_default_account),
+                        IconActionItem(fragment.getString(R.string.option_email_sign_in), R.drawable.ic_message),
+                        IconActionItem(fragment.getString(R.string.option_email_sign_up), R.drawable.ic_create),
+                        IconActionItem(fragment.getString(R.string.option_reset_password), R.drawable.ic_key)
                     )
                     
                     val confirm = AlertDialog.Builder(ctx).apply {
@@ -253,10 +257,11 @@ class SettingsClickHandler(
                 val builder = MaterialAlertDialogBuilder(ctx)
                 builder.setTitle(fragment.getString(R.string.sync_flow_title))
                 builder.setMessage(fragment.getString(R.string.sync_flow_description))
-                // "Create" makes a backup of the chosen categories (ReceiverLambda 24), as the export row does.
+                // "Create" makes a cloud backup of the chosen categories; "Options" opens the backup menu.
                 builder.setPositiveButton(fragment.getString(R.string.sync_flow_create)) { _, _ ->
-                    fragment.showHelpDialog(ReceiverLambda(fragment, 24))
+                    fragment.showHelpDialog { fragment.createCloudBackup(it, preference) }
                 }
+                builder.setNeutralButton(fragment.getString(R.string.sync_flow_options)) { _, _ -> fragment.showBackupOptions() }
                 builder.setNegativeButton(fragment.getString(R.string.btn_cancel), null)
                 SwitchlyHelpers.styleDialogButtons(builder.show())
                 return true
