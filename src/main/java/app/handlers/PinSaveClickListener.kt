@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import app.applock.AppLockState
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.settings.AppLockSettingsActivity
 import security.AppLockPrefs
@@ -25,7 +26,11 @@ class PinSaveClickListener(
             return
         }
         AppLockPrefs.setPin(activity, pin)
-        if (enableLock) AppLockPrefs.setEnabled(activity, AppLockPrefs.KEY_ENABLED, true)
+        if (enableLock) {
+            AppLockPrefs.setEnabled(activity, AppLockPrefs.KEY_ENABLED, true)
+            // The screen that switches the lock on stays open: it counts as unlocked.
+            AppLockState.unlocked.set(true)
+        }
         activity.refreshUi()
         dialog.dismiss()
     }

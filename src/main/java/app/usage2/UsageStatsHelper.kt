@@ -20,7 +20,7 @@ import app.changelog.BlockedAppChecker
 import app.changelog.RiskInfo
 import app.profiles.util.CydevexUtils
 import apps.getUsageLimitMinutes
-import apps.isPackageHidden
+import app.cydevex.helpers.CydevexHelpers as AppFilter
 import app.cydevex.util.CydevexHelpers as SwitchlyHelpers
 import sessions.getSessionLimit
 import app.cydevex.mode.SwitchModeManager
@@ -251,7 +251,7 @@ object UsageStatsHelper {
             val iterator = usage.keys.iterator()
             while (iterator.hasNext()) {
                 val pkg = iterator.next()
-                if (finalIsLauncherPackage(context, pkg, homePackages) || isPackageHidden(context, pkg)) {
+                if (finalIsLauncherPackage(context, pkg, homePackages) || AppFilter.isIgnoredForInsights(context, pkg)) {
                     iterator.remove()
                 }
             }
@@ -684,7 +684,7 @@ object UsageStatsHelper {
         while (iterator.hasNext()) {
             val pkg = iterator.next()
             // Only non-launcher, visible, installed apps are kept.
-            if (!finalIsLauncherPackage(ctx, pkg, homePackages) && !isPackageHidden(ctx, pkg) && isInstalled(ctx, pkg)) {
+            if (!finalIsLauncherPackage(ctx, pkg, homePackages) && !AppFilter.isIgnoredForInsights(ctx, pkg) && isInstalled(ctx, pkg)) {
                 continue
             }
             iterator.remove()

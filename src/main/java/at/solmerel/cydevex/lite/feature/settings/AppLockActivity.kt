@@ -20,6 +20,7 @@ import app.handlers.AppLockResultCallback
 import app.cydevex.mode.CydevexPrefs
 import navigation.BackPressCallback
 import security.AppLockPrefs
+import app.task2.TaskRunnable
 import ui.applyAccentTheme
 import app.tint.TintHelper
 
@@ -77,9 +78,7 @@ class AppLockActivity : AppCompatActivity() {
         // Auto-prompts only on first creation. A recreated activity has a saved state, so the
         // prompt is not raised again after rotation. post runs it after the view is attached.
         if (btnBiometric.visibility == View.VISIBLE && savedInstanceState == null) {
-            // TaskRunnable kind 6 (refreshLockState) is this prompt; the merged runnable does not
-            // build here, so the prompt is posted directly.
-            btnBiometric.post { authenticate() }
+            btnBiometric.post(TaskRunnable(this, 6))
         }
     }
 

@@ -91,12 +91,15 @@ class IgnoredUsageAppsActivity : BaseActivity() {
         Thread(TaskRunner(11, this, applicationContext)).start()
     }
 
-    /** Shows the apps the loader found. */
-    fun loadApps() = reloadList()
+    /** Shows the apps the loader found; its ignoredPackages named every app offered, the saved ones stay selected. */
+    fun loadApps() {
+        ignoredPackages = savedPackages
+        reloadList()
+    }
 
     /** Shows the apps with the selection of the section now chosen. */
     fun reloadList() {
-        val selection = if (section == IgnoredAppsSection.USAGE_INSIGHTS) ignoredPackages.intersect(savedPackages) else hiddenPackages
+        val selection = if (section == IgnoredAppsSection.USAGE_INSIGHTS) ignoredPackages else hiddenPackages
         val adapter = AppListAdapter(selection) { IgnoredAppsSelectionCallback(this, 0).invoke(it) }
         val suggest = IgnoredAppsSelectionCallback(this, 1)
         adapter.allApps = appItems.map { suggest.invoke(IgnoredUsageAppItem(it.packageName, it.label, it.icon, false)) as IgnoredUsageAppItem }
