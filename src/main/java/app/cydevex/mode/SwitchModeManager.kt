@@ -44,11 +44,11 @@ object SwitchModeManager {
         refresh(context)
     }
 
-    /** Reads the stored state again into [enabledState]. */
+    /** Reads the stored state again into [enabledState]; the active-since time and the status notification follow it. */
     @JvmStatic
     fun refresh(context: Context) {
         val effective = computeEffectiveEnabled(context)
-        ScheduleTimer.updateSchedule(context, effective)
+        ModeStateNotifier.update(context, effective)
         enabledState.value = effective
     }
 
