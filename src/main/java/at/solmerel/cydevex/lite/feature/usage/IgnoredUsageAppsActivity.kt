@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.cydevex.util3.CydevexUtils
+import app.menu.MenuClickHandler
 import app.runner.TaskRunner
 import app.usage2.AppListAdapter
 import app.usage2.ChipSelectionListener
@@ -51,6 +52,10 @@ class IgnoredUsageAppsActivity : BaseActivity() {
         hiddenPackages = CydevexUtils.getStringSet(this, "app_picker_hidden_packages")
         val (toolbar, content) = buildUsageScreen(getString(R.string.ignored_apps_title))
         toolbar.setNavigationOnClickListener(IgnoredAppsClickListener(this, 0))
+        // MenuClickHandler: 1 explains the section showing, 2 clears its selection.
+        toolbar.menu.add(0, 1, 0, R.string.ignored_apps_menu_info)
+        toolbar.menu.add(0, 2, 0, R.string.clear_selection)
+        toolbar.setOnMenuItemClickListener(MenuClickHandler(this, 0))
         val group = MaterialButtonToggleGroup(this).apply { isSingleSelection = true; isSelectionRequired = true }
         val insights = MaterialButton(this, null, com.google.android.material.R.attr.materialButtonOutlinedStyle).apply {
             id = View.generateViewId()
