@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.cydevex.util3.CydevexUtils
+import app.menu.MenuClickHandler
 import app.runner.TaskRunner
 import app.usage2.AppListAdapter
 import app.usage2.ChipSelectionListener
@@ -51,6 +52,10 @@ class IgnoredUsageAppsActivity : BaseActivity() {
         hiddenPackages = CydevexUtils.getStringSet(this, "app_picker_hidden_packages")
         val (toolbar, content) = buildUsageScreen(getString(R.string.ignored_apps_title))
         toolbar.setNavigationOnClickListener(IgnoredAppsClickListener(this, 0))
+        // MenuClickHandler: 1 explains the section showing, 2 clears its selection.
+        toolbar.menu.add(0, 1, 0, R.string.ignored_apps_menu_info)
+        toolbar.menu.add(0, 2, 0, R.string.clear_selection)
+        toolbar.setOnMenuItemClickListener(MenuClickHandler(this, 0))
         val group = MaterialButtonToggleGroup(this).apply { isSingleSelection = true; isSelectionRequired = true }
         val insights = MaterialButton(this, null, com.google.android.material.R.attr.materialButtonOutlinedStyle).apply {
             id = View.generateViewId()
@@ -91,12 +96,15 @@ class IgnoredUsageAppsActivity : BaseActivity() {
         Thread(TaskRunner(11, this, applicationContext)).start()
     }
 
-    /** Shows the apps the loader found. */
-    fun loadApps() = reloadList()
+    /** Shows the apps the loader found; its ignoredPackages named every app offered, the saved ones stay selected. */
+    fun loadApps() {
+        ignoredPackages = savedPackages
+        reloadList()
+    }
 
     /** Shows the apps with the selection of the section now chosen. */
     fun reloadList() {
-        val selection = if (section == IgnoredAppsSection.USAGE_INSIGHTS) ignoredPackages.intersect(savedPackages) else hiddenPackages
+        val selection = if (section == IgnoredAppsSection.USAGE_INSIGHTS) ignoredPackages else hiddenPackages
         val adapter = AppListAdapter(selection) { IgnoredAppsSelectionCallback(this, 0).invoke(it) }
         val suggest = IgnoredAppsSelectionCallback(this, 1)
         adapter.allApps = appItems.map { suggest.invoke(IgnoredUsageAppItem(it.packageName, it.label, it.icon, false)) as IgnoredUsageAppItem }
