@@ -1,17 +1,23 @@
 package at.solmerel.cydevex.lite.B
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import androidx.appcompat.app.AlertDialog
 import app.backup.Category
 import at.solmerel.cydevex.lite.R
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @Suppress("UNCHECKED_CAST")
@@ -58,5 +64,42 @@ class AboutScreensTest {
         }
         val json = JSONObject(file.readText())
         assertTrue(json.length() > 0)
+    }
+
+    /** With no Play Store the update check answers that it failed; the link rows open the website and the policy. */
+    @Test
+    fun appInfoUpdateCheckAndLinks() {
+        val info = start(ABOUT + "AppInfoActivity")
+        clickRow(info, info.getString(R.string.backup_debug_check_act_title))
+        val deadline = System.currentTimeMillis() + 5000
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertEquals(info.getString(R.string.debug_recheck_failed), ShadowToast.getTextOfLatestToast())
+
+        clickRow(info, info.getString(R.string.about_info_website))
+        assertEquals(Uri.parse(info.getString(R.string.info_help_web_link)), shadowOf(info).nextStartedActivity.data)
+        clickRow(info, info.getString(R.string.about_info_privacy_policy))
+        assertEquals(Uri.parse(info.getString(R.string.app_privacy_policy_url)), shadowOf(info).nextStartedActivity.data)
+    }
+
+    /** Sharing the report leaves the data alone; "Clear all data" clears it only once the user continues. */
+    @Test
+    fun clearAllDataOnlyWhenTheUserContinues() {
+        val report = start(ABOUT + "PrivacyReportActivity")
+        val system = shadowOf(report.getSystemService(ActivityManager::class.java))
+        clickRow(report, report.getString(R.string.privacy_report_source_code_title))
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(report).nextStartedActivity.action)
+
+        clickRow(report, report.getString(R.string.privacy_report_profile_mutation_title))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(system.isApplicationUserDataCleared)
+
+        clickRow(report, report.getString(R.string.privacy_report_profile_mutation_title))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(system.isApplicationUserDataCleared)
     }
 }

@@ -35,6 +35,15 @@ fun texts(view: View): List<String> = when (view) {
 
 fun screenTexts(activity: Activity) = texts(activity.window.decorView)
 
+/** Taps the row titled [title] on an about screen (RowListActivity), as the user does. */
+fun clickRow(activity: Activity, title: String) {
+    val found = ArrayList<View>()
+    activity.window.decorView.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT)
+    var row = found.first { (it as TextView).text.toString() == title }
+    while (row.id != at.solmerel.cydevex.lite.R.id.infoRowClickable) row = row.parent as View
+    row.performClick()
+}
+
 const val NFC = "at.solmerel.cydevex.lite.nfc."
 const val ABOUT = "at.solmerel.cydevex.lite.feature.about."
 const val SUPPORT = "at.solmerel.cydevex.lite.feature.support."

@@ -2,16 +2,19 @@ package at.solmerel.cydevex.lite.F2
 
 import android.content.Context
 import android.os.Looper
+import android.view.View
 import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import app.cydevex.mode.SwitchModeManager
 import app.cydevex.util.CydevexHelpers
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.profiles.ManageProfilesActivity
+import com.google.android.material.card.MaterialCardView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.textfield.TextInputEditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -89,6 +92,7 @@ class ProfilesTest {
     fun switchingLimitedWhileProtected() {
         val context = org.robolectric.RuntimeEnvironment.getApplication()
         CydevexHelpers.addProfile(context, "Work")
+        CydevexHelpers.setCurrentProfile(context, "Default")
         context.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE).edit()
             .putBoolean("feature_access_enable_only", true).commit()
         SwitchModeManager.setEnabled(context, true, true)
@@ -97,5 +101,33 @@ class ProfilesTest {
         activity.confirmSwitchToProfileItem("Work")
         idle()
         assertEquals(before, CydevexHelpers.getCurrentProfile(activity))
+        // Locking another profile would switch to it: refused the same way, no dialog offered.
+        activity.confirmLockNow("Work")
+        idle()
+        assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    /** Tapping a profile opens its menu; "Lock now" makes that profile current and turns protection on. */
+    @Test
+    fun lockProfileFromItsMenu() {
+        val context = org.robolectric.RuntimeEnvironment.getApplication()
+        CydevexHelpers.addProfile(context, "Work")
+        CydevexHelpers.setCurrentProfile(context, "Default")
+        val activity = Robolectric.buildActivity(ManageProfilesActivity::class.java).setup().get()
+        val list = activity.findViewById<ListView>(R.id.listView)
+        val position = activity.profileNames.indexOf("Work")
+        list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
+        idle()
+
+        val found = ArrayList<View>()
+        ShadowDialog.getLatestDialog().window!!.decorView
+            .findViewsWithText(found, activity.getString(R.string.menu_lock_now), View.FIND_VIEWS_WITH_TEXT)
+        var card = found.first()
+        while (card !is MaterialCardView) card = card.parent as View
+        card.performClick()
+        idle()
+        confirm()
+        assertEquals("Work", CydevexHelpers.getCurrentProfile(activity))
+        assertTrue(SwitchModeManager.computeEffectiveEnabled(activity))
     }
 }

@@ -232,6 +232,11 @@ class ManageProfilesActivity : BaseActivity() {
     }
 
     fun confirmLockNow(name: String) {
+        // Locking another profile switches to it, which is limited like any switch.
+        if (name != CydevexHelpers.getCurrentProfile(this) && isLimited()) {
+            showStatusToast()
+            return
+        }
         MaterialAlertDialogBuilder(this)
             .setTitle(getString(R.string.profile_lock_now_title, name))
             .setMessage(R.string.profile_lock_now_message)
