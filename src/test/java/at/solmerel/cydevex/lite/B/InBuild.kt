@@ -5,19 +5,10 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import org.junit.Assume.assumeTrue
 import org.robolectric.Robolectric
 
-/**
- * The screens these tests start are named by class name: while build/excluded.txt still leaves a
- * class out (it waits on another area's files), its test is skipped, not broken; it runs once the
- * class is in the build.
- */
-fun built(name: String): Class<*> {
-    val c = try { Class.forName(name) } catch (e: ClassNotFoundException) { null }
-    assumeTrue("$name is not in the build yet (build/excluded.txt)", c != null)
-    return c!!
-}
+/** The app class [name], which every job test here reaches by name. */
+fun built(name: String): Class<*> = Class.forName(name)
 
 @Suppress("UNCHECKED_CAST")
 fun start(name: String, intent: Intent? = null): Activity =
