@@ -13,6 +13,7 @@ import java.util.concurrent.ExecutorService
 class CydevexLiteApp : Application() {
     override fun onCreate() {
         super.onCreate()
+        registerActivityLifecycleCallbacks(app.applock.AppLockGate)
         startupExecutor.execute(StartupTask(this, this))
         startupExecutor.execute(StartupTask(this, 7))
     }
