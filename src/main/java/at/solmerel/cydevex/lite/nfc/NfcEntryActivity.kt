@@ -159,8 +159,10 @@ class NfcEntryActivity : AppCompatActivity() {
         }
         val prefs = getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
         val today = Calendar.getInstance().let { it.get(Calendar.YEAR) * 10000 + (it.get(Calendar.MONTH) + 1) * 100 + it.get(Calendar.DAY_OF_MONTH) }
-        val daily = defaults.getInt("nfc_td_cfg_daily_global", 0)
-        val cooldownMin = defaults.getInt("nfc_td_cfg_cooldown_global", 0)
+        // The paired-tags editor keeps the limits under the tag's UID ("global" without one).
+        val scope = uid?.ifBlank { null } ?: "global"
+        val daily = defaults.getInt("nfc_td_cfg_daily_$scope", 0)
+        val cooldownMin = defaults.getInt("nfc_td_cfg_cooldown_$scope", 0)
         val usedToday = prefs.getInt("nfc_td_used_$today", 0)
         val sinceLast = System.currentTimeMillis() - prefs.getLong("nfc_td_last_at", 0L)
         if ((daily > 0 && usedToday >= daily) || (cooldownMin > 0 && sinceLast < cooldownMin * 60_000L)) {
