@@ -29,6 +29,8 @@ class NfcWriteWaitingActivity : AppCompatActivity() {
     var nfcAdapter: NfcAdapter? = null
     val ignoreExtras = Handler(Looper.getMainLooper())
     var tagHandled = false
+    /** Set once this screen paired a new tag (its details dialog), so the result is not "already paired". */
+    var newlyPaired = false
     lateinit var tvTitle: TextView
     lateinit var tvHint: TextView
     lateinit var progress: ProgressBar
@@ -77,7 +79,7 @@ class NfcWriteWaitingActivity : AppCompatActivity() {
 
     fun finishWithResult(pairedUid: String?, uid: String? = pairedUid, paired: Boolean = false) {
         stopWaiting()
-        runOnUiThread(SetResultRunnable(this, uid, paired))
+        runOnUiThread(SetResultRunnable(this, uid, paired && !newlyPaired))
     }
 
     /** The tag was lost mid-way: wait for it again. */
@@ -89,6 +91,7 @@ class NfcWriteWaitingActivity : AppCompatActivity() {
 
     /** A newly paired tag: asks for its name and note, then runs [onDone]. */
     fun retryPairing(uid: String, onDone: () -> Unit) {
+        newlyPaired = true
         val nameEdit = TextInputEditText(this).apply { setHint(R.string.nfc_tag_name_hint) }
         val noteEdit = TextInputEditText(this).apply { setHint(R.string.nfc_tag_note_hint) }
         val fields = LinearLayout(this).apply {

@@ -1,6 +1,10 @@
 package at.solmerel.cydevex.lite.D
 
 import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.nfc.NfcAdapter
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -11,16 +15,14 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import app.cydevex.mode.AccessLevel
 import app.cydevex.mode.CydevexPrefs
+import app.cydevex.mode.SwitchModeManager
 import app.handlers.PreferencesFragment
+import at.solmerel.cydevex.lite.B.ndefTag
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.settings.ManagePairedTagsActivity
 import at.solmerel.cydevex.lite.feature.settings.SettingsActivity
-import android.content.Intent
-import android.net.Uri
-import android.nfc.NfcAdapter
-import app.cydevex.mode.SwitchModeManager
-import at.solmerel.cydevex.lite.B.ndefTag
 import at.solmerel.cydevex.lite.nfc.NfcEntryActivity
+import at.solmerel.cydevex.lite.nfc.NfcWriteWaitingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,8 +32,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNfcAdapter
+import org.robolectric.shadows.ShadowToast
 
-/** Job 16: the paired-tags screen from Settings: list, sort, rename and note with limits, unlink, remove all. */
+/** Job 16: the paired-tags screen, opened from Settings. */
 @RunWith(RobolectricTestRunner::class)
 class PairedTagsScreenTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -45,63 +49,72 @@ class PairedTagsScreenTest {
         idle()
         val page = settings.supportFragmentManager.findFragmentById(R.id.settings_container) as PreferencesFragment
         page.findPreference<Preference>("pref_paired_tags")!!.performClick()
-        val intent = shadowOf(settings).nextStartedActivity
-        return Robolectric.buildActivity(ManagePairedTagsActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(ManagePairedTagsActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
     }
 
-    private fun rows(activity: ManagePairedTagsActivity): RecyclerView =
-        activity.findViewById<RecyclerView>(R.id.rvTags).apply { measure(0, 0); layout(0, 0, 1000, 3000) }
+    private fun row(activity: ManagePairedTagsActivity, i: Int): View =
+        activity.findViewById<RecyclerView>(R.id.rvTags).run { measure(0, 0); layout(0, 0, 1000, 3000); findViewHolderForAdapterPosition(i)!!.itemView }
 
-    private fun titles(activity: ManagePairedTagsActivity): List<String> = rows(activity).let { list ->
-        (0 until list.adapter!!.itemCount).map {
-            list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.preference_title).text.toString()
-        }
+    private fun titles(activity: ManagePairedTagsActivity) = activity.pairedTags.indices.map {
+        row(activity, it).findViewById<TextView>(R.id.preference_title).text.toString()
     }
 
     @Test
     fun listSortRenameUnlinkAndRemoveAll() {
         CydevexPrefs.pairNfcTag(app, "04:a1:b2", AccessLevel.WRITABLE)
-        CydevexPrefs.saveNfcTagDetails(app, "04A1B2", "Zulu", null)
+        CydevexPrefs.saveNfcTagDetails(app, "04A1B2", "Alpha", null)
         Thread.sleep(2)
         CydevexPrefs.pairNfcTag(app, "04C3D4", AccessLevel.READ_ONLY)
-        CydevexPrefs.saveNfcTagDetails(app, "04C3D4", "Alpha", null)
+        CydevexPrefs.saveNfcTagDetails(app, "04C3D4", "Zulu", null)
         val activity = openFromSettings()
-        assertEquals(listOf("Alpha", "Zulu"), titles(activity))
+        assertEquals(listOf("Zulu", "Alpha"), titles(activity))
 
-        // Sort by name through the sort dialog; the choice is stored.
+        // Sort by name: stored, and the list follows.
         activity.findViewById<View>(R.id.tvSortLabel).performClick()
         dialog().listView.performItemClick(null, 2, 2)
         assertEquals(2, app.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE).getInt("paired_tags_sort_mode", -1))
         assertEquals(listOf("Alpha", "Zulu"), titles(activity))
-        activity.findViewById<View>(R.id.tvSortLabel).performClick()
-        dialog().listView.performItemClick(null, 0, 0)
-        assertEquals(listOf("Zulu", "Alpha"), titles(activity))
 
-        // Rename and note the first tag, with a daily limit.
-        rows(activity).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        var editor = dialog()
+        // Rename and note a tag, with a daily limit.
+        row(activity, 0).performClick()
+        val editor = dialog()
         editor.findViewById<EditText>(R.id.tag_friendly_name_input)!!.setText("Desk")
         editor.findViewById<EditText>(R.id.tag_description_input)!!.setText("by the door")
         editor.findViewById<EditText>(R.id.tag_daily_limit_input)!!.setText("5")
         editor.findViewById<View>(R.id.config_save)!!.performClick()
-        val saved = CydevexPrefs.loadNfcTag(app, "04A1B2")
-        assertEquals("Desk" to "by the door", saved.name to saved.note)
+        assertEquals("by the door", CydevexPrefs.loadNfcTag(app, "04A1B2").note)
         assertEquals(5, PreferenceManager.getDefaultSharedPreferences(app).getInt("nfc_td_cfg_daily_04A1B2", 0))
-        assertEquals(listOf("Desk", "Alpha"), titles(activity))
+        assertEquals(listOf("Desk", "Zulu"), titles(activity))
 
-        // Unlink it through the editor and its confirmation.
-        rows(activity).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        editor = dialog()
-        editor.findViewById<View>(R.id.save_button)!!.performClick()
+        // Unlink it from its editor, then remove all from the menu.
+        row(activity, 0).performClick()
+        dialog().findViewById<View>(R.id.save_button)!!.performClick()
         confirm()
-        assertEquals(setOf("04C3D4"), CydevexPrefs.loadPairedUids(app))
-        assertEquals(listOf("Alpha"), titles(activity))
-
-        // Remove all from the menu.
+        assertEquals(listOf("Zulu"), titles(activity))
         shadowOf(activity).clickMenuItem(2)
         confirm()
         assertTrue(CydevexPrefs.loadPairedUids(app).isEmpty())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tvTagsEmpty).visibility)
+    }
+
+    /** Pairing from the screen: a tag paired for the first time is reported as added and listed. */
+    @Test
+    fun pairingANewTagReportsItAdded() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        ShadowNfcAdapter.setNfcHardwareExists(true)
+        val activity = Robolectric.buildActivity(ManagePairedTagsActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.fabPairTag).performClick()
+        dialog().listView.performItemClick(null, 1, 1)
+        val request = shadowOf(activity).nextStartedActivityForResult
+        val waiting = Robolectric.buildActivity(NfcWriteWaitingActivity::class.java, request.intent).setup().get()
+        shadowOf(NfcAdapter.getDefaultAdapter(waiting)).dispatchTagDiscovered(ndefTag(byteArrayOf(4, 0x5A)))
+        val deadline = System.currentTimeMillis() + 5000
+        while (ShadowDialog.getLatestDialog()?.isShowing != true && System.currentTimeMillis() < deadline) { idle(); Thread.sleep(10) }
+        confirm()
+        while (!waiting.isFinishing && System.currentTimeMillis() < deadline) { idle(); Thread.sleep(10) }
+        shadowOf(activity).receiveResult(request.intent, shadowOf(waiting).resultCode, shadowOf(waiting).resultIntent)
+        assertEquals(app.getString(R.string.toast_tag_uid_added, "045A"), ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("045A"), activity.pairedIds)
     }
 
     /** The daily limit the editor keeps under a tag's UID holds for scans of that tag. */
