@@ -64,7 +64,7 @@ class NfcEntryActivity : AppCompatActivity() {
         if (tag != null) CydevexPrefs.incrementNfcScanCount(this)
 
         val command = CydevexUriParser.parseUri(uri)
-            ?: uid?.takeIf { it in CydevexPrefs.loadPairedUids(this) }?.let {
+            ?: uid?.takeIf { it in CydevexPrefs.loadPairedUids(this) && CydevexPrefs.loadNfcTag(this, it).enabled }?.let {
                 GlobalCommand(
                     when (CydevexPrefs.readOnlyActionFor(this, it)) {
                         TagAction.UNLOCK_ONLY -> "disable"
@@ -152,7 +152,10 @@ class NfcEntryActivity : AppCompatActivity() {
     fun checkTag(tag: Tag?): Boolean {
         val defaults = PreferenceManager.getDefaultSharedPreferences(this)
         val uid = tag?.id?.takeIf { it.isNotEmpty() }?.joinToString("") { "%02X".format(it) }?.let(CydevexPrefs::normalizeUid)
-        if (defaults.getBoolean("enable_paired_uids", false) && (uid == null || uid !in CydevexPrefs.loadPairedUids(this))) {
+        // A paired tag switched off in the paired-tags screen counts as not paired.
+        if (defaults.getBoolean("enable_paired_uids", false) &&
+            (uid == null || uid !in CydevexPrefs.loadPairedUids(this) || !CydevexPrefs.loadNfcTag(this, uid).enabled)
+        ) {
             diag { putString("nfc_diag_last_failure", "not_paired") }
             showError(getString(R.string.nfc_entry_not_paired))
             return false

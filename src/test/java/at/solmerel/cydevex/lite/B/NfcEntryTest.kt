@@ -1,5 +1,10 @@
 package at.solmerel.cydevex.lite.B
 
+import app.cydevex.mode.AccessLevel
+import app.cydevex.mode.CydevexPrefs
+import app.handlers.PairedTagDialogHandler
+import at.solmerel.cydevex.lite.feature.settings.ManagePairedTagsActivity
+import org.robolectric.Robolectric
 import android.content.Intent
 import android.net.Uri
 import android.nfc.NdefMessage
@@ -41,6 +46,21 @@ class NfcEntryTest {
         start(ENTRY, Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com")).setClass(context, built(ENTRY)))
         assertFalse(SwitchModeManager.isSwitchEnabled(context))
         start(ENTRY, Intent(Intent.ACTION_VIEW, Uri.parse("cydevex://switch/enable")).setClass(context, built(ENTRY)))
+        assertTrue(SwitchModeManager.isSwitchEnabled(context))
+    }
+
+    /** A paired read-only tag toggles protection by its UID, and does nothing once it is switched off in its list. */
+    @Test
+    fun switchedOffPairedTagDoesNothing() {
+        CydevexPrefs.pairNfcTag(context, "04010203", AccessLevel.READ_ONLY)
+        val bare = Intent(NfcAdapter.ACTION_TAG_DISCOVERED).setClass(context, built(ENTRY))
+            .putExtra(NfcAdapter.EXTRA_TAG, ndefTag(byteArrayOf(4, 1, 2, 3)))
+        SwitchModeManager.setEnabled(context, false, true)
+        start(ENTRY, bare)
+        assertTrue(SwitchModeManager.isSwitchEnabled(context))
+        val screen = Robolectric.buildActivity(ManagePairedTagsActivity::class.java).setup().get()
+        PairedTagDialogHandler(screen, 1).invoke(CydevexPrefs.loadNfcTag(context, "04010203"), false)
+        start(ENTRY, bare)
         assertTrue(SwitchModeManager.isSwitchEnabled(context))
     }
 }
