@@ -1,22 +1,29 @@
 package at.solmerel.cydevex.lite.A
 
 import android.accessibilityservice.AccessibilityService
+import android.app.ActivityManager
 import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.net.Uri
 import android.os.Looper
+import android.view.ViewGroup
 import android.view.accessibility.AccessibilityEvent
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import app.cydevex.mode.SwitchModeManager
 import app.cydevex.util.CydevexHelpers
 import app.profiles.util.CydevexUtils
+import app.usage2.UsageStatsHelper
 import apps.setUsageLimit
 import at.solmerel.cydevex.lite.blocking.CydevexAccessibilityService
 import at.solmerel.cydevex.lite.feature.blocker.BlockerActivity
+import com.google.android.material.textfield.TextInputEditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -27,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stats.recordProfileUsage
 import java.time.Duration
 
@@ -98,6 +106,7 @@ class AccessibilityBlockingTest {
         assertEquals(1, CydevexUtils.getOpenCount(app, "Default", blocked))
         assertEquals(1, countKeys("blocked_count_", blocked))
         assertEquals(1, countKeys("blocked_attempt_", blocked))
+        assertEquals(blocked, shadowOf(app.getSystemService(ActivityManager::class.java)).backgroundPackage)
     }
 
     @Test
@@ -140,6 +149,29 @@ class AccessibilityBlockingTest {
         assertEquals(2, CydevexUtils.getOpenCount(app, "Default", blocked))
     }
 
+    private fun fields(view: android.view.View): List<TextInputEditText> = when (view) {
+        is TextInputEditText -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { fields(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun sessionLimitFromTheLimitDialogBlocksOnceTheSessionRunsOver() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        UsageStatsHelper.openLimitDialog(host, blocked, "game", null, null)
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        fields(dialog.window!!.decorView)[2].setText("1") // minutes per session
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val service = connect()
+        open(service, blocked)
+        assertNull(startedBlocker())
+        // The session has run for a minute when the 1 s heartbeat next measures it.
+        service.sessionStartMs -= 60_000L
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(blocked, startedBlocker()!!.getStringExtra("pkg"))
+    }
+
     @Test
     fun dailyLimitBlocksAndNotifiesOnce() {
         shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
@@ -172,6 +204,13 @@ class AccessibilityBlockingTest {
         open(service, blocked)
         assertEquals(blocked, startedBlocker()!!.getStringExtra("pkg"))
         assertTrue(!prefs.contains("temp_allow_$blocked"))
+    }
+
+    @Test
+    fun emergencyBypassLetsTheAppOpen() {
+        assertTrue(CydevexHelpers.activateEmergencyBypass(app))
+        open(connect(), blocked)
+        assertNull(startedBlocker())
     }
 
     @Test

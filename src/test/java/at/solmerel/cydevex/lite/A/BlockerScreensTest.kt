@@ -82,6 +82,16 @@ class BlockerScreensTest {
         assertTrue(app.getSharedPreferences("usage_access_fallback_runtime", Context.MODE_PRIVATE).getBoolean("running", false))
     }
 
+    @Test
+    fun startupWorkStartsTheFallbackWhileAccessibilityIsOff() {
+        shadowOf(app.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+        // What the Application's start-up work (StartupTask kind 3) runs while protection is on.
+        ParcelUtils.reconcileOnStartup(app)
+        val started = generateSequence { shadowOf(app).nextStartedService }.map { it.component?.className }.toList()
+        assertTrue(started.toString(), UsageAccessFallbackBlockingService::class.java.name in started)
+    }
+
     private fun notification(pkg: String, title: String) = StatusBarNotification(
         pkg, pkg, 1, null, 0, 0,
         Notification.Builder(app, "chat").setContentTitle(title).setContentText("hello").build(),
