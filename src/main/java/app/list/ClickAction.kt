@@ -125,9 +125,6 @@ class ClickAction(
                     ruleEdit.apply()
                     AppUtils.notifyStateChanged(activity)
                 }
-                // Runs whether or not a profile was removed. It sets the current profile to the
-                // first stored one, or an empty string if none exist.
-                CydevexHelpers.setCurrentProfile(activity, CydevexHelpers.getProfiles(activity).firstOrNull() ?: "")
                 context.refreshProfiles()
             }
             8 -> (first as ManagePairedTagsActivity).let { activity ->

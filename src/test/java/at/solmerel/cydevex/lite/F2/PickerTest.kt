@@ -7,12 +7,18 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.ResolveInfo
 import android.os.Looper
 import android.widget.CheckBox
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.applist.AppViewHolder
 import app.cydevex.util.CydevexHelpers
+import app.profiles.util.CydevexUtils
+import app.util.ParcelUtils
+import apps.getUsageLimitMinutes
+import apps.setUsageLimit
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.picker.AppPickerActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -21,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class PickerTest {
@@ -28,14 +35,16 @@ class PickerTest {
 
     @Before
     fun installApps() {
+        for ((pkg, label) in apps) install(pkg, label)
+    }
+
+    private fun install(pkg: String, label: String) {
         val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-        for ((pkg, label) in apps) {
-            val app = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label }
-            pm.addResolveInfoForIntent(launcher, ResolveInfo().apply {
-                activityInfo = ActivityInfo().apply { packageName = pkg; name = "$pkg.Main"; applicationInfo = app }
-            })
-        }
+        val app = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label }
+        pm.addResolveInfoForIntent(launcher, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = pkg; name = "$pkg.Main"; applicationInfo = app }
+        })
     }
 
     private fun open(): AppPickerActivity {
@@ -97,5 +106,42 @@ class PickerTest {
         assertEquals(listOf("com.example.game"), activity.adapter.currentList.map { it.packageName })
         val prefs = activity.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
         assertTrue(prefs.getStringSet("blocked_apps_Default", emptySet())!!.isEmpty())
+    }
+
+    /** Allow mode: the ticked apps are saved as the profile's allowed apps, and the mode is kept. */
+    @Test
+    fun allowModeSavesAllowedApps() {
+        val activity = open()
+        activity.findViewById<android.view.View>(R.id.modeAllowSelected).performClick()
+        row(activity, "com.example.chat").checkBox.performClick()
+        activity.findViewById<android.view.View>(R.id.selectByAppButton).performClick()
+        assertEquals(setOf("com.example.chat"), CydevexHelpers.getAllowedApps(activity, "Default"))
+        assertEquals("allow_selected", ParcelUtils.getProfileRuleMode(activity, "Default"))
+    }
+
+    /** Clear takes the ticks away and resets the limits of the apps it deselects. */
+    @Test
+    fun clearResetsLimits() {
+        val context = RuntimeEnvironment.getApplication()
+        CydevexHelpers.saveBlockedApps(context, "Default", setOf("com.example.chat"))
+        setUsageLimit(context, "Default", "com.example.chat", 30)
+        CydevexUtils.setAttemptLimit(context, "Default", "com.example.chat", 3)
+        val activity = open()
+        activity.findViewById<android.view.View>(R.id.clearSelectionButton).performClick()
+        assertEquals(0, activity.adapter.getSelectedCount())
+        assertEquals(0, getUsageLimitMinutes(context, "Default", "com.example.chat"))
+        assertEquals(0, CydevexUtils.getAttemptLimit(context, "Default", "com.example.chat"))
+    }
+
+    /** Ticking a protected app shows the protected-app warning, and the app stays unticked. */
+    @Test
+    fun protectedAppIsRefused() {
+        install("com.android.settings", "Settings")
+        val activity = open()
+        row(activity, "com.android.settings").checkBox.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse("com.android.settings" in activity.adapter.selectedPackages)
     }
 }

@@ -130,4 +130,18 @@ class ProfilesTest {
         assertEquals("Work", CydevexHelpers.getCurrentProfile(activity))
         assertTrue(SwitchModeManager.computeEffectiveEnabled(activity))
     }
+
+    /** Deleting another profile leaves the active one active. */
+    @Test
+    fun deletingAnotherProfileKeepsTheCurrentOne() {
+        val context = org.robolectric.RuntimeEnvironment.getApplication()
+        for (name in listOf("Alpha", "Beta", "Gamma")) CydevexHelpers.addProfile(context, name)
+        CydevexHelpers.setCurrentProfile(context, "Beta")
+        val activity = Robolectric.buildActivity(ManageProfilesActivity::class.java).setup().get()
+        activity.showDeleteDialog("Gamma")
+        idle()
+        confirm()
+        assertEquals(setOf("Default", "Alpha", "Beta"), CydevexHelpers.getProfiles(activity))
+        assertEquals("Beta", CydevexHelpers.getCurrentProfile(activity))
+    }
 }
