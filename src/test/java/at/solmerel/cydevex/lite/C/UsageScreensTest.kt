@@ -1,7 +1,14 @@
 package at.solmerel.cydevex.lite.C
 
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.view.menu.MenuItemImpl
+import at.solmerel.cydevex.lite.R
+import com.google.android.material.appbar.MaterialToolbar
+import com.google.android.material.textfield.MaterialAutoCompleteTextView
+import org.robolectric.shadows.ShadowDialog
 import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
 import app.usage.NavigationUtils
@@ -89,6 +96,19 @@ class UsageScreensTest {
         assertEquals("Opened today: 2", detail.binding.opensText.text.toString())
         // Today's hourly chart holds the 20 minutes.
         assertEquals(20 * 60_000L, detail.values.sum())
+    }
+
+    /** Job 29: the list's filter dialog sorts by least time first. */
+    @Test
+    fun usageListSort() {
+        val list = Robolectric.buildActivity(AppUsageActivity::class.java).setup().get()
+        waitFor { "Mail" in texts(list.content) }
+        val toolbar = UsageFixture.find(list.window.decorView) { it is MaterialToolbar } as MaterialToolbar
+        (toolbar.menu.getItem(0) as MenuItemImpl).invoke()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<MaterialAutoCompleteTextView>(R.id.sort_filter)!!.onItemClickListener.onItemClick(null, null, 1, 0)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { texts(list.content).let { "Maps" in it && it.indexOf("Maps") < it.indexOf("Mail") } }
     }
 
     /** Job 28: the overview opens each statistics screen. */

@@ -1,14 +1,18 @@
 package at.solmerel.cydevex.lite.feature.usage
 
 import android.os.Bundle
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup.LayoutParams
+import android.widget.ArrayAdapter
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.cydevex.mode.CydevexPrefs
+import app.handlers.ActionClickListener
 import app.cydevex.mode.UsagePrefs
 import app.usage2.AppScope
 import app.usage2.AppUsage
@@ -16,6 +20,8 @@ import app.usage2.AppUsageActivityCoroutine
 import app.usage2.AppUsageAdapter
 import app.usage2.AppUsageDialogClickHandler
 import app.usage2.AppUsageMetrics
+import app.usage2.FilterItemClickListener
+import app.usage2.ItemSelectListener
 import app.usage2.SortDirection
 import app.usage2.SortKey
 import app.usage2.TimeRange
@@ -27,6 +33,8 @@ import base.BaseActivity
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.button.MaterialButtonToggleGroup
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.google.android.material.textfield.MaterialAutoCompleteTextView
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -65,6 +73,11 @@ class AppUsageActivity : BaseActivity() {
         val (toolbar, column) = buildUsageScreen(getString(R.string.app_usage_title))
         content = column
         toolbar.setNavigationOnClickListener { finish() }
+        toolbar.menu.add(R.string.filters).apply {
+            setIcon(R.drawable.ic_filter)
+            setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+            setOnMenuItemClickListener { showFilterDialog(); true }
+        }
 
         val group = MaterialButtonToggleGroup(this).apply { isSingleSelection = true; isSelectionRequired = true }
         for (range in TimeRange.entries) {
@@ -150,6 +163,39 @@ class AppUsageActivity : BaseActivity() {
         adapter.notifyDataSetChanged()
         empty.text = getString(R.string.no_data_for_this_period)
         empty.visibility = if (apps.isEmpty()) View.VISIBLE else View.GONE
+    }
+
+    /** All apps or the current profile's, and the sort; OK applies both, Reset puts both back. */
+    fun showFilterDialog() {
+        val layout = layoutInflater.inflate(R.layout.dialog_app_filters, FrameLayout(this), false)
+        layout.findViewById<TextView>(R.id.header).text = getString(R.string.filters)
+        layout.findViewById<View>(R.id.system_apps_check).visibility = View.GONE
+        val scopes = listOf(AppScope.ALL_APPS to getString(R.string.profile_all), AppScope.PROFILE_APPS to getString(R.string.profile_current))
+        val sorts = listOf(
+            Triple(SortKey.USED_TIME, SortDirection.DESC, getString(R.string.usage_sort_time_desc)),
+            Triple(SortKey.USED_TIME, SortDirection.ASC, getString(R.string.usage_sort_time_asc)),
+            Triple(SortKey.NAME, SortDirection.ASC, getString(R.string.usage_sort_name_asc)),
+            Triple(SortKey.NAME, SortDirection.DESC, getString(R.string.usage_sort_name_desc)),
+        )
+        val scope = Ref.ObjectRef<Any?>().apply { element = filterMode }
+        val sort = Ref.ObjectRef<Any?>().apply { element = sortKey }
+        val direction = Ref.ObjectRef<Any?>().apply { element = sortOrder }
+        layout.findViewById<MaterialAutoCompleteTextView>(R.id.profile_filter).apply {
+            setAdapter(ArrayAdapter(this@AppUsageActivity, android.R.layout.simple_list_item_1, scopes.map { it.second }))
+            setText(scopes.first { it.first == filterMode }.second, false)
+            onItemClickListener = FilterItemClickListener(scope, scopes, 3)
+        }
+        layout.findViewById<MaterialAutoCompleteTextView>(R.id.sort_filter).apply {
+            setAdapter(ArrayAdapter(this@AppUsageActivity, android.R.layout.simple_list_item_1, sorts.map { it.third }))
+            setText(sorts.first { it.first == sortKey && it.second == sortOrder }.third, false)
+            onItemClickListener = ItemSelectListener(sorts, sort, direction)
+        }
+        MaterialAlertDialogBuilder(this)
+            .setView(layout)
+            .setNegativeButton(android.R.string.cancel, null)
+            .setNeutralButton(R.string.usage_filters_reset, AppUsageDialogClickHandler(this, 0))
+            .setPositiveButton(android.R.string.ok, ActionClickListener(this, scope, sort, direction, 2))
+            .show()
     }
 
     private fun profileApps(): Set<String> {
