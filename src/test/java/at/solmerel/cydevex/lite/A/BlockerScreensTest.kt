@@ -13,6 +13,7 @@ import android.service.notification.StatusBarNotification
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.cydevex.mode.BlockedNotificationEvent
 import app.cydevex.mode.SwitchModeManager
 import app.cydevex.util.CydevexHelpers
 import app.util.ParcelUtils
@@ -126,5 +127,29 @@ class BlockerScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("New level"), ParcelUtils.getBlockedInboxEvents(app).map { it.title })
         assertEquals(1, list.adapter!!.itemCount)
+    }
+
+    /** The filter dialog shows one app's notifications and Cancel brings all back; sort turns the order round. */
+    @Test
+    fun inboxFilterDialogAndSort() {
+        for ((time, pkg) in listOf(1_000L to blocked, 2_000L to "com.example.chat"))
+            ParcelUtils.appendBlockedEvent(app, BlockedNotificationEvent(time, pkg, "Default", "blocked_app", pkg, "", "", "", "", "", "", ""))
+        val inbox = Robolectric.buildActivity(BlockedInboxActivity::class.java).setup().get()
+        val list = inbox.findViewById<RecyclerView>(R.id.inboxList)
+        fun titles(): List<String> {
+            list.measure(0, 0); list.layout(0, 0, 480, 800)
+            return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.inbox_subtitle).text.toString() }
+        }
+        assertEquals(listOf("com.example.chat", blocked), titles())
+        shadowOf(inbox).clickMenuItem(R.id.action_inbox_sort)
+        assertEquals(listOf(blocked, "com.example.chat"), titles())
+
+        shadowOf(inbox).clickMenuItem(R.id.action_inbox_filter)
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        dialog.listView.performItemClick(null, 1, 1)
+        assertEquals(listOf("com.example.chat"), titles())
+        dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(blocked, "com.example.chat"), titles())
     }
 }

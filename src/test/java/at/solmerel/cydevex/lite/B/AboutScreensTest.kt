@@ -98,4 +98,15 @@ class AboutScreensTest {
         assertTrue(JSONObject(send.getStringExtra(Intent.EXTRA_TEXT)!!).length() > 0)
         assertFalse(system.isApplicationUserDataCleared)
     }
+
+    /** The developer row opens the repository; the other-products rows open the store search. */
+    @Test
+    fun developerAndProductRowsOpenTheirLinks() {
+        val developer = start(ABOUT + "DeveloperInfoActivity")
+        clickRow(developer, developer.getString(R.string.app_developer_subtitle))
+        assertEquals(Uri.parse(developer.getString(R.string.app_github_url)), shadowOf(developer).nextStartedActivity.data)
+        val products = start(ABOUT + "OtherCydevexProductsActivity")
+        clickRow(products, products.getString(R.string.about_info_product_two_link))
+        assertEquals(Uri.parse(products.getString(R.string.app_play_store_search_url)), shadowOf(products).nextStartedActivity.data)
+    }
 }

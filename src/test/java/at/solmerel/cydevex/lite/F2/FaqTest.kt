@@ -58,7 +58,7 @@ class FaqTest {
         assertEquals(first.title, activity.toolbar.title)
 
         // Up goes back to the overview rather than leaving.
-        activity.onSupportNavigateUp()
+        (0 until activity.toolbar.childCount).map { activity.toolbar.getChildAt(it) }.first { it is android.widget.ImageButton }.performClick()
         assertFalse(activity.isFinishing)
         assertTrue(rows(activity).all { it is StatsLambda })
     }

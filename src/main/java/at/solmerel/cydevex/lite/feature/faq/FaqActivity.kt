@@ -109,7 +109,7 @@ class FaqActivity : BaseActivity() {
         ViewCompat.setOnApplyWindowInsetsListener(toolbar, null)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        toolbar.setNavigationOnClickListener { finish() }
+        toolbar.setNavigationOnClickListener { onSupportNavigateUp() }
         toolbar.setBackgroundColor(themeColor())
 
         recycler = findViewById(R.id.faqRecycler)
