@@ -67,4 +67,20 @@ class OnboardingTest {
         assertFalse(SwitchModeManager.isSwitchEnabled(activity))
         assertTrue(activity.isFinishing)
     }
+
+    /** A required permission page moves on by itself once its access is granted in system settings. */
+    @Test
+    fun grantedPermissionPageSkipsForward() {
+        val appOps = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.app.AppOpsManager::class.java))
+        fun usageAccess(mode: Int) = appOps.setMode(android.app.AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), "at.solmerel.cydevex.lite", mode)
+        usageAccess(android.app.AppOpsManager.MODE_IGNORED)
+        val controller = Robolectric.buildActivity(OnboardingActivity::class.java).setup()
+        val activity = controller.get()
+        activity.goToPage(1, animate = false)
+        controller.pause().resume(); idle()
+        assertEquals(1, activity.currentPageIndex())
+        usageAccess(android.app.AppOpsManager.MODE_ALLOWED)
+        controller.pause().resume(); idle()
+        assertEquals(2, activity.currentPageIndex())
+    }
 }
