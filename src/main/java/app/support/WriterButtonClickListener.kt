@@ -55,8 +55,8 @@ class WriterButtonClickListener(
                     R.string.action_disable to R.string.writer_action_disable,
                     R.string.action_pause to R.string.writer_action_toggle,
                     R.string.action_temp_off to R.string.writer_action_temp_disable,
-                    R.string.action_unlock to R.string.writer_action_disable_profile,
-                    R.string.action_unlock_cydevex to R.string.writer_action_temp_disable,
+                    R.string.action_unlock to R.string.writer_action_temp_disable,
+                    R.string.action_unlock_cydevex to R.string.writer_action_disable_profile,
                 ).entries.firstOrNull { activity.getString(it.key) == shownAction }?.let { activity.getString(it.value) } ?: shownAction
                 // Actions are matched by their displayed localized label, so the drop-down text
                 // must equal these strings exactly.

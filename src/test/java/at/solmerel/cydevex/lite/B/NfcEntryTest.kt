@@ -10,6 +10,10 @@ import android.net.Uri
 import android.nfc.NdefMessage
 import android.nfc.NdefRecord
 import android.nfc.NfcAdapter
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 import app.cydevex.mode.SwitchModeManager
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,6 +40,21 @@ class NfcEntryTest {
         val remaining = SwitchModeManager.getTempDisableRemainingMs(context)
         assertTrue(remaining in 14 * 60_000L..15 * 60_000L)
         assertFalse(SwitchModeManager.computeEffectiveEnabled(context))
+        assertTrue(activity.isFinishing)
+    }
+
+    /** A bare timed tag asks for the minutes: a wrong entry keeps asking, 30 enables protection for 30 minutes. */
+    @Test
+    fun askTagTakesTheTypedMinutes() {
+        val activity = start(ENTRY, scan("cydevex://temp_enable?duration=ask"))
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val minutes = dialog.findViewById<ViewGroup>(androidx.appcompat.R.id.custom)!!.getChildAt(0) as EditText
+        assertFalse(activity.isFinishing)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertFalse(activity.isFinishing)
+        minutes.setText("30")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(SwitchModeManager.getTempEnableRemainingMs(context) in 29 * 60_000L..30 * 60_000L)
         assertTrue(activity.isFinishing)
     }
 

@@ -33,4 +33,23 @@ class NfcWriterTest {
         assertEquals("write_uri", started.getStringExtra("mode"))
         assertEquals("cydevex://temp_disable?duration=15", started.getStringExtra("uri_to_write"))
     }
+
+    /** The scope and the minutes picked in the writer go into the tag's URI; "unlock for a while" is a timed pause. */
+    @Test
+    fun chosenProfileAndMinutesAreWritten() {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        ShadowNfcAdapter.setNfcHardwareExists(true)
+        shadowOf(NfcAdapter.getDefaultAdapter(context)).setEnabled(true)
+        context.getSharedPreferences("cydevex_prefs", 0).edit().putStringSet("profiles", setOf("Default", "Work")).commit()
+        val writer = start(NFC + "NfcWriterActivity")
+
+        writer.findViewById<AutoCompleteTextView>(R.id.profileDropdown).setText("Work", false)
+        writer.findViewById<AutoCompleteTextView>(R.id.timeDropdown).onItemClickListener.onItemClick(null, null, 4, 0)
+        writer.findViewById<AutoCompleteTextView>(R.id.actionDropdown).setText(writer.getString(R.string.action_unlock), false)
+        writer.findViewById<android.view.View>(R.id.armWriteButton).performClick()
+
+        val uri = shadowOf(writer).nextStartedActivityForResult.intent.getStringExtra("uri_to_write")
+        assertEquals("cydevex://temp_disable?profile=Work&duration=25", uri)
+    }
 }

@@ -14,7 +14,7 @@ class CydevexTileService : TileService() {
 
     override fun onClick() {
         super.onClick()
-        SwitchModeManager.setEnabled(this, !SwitchModeManager.isSwitchEnabled(this))
+        SwitchModeManager.setEnabled(this, !SwitchModeManager.computeEffectiveEnabled(this), true)
         LiteActionReceiver.updateWidgets(this)
         refreshTile()
     }
