@@ -1,6 +1,7 @@
 package app.access
 
 import android.content.Context
+import at.solmerel.cydevex.lite.R
 
 /** Gates of the home screen's manual switch. */
 object FeatureAccess {
@@ -13,4 +14,16 @@ object FeatureAccess {
     @JvmStatic
     fun isEnableOnlyEnabled(context: Context): Boolean =
         context.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE).getBoolean("feature_access_enable_only", false)
+
+    /**
+     * The manual switch's rule for switches outside the home screen (tile, widget, shortcut): why
+     * protection may not be turned [on] (or off) by hand now, as a message id; null when it may.
+     */
+    @JvmStatic
+    fun manualSwitchRefusal(context: Context, on: Boolean): Int? = when {
+        on -> if (hasFeatureAccess(context)) null else R.string.error_premium_required_manual
+        context.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE).getBoolean("feature_access_manual_control", true) -> null
+        isEnableOnlyEnabled(context) -> R.string.error_enable_only_blocks_manual
+        else -> R.string.error_premium_required_manual
+    }
 }

@@ -6,6 +6,8 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.service.quicksettings.TileService
+import android.widget.Toast
+import app.access.FeatureAccess
 import app.cydevex.mode.SwitchModeManager
 import at.solmerel.cydevex.lite.platform.tile.CydevexTileService
 import at.solmerel.cydevex.lite.platform.tile.PauseCydevexTileService
@@ -27,6 +29,10 @@ class LiteActionReceiver : BroadcastReceiver() {
         /** Turns blocking on by hand (enable widget, ENABLE launcher shortcut). */
         @JvmStatic
         fun enableManually(context: Context) {
+            FeatureAccess.manualSwitchRefusal(context, true)?.let {
+                Toast.makeText(context, it, Toast.LENGTH_SHORT).show()
+                return
+            }
             SwitchModeManager.resetTemporaryState(context)
             SwitchModeManager.setEnabled(context, true)
             updateWidgets(context)

@@ -32,6 +32,8 @@ class LauncherShortcutsTest {
     @Test
     fun enableShortcutTurnsProtectionOnAndNfcShortcutOpensTheWriter() {
         StartupTask(app, 7).run()
+        // Switching on by hand is premium; the purchase is made here, in test code only.
+        app.getSharedPreferences("cydevex_prefs", 0).edit().putBoolean("premium_from_play", true).commit()
         assertFalse(SwitchModeManager.isSwitchEnabled(app))
         assertTrue(launch("lite_enable_cydevex").isFinishing)
         assertTrue(SwitchModeManager.isSwitchEnabled(app))

@@ -31,9 +31,16 @@ import org.robolectric.RuntimeEnvironment
 class TilesAndWidgetsTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
+    /** A purchase as only test code may make it appear. */
+    private fun paid() = app.getSharedPreferences("cydevex_prefs", 0).edit().putBoolean("premium_from_play", true).commit()
+
     @Test
     fun mainTileClickTurnsBlockingOnAndOff() {
         val tile = Robolectric.setupService(CydevexTileService::class.java)
+        // Switching on by hand is premium, as on the home screen.
+        tile.onClick()
+        assertFalse(SwitchModeManager.isSwitchEnabled(app))
+        paid()
         tile.onClick()
         assertTrue(SwitchModeManager.isSwitchEnabled(app))
         tile.onClick()
@@ -88,7 +95,9 @@ class TilesAndWidgetsTest {
 
     @Test
     fun enableWidgetBroadcastTurnsBlockingOn() {
+        LiteActionReceiver().onReceive(app, Intent(LiteActionReceiver.ACTION_ENABLE))
         assertFalse(SwitchModeManager.computeEffectiveEnabled(app))
+        paid()
         LiteActionReceiver().onReceive(app, Intent(LiteActionReceiver.ACTION_ENABLE))
         assertTrue(SwitchModeManager.computeEffectiveEnabled(app))
     }

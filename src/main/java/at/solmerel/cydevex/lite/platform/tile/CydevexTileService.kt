@@ -2,6 +2,8 @@ package at.solmerel.cydevex.lite.platform.tile
 
 import android.service.quicksettings.Tile
 import android.service.quicksettings.TileService
+import android.widget.Toast
+import app.access.FeatureAccess
 import app.cydevex.mode.SwitchModeManager
 import at.solmerel.cydevex.lite.widget.LiteActionReceiver
 
@@ -14,7 +16,13 @@ class CydevexTileService : TileService() {
 
     override fun onClick() {
         super.onClick()
-        SwitchModeManager.setEnabled(this, !SwitchModeManager.computeEffectiveEnabled(this), true)
+        val on = !SwitchModeManager.computeEffectiveEnabled(this)
+        // The home switch's rule holds here too (premium to switch on by hand, "enable only").
+        FeatureAccess.manualSwitchRefusal(this, on)?.let {
+            Toast.makeText(this, it, Toast.LENGTH_SHORT).show()
+            return
+        }
+        SwitchModeManager.setEnabled(this, on, true)
         LiteActionReceiver.updateWidgets(this)
         refreshTile()
     }
