@@ -1,6 +1,9 @@
 package at.solmerel.cydevex.lite.D
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.provider.Settings
 import android.view.View
 import androidx.preference.Preference
 import app.handlers.PreferencesFragment
@@ -12,7 +15,10 @@ import at.solmerel.cydevex.lite.feature.settings.PermissionsActivity
 import at.solmerel.cydevex.lite.feature.settings.SettingsActivity
 import at.solmerel.cydevex.lite.feature.settings.ToggleOptionsActivity
 import at.solmerel.cydevex.lite.feature.tools.ManageKeysActivity
+import at.solmerel.cydevex.lite.feature.tools.ActivityHubActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,5 +58,31 @@ class SettingsScreensTest {
         val intent = next(activity)
         assertEquals(ToggleOptionsActivity::class.java.name, intent.component!!.className)
         assertEquals("display", intent.getStringExtra("extra_scroll_to_section"))
+    }
+
+    @Test
+    fun batteryRowAsksForAnExemptionTheAppMayRequest() {
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.row_about).performClick()
+        ShadowLooper.idleMainLooper()
+        val page = activity.supportFragmentManager.findFragmentById(R.id.settings_container) as PreferencesFragment
+        page.findPreference<Preference>("pref_battery_optimization")!!.performClick()
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, next(activity).action)
+        val info = activity.packageManager.getPackageInfo(activity.packageName, PackageManager.GET_PERMISSIONS)
+        assertTrue(Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS in info.requestedPermissions!!)
+    }
+
+    @Test
+    fun bottomNavOpensTheHubAndTheSettingsTabLeadsBackToTheRootRows() {
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val nav = activity.findViewById<BottomNavigationView>(R.id.bottom_nav)
+        activity.findViewById<View>(R.id.row_about).performClick()
+        ShadowLooper.idleMainLooper()
+        nav.selectedItemId = R.id.nav_settings
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.VISIBLE, activity.rootScroll.visibility)
+        nav.selectedItemId = R.id.menu_hub
+        assertEquals(ActivityHubActivity::class.java.name, next(activity).component!!.className)
+        assertEquals(R.id.nav_settings, nav.selectedItemId)
     }
 }

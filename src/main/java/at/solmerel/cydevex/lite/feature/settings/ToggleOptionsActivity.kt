@@ -126,7 +126,7 @@ class ToggleOptionsActivity : AppCompatActivity() {
         isUpdatingToggles = true
         isRevertingFeatureAccess = true
         featureSwitches[0].isChecked = prefs.getBoolean("feature_access_enable_only", false)
-        featureSwitches[1].isChecked = prefs.getBoolean("feature_session_limits_enabled", false)
+        featureSwitches[1].isChecked = prefs.getBoolean("feature_access_manual_control", true)
         featureSwitches[2].isChecked = prefs.getBoolean("feature_access_app_picker_while_enabled", true)
         featureSwitches[3].isChecked = prefs.getBoolean("feature_access_profile_switching_while_enabled", true)
         featureSwitches[4].isChecked = prefs.getBoolean("feature_access_nfc_writing_while_enabled", true)
