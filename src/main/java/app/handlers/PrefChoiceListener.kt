@@ -26,15 +26,21 @@ class PrefChoiceListener private constructor(
         val value = values.getOrNull(index) ?: return
         prefs.edit(commit = true) { putString(key, value) }
         when (key) {
-            "pref_theme_mode" -> AppCompatDelegate.setDefaultNightMode(
-                when (value) {
-                    "light" -> AppCompatDelegate.MODE_NIGHT_NO
-                    "dark" -> AppCompatDelegate.MODE_NIGHT_YES
-                    else -> AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
-                }
-            )
+            "pref_theme_mode" -> applyThemeMode(value)
             "pref_accent" -> if (value == "custom") fragment.showCustomAccentPicker(prefs) else fragment.refreshTheme()
             else -> fragment.refreshSummaries()
         }
+    }
+
+    companion object {
+        /** Applies a `pref_theme_mode` value; the Application calls it at start with the stored one. */
+        @JvmStatic
+        fun applyThemeMode(value: String?) = AppCompatDelegate.setDefaultNightMode(
+            when (value) {
+                "light" -> AppCompatDelegate.MODE_NIGHT_NO
+                "dark" -> AppCompatDelegate.MODE_NIGHT_YES
+                else -> AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
+            }
+        )
     }
 }

@@ -1,6 +1,8 @@
 package at.solmerel.cydevex.lite.app
 
 import android.app.Application
+import androidx.preference.PreferenceManager
+import app.handlers.PrefChoiceListener
 import app.process.InitTask
 import app.startup.StartupTask
 import java.util.concurrent.ExecutorService
@@ -13,6 +15,7 @@ import java.util.concurrent.ExecutorService
 class CydevexLiteApp : Application() {
     override fun onCreate() {
         super.onCreate()
+        PrefChoiceListener.applyThemeMode(PreferenceManager.getDefaultSharedPreferences(this).getString("pref_theme_mode", "system"))
         registerActivityLifecycleCallbacks(app.applock.AppLockGate)
         startupExecutor.execute(StartupTask(this, this))
         startupExecutor.execute(StartupTask(this, 7))
