@@ -29,6 +29,10 @@ class StartApp {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
+        // -Donboarded=true: a returning user, whose onboarding is done (onboarding_version 200).
+        if (System.getProperty("onboarded") == "true") {
+            app.getSharedPreferences("cydevex_prefs", 0).edit().putInt("onboarding_version", 200).commit()
+        }
         val intent = when {
             System.getProperty("activity") != null ->
                 Intent().setComponent(ComponentName(app, System.getProperty("activity")!!))
