@@ -129,7 +129,8 @@ class MainActivity : AppCompatActivity() {
         findViewById<View>(R.id.btnEmergency).setOnClickListener(MainClickListener(this, 8))
         findViewById<View>(R.id.btnProfiles).setOnClickListener(MainClickListener(this, 9))
         profileDropdown.setOnItemClickListener { parent, _, position, _ ->
-            CydevexHelpers.setCurrentProfile(this, parent.getItemAtPosition(position).toString())
+            // Switching here is limited like on the Profiles screen; a refused pick shows the current profile again.
+            if (canManageProfiles()) CydevexHelpers.setCurrentProfile(this, parent.getItemAtPosition(position).toString())
             ParcelUtils.reconcileOnStartup(this)
             refreshUi()
         }

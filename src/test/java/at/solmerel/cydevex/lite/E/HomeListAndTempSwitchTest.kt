@@ -1,5 +1,6 @@
 package at.solmerel.cydevex.lite.E
 
+import app.cydevex.util.CydevexHelpers
 import android.content.Context
 import android.os.Looper
 import android.widget.TextView
@@ -48,6 +49,26 @@ class HomeListAndTempSwitchTest {
             shadowOf(Looper.getMainLooper()).idle()
         }
         assertEquals(1, activity.blockedAdapter.itemCount)
+    }
+
+    /** The profile switcher switches, but not while protection runs with profile switching locked. */
+    @Test
+    fun profileSwitcherIsLimitedWhileProtected() {
+        // A pick from the drop-down's list, as its popup hands it on.
+        fun pick(activity: MainActivity, name: String) = activity.profileDropdown.run {
+            val list = android.widget.ListView(activity).also { it.adapter = adapter }
+            onItemClickListener.onItemClick(list, null, (0 until adapter.count).first { adapter.getItem(it).toString() == name }, 0)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        pick(launch(), "Default")
+        assertEquals("Default", CydevexHelpers.getCurrentProfile(app))
+        SwitchModeManager.setEnabled(app, true)
+        app.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE).edit()
+            .putBoolean("feature_access_profile_switching_while_enabled", false).commit()
+        val activity = launch()
+        pick(activity, "Work")
+        assertEquals("Default", CydevexHelpers.getCurrentProfile(app))
+        assertEquals("Default", activity.profileDropdown.text.toString())
     }
 
     @Test
