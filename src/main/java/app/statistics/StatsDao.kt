@@ -62,9 +62,8 @@ class StatsDao(val __db: RoomDatabase) {
         events: List<StatEventEntity>,
         metadata: List<StatMetadataEntity>
     ) {
-        // StatsScreenAction(this, values, sessions, events, metadata, 0) is this block; it joins
-        // the build with the about screens it shares a class with. Until then the same clear and
-        // insert run here, in one write transaction.
+        // The clear and insert of StatsScreenAction kind 0, in one write transaction (that kind
+        // opens a transaction per table, which can't run inside this one).
         performBlocking(this.__db, false, true) { connection ->
             for (table in listOf("stat_values", "stat_sessions", "stat_events", "stat_metadata")) {
                 connection.execSQL("DELETE FROM `$table`")
