@@ -7,7 +7,9 @@ import app.statistics.UsageRepository
 import app.usage2.StatsArchiveSync
 import org.json.JSONArray
 import org.json.JSONObject
+import at.solmerel.cydevex.lite.F1.awaitStartupWork
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +23,9 @@ import java.util.zip.GZIPOutputStream
 class StatsDatabaseTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val prefs = context.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
+
+    @Before
+    fun awaitStartup() = awaitStartupWork()
 
     @After
     fun close() = UsageRepository.beginWipe(context).also { UsageRepository.endWipe(context) }

@@ -9,6 +9,7 @@ import app.backup.CloudSyncRuntime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,6 +22,9 @@ class BackupRulesTest {
     private val cydevex get() = context.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Before
+    fun awaitStartup() = awaitStartupWork()
 
     @After
     fun tearDown() = resetUsageRepository(context)

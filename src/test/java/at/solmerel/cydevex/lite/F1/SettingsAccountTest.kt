@@ -15,6 +15,7 @@ import at.solmerel.cydevex.lite.feature.settings.SettingsActivity
 import at.solmerel.cydevex.lite.ui.MainActivity
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -36,6 +37,9 @@ class SettingsAccountTest {
         idle()
         activity.supportFragmentManager.findFragmentById(R.id.settings_container) as PreferencesFragment
     }
+
+    @Before
+    fun awaitStartup() = awaitStartupWork()
 
     @After
     fun tearDown() = resetUsageRepository(activity)

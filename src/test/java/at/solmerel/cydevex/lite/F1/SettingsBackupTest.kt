@@ -15,6 +15,7 @@ import at.solmerel.cydevex.lite.feature.settings.SettingsActivity
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -34,6 +35,9 @@ class SettingsBackupTest {
         idle()
         activity.supportFragmentManager.findFragmentById(R.id.settings_container) as PreferencesFragment
     }
+
+    @Before
+    fun awaitStartup() = awaitStartupWork()
 
     @After
     fun tearDown() = resetUsageRepository(activity)

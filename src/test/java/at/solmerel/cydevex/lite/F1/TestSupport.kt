@@ -13,3 +13,11 @@ fun resetUsageRepository(context: Context) {
         UsageRepository::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
     }
 }
+
+/**
+ * Waits for the start-up work that earlier tests' Applications queued on the shared start-up
+ * thread; run late, it would reopen the statistics database under the current test.
+ */
+fun awaitStartupWork() {
+    at.solmerel.cydevex.lite.app.CydevexLiteApp.startupExecutor.submit {}.get()
+}
