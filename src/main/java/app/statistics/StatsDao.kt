@@ -1,5 +1,6 @@
 package app.statistics
 
+import app.support.AppViewHolder
 import androidx.room.RoomDatabase
 import androidx.room.util.performBlocking
 import androidx.sqlite.execSQL
@@ -39,7 +40,7 @@ class StatsDao(val __db: RoomDatabase) {
 
     @Suppress("UNCHECKED_CAST")
     fun readAllStats(): List<StatValueEntity> {
-        val block = InterimRows(27)
+        val block = AppViewHolder(27)
         return performBlocking(this.__db, true, false, block) as List<StatValueEntity>
     }
 
@@ -47,8 +48,8 @@ class StatsDao(val __db: RoomDatabase) {
     @Suppress("UNCHECKED_CAST")
     fun exportSnapshot(): Snapshot {
         val values = readAllStats()
-        val sessions = performBlocking(this.__db, true, false, InterimRows(3)) as List<StatSessionEntity>
-        val events = performBlocking(this.__db, true, false, InterimRows(2)) as List<StatEventEntity>
+        val sessions = performBlocking(this.__db, true, false, StatsLambda(3)) as List<StatSessionEntity>
+        val events = performBlocking(this.__db, true, false, StatsLambda(2)) as List<StatEventEntity>
         // The metadata records schema "1" and the export time in epoch milliseconds.
         return Snapshot(values, sessions, events, listOf(StatMetadataEntity("schema", "1"), StatMetadataEntity("exported_at_ms", System.currentTimeMillis().toString())))
     }

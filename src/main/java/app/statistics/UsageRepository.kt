@@ -1,5 +1,6 @@
 package app.statistics
 
+import app.support.AppViewHolder
 import android.content.Context
 import app.changelog.NamedThreadFactory
 import android.content.SharedPreferences
@@ -327,7 +328,7 @@ object UsageRepository {
                     }
                 } else if (clearBefore) {
                     // The preferences were replaced whole: so is their mirror.
-                    performBlocking(database(), false, true, InterimRows(28))
+                    performBlocking(database(), false, true, AppViewHolder(28))
                 }
                 mirrorAll(context)
             }
@@ -345,7 +346,7 @@ object UsageRepository {
         fun <T> rows(name: String, kind: Int): List<T> {
             val array = root.optJSONArray(name) ?: return emptyList()
             @Suppress("UNCHECKED_CAST")
-            return (0 until array.length()).map { InterimRows(kind).invoke(array.getJSONArray(it)) as T }
+            return (0 until array.length()).map { AppViewHolder(kind).invoke(array.getJSONArray(it)) as T }
         }
         val metadata = root.optJSONArray("m")?.let { array ->
             (0 until array.length()).map { array.getJSONArray(it).let { row -> StatMetadataEntity(row.getString(0), row.getString(1)) } }
