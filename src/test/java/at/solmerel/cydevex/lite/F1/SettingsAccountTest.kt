@@ -32,11 +32,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class SettingsAccountTest {
     private val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-    private val page: PreferencesFragment by lazy {
-        activity.findViewById<View>(R.id.row_growth).performClick()
-        idle()
-        activity.supportFragmentManager.findFragmentById(R.id.settings_container) as PreferencesFragment
-    }
+    private val page: PreferencesFragment by lazy { openAccountPage(activity) }
 
     @Before
     fun awaitStartup() = awaitStartupWork()

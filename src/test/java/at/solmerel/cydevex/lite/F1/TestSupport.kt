@@ -1,6 +1,11 @@
 package at.solmerel.cydevex.lite.F1
 
 import android.content.Context
+import android.view.View
+import app.handlers.PreferencesFragment
+import at.solmerel.cydevex.lite.R
+import at.solmerel.cydevex.lite.feature.settings.SettingsActivity
+import org.robolectric.shadows.ShadowLooper
 import app.statistics.UsageRepository
 
 /**
@@ -20,4 +25,11 @@ fun resetUsageRepository(context: Context) {
  */
 fun awaitStartupWork() {
     at.solmerel.cydevex.lite.app.CydevexLiteApp.startupExecutor.submit {}.get()
+}
+
+/** Settings › Account & data, opened from its root row as the user does. */
+fun openAccountPage(settings: SettingsActivity): PreferencesFragment {
+    settings.findViewById<View>(R.id.row_growth).performClick()
+    ShadowLooper.idleMainLooper()
+    return settings.supportFragmentManager.findFragmentById(R.id.settings_container) as PreferencesFragment
 }
