@@ -131,13 +131,7 @@ class AppLaunchesActivity : BaseActivity() {
 
     fun createCard(): MaterialCardView = usageCard()
 
-    fun createInfoCard(text: String): MaterialCardView = createCard().apply {
-        addView(TextView(this@AppLaunchesActivity).apply {
-            this.text = text
-            textSize = 14f
-            setPadding(dpToPx(16), dpToPx(16), dpToPx(16), dpToPx(16))
-        })
-    }
+    fun createInfoCard(text: String): MaterialCardView = usageTextCard(text)
 
     fun dpToPx(dp: Int): Int = usageDp(dp)
 

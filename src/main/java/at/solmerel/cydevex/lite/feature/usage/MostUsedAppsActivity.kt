@@ -82,13 +82,7 @@ class MostUsedAppsActivity : BaseActivity() {
     fun createCardParams(): LinearLayout.LayoutParams =
         LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply { topMargin = dp(10) }
 
-    fun createSectionCard(text: String): MaterialCardView = createCard().apply {
-        addView(TextView(this@MostUsedAppsActivity).apply {
-            this.text = text
-            textSize = 14f
-            setPadding(dp(16), dp(16), dp(16), dp(16))
-        })
-    }
+    fun createSectionCard(text: String): MaterialCardView = usageTextCard(text)
 
     fun dp(value: Int): Int = usageDp(value)
 

@@ -56,6 +56,15 @@ fun Activity.usageCard(): MaterialCardView = MaterialCardView(this).apply {
     setCardBackgroundColor(getColor(R.color.random_card_info_background))
 }
 
+/** A usage card that holds one line of text (an empty state or a section note). */
+fun Activity.usageTextCard(text: String): MaterialCardView = usageCard().apply {
+    addView(TextView(this@usageTextCard).apply {
+        this.text = text
+        textSize = 14f
+        setPadding(usageDp(16), usageDp(16), usageDp(16), usageDp(16))
+    })
+}
+
 /**
  * A usage screen's range toggle: one button per range, handled by the listener made from the
  * button-id map; with the picked days set ([custom]), a row shows them with a "today" button.
