@@ -1,6 +1,6 @@
 // Stand-in for the Google Play services credential provider (androidx.credentials finds no Google
-// Play services on this machine). Answers a Google sign-in request with the one local account: the
-// device's Google account if AccountManager has one, else a local user. The ID token names that
+// Play services on this machine). Answers a Google sign-in request with the device's Google account
+// (AccountManager's), or with no credential when the device has none. The ID token names that
 // account for the Firebase Auth stand-in. Registered through the manifest's
 // androidx.credentials.CREDENTIAL_PROVIDER_KEY meta-data, as the Play services provider is.
 package standin.signin
@@ -42,7 +42,7 @@ class LocalGoogleAccountProvider(private val context: Context) : CredentialProvi
             return
         }
         val email = runCatching { AccountManager.get(context).getAccountsByType("com.google").firstOrNull()?.name }
-            .getOrNull() ?: "user@localhost"
+            .getOrNull() ?: return executor.execute { callback.onError(NoCredentialException()) }
         val credential = GoogleIdTokenCredential.Builder()
             .setId(email)
             .setIdToken("local:$email")

@@ -2,7 +2,6 @@ package at.solmerel.cydevex.lite.F1
 
 import android.content.Context
 import android.os.Looper
-import app.account.AuthHelper
 import app.backup.BackupManager
 import app.backup.CloudBackupMeta
 import app.backup.CloudSyncRuntime
@@ -54,8 +53,7 @@ class BackupRulesTest {
     /** The list holds the backup kept on the user document too, newest first, cut to the limit. */
     @Test
     fun listIncludesRootBackupNewestFirst() {
-        AuthHelper.signInWithGoogle(context) { _, _ -> }
-        idle()
+        signInWithDeviceAccount(context)
         val user = CloudSyncRuntime.userDocument()!!
         user.set(mapOf("prefs" to emptyMap<String, Any?>(), "created_at" to 20L))
         user.collection("backups").document("a").set(mapOf("prefs" to emptyMap<String, Any?>(), "created_at" to 10L))
@@ -69,8 +67,7 @@ class BackupRulesTest {
     /** A backup whose statistics chunks are incomplete is not restored. */
     @Test
     fun missingStatisticsChunkFailsTheRestore() {
-        AuthHelper.signInWithGoogle(context) { _, _ -> }
-        idle()
+        signInWithDeviceAccount(context)
         val backup = CloudSyncRuntime.userDocument()!!.collection("backups").document("x")
         backup.set(mapOf("prefs" to mapOf("pref_language" to "de"), "created_at" to 1L, "stats_chunk_count" to 2L))
         backup.collection("stats_chunks").document("000000").set(mapOf("index" to 0L, "data" to "{}"))

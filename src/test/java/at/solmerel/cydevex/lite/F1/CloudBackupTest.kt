@@ -3,7 +3,6 @@ package at.solmerel.cydevex.lite.F1
 import android.content.Context
 import android.os.Looper
 import androidx.preference.PreferenceManager
-import app.account.AuthHelper
 import app.backup.BackupManager
 import app.backup.BackupSelection
 import app.backup.Category
@@ -32,15 +31,10 @@ class CloudBackupTest {
     @After
     fun tearDown() = resetUsageRepository(context)
 
-    private fun signIn() {
-        AuthHelper.signInWithGoogle(context) { _, _ -> }
-        idle()
-    }
-
     /** Create a backup, list it, change a setting, restore the backup: the setting is back. */
     @Test
     fun backupRoundTrip() {
-        signIn()
+        signInWithDeviceAccount(context)
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
         prefs.edit().putString("pref_language", "de").commit()
         val cydevex = context.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
@@ -81,7 +75,7 @@ class CloudBackupTest {
     /** A partial backup restores only its categories and keeps the rest of the settings. */
     @Test
     fun partialRestoreKeepsOtherSettings() {
-        signIn()
+        signInWithDeviceAccount(context)
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
         prefs.edit().putString("pref_language", "de").putString("profile_current", "work").commit()
         var created: Boolean? = null

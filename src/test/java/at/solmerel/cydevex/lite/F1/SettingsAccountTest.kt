@@ -94,10 +94,17 @@ class SettingsAccountTest {
         assertEquals(activity.getString(R.string.reset_email_sent), toast())
     }
 
+    /** With no Google account on the device, connecting signs nobody in and says so. */
+    @Test
+    fun googleSignInWithoutDeviceAccount() {
+        account(0)
+        assertEquals(activity.getString(R.string.account_not_connected), toast())
+        assertNull(user())
+    }
+
     @Test
     fun deleteAccountWipesItsData() {
-        AuthHelper.signInWithGoogle(activity) { _, _ -> }
-        idle()
+        signInWithDeviceAccount(activity)
         val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
         prefs.edit().putString("pref_language", "de").commit()
         activity.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE).edit().putBoolean("switch_mode_enabled", true).commit()

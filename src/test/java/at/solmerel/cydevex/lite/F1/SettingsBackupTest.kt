@@ -8,7 +8,6 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.Preference
 import androidx.preference.PreferenceManager
-import app.account.AuthHelper
 import app.handlers.PreferencesFragment
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.settings.SettingsActivity
@@ -51,8 +50,7 @@ class SettingsBackupTest {
 
     @Test
     fun createAndRestoreFromTheRows() {
-        AuthHelper.signInWithGoogle(activity) { _, _ -> }
-        idle()
+        signInWithDeviceAccount(activity)
         val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
         prefs.edit().putString("pref_language", "de").commit()
 

@@ -1,10 +1,14 @@
 package at.solmerel.cydevex.lite.F1
 
+import android.accounts.Account
+import android.accounts.AccountManager
 import android.content.Context
 import android.view.View
+import app.account.AuthHelper
 import app.handlers.PreferencesFragment
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.settings.SettingsActivity
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import app.statistics.UsageRepository
 
@@ -32,4 +36,11 @@ fun openAccountPage(settings: SettingsActivity): PreferencesFragment {
     settings.findViewById<View>(R.id.row_growth).performClick()
     ShadowLooper.idleMainLooper()
     return settings.supportFragmentManager.findFragmentById(R.id.settings_container) as PreferencesFragment
+}
+
+/** Google sign-in with [email] as the device's Google account, which Credential Manager answers with. */
+fun signInWithDeviceAccount(context: Context, email: String = "ann@example.com") {
+    shadowOf(AccountManager.get(context)).addAccount(Account(email, "com.google"))
+    AuthHelper.signInWithGoogle(context) { _, _ -> }
+    ShadowLooper.idleMainLooper()
 }
