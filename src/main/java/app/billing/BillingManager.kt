@@ -15,7 +15,6 @@ import com.android.billingclient.api.PendingPurchasesParams
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
-import com.android.billingclient.api.QueryProductDetailsParams
 import app.cydevex.mode.CydevexPrefs
 
 /**
@@ -92,24 +91,7 @@ object BillingManager : PurchasesUpdatedListener {
         newClient.startConnection(CredentialProviderFinder(context))
     }
 
-    /** Restores the entitlement: queries the owned purchases once connected. */
-    fun restorePurchases(activity: Activity) {
-        connect(activity, ConnectionCallback(1))
-    }
-
-    /** Buys premium: loads the product, then opens Play's purchase flow. */
-    fun launchPurchase(activity: Activity) {
-        connect(activity) {
-            val client = billingClient ?: return@connect
-            val product = QueryProductDetailsParams.Product.newBuilder()
-                .setProductId(CYDEVEX_LITE_PREMIUM)
-                .setProductType(BillingClient.ProductType.INAPP)
-                .build()
-            val params = QueryProductDetailsParams.newBuilder().setProductList(listOf(product)).build()
-            client.queryProductDetailsAsync(params) { result, details -> onProductDetails(activity, result, details) }
-        }
-    }
-
+    /** The premium product's details (DeferredAction 1 through CallbackAdapter 3): opens Play's purchase flow. */
     internal fun onProductDetails(activity: Activity, result: BillingResult, details: List<ProductDetails>) {
         val productDetails = details.firstOrNull { it.productId == CYDEVEX_LITE_PREMIUM }
         if (result.responseCode != 0 || productDetails == null) {

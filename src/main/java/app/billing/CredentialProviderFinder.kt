@@ -10,6 +10,7 @@ import android.util.Log
 import androidx.credentials.CredentialProvider
 import androidx.credentials.CredentialProviderFrameworkImpl
 import androidx.credentials.GetCredentialRequest
+import app.process.InitTask
 import app.process.SchedulerFactory
 import app.process.TripleFactory
 import com.android.billingclient.api.BillingClientStateListener
@@ -75,7 +76,7 @@ public class CredentialProviderFinder : BillingClientStateListener {
         pending.invoke()
         return
       }
-      BillingManager.appContext?.let { BillingManager.connect(it, ConnectionCallback(1)) }
+      BillingManager.appContext?.let { BillingManager.connect(it) { InitTask(1)() } }
     } else {
       Log.e("PremiumRuntime", "Billing setup failed: ${result.debugMessage}")
       BillingManager.pendingCallback = null

@@ -60,7 +60,7 @@ class InitTask(val taskId: Int) : () -> Any? {
             billingManager.handler(),
             billingManager.executor()
           )
-          // On a null result the timeout result is logged and still passed to onProductDetails.
+          // On a null result the timeout result is logged and still passed, with no purchases, to the purchases listener.
           if (futureAsListener == null) {
             val handle = billingManager.timeoutResult()
             billingManager.logResult(25, 9, handle)
