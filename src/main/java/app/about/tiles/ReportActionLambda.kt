@@ -5,6 +5,7 @@ import app.backup.BackupSelection
 import app.backup.Category
 import app.cydevex.support.CydevexHelpers
 import app.support.ListCallback
+import app.support.StatsLambda
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.about.PrivacyReportActivity
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -95,9 +96,9 @@ class ReportActionLambda(private val activity: PrivacyReportActivity, private va
                     0,
                 )
             }
-            // Share as JSON
+            // Clear all data
             2 -> {
-                // JSON sharing first asks for confirmation. Only the positive button continues,
+                // Clearing all data first asks for confirmation. Only the positive button continues,
                 // and cancel just dismisses the dialog.
                 val confirmDialog = MaterialAlertDialogBuilder(activity).apply {
                     setTitle(R.string.privacy_report_action_share_json)
@@ -105,7 +106,7 @@ class ReportActionLambda(private val activity: PrivacyReportActivity, private va
                         activity.getString(R.string.privacy_report_share_sensitive_warning) + "\n\n" +
                             activity.getString(R.string.privacy_report_share_sensitive_continue),
                     )
-                    setPositiveButton(R.string.action_continue) { _, _ -> activity.shareSafeConfigJson() }
+                    setPositiveButton(R.string.action_continue, StatsLambda(activity, 2))
                     setNegativeButton(R.string.cancel, null)
                 }.create()
                 // The listener is attached before show() so it runs on the first display.

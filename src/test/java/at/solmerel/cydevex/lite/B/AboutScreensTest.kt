@@ -84,19 +84,23 @@ class AboutScreensTest {
         assertEquals(Uri.parse(info.getString(R.string.app_privacy_policy_url)), shadowOf(info).nextStartedActivity.data)
     }
 
-    /** Share as JSON asks first; Continue shares the safe config and never clears the app's data. */
+    /** Sharing the report leaves the data alone; "Clear all data" clears it only once the user continues. */
     @Test
-    fun shareJsonSharesAndKeepsTheData() {
+    fun clearAllDataOnlyWhenTheUserContinues() {
         val report = start(ABOUT + "PrivacyReportActivity")
         val system = shadowOf(report.getSystemService(ActivityManager::class.java))
+        clickRow(report, report.getString(R.string.privacy_report_source_code_title))
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(report).nextStartedActivity.action)
+
+        clickRow(report, report.getString(R.string.privacy_report_profile_mutation_title))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(system.isApplicationUserDataCleared)
+
         clickRow(report, report.getString(R.string.privacy_report_profile_mutation_title))
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val chooser = shadowOf(report).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-        assertTrue(JSONObject(send.getStringExtra(Intent.EXTRA_TEXT)!!).length() > 0)
-        assertFalse(system.isApplicationUserDataCleared)
+        assertTrue(system.isApplicationUserDataCleared)
     }
 
     /** The developer row opens the repository; the other-products rows open the store search. */

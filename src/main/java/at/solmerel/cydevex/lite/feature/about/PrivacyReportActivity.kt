@@ -194,14 +194,6 @@ class PrivacyReportActivity : RowListActivity() {
         showMessageDialog(R.string.privacy_report_title, getString(messageRes, counterName))
     }
 
-    /** Shares the safe-config JSON of the current selection as text. */
-    fun shareSafeConfigJson() {
-        val send = android.content.Intent(android.content.Intent.ACTION_SEND)
-            .setType("application/json")
-            .putExtra(android.content.Intent.EXTRA_TEXT, RangeUtils.exportSafeConfigJson(this, loadProfiles()))
-        startActivity(android.content.Intent.createChooser(send, getString(R.string.privacy_report_share_via)))
-    }
-
     fun showMessageDialog(titleResId: Int, message: String) {
         MaterialAlertDialogBuilder(this)
             .setTitle(titleResId)
