@@ -4,16 +4,16 @@ import androidx.core.content.pm.PackageInfoCompat
 import android.os.Build
 import androidx.lifecycle.lifecycleScope
 import app.changelog.ChangelogLoader
-import app.common.EventData
 import kotlinx.coroutines.launch
 import at.solmerel.cydevex.lite.ui.MainActivity
+import com.google.android.play.core.appupdate.AppUpdateInfo
 
 class MainActivityCallback(
     @JvmField val activity: MainActivity,
     @JvmField val mode: Int,
 ) : Function1<Any?, Unit> {
     /**
-     * The argument type depends on mode: AppDisplay for 0 and 1, EventData otherwise; a mismatch
+     * The argument type depends on mode: AppDisplay for 0 and 1, AppUpdateInfo otherwise; a mismatch
      * throws ClassCastException.
      */
     override fun invoke(p1: Any?) {
@@ -27,11 +27,11 @@ class MainActivityCallback(
                 activity.onAppItemClick(app)
             }
             else -> {
-                val event = p1 as EventData
-                // Only type 2 events carrying flag 0 or 1 start the changelog load; everything
-                // else is ignored.
-                if (event.type == 2) {
-                    val isLimitEvent = event.hasFlag(0) || event.hasFlag(1)
+                val event = p1 as AppUpdateInfo
+                // Only an available update (2) that allows update type 0 or 1 starts the changelog
+                // load; everything else is ignored.
+                if (event.updateAvailability() == 2) {
+                    val isLimitEvent = event.isUpdateTypeAllowed(0) || event.isUpdateTypeAllowed(1)
                     if (isLimitEvent) {
                         val packageInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
                         // getLongVersionCode needs API 28; older devices widen the deprecated int

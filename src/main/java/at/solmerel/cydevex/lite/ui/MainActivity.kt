@@ -48,7 +48,9 @@ import app.list.SnoozeAction
 import app.list.StartupCoroutine
 import app.list.TempMode
 import app.list.TempSwitchTask
+import app.support.WrapperFunction
 import app.util.ParcelUtils
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -141,6 +143,8 @@ class MainActivity : AppCompatActivity() {
         bottomNav.setOnItemSelectedListener { item -> onNavItemSelected(item.itemId) }
         lifecycleScope.launch { LifecycleLaunchCoroutine(this@MainActivity).run() }
         lifecycleScope.launch { StartupCoroutine(this@MainActivity).run() }
+        // What's new: Play's update check as App info's version row runs it; with no Play Store it fails quietly.
+        runCatching { AppUpdateManagerFactory.create(this).appUpdateInfo.addOnSuccessListener(WrapperFunction(MainActivityCallback(this, 2), 5)) }
     }
 
     override fun onStart() {
