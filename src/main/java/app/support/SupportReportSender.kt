@@ -727,7 +727,7 @@ class SupportReportSender(
                 val privacyUrl = payload as String
                 val privacyLinkText = privacyUrl.removePrefix("https://").removePrefix("http://").removeSuffix("/")
                 val privacyDescription = activity.getString(2131951657)
-                section.addTile(privacyLabel, privacyLinkText, onClick = ProductLinkLambda(activity, privacyUrl, 1), copyValue = privacyUrl, iconRes = 2131230978)
+                section.addTile(privacyLabel, privacyLinkText, onClick = ProductLinkLambda(activity, privacyUrl, 1), copyValue = privacyUrl, iconRes = 2131230978, copiedToast = privacyDescription)
                 Unit
             }
             5 -> {
@@ -742,7 +742,7 @@ class SupportReportSender(
                 val firstLinkDescription = activity.getString(2131951680)
                 val firstLinkAction = ProductLinkLambda(activity, firstUrl, 0)
                 val linkIcon = 2131230865
-                section.addTile(firstLinkLabel, firstLinkText, onClick = firstLinkAction, copyValue = firstUrl, iconRes = linkIcon)
+                section.addTile(firstLinkLabel, firstLinkText, onClick = firstLinkAction, copyValue = firstUrl, iconRes = linkIcon, copiedToast = firstLinkDescription)
                 val secondLabel = activity.getString(2131951694)
                 val secondDescription = activity.getString(2131951695)
                 section.addTile(secondLabel, secondDescription, iconRes = 2131230888)
@@ -750,7 +750,7 @@ class SupportReportSender(
                 val secondUrl = payload as String
                 val secondLinkText = secondUrl.removePrefix("https://").removePrefix("http://").removeSuffix("/")
                 val secondLinkDescription = activity.getString(2131951680)
-                section.addTile(secondLinkLabel, secondLinkText, onClick = ProductLinkLambda(activity, secondUrl, 1), copyValue = secondUrl, iconRes = linkIcon)
+                section.addTile(secondLinkLabel, secondLinkText, onClick = ProductLinkLambda(activity, secondUrl, 1), copyValue = secondUrl, iconRes = linkIcon, copiedToast = secondLinkDescription)
                 Unit
             }
             6 -> {
