@@ -170,7 +170,7 @@ class MainClickListener(
 
                 if (titles.isNotEmpty()) {
                     // Icons are picked by comparing labels with localized strings, so actions must
-                    // keep distinct labels; the setup guide row is secondary.
+                    // keep distinct labels.
                     val items = titles.map { title ->
                         DialogOption(
                             title = title,
