@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.edit
 import app.support.DialogClickHandler2
 import app.support.SetResultRunnable
 import app.support.TagDiscoveryCallback
@@ -73,13 +74,21 @@ class NfcWriteWaitingActivity : AppCompatActivity() {
 
     fun finishWithStatus(status: String) {
         stopWaiting()
+        recordWrite(status)
         setResult(Activity.RESULT_CANCELED, Intent().putExtra("result", status))
         finish()
     }
 
     fun finishWithResult(pairedUid: String?, uid: String? = pairedUid, paired: Boolean = false) {
         stopWaiting()
+        recordWrite("ok")
         runOnUiThread(SetResultRunnable(this, uid, paired && !newlyPaired))
+    }
+
+    /** The support report's last NFC write and its result, as the entry screen records a scan. */
+    private fun recordWrite(result: String) = getSharedPreferences("cydevex_prefs", MODE_PRIVATE).edit(commit = true) {
+        putLong("nfc_diag_last_write_at", System.currentTimeMillis())
+        putString("nfc_diag_last_write_result", result)
     }
 
     /** The tag was lost mid-way: wait for it again. */

@@ -10,10 +10,14 @@ import android.nfc.Tag
 import android.nfc.tech.Ndef
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AlertDialog
 import app.cydevex.mode.CydevexPrefs
 import app.support.CydevexUriParser
 import app.support.GlobalCommand
+import at.solmerel.cydevex.lite.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +28,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowBasicTagTechnology
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNfcAdapter
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
@@ -82,6 +87,30 @@ class NfcWriteTest {
         assertEquals("ok", shadowOf(activity).resultIntent.getStringExtra("result"))
         val uri = ShadowNdefTag.written!!.records.single().toUri()
         assertEquals(GlobalCommand("temp_disable15"), CydevexUriParser.parseUri(uri))
+    }
+
+    /** A failed write (nothing to write) shows, with its time, in the support report's NFC rows. */
+    @Test
+    fun writeOutcomeShowsInSupportReport() {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        ShadowNfcAdapter.setNfcHardwareExists(true)
+        val intent = Intent(context, built(NFC + "NfcWriteWaitingActivity")).putExtra("mode", "write_uri")
+        val activity = start(NFC + "NfcWriteWaitingActivity", intent)
+        shadowOf(NfcAdapter.getDefaultAdapter(activity)).dispatchTagDiscovered(ndefTag(byteArrayOf(4, 0xA3.toByte())))
+        val deadline = System.currentTimeMillis() + 5000
+        while (!activity.isFinishing && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+
+        val support = start(SUPPORT + "SupportActivity")
+        support.findViewById<View>(R.id.cardShareConfig).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val body = shadowOf(support).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(body, body.contains("Last NFC write result: failed\n"))
+        assertFalse(body, body.contains("Last NFC write: -\n"))
     }
 
     /** A tag made here: the URI the writer builds is written, read back and parsed to the same command. */
