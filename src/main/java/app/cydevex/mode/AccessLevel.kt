@@ -2,7 +2,7 @@ package app.cydevex.mode
 
 /** How a paired NFC tag was paired: writable (carries a cydevex:// URI) or read-only (by UID). */
 enum class AccessLevel(val value: String) {
-    WRITABLE("writable"),
     READ_ONLY("read_only"),
+    WRITABLE("writable"),
     UNKNOWN("unknown"),
 }

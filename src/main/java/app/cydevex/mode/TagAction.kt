@@ -1,8 +1,8 @@
 package app.cydevex.mode
 
-/** What scanning a read-only tag does. The order of the constants is the order of the choices. */
+/** What scanning a read-only tag does. The paired-tag rows label the constants by their order. */
 enum class TagAction(val value: String) {
-    TOGGLE("toggle"),
-    UNLOCK_ONLY("unlock_only"),
     LOCK_ONLY("lock_only"),
+    UNLOCK_ONLY("unlock_only"),
+    TOGGLE("toggle"),
 }

@@ -7,6 +7,7 @@ import android.net.Uri
 import android.nfc.NfcAdapter
 import android.os.Looper
 import android.view.View
+import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -95,6 +96,20 @@ class PairedTagsScreenTest {
         confirm()
         assertTrue(CydevexPrefs.loadPairedUids(app).isEmpty())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tvTagsEmpty).visibility)
+    }
+
+    /** Each row says what its tag is and, for a read-only tag, what the mode picked in its editor does. */
+    @Test
+    fun rowsSayTheTagsAccessAndAction() {
+        CydevexPrefs.pairNfcTag(app, "04A1B2", AccessLevel.WRITABLE)
+        Thread.sleep(2)
+        CydevexPrefs.pairNfcTag(app, "04C3D4", AccessLevel.READ_ONLY)
+        val activity = openFromSettings()
+        row(activity, 0).performClick()
+        dialog().findViewById<AutoCompleteTextView>(R.id.tag_mode_input)!!.setText(app.getString(R.string.paired_tag_mode_lock), false)
+        dialog().findViewById<View>(R.id.config_save)!!.performClick()
+        val details = (0..1).map { row(activity, it).findViewById<TextView>(R.id.preference_value).text.toString() }
+        assertEquals(listOf("Read-only · On scan: only turns on", "Writable"), details)
     }
 
     /** Pairing from the screen: a tag paired for the first time is reported as added and listed. */
