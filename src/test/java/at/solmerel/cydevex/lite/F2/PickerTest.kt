@@ -144,4 +144,21 @@ class PickerTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse("com.android.settings" in activity.adapter.selectedPackages)
     }
+
+    /** With advanced mode and an emergency PIN on, a protected app can be allowed, twice confirmed, and is ticked. */
+    @Test
+    fun protectedAppIsAllowedInAdvancedMode() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE).edit()
+            .putBoolean("pref_advanced_mode_enabled", true).putString("pref_emergency_pin", "4711").commit()
+        install("com.android.settings", "Settings")
+        val activity = open()
+        row(activity, "com.android.settings").checkBox.performClick()
+        // Allow, then the second confirmation.
+        repeat(2) {
+            shadowOf(Looper.getMainLooper()).idle()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("com.android.settings" in activity.adapter.selectedPackages)
+    }
 }

@@ -311,7 +311,7 @@ class AppPickerActivity : BaseActivity() {
                 val packageName = entry.packageName
                 if (BlockedAppChecker.isProtected(this, packageName)) {
                     // Protected apps can only be allowed with dev mode, a PIN and the emergency bypass enabled
-                    val devUnlocked = getSharedPreferences("cydevex_prefs", 0).getBoolean("pref_dev_unlocked", false)
+                    val devUnlocked = getSharedPreferences("cydevex_prefs", 0).getBoolean("pref_advanced_mode_enabled", false)
                     // Each flag requires the one before it: hasPin is false unless dev mode is
                     // unlocked, and bypassFeatureOn is false unless hasPin. The bypass setting
                     // counts as on when unset.
