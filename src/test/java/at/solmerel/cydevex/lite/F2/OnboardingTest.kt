@@ -68,6 +68,23 @@ class OnboardingTest {
         assertTrue(activity.isFinishing)
     }
 
+    /** Back on the first page leaves a re-run from Settings with protection back on; a first run stays. */
+    @Test
+    fun backLeavesOnlyARerun() {
+        val context = org.robolectric.RuntimeEnvironment.getApplication()
+        val firstRun = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        firstRun.onBackPressedDispatcher.onBackPressed()
+        assertFalse(firstRun.isFinishing)
+
+        SwitchModeManager.setEnabled(context, true, true)
+        val intent = android.content.Intent(context, OnboardingActivity::class.java).putExtra("extra_force_onboarding", true)
+        val rerun = Robolectric.buildActivity(OnboardingActivity::class.java, intent).setup().get()
+        assertFalse(SwitchModeManager.isSwitchEnabled(rerun))
+        rerun.onBackPressedDispatcher.onBackPressed()
+        assertTrue(rerun.isFinishing)
+        assertTrue(SwitchModeManager.isSwitchEnabled(rerun))
+    }
+
     /** A required permission page moves on by itself once its access is granted in system settings. */
     @Test
     fun grantedPermissionPageSkipsForward() {

@@ -47,6 +47,7 @@ import app.apps.selection.SelectedAppsAdapter
 import settings.SwitchlyHelpers2
 import app.util.ParcelUtils
 import app.cydevex.mode.SwitchModeManager
+import app.support.ReceiverLambda
 import app.cydevex.util.CydevexHelpers
 import theme.themeColor
 import ui.applyAccentTheme
@@ -332,12 +333,14 @@ class OnboardingActivity : ComponentActivity() {
                 )
             }
         }
-        // Always consumes back, so on the first page back does nothing and onboarding cannot be
-        // left this way.
+        // Always consumes back. On the first page a re-run from Settings is left with the mode it
+        // found (ReceiverLambda 19); a first run can't be left this way.
         onBackPressedDispatcher.addCallback(this) {
             val currentPage = currentPageIndex()
             if (currentPage > 0) {
                 goToPage(currentPage - 1, animate = true)
+            } else if (forceOnboarding) {
+                ReceiverLambda(this@OnboardingActivity, 19)(null)
             }
         }
 
