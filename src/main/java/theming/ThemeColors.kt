@@ -13,32 +13,39 @@ import at.solmerel.cydevex.lite.R
  * for views and dialogs that are coloured in code.
  */
 object ThemeColors {
+    /** The preset accents: each one's colour and theme. Any other name ("default", "custom") takes the default theme. */
+    private val presets = mapOf(
+        "orange" to (R.color.accent_orange to R.style.Theme_CydevexLite_Orange),
+        "purple" to (R.color.accent_purple to R.style.Theme_CydevexLite_Purple),
+        "red" to (R.color.accent_red to R.style.Theme_CydevexLite_Red),
+        "blue" to (R.color.accent_blue to R.style.Theme_CydevexLite_Blue),
+        "gray" to (R.color.accent_gray to R.style.Theme_CydevexLite_Gray),
+        "pink" to (R.color.accent_pink to R.style.Theme_CydevexLite_Pink),
+        "teal" to (R.color.accent_teal to R.style.Theme_CydevexLite_Teal),
+        "amber" to (R.color.accent_amber to R.style.Theme_CydevexLite_Amber),
+    )
+
+    /** The theme of the chosen accent. */
+    @JvmStatic
+    fun accentTheme(context: Context): Int =
+        presets[PreferenceManager.getDefaultSharedPreferences(context).getString("pref_accent", "default")]?.second ?: R.style.Theme_CydevexLite
+
     @JvmStatic
     fun primaryColor(context: Context): Int {
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
-        val res = when (prefs.getString("pref_accent", "default")) {
-            "custom" -> return runCatching { Color.parseColor(prefs.getString("pref_accent_custom", "#2E8B57")) }
-                .getOrDefault(ContextCompat.getColor(context, R.color.accent_green))
-            "orange" -> R.color.accent_orange
-            "purple" -> R.color.accent_purple
-            "red" -> R.color.accent_red
-            "blue" -> R.color.accent_blue
-            "gray" -> R.color.accent_gray
-            "pink" -> R.color.accent_pink
-            "teal" -> R.color.accent_teal
-            "amber" -> R.color.accent_amber
-            else -> R.color.accent_green
-        }
-        return ContextCompat.getColor(context, res)
+        val accent = prefs.getString("pref_accent", "default")
+        if (accent == "custom") return runCatching { Color.parseColor(prefs.getString("pref_accent_custom", "#2E8B57")) }
+            .getOrDefault(ContextCompat.getColor(context, R.color.accent_green))
+        return ContextCompat.getColor(context, presets[accent]?.first ?: R.color.accent_green)
     }
 
+    // Other names that the recovered callers give [primaryColor].
     @JvmStatic
     fun getPrimaryColor(context: Context): Int = primaryColor(context)
 
     @JvmStatic
     fun accentColor(context: Context): Int = primaryColor(context)
 
-    /** Toolbars are drawn in the accent colour. */
     @JvmStatic
     fun toolbarBackgroundColor(context: Context): Int = primaryColor(context)
 

@@ -3,9 +3,9 @@ package app.access
 import android.content.Context
 import at.solmerel.cydevex.lite.R
 
-/** Gates of the home screen's manual switch. */
+/** Premium and the gates of the manual switch. */
 object FeatureAccess {
-    /** Switching protection on by hand is a premium feature (`premium_from_play`). */
+    /** Premium (`premium_from_play`): switching protection on by hand and the other premium options. */
     @JvmStatic
     fun hasFeatureAccess(context: Context): Boolean =
         context.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE).getBoolean("premium_from_play", false)

@@ -120,7 +120,7 @@ class AppListAdapter(
         val inactiveHint = hasMatches && !includeSystem
 
         // ── Theme info ──
-        val hamadryadColor = ThemeColors.getPrimaryColor(ctx)
+        val hamadryadColor = ThemeColors.primaryColor(ctx)
         val hintColor = ThemeColors.getPrimaryTintList(ctx)
 
         // Apply theme tint to checkbox

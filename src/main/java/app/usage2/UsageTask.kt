@@ -38,7 +38,7 @@ class UsageTask(
                     text = activity.resources.getQuantityString(R.plurals.unlocks_count, unlocks.size, unlocks.size)
                     textSize = 24f
                     setTypeface(typeface, Typeface.BOLD)
-                    setTextColor(ThemeColors.accentColor(activity))
+                    setTextColor(ThemeColors.primaryColor(activity))
                 })
                 addView(TextView(activity).apply { text = activity.getString(R.string.unlocks_screen_time, CydevexHelpers.formatHoursMinutesSeconds(total)) })
             })

@@ -43,7 +43,7 @@ abstract class RowListActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar.setNavigationOnClickListener(ActionClickListener(0) { finish() })
-        val accent = ThemeColors.accentColor(this)
+        val accent = ThemeColors.primaryColor(this)
         toolbar.setBackgroundColor(accent)
         // Icon, title and the applyToolbarTint hook all receive the same content colour, keeping
         // the toolbar consistent.
@@ -103,7 +103,7 @@ abstract class RowListActivity : AppCompatActivity() {
                         addView(
                             TextView(this@RowListActivity).apply {
                                 text = sectionTitle
-                                setTextColor(ThemeColors.accentColor(this@RowListActivity))
+                                setTextColor(ThemeColors.primaryColor(this@RowListActivity))
                                 textSize = 12.5f
                                 setTypeface(Typeface.DEFAULT_BOLD)
                                 letterSpacing = 0.06f
@@ -151,7 +151,7 @@ abstract class RowListActivity : AppCompatActivity() {
                                     val subtitleView = rowView.findViewById<TextView>(R.id.infoRowSubtitle)
                                     val trailView = rowView.findViewById<ImageButton>(R.id.infoRowOpen)
                                     val onClick = row.onClick
-                                    val rowIconTint = ColorStateList.valueOf(ThemeColors.accentColor(this@RowListActivity))
+                                    val rowIconTint = ColorStateList.valueOf(ThemeColors.primaryColor(this@RowListActivity))
 
                                     if (row.iconRes != null) {
                                         iconView.visibility = View.VISIBLE
@@ -171,7 +171,7 @@ abstract class RowListActivity : AppCompatActivity() {
                                     if (subtitleColor != null) {
                                         subtitleView.setTextColor(
                                             if (subtitleColor == R.color.colorPrimary) {
-                                                ThemeColors.accentColor(this@RowListActivity)
+                                                ThemeColors.primaryColor(this@RowListActivity)
                                             } else {
                                                 getColor(subtitleColor)
                                             },

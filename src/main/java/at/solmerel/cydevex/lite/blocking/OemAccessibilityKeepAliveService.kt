@@ -18,17 +18,7 @@ class OemAccessibilityKeepAliveService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        val manager = getSystemService(NotificationManager::class.java)
-        manager.createNotificationChannel(
-            NotificationChannel(CHANNEL_ID, getString(R.string.oem_keep_alive_channel), NotificationManager.IMPORTANCE_MIN)
-        )
-        val notification = NotificationCompat.Builder(this, CHANNEL_ID)
-            .setSmallIcon(R.drawable.ic_lock)
-            .setContentTitle(getString(R.string.oem_keep_alive_title))
-            .setContentText(getString(R.string.oem_keep_alive_text))
-            .setOngoing(true)
-            .build()
-        startForeground(NOTIFICATION_ID, notification)
+        startOngoingForeground(CHANNEL_ID, R.string.oem_keep_alive_channel, R.string.oem_keep_alive_title, R.string.oem_keep_alive_text, NOTIFICATION_ID)
         return START_STICKY
     }
 
@@ -36,4 +26,18 @@ class OemAccessibilityKeepAliveService : Service() {
         const val CHANNEL_ID = "oem_accessibility_keep_alive"
         const val NOTIFICATION_ID = 9003
     }
+}
+
+/** Starts the service in the foreground under its ongoing notification, on a channel of minimum importance. */
+internal fun Service.startOngoingForeground(channelId: String, channelName: Int, title: Int, text: Int, notificationId: Int) {
+    getSystemService(NotificationManager::class.java).createNotificationChannel(
+        NotificationChannel(channelId, getString(channelName), NotificationManager.IMPORTANCE_MIN)
+    )
+    val notification = NotificationCompat.Builder(this, channelId)
+        .setSmallIcon(R.drawable.ic_lock)
+        .setContentTitle(getString(title))
+        .setContentText(getString(text))
+        .setOngoing(true)
+        .build()
+    startForeground(notificationId, notification)
 }

@@ -1,7 +1,5 @@
 package at.solmerel.cydevex.lite.blocking
 
-import android.app.NotificationChannel
-import android.app.NotificationManager
 import android.app.Service
 import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
@@ -10,7 +8,6 @@ import android.content.Intent
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.IBinder
-import androidx.core.app.NotificationCompat
 import androidx.core.content.edit
 import app.cydevex.mode.CydevexPrefs
 import app.cydevex.mode.SwitchModeManager
@@ -48,17 +45,7 @@ class UsageAccessFallbackBlockingService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        val manager = getSystemService(NotificationManager::class.java)
-        manager.createNotificationChannel(
-            NotificationChannel(CHANNEL_ID, getString(R.string.fallback_channel), NotificationManager.IMPORTANCE_MIN)
-        )
-        val notification = NotificationCompat.Builder(this, CHANNEL_ID)
-            .setSmallIcon(R.drawable.ic_lock)
-            .setContentTitle(getString(R.string.fallback_title))
-            .setContentText(getString(R.string.fallback_text))
-            .setOngoing(true)
-            .build()
-        startForeground(NOTIFICATION_ID, notification)
+        startOngoingForeground(CHANNEL_ID, R.string.fallback_channel, R.string.fallback_title, R.string.fallback_text, NOTIFICATION_ID)
         worker.removeCallbacks(scanTask)
         worker.post(scanTask)
         return START_STICKY

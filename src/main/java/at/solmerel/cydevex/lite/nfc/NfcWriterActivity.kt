@@ -77,7 +77,7 @@ class NfcWriterActivity : AppCompatActivity() {
             setSupportActionBar(this)
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
             setNavigationOnClickListener { finish() }
-            setBackgroundColor(ThemeColors.accentColor(this@NfcWriterActivity))
+            setBackgroundColor(ThemeColors.primaryColor(this@NfcWriterActivity))
             window.setLightStatusBar(true)
             // Passing null removes any insets listener previously set on the toolbar.
             ViewCompat.setOnApplyWindowInsetsListener(this, null)
@@ -130,7 +130,7 @@ class NfcWriterActivity : AppCompatActivity() {
 
         btnArmWrite.backgroundTintList = ThemeColors.getPrimaryTintList(this)
 
-        val inputTint = ThemeColors.accentColor(this)
+        val inputTint = ThemeColors.primaryColor(this)
         val fieldTextTint = ThemeColors.getPrimaryTintList(this)
         listOf(tilProfile, tilAction, tilTime).forEach { layout ->
             layout.boxStrokeColor = inputTint

@@ -2,8 +2,8 @@ package at.solmerel.cydevex.lite.C
 
 import app.cydevex.mode.CydevexPrefs
 import app.usage2.HistoryFilter
+import at.solmerel.cydevex.lite.B.texts
 import at.solmerel.cydevex.lite.C.UsageFixture.app
-import at.solmerel.cydevex.lite.C.UsageFixture.texts
 import at.solmerel.cydevex.lite.feature.usage.ActivityHistoryActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

@@ -6,9 +6,9 @@ import android.content.pm.ResolveInfo
 import android.view.View
 import android.widget.TextView
 import app.cydevex.util3.CydevexUtils
+import at.solmerel.cydevex.lite.B.texts
 import at.solmerel.cydevex.lite.C.UsageFixture.app
 import at.solmerel.cydevex.lite.C.UsageFixture.find
-import at.solmerel.cydevex.lite.C.UsageFixture.texts
 import at.solmerel.cydevex.lite.C.UsageFixture.today
 import at.solmerel.cydevex.lite.C.UsageFixture.use
 import at.solmerel.cydevex.lite.C.UsageFixture.waitFor

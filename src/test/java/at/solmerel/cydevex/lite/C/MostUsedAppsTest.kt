@@ -4,7 +4,7 @@
 // against the screens with those helpers filled in.
 package at.solmerel.cydevex.lite.C
 
-import at.solmerel.cydevex.lite.C.UsageFixture.texts
+import at.solmerel.cydevex.lite.B.texts
 import at.solmerel.cydevex.lite.C.UsageFixture.today
 import at.solmerel.cydevex.lite.C.UsageFixture.use
 import at.solmerel.cydevex.lite.C.UsageFixture.waitFor

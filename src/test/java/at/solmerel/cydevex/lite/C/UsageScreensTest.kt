@@ -13,8 +13,8 @@ import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
 import app.usage.NavigationUtils
 import app.usage2.UsagePeriod
+import at.solmerel.cydevex.lite.B.texts
 import at.solmerel.cydevex.lite.C.UsageFixture.app
-import at.solmerel.cydevex.lite.C.UsageFixture.texts
 import at.solmerel.cydevex.lite.C.UsageFixture.today
 import at.solmerel.cydevex.lite.C.UsageFixture.use
 import at.solmerel.cydevex.lite.C.UsageFixture.waitFor

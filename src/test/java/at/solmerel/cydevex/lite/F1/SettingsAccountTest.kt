@@ -1,21 +1,14 @@
 package at.solmerel.cydevex.lite.F1
 
 import android.content.Context
-import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.Preference
-import androidx.preference.PreferenceManager
 import app.account.AuthHelper
-import app.handlers.PreferencesFragment
 import app.ui.InfoViewHolder
 import at.solmerel.cydevex.lite.R
-import at.solmerel.cydevex.lite.feature.settings.SettingsActivity
 import at.solmerel.cydevex.lite.ui.MainActivity
 import com.google.firebase.auth.FirebaseAuth
-import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -24,24 +17,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 /** The account rows of Settings › Account & data: e-mail sign-up and sign-in, sign-out, reset, delete. */
 @RunWith(RobolectricTestRunner::class)
-class SettingsAccountTest {
-    private val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-    private val page: PreferencesFragment by lazy { openAccountPage(activity) }
-
-    @Before
-    fun awaitStartup() = awaitStartupWork()
-
-    @After
-    fun tearDown() = resetUsageRepository(activity)
-
-    private fun idle() = ShadowLooper.idleMainLooper()
-    private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+class SettingsAccountTest : AccountPageTest() {
     private fun ok() = dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick().also { idle() }
     private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun user() = AuthHelper.currentUser(activity)?.email
@@ -54,9 +34,7 @@ class SettingsAccountTest {
     }
 
     private fun type(vararg texts: String) {
-        val fields = mutableListOf<EditText>()
-        fun collect(v: View) { if (v is EditText) fields += v else if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i)) }
-        collect(dialog().window!!.decorView)
+        val fields = views().filterIsInstance<EditText>()
         texts.forEachIndexed { i, text -> fields[i].setText(text) }
         ok()
     }
@@ -96,10 +74,7 @@ class SettingsAccountTest {
 
     @Test
     fun deleteAccountWipesItsData() {
-        AuthHelper.signInWithGoogle(activity) { _, _ -> }
-        idle()
-        val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
-        prefs.edit().putString("pref_language", "de").commit()
+        val prefs = signInWithLanguageSet()
         activity.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE).edit().putBoolean("switch_mode_enabled", true).commit()
 
         account(2)

@@ -2,59 +2,28 @@ package at.solmerel.cydevex.lite.F1
 
 import android.content.Context
 import android.text.InputType
-import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.Preference
-import androidx.preference.PreferenceManager
-import app.account.AuthHelper
-import app.handlers.PreferencesFragment
 import at.solmerel.cydevex.lite.R
-import at.solmerel.cydevex.lite.feature.settings.SettingsActivity
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
-import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 /** The backup rows of Settings › Account & data: cloud sync (create, options, passphrase) and cloud restore. */
 @RunWith(RobolectricTestRunner::class)
-class SettingsBackupTest {
-    private val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-    private val page: PreferencesFragment by lazy { openAccountPage(activity) }
-
-    @Before
-    fun awaitStartup() = awaitStartupWork()
-
-    @After
-    fun tearDown() = resetUsageRepository(activity)
-
-    private fun idle() = ShadowLooper.idleMainLooper()
-    private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+class SettingsBackupTest : AccountPageTest() {
     private fun press(button: Int) = dialog().getButton(button).performClick().also { idle() }
     private fun row(key: String) = page.findPreference<Preference>(key)!!.performClick().also { idle() }
-    private fun views(): List<View> {
-        val all = mutableListOf<View>()
-        fun collect(v: View) { all += v; if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i)) }
-        collect(ShadowDialog.getLatestDialog().window!!.decorView)
-        return all
-    }
 
     @Test
     fun createAndRestoreFromTheRows() {
-        AuthHelper.signInWithGoogle(activity) { _, _ -> }
-        idle()
-        val prefs = PreferenceManager.getDefaultSharedPreferences(activity)
-        prefs.edit().putString("pref_language", "de").commit()
+        val prefs = signInWithLanguageSet()
 
         row("pref_cloud_sync")
         press(AlertDialog.BUTTON_POSITIVE) // Create

@@ -1,12 +1,21 @@
 package at.solmerel.cydevex.lite.F1
 
 import android.content.Context
+import android.content.SharedPreferences
 import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
+import androidx.preference.PreferenceManager
+import app.account.AuthHelper
 import app.handlers.PreferencesFragment
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.settings.SettingsActivity
-import org.robolectric.shadows.ShadowLooper
 import app.statistics.UsageRepository
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * Leaves the statistics repository as a new process finds it: each Robolectric test has its own
@@ -27,9 +36,39 @@ fun awaitStartupWork() {
     at.solmerel.cydevex.lite.app.CydevexLiteApp.startupExecutor.submit {}.get()
 }
 
-/** Settings › Account & data, opened from its root row as the user does. */
-fun openAccountPage(settings: SettingsActivity): PreferencesFragment {
-    settings.findViewById<View>(R.id.row_growth).performClick()
-    ShadowLooper.idleMainLooper()
-    return settings.supportFragmentManager.findFragmentById(R.id.settings_container) as PreferencesFragment
+/**
+ * Settings › Account & data, opened from its root row as the user does ([page]), and the dialogs
+ * its rows show.
+ */
+abstract class AccountPageTest {
+    protected val activity: SettingsActivity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+    protected val page: PreferencesFragment by lazy {
+        activity.findViewById<View>(R.id.row_growth).performClick()
+        idle()
+        activity.supportFragmentManager.findFragmentById(R.id.settings_container) as PreferencesFragment
+    }
+
+    @Before
+    fun awaitStartup() = awaitStartupWork()
+
+    @After
+    fun tearDown() = resetUsageRepository(activity)
+
+    protected fun idle() = ShadowLooper.idleMainLooper()
+    protected fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    /** Signs in with the Google account and sets the language, a setting of the account's data; gives the settings. */
+    protected fun signInWithLanguageSet(): SharedPreferences {
+        AuthHelper.signInWithGoogle(activity) { _, _ -> }
+        idle()
+        return PreferenceManager.getDefaultSharedPreferences(activity).apply { edit().putString("pref_language", "de").commit() }
+    }
+
+    /** The latest dialog's views, its window's decor view first. */
+    protected fun views(): List<View> {
+        val all = mutableListOf<View>()
+        fun collect(v: View) { all += v; if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i)) }
+        collect(ShadowDialog.getLatestDialog().window!!.decorView)
+        return all
+    }
 }

@@ -38,7 +38,7 @@ class PremiumInfoActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar.setNavigationOnClickListener(ActivityClickListener(this, 2))
-        toolbar.setBackgroundColor(ThemeColors.toolbarBackgroundColor(this))
+        toolbar.setBackgroundColor(ThemeColors.primaryColor(this))
         statusTextView = findViewById(R.id.premiumInfoStatus)
         thanksTextView = findViewById(R.id.premiumThanks)
         purchaseButton = findViewById(R.id.btnPurchasePremium)

@@ -72,7 +72,7 @@ class SettingsActivity : AppCompatActivity() {
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(false)
         toolbar.setNavigationOnClickListener(SettingsRowClickListener(this, 10))
-        toolbar.setBackgroundColor(ThemeColors.toolbarBackgroundColor(this))
+        toolbar.setBackgroundColor(ThemeColors.primaryColor(this))
 
         supportFragmentManager.addOnBackStackChangedListener(SettingsHolder(this))
         onBackPressedDispatcher.addCallback(

@@ -113,7 +113,7 @@ class ActiveTimeActivity : BaseActivity() {
                     text = DurationFormat.formatHoursMinutesSeconds(total)
                     textSize = 28f
                     setTypeface(typeface, Typeface.BOLD)
-                    setTextColor(ThemeColors.accentColor(this@ActiveTimeActivity))
+                    setTextColor(ThemeColors.primaryColor(this@ActiveTimeActivity))
                     setPadding(usageDp(16), usageDp(16), usageDp(16), usageDp(16))
                 })
             })

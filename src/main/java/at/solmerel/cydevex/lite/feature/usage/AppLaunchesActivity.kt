@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.access.FeatureAccess
 import app.applist.FilterListener
 import app.usage2.AppLaunchesClickListener
 import app.usage2.DatePeriod
@@ -110,7 +111,7 @@ class AppLaunchesActivity : BaseActivity() {
     /** Ranges other than today need premium; without it the premium dialog is shown. */
     fun isRangeAllowed(period: DatePeriod): Boolean {
         if (period == DatePeriod.TODAY) return true
-        if (getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean("premium_from_play", false)) return true
+        if (FeatureAccess.hasFeatureAccess(this)) return true
         MaterialAlertDialogBuilder(this)
             .setTitle(R.string.usage_time_range_locked_title)
             .setMessage(R.string.usage_time_range_locked_message)

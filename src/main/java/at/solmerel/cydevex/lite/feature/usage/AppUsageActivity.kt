@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.access.FeatureAccess
 import app.cydevex.mode.CydevexPrefs
 import app.handlers.ActionClickListener
 import app.cydevex.mode.UsagePrefs
@@ -110,7 +111,7 @@ class AppUsageActivity : BaseActivity() {
 
     private fun selectRange(range: TimeRange) {
         if (range == selectedRange) return
-        val premium = getSharedPreferences("cydevex_prefs", MODE_PRIVATE).getBoolean("premium_from_play", false)
+        val premium = FeatureAccess.hasFeatureAccess(this)
         if (range != TimeRange.TODAY && !premium) {
             MaterialAlertDialogBuilder(this)
                 .setTitle(R.string.usage_time_range_locked_title)

@@ -138,7 +138,7 @@ class ScreenUnlocksActivity : BaseActivity() {
             addView(FloatingActionButton(this@ScreenUnlocksActivity).apply {
                 setImageResource(at.solmerel.cydevex.lite.R.drawable.ic_filter)
                 imageTintList = ColorStateList.valueOf(
-                    if (AppUtils.isColorLight(ThemeColors.toolbarBackgroundColor(this@ScreenUnlocksActivity))) 0xFF000000.toInt()
+                    if (AppUtils.isColorLight(ThemeColors.primaryColor(this@ScreenUnlocksActivity))) 0xFF000000.toInt()
                     else 0xFFFFFFFF.toInt()
                 )
                 contentDescription = getString(string.action_select_profile)

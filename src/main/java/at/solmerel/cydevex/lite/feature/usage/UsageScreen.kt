@@ -31,7 +31,7 @@ fun Activity.buildUsageScreen(title: String): Pair<MaterialToolbar, LinearLayout
             .let { TypedValue.complexToDimensionPixelSize(it.data, resources.displayMetrics) }
         this.title = title
         setNavigationIcon(R.drawable.ic_back)
-        setBackgroundColor(ThemeColors.toolbarBackgroundColor(this@buildUsageScreen))
+        setBackgroundColor(ThemeColors.primaryColor(this@buildUsageScreen))
     }
     root.addView(AppBarLayout(this).apply {
         fitsSystemWindows = true
