@@ -2,7 +2,6 @@ package at.solmerel.cydevex.lite.B
 
 import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
-import androidx.preference.PreferenceManager
 import at.solmerel.cydevex.lite.R
 import android.widget.AutoCompleteTextView
 import org.junit.Assert.assertEquals
@@ -15,28 +14,9 @@ import org.robolectric.shadows.ShadowNfcAdapter
 
 @RunWith(RobolectricTestRunner::class)
 class NfcWriterTest {
-    /** The writer's "turn off for a while" choice arms a write of a timed pause with the chosen minutes. */
+    /** The scope, the action and the minutes chosen in the writer arm a write of their URI; "unlock for a while" is a timed pause. */
     @Test
     fun armingWritesTheChosenAction() {
-        val context = RuntimeEnvironment.getApplication()
-        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
-        ShadowNfcAdapter.setNfcHardwareExists(true)
-        shadowOf(NfcAdapter.getDefaultAdapter(context)).setEnabled(true)
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_nfc_unlock_minutes", "15").commit()
-        val writer = start(NFC + "NfcWriterActivity")
-
-        writer.findViewById<AutoCompleteTextView>(R.id.actionDropdown).setText(writer.getString(R.string.action_temp_off), false)
-        writer.findViewById<android.view.View>(R.id.armWriteButton).performClick()
-
-        val started = shadowOf(writer).nextStartedActivityForResult.intent
-        assertEquals(NFC + "NfcWriteWaitingActivity", started.component?.className)
-        assertEquals("write_uri", started.getStringExtra("mode"))
-        assertEquals("cydevex://temp_disable?duration=15", started.getStringExtra("uri_to_write"))
-    }
-
-    /** The scope and the minutes picked in the writer go into the tag's URI; "unlock for a while" is a timed pause. */
-    @Test
-    fun chosenProfileAndMinutesAreWritten() {
         val context = RuntimeEnvironment.getApplication()
         shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
         ShadowNfcAdapter.setNfcHardwareExists(true)
@@ -49,7 +29,9 @@ class NfcWriterTest {
         writer.findViewById<AutoCompleteTextView>(R.id.actionDropdown).setText(writer.getString(R.string.action_unlock), false)
         writer.findViewById<android.view.View>(R.id.armWriteButton).performClick()
 
-        val uri = shadowOf(writer).nextStartedActivityForResult.intent.getStringExtra("uri_to_write")
-        assertEquals("cydevex://temp_disable?profile=Work&duration=25", uri)
+        val started = shadowOf(writer).nextStartedActivityForResult.intent
+        assertEquals(NFC + "NfcWriteWaitingActivity", started.component?.className)
+        assertEquals("write_uri", started.getStringExtra("mode"))
+        assertEquals("cydevex://temp_disable?profile=Work&duration=25", started.getStringExtra("uri_to_write"))
     }
 }

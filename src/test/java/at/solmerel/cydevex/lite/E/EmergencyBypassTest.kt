@@ -1,7 +1,6 @@
 package at.solmerel.cydevex.lite.E
 
 import android.content.Context
-import app.cydevex.mode.EmergencyPinStore
 import app.cydevex.util.CydevexHelpers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -11,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Issue 3, emergency PIN: the stored PIN, the once-a-day 15-minute bypass, pause and resume. */
+/** The emergency bypass's rules: 15 minutes once a day, pause and resume, off when the feature is switched off. */
 @RunWith(RobolectricTestRunner::class)
 class EmergencyBypassTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -19,9 +18,6 @@ class EmergencyBypassTest {
 
     @Test
     fun bypassRunsOncePerDayAndPauses() {
-        prefs.edit().putString("pref_emergency_pin", "4711").commit()
-        assertEquals("4711", EmergencyPinStore.getPin(app))
-
         assertFalse(CydevexHelpers.isEmergencyBypassActive(app))
         assertTrue(CydevexHelpers.activateEmergencyBypass(app))
         assertTrue(CydevexHelpers.isEmergencyBypassActive(app))

@@ -2,6 +2,7 @@ package at.solmerel.cydevex.lite.F2
 
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.tools.ActivityHubActivity
+import at.solmerel.cydevex.lite.feature.tools.RulesHubActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -22,11 +23,15 @@ class HubTest {
         assertEquals("at.solmerel.cydevex.lite.feature.picker.AppPickerActivity", shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
-    /** The tools hub's bottom navigation goes to the rules hub. */
+    /** The hubs' bottom navigation: the tools hub opens the rules hub, and the rules hub the tools hub. */
     @Test
-    fun bottomNavigationOpensRulesHub() {
-        val activity = Robolectric.buildActivity(ActivityHubActivity::class.java).setup().get()
-        activity.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = R.id.menu_rules
-        assertEquals("at.solmerel.cydevex.lite.feature.tools.RulesHubActivity", shadowOf(activity).nextStartedActivity.component!!.className)
+    fun bottomNavigationGoesBetweenTheHubs() {
+        val tools = Robolectric.buildActivity(ActivityHubActivity::class.java).setup().get()
+        tools.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = R.id.menu_rules
+        val opened = shadowOf(tools).nextStartedActivity
+        assertEquals(RulesHubActivity::class.java.name, opened.component!!.className)
+        val rules = Robolectric.buildActivity(RulesHubActivity::class.java, opened).setup().get()
+        rules.findViewById<BottomNavigationView>(R.id.bottomNav).selectedItemId = R.id.menu_hub
+        assertEquals(ActivityHubActivity::class.java.name, shadowOf(rules).nextStartedActivity.component!!.className)
     }
 }
