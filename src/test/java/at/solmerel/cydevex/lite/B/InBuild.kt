@@ -5,7 +5,11 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import org.robolectric.Robolectric
+import org.robolectric.Shadows
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 
 /** The app class [name], which every job test here reaches by name. */
 fun built(name: String): Class<*> = Class.forName(name)
@@ -33,6 +37,14 @@ fun clickRow(activity: Activity, title: String) {
     var row = found.first { (it as TextView).text.toString() == title }
     while (row.id != at.solmerel.cydevex.lite.R.id.infoRowClickable) row = row.parent as View
     row.performClick()
+}
+
+/** Support › Share config, confirmed as the user does: the report text handed to the share sheet. */
+fun sharedConfigReport(support: Activity): String {
+    support.findViewById<View>(at.solmerel.cydevex.lite.R.id.cardShareConfig).performClick()
+    (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    ShadowLooper.idleMainLooper()
+    return Shadows.shadowOf(support).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
 }
 
 const val NFC = "at.solmerel.cydevex.lite.nfc."

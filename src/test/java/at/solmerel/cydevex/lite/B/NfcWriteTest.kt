@@ -10,12 +10,9 @@ import android.nfc.Tag
 import android.nfc.tech.Ndef
 import android.os.Bundle
 import android.os.Looper
-import android.view.View
-import androidx.appcompat.app.AlertDialog
 import app.cydevex.mode.CydevexPrefs
 import app.support.CydevexUriParser
 import app.support.GlobalCommand
-import at.solmerel.cydevex.lite.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -28,7 +25,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowBasicTagTechnology
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNfcAdapter
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
@@ -64,23 +60,32 @@ fun ndefTag(id: ByteArray): Tag {
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowNdefTag::class])
 class NfcWriteTest {
-    /** The waiting screen writes the URI to the tag it discovers; read back, it parses to the action. */
-    @Test
-    fun writesUriToDiscoveredTagAndReportsOk() {
+    /** The waiting screen in [mode], on a device with NFC, as the writer and the tag list start it. */
+    private fun waitingScreen(mode: String, uri: String? = null): Activity {
         val context = RuntimeEnvironment.getApplication()
         shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
         ShadowNfcAdapter.setNfcHardwareExists(true)
-        val intent = Intent(context, built(NFC + "NfcWriteWaitingActivity"))
-            .putExtra("mode", "write_uri")
-            .putExtra("uri_to_write", CydevexUriParser.buildUri("temp_disable15", null))
-        val activity = start(NFC + "NfcWriteWaitingActivity", intent)
+        val intent = Intent(context, built(NFC + "NfcWriteWaitingActivity")).putExtra("mode", mode)
+        uri?.let { intent.putExtra("uri_to_write", it) }
+        return start(NFC + "NfcWriteWaitingActivity", intent)
+    }
 
-        shadowOf(NfcAdapter.getDefaultAdapter(activity)).dispatchTagDiscovered(ndefTag(byteArrayOf(4, 0xA1.toByte())))
+    /** Runs the main looper until [done] holds, the tag work running on its own thread. */
+    private fun idleUntil(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 5000
-        while (!activity.isFinishing && System.currentTimeMillis() < deadline) {
+        while (!done() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
+    }
+
+    /** The waiting screen writes the URI to the tag it discovers; read back, it parses to the action. */
+    @Test
+    fun writesUriToDiscoveredTagAndReportsOk() {
+        val activity = waitingScreen("write_uri", CydevexUriParser.buildUri("temp_disable15", null))
+
+        shadowOf(NfcAdapter.getDefaultAdapter(activity)).dispatchTagDiscovered(ndefTag(byteArrayOf(4, 0xA1.toByte())))
+        idleUntil { activity.isFinishing }
 
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
@@ -92,23 +97,11 @@ class NfcWriteTest {
     /** A failed write (nothing to write) shows, with its time, in the support report's NFC rows. */
     @Test
     fun writeOutcomeShowsInSupportReport() {
-        val context = RuntimeEnvironment.getApplication()
-        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
-        ShadowNfcAdapter.setNfcHardwareExists(true)
-        val intent = Intent(context, built(NFC + "NfcWriteWaitingActivity")).putExtra("mode", "write_uri")
-        val activity = start(NFC + "NfcWriteWaitingActivity", intent)
+        val activity = waitingScreen("write_uri")
         shadowOf(NfcAdapter.getDefaultAdapter(activity)).dispatchTagDiscovered(ndefTag(byteArrayOf(4, 0xA3.toByte())))
-        val deadline = System.currentTimeMillis() + 5000
-        while (!activity.isFinishing && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        idleUntil { activity.isFinishing }
 
-        val support = start(SUPPORT + "SupportActivity")
-        support.findViewById<View>(R.id.cardShareConfig).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val body = shadowOf(support).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        val body = sharedConfigReport(start(SUPPORT + "SupportActivity"))
         assertTrue(body, body.contains("Last NFC write result: failed\n"))
         assertFalse(body, body.contains("Last NFC write: -\n"))
     }
@@ -126,19 +119,11 @@ class NfcWriteTest {
     /** Pairing read-only: the waiting screen records the UID of the tag it discovers. */
     @Test
     fun pairingRecordsTheTagUid() {
-        val context = RuntimeEnvironment.getApplication()
-        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
-        ShadowNfcAdapter.setNfcHardwareExists(true)
-        val intent = Intent(context, built(NFC + "NfcWriteWaitingActivity")).putExtra("mode", "pair_uid_readonly")
-        val activity = start(NFC + "NfcWriteWaitingActivity", intent)
+        val activity = waitingScreen("pair_uid_readonly")
 
         shadowOf(NfcAdapter.getDefaultAdapter(activity)).dispatchTagDiscovered(ndefTag(byteArrayOf(4, 0xA2.toByte())))
         val uid = CydevexPrefs.normalizeUid("04A2")
-        val deadline = System.currentTimeMillis() + 5000
-        while (uid !in CydevexPrefs.loadPairedUids(context) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(uid in CydevexPrefs.loadPairedUids(context))
+        idleUntil { uid in CydevexPrefs.loadPairedUids(activity) }
+        assertTrue(uid in CydevexPrefs.loadPairedUids(activity))
     }
 }

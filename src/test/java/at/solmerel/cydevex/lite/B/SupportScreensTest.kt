@@ -62,10 +62,7 @@ class SupportScreensTest {
         CydevexHelpers.setCurrentProfile(support, "Work")
         CydevexHelpers.saveBlockedApps(support, "Work", setOf("com.example.game"))
         CydevexPrefs.appendLog(support, "Test", "tag scanned")
-        support.findViewById<View>(R.id.cardShareConfig).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val body = shadowOf(support).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        val body = sharedConfigReport(support)
         assertTrue(body, body.contains("Active profile: Work\n"))
         assertTrue(body, body.contains("Blocked apps (active profile): 1\n"))
         assertTrue(body, body.contains("App: com.example.game\n"))
