@@ -13,22 +13,17 @@ import at.solmerel.cydevex.lite.R
  * for views and dialogs that are coloured in code.
  */
 object ThemeColors {
-    /** The preset accents: each one's colour and theme. Any other name ("default", "custom") takes the default theme. */
+    /** The preset accents' colours. Any other name ("default", "custom") takes the default colour. */
     private val presets = mapOf(
-        "orange" to (R.color.accent_orange to R.style.Theme_CydevexLite_Orange),
-        "purple" to (R.color.accent_purple to R.style.Theme_CydevexLite_Purple),
-        "red" to (R.color.accent_red to R.style.Theme_CydevexLite_Red),
-        "blue" to (R.color.accent_blue to R.style.Theme_CydevexLite_Blue),
-        "gray" to (R.color.accent_gray to R.style.Theme_CydevexLite_Gray),
-        "pink" to (R.color.accent_pink to R.style.Theme_CydevexLite_Pink),
-        "teal" to (R.color.accent_teal to R.style.Theme_CydevexLite_Teal),
-        "amber" to (R.color.accent_amber to R.style.Theme_CydevexLite_Amber),
+        "orange" to R.color.accent_orange,
+        "purple" to R.color.accent_purple,
+        "red" to R.color.accent_red,
+        "blue" to R.color.accent_blue,
+        "gray" to R.color.accent_gray,
+        "pink" to R.color.accent_pink,
+        "teal" to R.color.accent_teal,
+        "amber" to R.color.accent_amber,
     )
-
-    /** The theme of the chosen accent. */
-    @JvmStatic
-    fun accentTheme(context: Context): Int =
-        presets[PreferenceManager.getDefaultSharedPreferences(context).getString("pref_accent", "default")]?.second ?: R.style.Theme_CydevexLite
 
     @JvmStatic
     fun primaryColor(context: Context): Int {
@@ -36,7 +31,7 @@ object ThemeColors {
         val accent = prefs.getString("pref_accent", "default")
         if (accent == "custom") return runCatching { Color.parseColor(prefs.getString("pref_accent_custom", "#2E8B57")) }
             .getOrDefault(ContextCompat.getColor(context, R.color.accent_green))
-        return ContextCompat.getColor(context, presets[accent]?.first ?: R.color.accent_green)
+        return ContextCompat.getColor(context, presets[accent] ?: R.color.accent_green)
     }
 
     // Other names that the recovered callers give [primaryColor].

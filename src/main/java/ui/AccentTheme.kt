@@ -3,11 +3,11 @@ package ui
 import android.app.Activity
 import android.view.Window
 import androidx.core.view.WindowInsetsControllerCompat
-import theming.ThemeColors
+import app.profiles.util.CydevexUtils
 
-/** Sets the activity's theme for the chosen accent (`pref_accent`); call before setContentView. */
+/** The chosen accent's theme and colours ([CydevexUtils.applyAccentTheme]); call before setContentView. */
 fun Activity.applyAccentTheme() {
-    setTheme(ThemeColors.accentTheme(this))
+    CydevexUtils.applyAccentTheme(this)
 }
 
 /** Dark status-bar icons on a light bar when [light] is true. */

@@ -3,7 +3,6 @@ package app.applist
 import androidx.core.util.Pair
 import app.base.BaseActivity
 import app.changelog.BlockedAppChecker
-import app.common.AppUtils
 import app.changelog.ReleaseNoteAction
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.list.DismissHandler
@@ -88,7 +87,7 @@ class FilterListener(
 							// later, so the notification below already sees the new mode.
 							editor.apply()
 
-							AppUtils.notifyStateChanged(activity)
+							CydevexHelpers.notifyRulesChanged(activity)
 
 							val adapter = activity.adapter
 							val currentProfile = activity.profileKey

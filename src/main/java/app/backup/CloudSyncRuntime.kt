@@ -1,6 +1,7 @@
 package app.backup
 
 import android.content.Context
+import app.support.SupportReportSender
 import at.solmerel.cydevex.lite.R
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.FirebaseAuth
@@ -25,27 +26,8 @@ object CloudSyncRuntime {
         val chunked = BackupManager.chunkStatistics(BackupManager.buildBackupPayload(context, selection))
         val document = user.collection("backups").document()
         document.set(chunked.meta)
-            .addOnSuccessListener { uploadChunks(document, chunked.chunks, BackupChunksUploadCallback(document, context, callback)) }
+            .addOnSuccessListener { SupportReportSender(chunked, context, BackupChunksUploadCallback(document, context, callback), 2).invoke(document) }
             .addOnFailureListener(CallbackFailureHandler(callback))
-    }
-
-    /** Writes the chunks as `stats_chunks/{000000}` = {index, data}, 450 to a batch. */
-    private fun uploadChunks(document: DocumentReference, chunks: List<String>, onDone: (Boolean, String?) -> Unit) {
-        val batches = chunks.withIndex().chunked(450)
-        if (batches.isEmpty()) return onDone(true, null)
-        var remaining = batches.size
-        var lastError: String? = null
-        for (batchChunks in batches) {
-            val batch = FirebaseFirestore.getInstance().batch()
-            for (chunk in batchChunks) {
-                val chunkDoc = document.collection("stats_chunks").document(chunk.index.toString().padStart(6, '0'))
-                batch.set(chunkDoc, mapOf("index" to chunk.index, "data" to chunk.value))
-            }
-            batch.commit().addOnCompleteListener { task ->
-                if (!task.isSuccessful) lastError = task.exception?.localizedMessage ?: "Statistics upload failed"
-                if (--remaining == 0) onDone(lastError == null, lastError)
-            }
-        }
     }
 
     /** Removes a backup document whose statistics could not be uploaded. */

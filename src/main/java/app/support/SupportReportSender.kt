@@ -673,7 +673,7 @@ class SupportReportSender(
                 val chunks = (receiver as ChunkedPayload).chunks as List<*>
                 val context = argument as Context
                 val callback = payload as (Boolean, String?) -> Unit
-                val onDone: (Boolean, Any?) -> Unit = { ok, error -> callback(ok, error?.toString()) }
+                val onDone: (Boolean, Any?) -> Unit = { ok, error -> callback(ok, (error as? Throwable)?.localizedMessage ?: error?.toString()) }
                 // With no chunks nothing is written and onDone reports success at once.
                 if (chunks.isEmpty()) {
                     onDone.invoke(true, null)

@@ -13,9 +13,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.list.ActionClickListener
+import app.profiles.util.CydevexUtils
 import com.google.android.material.color.MaterialColors
 import theming.ThemeColors
-import ui.applyAccentTheme
 import at.solmerel.cydevex.lite.R
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.card.MaterialCardView
@@ -35,7 +35,7 @@ abstract class RowListActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The accent theme is applied before super.onCreate so the views inflated below pick it
         // up.
-        applyAccentTheme()
+        CydevexUtils.applyAccentTheme(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_window_info)
 

@@ -154,6 +154,13 @@ abstract class CydevexHelpers : HelperBase {
             updateStatusNotification(context)
         }
 
+        /** After a profile's rule mode is written: the status and protection notifications and the widgets show it. */
+        @JvmStatic
+        fun notifyRulesChanged(context: Context) {
+            updateStatusNotification(context)
+            app.common.AppUtils.notifyStateChanged(context)
+        }
+
         @JvmStatic
         fun updateStatusNotification(context: Context) {
             val ctx = context.applicationContext

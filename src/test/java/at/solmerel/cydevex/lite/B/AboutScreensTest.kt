@@ -42,6 +42,8 @@ class AboutScreensTest {
     fun appInfoAndAdvancedModeShowTheirRows() {
         val info = start(ABOUT + "AppInfoActivity")
         assertTrue(screenTexts(info).contains(info.getString(R.string.debug_application_id)))
+        // The installed version, as the support report and the release notes name it.
+        assertTrue(screenTexts(info).contains("2.2.7"))
         val advanced = start(ABOUT + "AdvancedModeActivity")
         assertTrue(screenTexts(advanced).contains(advanced.getString(R.string.advanced_mode_tile_status)))
         assertTrue(screenTexts(advanced).contains("adb shell dumpsys device_policy"))

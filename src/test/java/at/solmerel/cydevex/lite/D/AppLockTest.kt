@@ -5,6 +5,7 @@ import android.widget.EditText
 import app.applock.AppLockState
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.settings.AppLockActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppLockTest {
@@ -30,5 +32,14 @@ class AppLockTest {
         activity.findViewById<android.view.View>(R.id.appLockUnlock).performClick()
         assertTrue(AppLockState.unlocked.get())
         assertTrue(activity.isFinishing)
+    }
+
+    /** With no lock on, the screen closes at once with the app's fade. */
+    @Test
+    fun withoutALockTheScreenFadesOut() {
+        val activity = Robolectric.buildActivity(AppLockActivity::class.java).create().get()
+        assertTrue(AppLockState.unlocked.get())
+        assertTrue(activity.isFinishing)
+        assertEquals(android.R.anim.fade_out, shadowOf(activity).pendingTransitionExitAnimationResourceId)
     }
 }

@@ -4,6 +4,7 @@ import android.app.PendingIntent
 import android.app.StatusBarManager
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Icon
 import android.os.Bundle
@@ -19,6 +20,8 @@ import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.settings.DisplayShortcutsActivity
 import at.solmerel.cydevex.lite.feature.settings.SettingsActivity
 import at.solmerel.cydevex.lite.platform.tile.PauseCydevexTileService
+import at.solmerel.cydevex.lite.ui.MainActivity
+import com.google.android.material.button.MaterialButton
 import at.solmerel.cydevex.lite.widget.NfcWriteWidgetProvider
 import java.util.concurrent.Executor
 import java.util.function.Consumer
@@ -102,5 +105,15 @@ class DisplayAndAccentTest {
         assertEquals("blue", PreferenceManager.getDefaultSharedPreferences(app).getString("pref_accent", null))
         val screen = Robolectric.buildActivity(DisplayShortcutsActivity::class.java).setup().get()
         assertEquals(app.getColor(R.color.accent_blue), (screen.toolbar.background as ColorDrawable).color)
+    }
+
+    /** A custom accent reaches the home screen's filled buttons. */
+    @Test
+    fun customAccentColoursTheHomeButtons() {
+        app.getSharedPreferences("cydevex_prefs", 0).edit().putInt("onboarding_version", 200).commit()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_accent", "custom").putString("pref_accent_custom", "#AA3300").commit()
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Color.parseColor("#AA3300"), home.findViewById<MaterialButton>(R.id.btnTempSwitch).backgroundTintList!!.defaultColor)
     }
 }

@@ -5,6 +5,9 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.provider.Settings
 import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.AutoCompleteTextView
+import androidx.appcompat.app.AlertDialog
 import androidx.preference.Preference
 import app.handlers.PreferencesFragment
 import at.solmerel.cydevex.lite.R
@@ -24,7 +27,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.fakes.RoboMenuItem
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreensTest {
@@ -84,5 +89,16 @@ class SettingsScreensTest {
         nav.selectedItemId = R.id.menu_hub
         assertEquals(ActivityHubActivity::class.java.name, next(activity).component!!.className)
         assertEquals(R.id.nav_settings, nav.selectedItemId)
+    }
+
+    /** The search dialog gives its field the focus and opens the keyboard. */
+    @Test
+    fun searchFieldTakesTheFocusWithTheKeyboard() {
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        activity.onOptionsItemSelected(RoboMenuItem(R.id.action_search))
+        ShadowLooper.idleMainLooper()
+        val field = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<AutoCompleteTextView>(R.id.search_src_text)!!
+        assertTrue(field.hasFocus())
+        assertTrue(shadowOf(activity.getSystemService(InputMethodManager::class.java)).isSoftInputVisible)
     }
 }

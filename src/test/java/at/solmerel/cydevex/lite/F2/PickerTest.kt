@@ -108,11 +108,16 @@ class PickerTest {
         assertTrue(prefs.getStringSet("blocked_apps_Default", emptySet())!!.isEmpty())
     }
 
-    /** Allow mode: the ticked apps are saved as the profile's allowed apps, and the mode is kept. */
+    /** Allow mode: the status notification names it at once; the ticked apps are saved as the profile's allowed apps, and the mode is kept. */
     @Test
     fun allowModeSavesAllowedApps() {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_persistent_status_notification", true).commit()
         val activity = open()
         activity.findViewById<android.view.View>(R.id.modeAllowSelected).performClick()
+        val status = shadowOf(context.getSystemService(android.app.NotificationManager::class.java)).getNotification(9002)
+        assertTrue(status.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)!!.contains(context.resources.getQuantityString(R.plurals.status_allowed_apps, 0, 0)))
         row(activity, "com.example.chat").checkBox.performClick()
         activity.findViewById<android.view.View>(R.id.selectByAppButton).performClick()
         assertEquals(setOf("com.example.chat"), CydevexHelpers.getAllowedApps(activity, "Default"))

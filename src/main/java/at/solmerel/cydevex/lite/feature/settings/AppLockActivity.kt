@@ -23,6 +23,7 @@ import security.AppLockPrefs
 import app.task2.TaskRunnable
 import ui.applyAccentTheme
 import app.tint.TintHelper
+import cydevex.util.ActivityTransitions
 
 class AppLockActivity : AppCompatActivity() {
 
@@ -44,7 +45,7 @@ class AppLockActivity : AppCompatActivity() {
         if (!AppLockPrefs.isAppLockActive(this)) {
             AppLockState.unlock()
             finish()
-            overridePendingTransition(0, 0)
+            ActivityTransitions.overrideExitTransition(this)
             return
         }
         setContentView(R.layout.activity_app_lock)

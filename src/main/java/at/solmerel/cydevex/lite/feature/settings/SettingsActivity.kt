@@ -20,7 +20,7 @@ import app.handlers.SettingsRowItem
 import app.handlers.StringResolver
 import app.list.BottomInsetPadder
 import app.list.SwitchableAction
-import ui.applyAccentTheme
+import app.profiles.util.CydevexUtils
 import ui.setLightStatusBar
 import app.cydevex.support.CydevexHelpers.Companion.styleDialogButtons
 import app.search.SuggestionAdapter
@@ -48,7 +48,7 @@ class SettingsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The accent theme is applied before super.onCreate and setContentView so that views
         // inflated from the layout pick it up.
-        applyAccentTheme()
+        CydevexUtils.applyAccentTheme(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
 
@@ -267,7 +267,7 @@ class SettingsActivity : AppCompatActivity() {
 
             autoTextView.onItemClickListener = ItemClickHandler(4, adapter, dialog)
 
-            dialog.setOnShowListener(DialogShowListener(dialog, 24))
+            dialog.setOnShowListener(DialogShowListener(autoTextView, 24))
 
             dialog.show()
             // This runs after show(), because an AlertDialog's buttons are only created when it is
