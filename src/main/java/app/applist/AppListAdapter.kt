@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import app.about.tiles.LongClickHandler
 import app.changelog.RiskLevel
+import app.list.ActionClickListener2
 import app.list.DiffCallback
 import app.support.ActionClickListener
 import app.cydevex.rules.RuleCounter

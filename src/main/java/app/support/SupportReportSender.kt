@@ -727,7 +727,7 @@ class SupportReportSender(
                 val privacyUrl = payload as String
                 val privacyLinkText = privacyUrl.removePrefix("https://").removePrefix("http://").removeSuffix("/")
                 val privacyDescription = activity.getString(2131951657)
-                section.addTile(privacyLabel, privacyLinkText, onClick = ProductLinkLambda(activity, privacyUrl, 1), copyValue = privacyUrl, iconRes = 2131230978, copiedToast = privacyDescription)
+                section.addTile(privacyLabel, privacyLinkText, onClick = ProductLinkLambda(activity, privacyUrl, 1), copyValue = privacyUrl, iconRes = 2131230978, copiedToast = privacyDescription, showCopyButton = true)
                 Unit
             }
             5 -> {

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import app.list.ActionClickListener2;
 import app.tint.TintHelper;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -62,7 +63,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         if (focusFirst) nameInput.requestFocus();
 
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL)
-                .setOnClickListener(new ClearLimitsClickListener(callback, dialog));
+                .setOnClickListener(new ActionClickListener2(19, callback, dialog));
 
         // The argument order maps durationInput to the daily limit, nameInput to the session limit
         // and limitInput to the weekly limit.

@@ -11,6 +11,7 @@ import android.widget.TextView
 import base.BaseActivity
 import app.cydevex.util.CydevexHelpers as DurationFormat
 import app.cydevex.helpers.CydevexHelpers as InsightsFilter
+import app.list.ActionClickListener2
 import app.cydevex.support.CydevexHelpers as UsageSessionQueries
 import app.statistics.ArchivedSession
 import app.statistics.UsageRepository

@@ -1,8 +1,6 @@
 package app.usage2
 
 import android.content.Context
-import android.content.DialogInterface
-import android.view.View
 import app.profiles.util.CydevexUtils
 import apps.setUsageLimit
 import sessions.setSessionLimit
@@ -26,13 +24,5 @@ class LimitSaveHandler(
         CydevexUtils.setAttemptLimit(context, modeName, pkg, opens)
         setSessionLimit(context, modeName, pkg, session)
         onDone?.invoke()
-    }
-}
-
-/** The limit dialog's neutral button: removes all three limits and closes the dialog. */
-class ClearLimitsClickListener(private val callback: SaveCallback, private val dialog: DialogInterface) : View.OnClickListener {
-    override fun onClick(view: View) {
-        callback.save(0, 0, 0)
-        dialog.dismiss()
     }
 }

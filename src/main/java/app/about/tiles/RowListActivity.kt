@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import app.list.ActionClickListener2
 import app.list.ActionClickListener
 import com.google.android.material.color.MaterialColors
 import theming.ThemeColors
@@ -200,7 +201,9 @@ abstract class RowListActivity : AppCompatActivity() {
                                             trailView.contentDescription = getString(R.string.copy)
                                             trailView.alpha = 0.72f
                                             trailView.imageTintList = rowIconTint
-                                            trailView.setOnClickListener { LongClickHandler(0, row, this@RowListActivity).onLongClick(it) }
+                                            trailView.setOnClickListener(
+                                                ActionClickListener2(4, this@RowListActivity, row),
+                                            )
                                         }
                                         row.showOpenButton && onClick != null -> {
                                             trailView.visibility = View.VISIBLE

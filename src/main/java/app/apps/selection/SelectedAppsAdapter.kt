@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.handlers.TitleViewHolder
-import app.applist.ActionClickListener2
+import app.list.ActionClickListener2
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.onboarding.OnboardingActivity
 import model.OnboardingPage

@@ -2,9 +2,12 @@ package at.solmerel.cydevex.lite.B
 
 import android.app.Activity
 import android.app.ActivityManager
+import android.content.ClipboardManager
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.backup.Category
 import at.solmerel.cydevex.lite.R
@@ -82,6 +85,21 @@ class AboutScreensTest {
         assertEquals(Uri.parse(info.getString(R.string.info_help_web_link)), shadowOf(info).nextStartedActivity.data)
         clickRow(info, info.getString(R.string.about_info_privacy_policy))
         assertEquals(Uri.parse(info.getString(R.string.app_privacy_policy_url)), shadowOf(info).nextStartedActivity.data)
+    }
+
+    /** The privacy row's copy button puts the policy's address on the clipboard and says so. */
+    @Test
+    fun privacyRowCopyButtonCopiesTheLink() {
+        val info = start(ABOUT + "AppInfoActivity")
+        val title = info.getString(R.string.about_info_privacy_policy)
+        val found = ArrayList<View>()
+        info.window.decorView.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT)
+        var row = found.first { (it as TextView).text.toString() == title }
+        while (row.id != R.id.infoRowClickable) row = row.parent as View
+        row.findViewById<View>(R.id.infoRowOpen).performClick()
+        val clip = info.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text
+        assertEquals(info.getString(R.string.app_privacy_policy_url), clip)
+        assertEquals(info.getString(R.string.about_info_privacy_policy_copied), ShadowToast.getTextOfLatestToast())
     }
 
     /** Sharing the report leaves the data alone; "Clear all data" clears it only once the user continues. */
