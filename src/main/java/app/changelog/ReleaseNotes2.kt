@@ -10,6 +10,7 @@ import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.os.Build
 import app.credential.PackageFlags
+import app.cydevex.support.CydevexHelpers
 import at.solmerel.cydevex.lite.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.util.Locale
@@ -184,6 +185,6 @@ object ReleaseNotes2 {
         if (currentNotes != null && currentNotes.actions.isNotEmpty()) {
             builder.setNeutralButton(activity.getString(R.string.changelog_open_source), ClickAction(3, activity, currentNotes))
         }
-        builder.show()
+        CydevexHelpers.showStyledDialog(builder)
     }
 }

@@ -103,7 +103,7 @@ class MenuClickHandler(@JvmField val host: Any, @JvmField val menuType: Int) : C
                     builder.setMessage(2131951769)
                     // A null listener makes the button only dismiss the dialog.
                     builder.setPositiveButton(android.R.string.ok, null)
-                    builder.show()
+                    app.cydevex.support.CydevexHelpers.showStyledDialog(builder)
                     return true
                 }
                 return false
@@ -125,7 +125,7 @@ class MenuClickHandler(@JvmField val host: Any, @JvmField val menuType: Int) : C
                     builder.setTitle(2131952389)
                     builder.setMessage(messageRes)
                     builder.setPositiveButton(2131952657, null)
-                    builder.show()
+                    app.cydevex.support.CydevexHelpers.showStyledDialog(builder)
                     return true
                 }
                 if (itemId == 2) {

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.FrameLayout
 import android.widget.TextView
+import app.cydevex.support.CydevexHelpers
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.usage.AppLaunchesActivity
 import com.google.android.material.textfield.MaterialAutoCompleteTextView
@@ -78,7 +79,7 @@ class AppLaunchesClickListener(
                 systemCheck.isChecked = activity.showSystemApps
                 systemCheck.visibility = View.VISIBLE
                 systemCheck.buttonTintList = ColorStateList.valueOf(activity.accentColor())
-                MaterialAlertDialogBuilder(activity).apply {
+                CydevexHelpers.showStyledDialog(MaterialAlertDialogBuilder(activity).apply {
                     setTitle(R.string.show_launches_for)
                     setView(layout)
                     setNegativeButton(android.R.string.cancel, null)
@@ -91,7 +92,7 @@ class AppLaunchesClickListener(
                         activity.saveState()
                         activity.buildRows()
                     }
-                }.show()
+                })
             }
         }
     }

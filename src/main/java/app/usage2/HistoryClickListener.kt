@@ -62,7 +62,7 @@ internal class HistoryClickListener(private val activity: ActivityHistoryActivit
                     .setView(dialogView)
                     .setNegativeButton(android.R.string.cancel, null)
                     .setPositiveButton(at.solmerel.cydevex.lite.R.string.depth, app.support.DialogClickListener(activity, selectedCategory, selectedSort, 6))
-                dialog.show()
+                app.cydevex.support.CydevexHelpers.showStyledDialog(dialog)
             }
         }
     }

@@ -1,6 +1,7 @@
 package app.usage2
 
 import android.view.MenuItem
+import app.cydevex.support.CydevexHelpers
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.usage.ActiveTimeActivity
 import at.solmerel.cydevex.lite.feature.usage.MostUsedAppsActivity
@@ -25,7 +26,7 @@ class UsageInfoMenuListener(
                 builder.setTitle(R.string.active_time_info_title)
                 builder.setMessage(R.string.active_time_info_message)
                 builder.setPositiveButton(android.R.string.ok, null)
-                builder.show()
+                CydevexHelpers.showStyledDialog(builder)
                 // Returning true marks the click as handled.
                 return true
             }
@@ -35,7 +36,7 @@ class UsageInfoMenuListener(
                 builder.setTitle(R.string.most_used_apps_info_title)
                 builder.setMessage(R.string.most_used_apps_info_message)
                 builder.setPositiveButton(android.R.string.ok, null)
-                builder.show()
+                CydevexHelpers.showStyledDialog(builder)
                 return true
             }
         }

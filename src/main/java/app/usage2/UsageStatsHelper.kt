@@ -25,6 +25,7 @@ import app.cydevex.util.CydevexHelpers as SwitchlyHelpers
 import sessions.getSessionLimit
 import app.cydevex.mode.SwitchModeManager
 import app.cydevex.mode.UsagePrefs
+import app.cydevex.support.CydevexHelpers
 import app.statistics.PackageValidator
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputEditText
@@ -547,7 +548,7 @@ object UsageStatsHelper {
                 builder.setPositiveButton(2131952094) { _, _ ->
                     showLimitDialog(activity, pkg, label, isStrict, onDone)
                 }
-                builder.show()
+                CydevexHelpers.showStyledDialog(builder)
             }
             2 -> {
                 val builder = MaterialAlertDialogBuilder(activity)
@@ -557,7 +558,7 @@ object UsageStatsHelper {
                 builder.setPositiveButton(2131951892) { _, _ ->
                     showLimitDialog(activity, pkg, label, isStrict, onDone)
                 }
-                builder.show()
+                CydevexHelpers.showStyledDialog(builder)
             }
             else -> throw NoWhenBranchMatchedException()
         }

@@ -3,12 +3,15 @@ package at.solmerel.cydevex.lite.C
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.menu.MenuItemImpl
 import at.solmerel.cydevex.lite.R
 import com.google.android.material.appbar.MaterialToolbar
+import com.google.android.material.button.MaterialButtonToggleGroup
 import com.google.android.material.textfield.MaterialAutoCompleteTextView
 import org.robolectric.shadows.ShadowDialog
+import theming.ThemeColors
 import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
 import app.usage.NavigationUtils
@@ -70,6 +73,19 @@ class UsageScreensTest {
         val shown = texts(activity.content)
         assertTrue(shown.toString(), shown.contains("2 unlocks"))
         assertTrue(shown.toString(), shown.any { "34m 00s" in it })
+    }
+
+    /** Issue 20.4: a locked range's dialog shows with the accent-coloured buttons of every dialog. */
+    @Test
+    fun lockedRangeDialogIsStyled() {
+        val activity = Robolectric.buildActivity(ScreenUnlocksActivity::class.java).setup().get()
+        val group = UsageFixture.find(activity.window.decorView) { it is MaterialButtonToggleGroup } as MaterialButtonToggleGroup
+        group.getChildAt(1).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val accent = ThemeColors.primaryColor(dialog.context)
+        assertEquals(accent, dialog.getButton(DialogInterface.BUTTON_POSITIVE).backgroundTintList?.defaultColor)
+        assertEquals(accent, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).currentTextColor)
     }
 
     /** Job 32: active time is the unlocked time. */

@@ -195,11 +195,12 @@ class PrivacyReportActivity : RowListActivity() {
     }
 
     fun showMessageDialog(titleResId: Int, message: String) {
-        MaterialAlertDialogBuilder(this)
+        app.cydevex.support.CydevexHelpers.showStyledDialog(
+            MaterialAlertDialogBuilder(this)
             .setTitle(titleResId)
             .setMessage(message)
             .setPositiveButton(R.string.ok, null)
-            .show()
+        )
     }
 
 

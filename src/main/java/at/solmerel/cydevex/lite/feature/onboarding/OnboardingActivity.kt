@@ -470,7 +470,7 @@ class OnboardingActivity : ComponentActivity() {
         dialogBuilder.setMessage(R.string.onboarding_diagnostics_btn)
         dialogBuilder.setPositiveButton(R.string.onboarding_pick_apps_btn, ConfirmSkipListener(appSelectionIndex, this))
         dialogBuilder.setNegativeButton(2131952049, null)
-        dialogBuilder.show()
+        app.cydevex.support.CydevexHelpers.showStyledDialog(dialogBuilder)
     }
 
     fun openAppPicker() {

@@ -3,6 +3,7 @@ package at.solmerel.cydevex.lite.feature.usage
 import app.applist.FilterListener as ButtonCheckedListener
 import base.BaseActivity
 import app.usage.NavigationUtils as AppUtils
+import app.cydevex.support.CydevexHelpers
 import app.cydevex.util.CydevexHelpers as SwitchlyHelpers
 import app.profiles.util.CydevexUtils as SwitchlyUtils
 import limits.UsageLimitHelpers
@@ -340,7 +341,7 @@ class ScreenUnlocksActivity : BaseActivity() {
                     startActivity(Intent(this@ScreenUnlocksActivity, PremiumInfoActivity::class.java))
                 }
             }
-            builder.show()
+            CydevexHelpers.showStyledDialog(builder)
             // The dialog is shown and false is returned, so the caller must keep the previous
             // range.
             return false
