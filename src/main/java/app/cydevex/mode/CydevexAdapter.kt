@@ -119,8 +119,8 @@ internal class CydevexAdapter(@JvmField val target: Any?, @JvmField val kind: In
             }
             else -> {
                 val callback = (target as Toolbar).S_3
-                // Kinds other than 6 always report the item as not handled.
-                return false
+                // Kinds other than 6 report the result of the toolbar's callback, or false when it is null.
+                return callback?.onMenuItemSelected(menu, item) ?: false
             }
         }
     }
