@@ -33,6 +33,7 @@ object UsageRecordStore {
     @JvmStatic
     fun save(context: Context, records: List<Any>) {
         val prefs = context.applicationContext.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
+        val written = HashMap<String, Long>()
         prefs.edit {
             for (record in records) {
                 val (start, end) = when (record) {
@@ -42,7 +43,8 @@ object UsageRecordStore {
                 }
                 if (end <= start) continue
                 val key = PREFIX + start
-                if (readRecord(prefs, key).end >= end) continue
+                if (maxOf(readRecord(prefs, key).end, written[key] ?: 0L) >= end) continue
+                written[key] = end
                 putString(key, "$start:$end")
             }
         }
