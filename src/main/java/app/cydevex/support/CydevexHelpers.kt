@@ -505,7 +505,7 @@ abstract class CydevexHelpers : HelperBase {
                 val last = result.lastOrNull()
                 val canMerge = last != null &&
                     last.packageName == session.packageName &&
-                    (session.startMs - last.endMs in 0 until 30001)
+                    (session.startMs - last.endMs < 30001)
                 if (canMerge) {
                     val lastIndex = result.lastIndex
                     // The later end is kept, so a session lying inside the previous one cannot

@@ -2,6 +2,8 @@ package at.solmerel.cydevex.lite.C
 
 import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
+import app.cydevex.support.CydevexHelpers
+import app.statistics.AppSession
 import app.usage2.UsageStatsHelper
 import at.solmerel.cydevex.lite.C.UsageFixture.app
 import at.solmerel.cydevex.lite.C.UsageFixture.today
@@ -25,5 +27,12 @@ class UsageRulesTest {
         }
         assertEquals(mapOf("com.example.mail" to 2, "com.example.chat" to 1),
             UsageStatsHelper.countLaunchesFromEvents(app, today(0, 0), today(1, 0)))
+    }
+
+    /** A session lying inside another of the same app is counted once. */
+    @Test
+    fun overlappingSessionsMergeIntoOne() {
+        assertEquals(listOf(AppSession("com.example.mail", 0, 10_000)),
+            CydevexHelpers.mergeUsageSessions(listOf(AppSession("com.example.mail", 0, 10_000), AppSession("com.example.mail", 5_000, 8_000))))
     }
 }
