@@ -123,8 +123,8 @@ class ToggleCheckListener(
                                 host.getString(R.string.snackbar_whitelist_keyboard_autocorrect),
                                 Snackbar.LENGTH_SHORT,
                             ).setAction(R.string.action_open_settings) {
-                                // The snackbar action opens the general system settings screen.
-                                activity.startActivity(Intent(Settings.ACTION_SETTINGS))
+                                // The snackbar action opens the notification listener access screen.
+                                activity.startActivity(Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS))
                             }.show()
                     }
                 }
