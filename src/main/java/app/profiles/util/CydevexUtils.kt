@@ -275,9 +275,15 @@ abstract class CydevexUtils {
             }
             val current = transactionContexts.get() as CoroutineContext?
             val runner = transactionRunner(db, inTransaction, block)
-            // Clears the interrupt flag before blocking.
-            Thread.interrupted()
-            return runBlocking(current ?: EmptyCoroutineContext, runner)
+            // Clears the interrupt flag before blocking and restores it afterwards.
+            val wasInterrupted = Thread.interrupted()
+            try {
+                return runBlocking(current ?: EmptyCoroutineContext, runner)
+            } finally {
+                if (wasInterrupted) {
+                    Thread.currentThread().interrupt()
+                }
+            }
         }
 
         /** Reads an int, migrating a value that was stored as a long. */
@@ -672,7 +678,7 @@ abstract class CydevexUtils {
                         }
                         val stream = icon.getUriInputStream(context)
                         if (stream != null) {
-                            val bitmap = BitmapFactory.decodeStream(stream)
+                            val bitmap = stream.use { BitmapFactory.decodeStream(it) }
                             if (bitmap != null) {
                                 val converted = if (type == 6) IconCompat.createWithAdaptiveBitmap(bitmap) else IconCompat.createWithBitmap(bitmap)
                                 item.icon = converted
