@@ -56,7 +56,7 @@ object TintHelper {
 
     private class DelayedTextWatcher(
         val editText: EditText,
-        val tint: Int
+        var tint: Int
     ) : TextWatcher {
         override fun afterTextChanged(s: Editable?) {
             try {
@@ -89,8 +89,8 @@ object TintHelper {
             root.postDelayed({ tintViewRecursive(root, base, tint) }, d)
         }
 
-        // This adds at most one layout listener per activity. The listener keeps the base and tint
-        // from the first call until the root detaches and the entry is removed.
+        // This adds at most one layout listener per activity. The listener keeps the base from the
+        // first call until the root detaches and the entry is removed, and reads the current tint.
         if(!activityListeners.containsKey(activity)){
             // Reaplica el tint tras cada layout, como mucho una vez por mensaje
             var pending = false
@@ -101,7 +101,7 @@ object TintHelper {
                     pending = true
                     root.post {
                         pending = false
-                        tintViewRecursive(root, base, tint)
+                        tintViewRecursive(root, base, activity.accentColor())
                     }
                 }
             }
@@ -464,7 +464,7 @@ object TintHelper {
 
     private class FocusChangeListener(
         private val target: EditText,
-        private val tint: Int
+        var tint: Int
     ) : ViewTreeObserver.OnGlobalFocusChangeListener {
         override fun onGlobalFocusChanged(
             oldFocus: View?,
@@ -482,9 +482,13 @@ object TintHelper {
 
     @JvmStatic
     fun installEditTextTint(editText: EditText, tint:Int){
-        // Runs once per EditText until it detaches. The detach listener clears this flag so a
-        // reattached field is set up again.
-        if(focusedEditTexts[editText]==true) return
+        // Sets up once per EditText until it detaches; a later call only hands the new tint to its
+        // listeners. The detach listener clears this flag so a reattached field is set up again.
+        if(focusedEditTexts[editText]==true){
+            (textWatchers[editText] as? DelayedTextWatcher)?.tint = tint
+            (focusListeners[editText] as? FocusChangeListener)?.tint = tint
+            return
+        }
         focusedEditTexts[editText]=true
         // Aplicar de forma diferida
         listOf(0L,60L,160L,360L,700L,1200L).forEach { d ->
