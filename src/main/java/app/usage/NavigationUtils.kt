@@ -226,9 +226,13 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
                 var userId = 0
                 try {
                     val obtain = Parcel.obtain()
-                    Process.myUserHandle().writeToParcel(obtain, 0)
-                    obtain.setDataPosition(0)
-                    userId = obtain.readInt()
+                    try {
+                        Process.myUserHandle().writeToParcel(obtain, 0)
+                        obtain.setDataPosition(0)
+                        userId = obtain.readInt()
+                    } finally {
+                        obtain.recycle()
+                    }
                 } catch (unused: Throwable) {
                     // The user id stays 0 when the handle can't be read.
                 }
