@@ -27,6 +27,16 @@ public final class DateRangeSelectionHandler implements Function1 {
       this.host = host;
    }
 
+   // local midnight of the calendar day that a UTC picker value names
+   private static long utcDayToLocal(long utcMs) {
+      Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+      utc.setTimeInMillis(utcMs);
+      Calendar local = Calendar.getInstance();
+      local.clear();
+      local.set(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH), utc.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+      return local.getTimeInMillis();
+   }
+
    @Override
    public final Object invoke(Object selection) {
       Unit unit = Unit.INSTANCE;
@@ -90,11 +100,11 @@ public final class DateRangeSelectionHandler implements Function1 {
 
                long startMs = Math.min(firstMs, secondMs);
                MostUsedAppsActivity activity = (MostUsedAppsActivity)host;
-               activity.customStartMs = MostUsedAppsActivity.startOfDay(startMs);
+               activity.customStartMs = MostUsedAppsActivity.startOfDay(utcDayToLocal(startMs));
                long endMs = Math.max(firstMs, secondMs);
                // last millisecond of the end day
                Calendar end = Calendar.getInstance();
-               end.setTimeInMillis(MostUsedAppsActivity.startOfDay(endMs));
+               end.setTimeInMillis(MostUsedAppsActivity.startOfDay(utcDayToLocal(endMs)));
                // Fields 6 and 14 are DAY_OF_YEAR and MILLISECOND. Adding one calendar day, not
                // 86,400,000 ms, keeps the wall-clock time across year ends and daylight-saving
                // changes.
