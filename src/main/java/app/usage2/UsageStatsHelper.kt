@@ -310,7 +310,7 @@ object UsageStatsHelper {
                     // Example: with dayStart at 0, a cursor at 90 minutes falls in index 1, and
                     // that slice ends at 120 minutes or at clippedEnd if sooner.
                     val hourIndex = ((cursor - dayStart) / hourMs).toInt().coerceIn(0, 23)
-                    val sliceEnd = min((hourIndex + 1) * hourMs + dayStart, clippedEnd)
+                    val sliceEnd = if (hourIndex == 23) clippedEnd else min((hourIndex + 1) * hourMs + dayStart, clippedEnd)
                     if (sliceEnd > cursor) {
                         hourlySlices[hourIndex] = sliceEnd - cursor + hourlySlices[hourIndex]
                     }

@@ -8,10 +8,12 @@ import app.usage2.UsageStatsHelper
 import at.solmerel.cydevex.lite.C.UsageFixture.app
 import at.solmerel.cydevex.lite.C.UsageFixture.today
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import kotlin.jvm.internal.Ref
 
 @RunWith(RobolectricTestRunner::class)
 class UsageRulesTest {
@@ -34,5 +36,18 @@ class UsageRulesTest {
     fun overlappingSessionsMergeIntoOne() {
         assertEquals(listOf(AppSession("com.example.mail", 0, 10_000)),
             CydevexHelpers.mergeUsageSessions(listOf(AppSession("com.example.mail", 0, 10_000), AppSession("com.example.mail", 5_000, 8_000))))
+    }
+
+    /** On a 25-hour day the last hour takes what lies past the 24th; the split ends. */
+    @Test
+    fun hourSplitEndsOnALongDay() {
+        val hours = LongArray(24)
+        val hour = 3_600_000L
+        val split = Thread {
+            UsageStatsHelper.accumulateUsageSlicesFromEvents(Ref.ObjectRef<String?>().apply { element = "p" }, "p", hours, 0,
+                Ref.LongRef().apply { element = 22 * hour }, 25 * hour, 25 * hour)
+        }.apply { isDaemon = true; start(); join(10_000) }
+        assertFalse(split.isAlive)
+        assertEquals(listOf(hour, 2 * hour), hours.takeLast(2))
     }
 }
