@@ -25,7 +25,8 @@ public final class LibraryVersion {
         if (object instanceof LibraryVersion) {
             LibraryVersion other = (LibraryVersion) object;
             // Value equality: both libraryName and version must match.
-            return libraryName.equals(other.libraryName) && version.equals(other.version);
+            return (libraryName == null ? other.libraryName == null : libraryName.equals(other.libraryName))
+                    && version.equals(other.version);
         }
         return false;
     }
@@ -33,6 +34,6 @@ public final class LibraryVersion {
     @Override
     public int hashCode() {
         // Mixes both field hashes with 1000003, so equal instances always hash equally.
-        return ((libraryName.hashCode() ^ 1000003) * 1000003) ^ version.hashCode();
+        return (((libraryName == null ? 0 : libraryName.hashCode()) ^ 1000003) * 1000003) ^ version.hashCode();
     }
 }
