@@ -14,7 +14,6 @@ import app.about.tiles.InfoTile
 import app.about.tiles.SectionBuilder
 import app.handlers.DisplayShortcutsConsumer
 import app.handlers.ShortcutSectionBuilder
-import java.util.concurrent.Executors
 
 class DisplayShortcutsActivity : RowListActivity() {
     companion object {
@@ -62,7 +61,7 @@ class DisplayShortcutsActivity : RowListActivity() {
                     ComponentName(this, serviceClass),
                     label,
                     Icon.createWithResource(this, iconRes),
-                    Executors.newSingleThreadExecutor(),
+                    mainExecutor,
                     DisplayShortcutsConsumer(this)
                 )
             }
