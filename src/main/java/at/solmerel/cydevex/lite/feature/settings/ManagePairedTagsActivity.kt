@@ -29,6 +29,7 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.textfield.TextInputLayout
 import java.text.NumberFormat
+import java.text.ParsePosition
 import ui.applyAccentTheme
 
 /** Paired NFC tags: pair (writable or read-only), list, sort, edit, select and unlink. */
@@ -52,7 +53,10 @@ class ManagePairedTagsActivity : AppCompatActivity() {
         val toolbar = findViewById<MaterialToolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        toolbar.setNavigationOnClickListener { onBackPressedDispatcher.onBackPressed() }
+        toolbar.setNavigationOnClickListener {
+            @Suppress("DEPRECATION")
+            onBackPressed()
+        }
 
         writableLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ManageTagsResultCallback(this, 0))
         readOnlyLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ManageTagsResultCallback(this, 1))
@@ -185,7 +189,7 @@ class ManagePairedTagsActivity : AppCompatActivity() {
         fun parseLimit(max: Int, raw: String?): Int {
             val text = raw?.trim().orEmpty()
             if (text.isEmpty()) return -1
-            val value = runCatching { NumberFormat.getIntegerInstance().parse(text)?.toLong() }.getOrNull()
+            val value = runCatching { ParsePosition(0).let { p -> NumberFormat.getIntegerInstance().parse(text, p)?.takeIf { p.index == text.length }?.toLong() } }.getOrNull()
                 ?: text.toLongOrNull() ?: return -2
             if (value < 1) return -2
             // Values above [max] pass; the save clamps them to 1..max.
