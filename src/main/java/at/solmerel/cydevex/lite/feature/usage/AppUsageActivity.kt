@@ -89,7 +89,10 @@ class AppUsageActivity : BaseActivity() {
             }
             group.addView(button, LinearLayout.LayoutParams(0, usageDp(40), 1f))
             if (range == selectedRange) group.check(button.id)
-            button.setOnClickListener { selectRange(range) }
+            button.setOnClickListener {
+                selectRange(range)
+                if (selectedRange != range) group.check(group.getChildAt(selectedRange.ordinal).id)
+            }
         }
         content.addView(group, LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
         empty = TextView(this).apply { setPadding(0, usageDp(16), 0, 0); visibility = View.GONE }
