@@ -104,6 +104,10 @@ class NfcEntryActivity : AppCompatActivity() {
             "disable", "stop", "off", "emergency_disable" -> false
             else -> !SwitchModeManager.computeEffectiveEnabled(this)
         }
+        if (!enable && !checkTag(tag)) {
+            finish()
+            return
+        }
         SwitchModeManager.setEnabled(this, enable, true)
         recordAction(action, profile, null, "tag")
         showMessage(getString(if (enable) R.string.nfc_status_enabled else R.string.nfc_status_disabled))
@@ -146,7 +150,7 @@ class NfcEntryActivity : AppCompatActivity() {
     }
 
     /**
-     * Whether this tag may pause protection: with "paired tags only" on, only a paired tag; and
+     * Whether this tag may pause or switch off protection: with "paired tags only" on, only a paired tag; and
      * not over the daily limit or within the cooldown of the temp-disable limits.
      */
     fun checkTag(tag: Tag?): Boolean {

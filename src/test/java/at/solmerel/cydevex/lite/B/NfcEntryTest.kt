@@ -4,6 +4,7 @@ import app.cydevex.mode.AccessLevel
 import app.cydevex.mode.CydevexPrefs
 import app.handlers.PairedTagDialogHandler
 import at.solmerel.cydevex.lite.feature.settings.ManagePairedTagsActivity
+import androidx.preference.PreferenceManager
 import org.robolectric.Robolectric
 import android.content.Intent
 import android.net.Uri
@@ -80,6 +81,15 @@ class NfcEntryTest {
         val screen = Robolectric.buildActivity(ManagePairedTagsActivity::class.java).setup().get()
         PairedTagDialogHandler(screen, 1).invoke(CydevexPrefs.loadNfcTag(context, "04010203"), false)
         start(ENTRY, bare)
+        assertTrue(SwitchModeManager.isSwitchEnabled(context))
+    }
+
+    /** With "paired tags only" on, a link that switches protection off is refused like a pause. */
+    @Test
+    fun pairedTagsOnlyRefusesALinkThatSwitchesOff() {
+        SwitchModeManager.setEnabled(context, true, true)
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("enable_paired_uids", true).commit()
+        start(ENTRY, Intent(Intent.ACTION_VIEW, Uri.parse("cydevex://switch/disable")).setClass(context, built(ENTRY)))
         assertTrue(SwitchModeManager.isSwitchEnabled(context))
     }
 }
