@@ -28,7 +28,7 @@ public open class BinaryHeap {
      * goes at the end and sifts up.
      */
     public fun offer(node: HeapNode) {
-        node.heap = this as HeapOwner<*>
+        node.heap = this as? HeapOwner<*>
         var items = this.items
         if (items == null) {
             items = arrayOfNulls<HeapNode?>(4)
