@@ -10,32 +10,32 @@ import app.tint.TintHelper;
 import com.google.android.material.textfield.TextInputEditText;
 
 /**
- * Once the dialog is showing, this widens it, tints it, optionally focuses the name field and
+ * Once the dialog is showing, this widens it, tints it, optionally focuses the opens field and
  * replaces the neutral and positive button handlers.
  */
 public final class DialogShowListener implements DialogInterface.OnShowListener {
     public final androidx.appcompat.app.AlertDialog dialog;
     public final boolean focusFirst;
-    public final TextInputEditText nameInput;
+    public final TextInputEditText opensInput;
     public final SaveCallback callback;
-    public final TextInputEditText durationInput;
-    public final TextInputEditText limitInput;
+    public final TextInputEditText dailyInput;
+    public final TextInputEditText sessionInput;
 
     public DialogShowListener(
             androidx.appcompat.app.AlertDialog dialog,
             boolean focusFirst,
-            TextInputEditText nameInput,
+            TextInputEditText opensInput,
             SaveCallback callback,
-            TextInputEditText durationInput,
-            TextInputEditText limitInput,
+            TextInputEditText dailyInput,
+            TextInputEditText sessionInput,
             androidx.appcompat.app.AppCompatActivity activity
     ) {
         this.dialog = dialog;
         this.focusFirst = focusFirst;
-        this.nameInput = nameInput;
+        this.opensInput = opensInput;
         this.callback = callback;
-        this.durationInput = durationInput;
-        this.limitInput = limitInput;
+        this.dailyInput = dailyInput;
+        this.sessionInput = sessionInput;
         this.activity = activity;
     }
 
@@ -60,18 +60,16 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
             kotlin.ResultKt.createFailure(e);
         }
 
-        if (focusFirst) nameInput.requestFocus();
+        if (focusFirst) opensInput.requestFocus();
 
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL)
                 .setOnClickListener(new ActionClickListener2(19, callback, dialog));
 
-        // The argument order maps durationInput to the daily limit, nameInput to the session limit
-        // and limitInput to the weekly limit.
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
                 new SubmitClickListener(
-                        durationInput,
-                        nameInput,
-                        limitInput,
+                        dailyInput,
+                        opensInput,
+                        sessionInput,
                         activity,
                         callback,
                         dialog

@@ -10,23 +10,23 @@ import com.google.android.material.textfield.TextInputEditText;
  */
 public final class SubmitClickListener implements View.OnClickListener {
     public final TextInputEditText dailyInput;
+    public final TextInputEditText opensInput;
     public final TextInputEditText sessionInput;
-    public final TextInputEditText weeklyInput;
     public final androidx.appcompat.app.AppCompatActivity context;
     public final SaveCallback callback;
     public final androidx.appcompat.app.AlertDialog dialog;
 
     public SubmitClickListener(
             TextInputEditText dailyInput,
+            TextInputEditText opensInput,
             TextInputEditText sessionInput,
-            TextInputEditText weeklyInput,
             androidx.appcompat.app.AppCompatActivity context,
             SaveCallback callback,
             androidx.appcompat.app.AlertDialog dialog) {
 
         this.dailyInput = dailyInput;
+        this.opensInput = opensInput;
         this.sessionInput = sessionInput;
-        this.weeklyInput = weeklyInput;
         this.context = context;
         this.callback = callback;
         this.dialog = dialog;
@@ -34,19 +34,19 @@ public final class SubmitClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Daily and weekly limits are capped at 24 * 60 = 1440 and the session limit at 200. A
+        // The daily and session limits are capped at 24 * 60 = 1440 minutes and the opens at 200. A
         // null result counts as invalid.
         Integer d = UsageStatsHelper.INSTANCE.parseLimitInput(dailyInput, 24 * 60);
-        Integer s = UsageStatsHelper.INSTANCE.parseLimitInput(sessionInput, 200);
-        Integer w = UsageStatsHelper.INSTANCE.parseLimitInput(weeklyInput, 24 * 60);
+        Integer o = UsageStatsHelper.INSTANCE.parseLimitInput(opensInput, 200);
+        Integer s = UsageStatsHelper.INSTANCE.parseLimitInput(sessionInput, 24 * 60);
 
         // If any field fails, only a toast is shown: nothing is saved or dismissed.
-        if (d == null || s == null || w == null) {
+        if (d == null || o == null || s == null) {
             Toast.makeText(context, 2131952399, Toast.LENGTH_SHORT).show();
             return;
         }
 
-        callback.save(d, s, w);
+        callback.save(d, o, s);
         dialog.dismiss();
     }
 }
