@@ -416,8 +416,8 @@ class OnboardingPageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 .sortedWith(Comparator { first, second -> first.label.compareTo(second.label, ignoreCase = true) })
 
         // Only picks which of the two restore texts is shown in the mode row.
-        val isBlockedAppsMode = ParcelUtils.isAllowSelectedMode(activity, profileName)
-        val modeText = if (isBlockedAppsMode)
+        val isAllowSelectedMode = ParcelUtils.isAllowSelectedMode(activity, profileName)
+        val modeText = if (isAllowSelectedMode)
             activity.getString(R.string.auto_restore_info_restore_enabled)
         else
             activity.getString(R.string.auto_restore_info_restore_disabled)
