@@ -314,13 +314,13 @@ class ReceiverLambda(val receiver: Any, val caseId: Int) :
             24 -> {
                 val selection = p as BackupSelection
                 val s = rx as StringResolver
-                val positive = s.getString(2131953106)
+                val title = s.getString(2131953106)
                 val message = s.getString(
                     2131953105,
                     BackupSelection.summarize(s.requireContext(), selection),
                 )
-                val negative = s.getString(2131953106)
-                s.showConfirmDialog(positive, message, negative) { SwitchableAction(12, s, selection).invoke() ?: Unit }
+                val positive = s.getString(2131953106)
+                s.showConfirmDialog(title, message, positive) { SwitchableAction(12, s, selection).invoke() ?: Unit }
                 u
             }
             25 -> {
