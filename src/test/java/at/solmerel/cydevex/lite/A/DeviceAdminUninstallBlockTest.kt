@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 7, device-admin side: as device owner, the uninstall-friction option blocks the app's own uninstall. */
+/** Device-admin side: as device owner, the uninstall-friction option blocks the app's own uninstall. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceAdminUninstallBlockTest {
     @Test

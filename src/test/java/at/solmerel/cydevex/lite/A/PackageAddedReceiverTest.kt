@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 10: a fresh install joins the blocked list of the profiles that auto-block new apps. */
+/** A fresh install joins the blocked list of the profiles that auto-block new apps. */
 @RunWith(RobolectricTestRunner::class)
 class PackageAddedReceiverTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ActivityHistoryTest {
-    /** Job 34: today's log by category, and the filter keeps one category. */
+    /** Today's log by category, and the filter keeps one category. */
     @Test
     fun showsAndFiltersTheLog() {
         CydevexPrefs.appendLog(app, "BlockScreen", "Blocked com.example.mail")

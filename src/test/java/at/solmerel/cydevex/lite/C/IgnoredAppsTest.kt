@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 35: an app added to the ignored list leaves the usage list; removing it saves an empty list. */
+/** An app added to the ignored list leaves the usage list; removing it saves an empty list. */
 @RunWith(RobolectricTestRunner::class)
 class IgnoredAppsTest {
     private fun ignored() = CydevexUtils.getStringSet(app, "usage_insights_ignored_packages")

@@ -26,7 +26,7 @@ class LimitDialogTest {
         else -> emptyList()
     }
 
-    /** Job 29: the limits dialog stores the current profile's limits; out-of-range input is refused. */
+    /** The limits dialog stores the current profile's limits; out-of-range input is refused. */
     @Test
     fun setsLimitsFromTheDetail() {
         UsageFixture.setUp()

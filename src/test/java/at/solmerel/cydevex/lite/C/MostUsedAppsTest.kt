@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class MostUsedAppsTest {
-    /** Job 30: today's events give each app's time and share, ranked. */
+    /** Today's events give each app's time and share, ranked. */
     @Test
     fun ranksTodaysApps() {
         UsageFixture.setUp()

@@ -30,7 +30,7 @@ class StatsDatabaseTest {
     @After
     fun close() = UsageRepository.beginWipe(context).also { UsageRepository.endWipe(context) }
 
-    /** Job 36: counters and sessions go into the Room archive, come out of it, and survive a restore. */
+    /** Counters and sessions go into the Room archive, come out of it, and survive a restore. */
     @Test
     fun archivesAndRestores() {
         UsageRepository.initialize(context)

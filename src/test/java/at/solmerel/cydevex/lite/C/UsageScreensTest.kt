@@ -53,7 +53,7 @@ class UsageScreensTest {
         usm.addEvent("android", today(0, 46), UsageEvents.Event.SCREEN_NON_INTERACTIVE)
     }
 
-    /** Job 31: the launches counted from the events, per app and in all. */
+    /** The launches counted from the events, per app and in all. */
     @Test
     fun launches() {
         NavigationUtils.backfillUsageHistoryIfNeeded(app)
@@ -65,7 +65,7 @@ class UsageScreensTest {
         assertTrue(shown.toString(), shown.any { it.startsWith("1 launch") })
     }
 
-    /** Job 33: two unlocks of 22 and 12 minutes. */
+    /** Two unlocks of 22 and 12 minutes. */
     @Test
     fun screenUnlocks() {
         val activity = Robolectric.buildActivity(ScreenUnlocksActivity::class.java).setup().get()
@@ -75,7 +75,7 @@ class UsageScreensTest {
         assertTrue(shown.toString(), shown.any { "34m 00s" in it })
     }
 
-    /** Issue 20.4: a locked range's dialog shows with the accent-coloured buttons of every dialog. */
+    /** A locked range's dialog shows with the accent-coloured buttons of every dialog. */
     @Test
     fun lockedRangeDialogIsStyled() {
         val activity = Robolectric.buildActivity(ScreenUnlocksActivity::class.java).setup().get()
@@ -88,14 +88,14 @@ class UsageScreensTest {
         assertEquals(accent, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).currentTextColor)
     }
 
-    /** Job 32: active time is the unlocked time. */
+    /** Active time is the unlocked time. */
     @Test
     fun activeTime() {
         val activity = Robolectric.buildActivity(ActiveTimeActivity::class.java).setup().get()
         waitFor { texts(activity.content).contains("34m 00s") }
     }
 
-    /** Job 29: the usage list's rows with time and opens; a row opens the app's detail. */
+    /** The usage list's rows with time and opens; a row opens the app's detail. */
     @Test
     fun usageListAndDetail() {
         val list = Robolectric.buildActivity(AppUsageActivity::class.java).setup().get()
@@ -114,7 +114,7 @@ class UsageScreensTest {
         assertEquals(20 * 60_000L, detail.values.sum())
     }
 
-    /** Job 29: the list's filter dialog sorts by least time first. */
+    /** The list's filter dialog sorts by least time first. */
     @Test
     fun usageListSort() {
         val list = Robolectric.buildActivity(AppUsageActivity::class.java).setup().get()
@@ -127,7 +127,7 @@ class UsageScreensTest {
         waitFor { texts(list.content).let { "Maps" in it && it.indexOf("Maps") < it.indexOf("Mail") } }
     }
 
-    /** Job 28: the overview opens each statistics screen. */
+    /** The overview opens each statistics screen. */
     @Test
     fun overviewOpensScreens() {
         val overview = Robolectric.buildActivity(CydevexOverviewActivity::class.java).setup().get()

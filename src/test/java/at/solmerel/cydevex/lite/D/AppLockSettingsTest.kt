@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import security.AppLockPrefs
 
-/** Job 24: the settings switch asks for a PIN and turns the lock on; a locked app starts behind the lock screen. */
+/** The settings switch asks for a PIN and turns the lock on; a locked app starts behind the lock screen. */
 @RunWith(RobolectricTestRunner::class)
 class AppLockSettingsTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -62,7 +62,7 @@ class HostLauncher : ShadowAppWidgetManager() {
     companion object { var pinned: ComponentName? = null }
 }
 
-/** Job 25: Display & shortcuts (tiles, widgets) and the accent colour. */
+/** Display & shortcuts (tiles, widgets) and the accent colour. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [HostStatusBar::class, HostLauncher::class])
 class DisplayAndAccentTest {

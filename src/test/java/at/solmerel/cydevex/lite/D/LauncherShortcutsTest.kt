@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 20: the launcher shortcuts the start-up work registers, as the launcher starts them. */
+/** The launcher shortcuts the start-up work registers, as the launcher starts them. */
 @RunWith(RobolectricTestRunner::class)
 class LauncherShortcutsTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNfcAdapter
 import org.robolectric.shadows.ShadowToast
 
-/** Job 16: the paired-tags screen, opened from Settings. */
+/** The paired-tags screen, opened from Settings. */
 @RunWith(RobolectricTestRunner::class)
 class PairedTagsScreenTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 23: the rows show what is granted, re-checked on return, and open the system screens. */
+/** The rows show what is granted, re-checked on return, and open the system screens. */
 @RunWith(RobolectricTestRunner::class)
 class PermissionsScreenTest {
     @Test

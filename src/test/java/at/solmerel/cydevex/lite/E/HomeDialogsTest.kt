@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Job 3: the home screen's emergency bypass (PIN set, bypass, its options) and the first-run tour. */
+/** The home screen's emergency bypass (PIN set, bypass, its options) and the first-run tour. */
 @RunWith(RobolectricTestRunner::class)
 class HomeDialogsTest {
     private val app = RuntimeEnvironment.getApplication()

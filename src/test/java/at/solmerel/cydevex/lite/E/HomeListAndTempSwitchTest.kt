@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 3: the home screen lists the current profile's apps, and the temporary switch starts a window. */
+/** The home screen lists the current profile's apps, and the temporary switch starts a window. */
 @RunWith(RobolectricTestRunner::class)
 class HomeListAndTempSwitchTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 3: the home screen shows the protection state, and a temporary switch with its countdown. */
+/** The home screen shows the protection state, and a temporary switch with its countdown. */
 @RunWith(RobolectricTestRunner::class)
 class HomeStatusTest {
     private val app = RuntimeEnvironment.getApplication()

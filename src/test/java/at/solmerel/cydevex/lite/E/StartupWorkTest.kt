@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 1: the start-up work the Application queues (state reconcile, then the launcher shortcuts). */
+/** The start-up work the Application queues (state reconcile, then the launcher shortcuts). */
 @RunWith(RobolectricTestRunner::class)
 class StartupWorkTest {
     private val app = RuntimeEnvironment.getApplication()

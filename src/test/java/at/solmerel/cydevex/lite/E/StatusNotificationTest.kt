@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 11: the status notification follows its switch and the protection state; the OEM keep-alive service follows the state. */
+/** The status notification follows its switch and the protection state; the OEM keep-alive service follows the state. */
 @RunWith(RobolectricTestRunner::class)
 class StatusNotificationTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -28,7 +28,7 @@ import java.text.DateFormat
 import java.util.Calendar
 import java.util.Date
 
-/** How long the phone was unlocked and in use: the period's total and each day's (job 32). */
+/** How long the phone was unlocked and in use: the period's total and each day's. */
 class ActiveTimeActivity : BaseActivity() {
     lateinit var content: LinearLayout
     private lateinit var rows: LinearLayout

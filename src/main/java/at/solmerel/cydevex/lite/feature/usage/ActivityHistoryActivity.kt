@@ -30,7 +30,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** The app's activity log by day: blocks, protection on and off, NFC; filter and sort (job 34). */
+/** The app's activity log by day: blocks, protection on and off, NFC; filter and sort. */
 class ActivityHistoryActivity : BaseActivity() {
     lateinit var content: LinearLayout
     private lateinit var rows: LinearLayout

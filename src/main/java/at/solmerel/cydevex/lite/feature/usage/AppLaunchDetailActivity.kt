@@ -16,7 +16,7 @@ import ui.applyAccentTheme
 import java.text.DateFormat
 import java.util.Date
 
-/** One app's launches in a range, grouped by day on a timeline (job 31). */
+/** One app's launches in a range, grouped by day on a timeline. */
 class AppLaunchDetailActivity : BaseActivity() {
     lateinit var content: LinearLayout
     var appPackage = ""

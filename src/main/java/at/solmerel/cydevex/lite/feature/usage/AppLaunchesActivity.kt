@@ -22,7 +22,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.cydevex.util.CydevexHelpers as SwitchlyHelpers
 import ui.applyAccentTheme
 
-/** How often each app was opened in a range, with its time; a card opens the app's launches (job 31). */
+/** How often each app was opened in a range, with its time; a card opens the app's launches. */
 class AppLaunchesActivity : BaseActivity() {
     lateinit var content: LinearLayout
 

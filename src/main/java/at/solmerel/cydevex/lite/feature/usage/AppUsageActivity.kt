@@ -45,7 +45,7 @@ import ui.applyAccentTheme
 import java.util.Calendar
 import java.util.Locale
 
-/** Every app's usage in a range, with opens, blocked attempts and limits; a row opens its detail (job 29). */
+/** Every app's usage in a range, with opens, blocked attempts and limits; a row opens its detail. */
 class AppUsageActivity : BaseActivity() {
     lateinit var content: LinearLayout
     private lateinit var list: RecyclerView

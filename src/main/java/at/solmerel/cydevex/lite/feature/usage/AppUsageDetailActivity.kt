@@ -46,7 +46,7 @@ class AppUsageDetailBinding(
     val limitText: TextView,
 )
 
-/** One app's usage: today's total, opens and blocked attempts by period, charts, its limits (job 29). */
+/** One app's usage: today's total, opens and blocked attempts by period, charts, its limits. */
 class AppUsageDetailActivity : BaseActivity() {
     lateinit var binding: AppUsageDetailBinding
     val b: AppUsageDetailBinding get() = binding

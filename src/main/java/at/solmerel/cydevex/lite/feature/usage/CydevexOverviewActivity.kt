@@ -15,7 +15,7 @@ import base.BaseActivity
 import ui.applyAccentTheme
 import java.util.Calendar
 
-/** Today's numbers (usage, opens, blocks) and the way to each statistics screen (job 28). */
+/** Today's numbers (usage, opens, blocks) and the way to each statistics screen. */
 class CydevexOverviewActivity : BaseActivity() {
     lateinit var content: LinearLayout
 

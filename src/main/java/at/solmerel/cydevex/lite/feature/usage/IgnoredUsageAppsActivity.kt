@@ -26,7 +26,7 @@ import com.google.android.material.button.MaterialButtonToggleGroup
 import model.AppItem
 import ui.applyAccentTheme
 
-/** The two lists of ignored apps: left out of usage insights, hidden in the app pickers (job 35). */
+/** The two lists of ignored apps: left out of usage insights, hidden in the app pickers. */
 class IgnoredUsageAppsActivity : BaseActivity() {
     var section: IgnoredAppsSection = IgnoredAppsSection.USAGE_INSIGHTS
     var ignoredPackages: Set<String> = emptySet()

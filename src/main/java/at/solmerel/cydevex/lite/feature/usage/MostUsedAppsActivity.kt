@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import ui.applyAccentTheme
 import kotlin.math.roundToInt
 
-/** The apps used most in a range: a donut of the top six and a ranked list (job 30). */
+/** The apps used most in a range: a donut of the top six and a ranked list. */
 class MostUsedAppsActivity : BaseActivity() {
     lateinit var content: LinearLayout
 

@@ -14,7 +14,7 @@ import com.google.android.material.card.MaterialCardView
 import model.UnlockAppSession
 import ui.applyAccentTheme
 
-/** One screen unlock: its time and length, and the apps used while it lasted (job 33). */
+/** One screen unlock: its time and length, and the apps used while it lasted. */
 class ScreenUnlockDetailActivity : BaseActivity() {
     lateinit var content: LinearLayout
     var startTime = 0L
