@@ -66,18 +66,18 @@ public final class DateRangeSelectionHandler implements Function1 {
                Calendar localStart = Calendar.getInstance();
                // clear() zeroes the milliseconds, which the six-argument set does not touch.
                localStart.clear();
-               // Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. Reading them in UTC stops a
+               // Reading the date fields in UTC stops a
                // zone such as UTC-5 turning UTC midnight into 19:00 of the previous local day.
-               localStart.set(utcStart.get(1), utcStart.get(2), utcStart.get(5), 0, 0, 0);
+               localStart.set(utcStart.get(Calendar.YEAR), utcStart.get(Calendar.MONTH), utcStart.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
                activity.setCustomStartMillis(localStart.getTimeInMillis());
                long endMs = Math.max(firstMs, secondMs);
                Calendar utcEnd = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                utcEnd.setTimeInMillis(endMs);
                Calendar localEnd = Calendar.getInstance();
                localEnd.clear();
-               localEnd.set(utcEnd.get(1), utcEnd.get(2), utcEnd.get(5), 23, 59, 59);
-               // Field 14 is MILLISECOND, so the end is local 23:59:59.999.
-               localEnd.set(14, 999);
+               localEnd.set(utcEnd.get(Calendar.YEAR), utcEnd.get(Calendar.MONTH), utcEnd.get(Calendar.DAY_OF_MONTH), 23, 59, 59);
+               // The end is local 23:59:59.999.
+               localEnd.set(Calendar.MILLISECOND, 999);
                activity.setCustomEndMillis(localEnd.getTimeInMillis());
                activity.setTimeRange(RangeMode.CUSTOM);
                activity.loadUsageData();
@@ -105,11 +105,11 @@ public final class DateRangeSelectionHandler implements Function1 {
                // last millisecond of the end day
                Calendar end = Calendar.getInstance();
                end.setTimeInMillis(MostUsedAppsActivity.startOfDay(utcDayToLocal(endMs)));
-               // Fields 6 and 14 are DAY_OF_YEAR and MILLISECOND. Adding one calendar day, not
+               // Adding one calendar day, not
                // 86,400,000 ms, keeps the wall-clock time across year ends and daylight-saving
                // changes.
-               end.add(6, 1);
-               end.add(14, -1);
+               end.add(Calendar.DAY_OF_YEAR, 1);
+               end.add(Calendar.MILLISECOND, -1);
                activity.customEndMs = end.getTimeInMillis();
                activity.rangePreset = RangePreset.CUSTOM;
                activity.loadUsage();

@@ -22,6 +22,7 @@ import theming.ThemeColors
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.feature.usage.AppLaunchesActivity
 import at.solmerel.cydevex.lite.feature.usage.ScreenUnlocksActivity
+import java.util.Calendar
 
 /**
  * One Runnable with three modes set by the private constructor. Mode 0 loads launches and posts a
@@ -353,7 +354,7 @@ class LaunchSummaryTask private constructor(
                 } else {
                     // Custom range defaults to today's midnight until now
                     val start = activity.customStartMillis
-                        ?: CalendarUtils.createCalendar(11, 0, 12, 0).apply { set(13, 0); set(14, 0) }.timeInMillis
+                        ?: CalendarUtils.createCalendar(Calendar.HOUR_OF_DAY, 0, Calendar.MINUTE, 0).apply { set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis
 
                     val end = activity.customEndMillis
                         ?: System.currentTimeMillis()
