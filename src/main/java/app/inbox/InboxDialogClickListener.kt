@@ -1,5 +1,6 @@
 package app.inbox
 
+import android.content.Context
 import android.content.DialogInterface
 
 import androidx.core.content.edit
@@ -30,7 +31,7 @@ class InboxDialogClickListener(
             }
             // In read-only state this choice changes nothing.
             1 -> if (!b.isReadOnly()) {
-                b.getSharedPreferences("cydevex_prefs", 0)
+                b.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
                     .edit {
                         remove("blocked_inbox_events")
                         // The clear time is stored in the same edit as the removal.

@@ -1,5 +1,7 @@
 package app.inbox
 
+import android.content.Context
+
 import androidx.core.content.edit
 
 import at.solmerel.cydevex.lite.feature.inbox.BlockedInboxActivity
@@ -14,7 +16,7 @@ class InboxLazyProvider(
         // newest-first order. Both then return Unit.
         when (mode) {
             0 -> return b.selectionMode
-            1 -> return b.getSharedPreferences("cydevex_prefs", 0)
+            1 -> return b.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
             2 -> {
                 b.appFilter = null
                 b.prefs.edit {

@@ -46,9 +46,8 @@ class AppInfoAction(
             }
 
             else -> {
-                // Mode 0 here is the same value as Context.MODE_PRIVATE. The first-entry toast
-                // shows only while the flag is unset.
-                if (!activity.getSharedPreferences("cydevex_prefs", 0)
+                // The first-entry toast shows only while the flag is unset.
+                if (!activity.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
                         .getBoolean("pref_advanced_mode_enabled", false)
                 ) {
                     val prefs = activity.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
