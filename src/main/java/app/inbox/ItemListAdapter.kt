@@ -56,9 +56,7 @@ class ItemListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.isChecked = isChecked
         this.onItemClick = onItemClick
         this.onItemLongClick = onItemLongClick
-        // The second argument is the value of DateFormat.SHORT, so both the date and the time use
-        // the short style.
-        this.formatter = DateFormat.getDateTimeInstance(DateFormat.SHORT, 3)
+        this.formatter = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT)
     }
 
     constructor(

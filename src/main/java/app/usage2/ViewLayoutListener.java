@@ -2,6 +2,7 @@ package app.usage2;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
@@ -47,7 +48,7 @@ public final class ViewLayoutListener implements ViewTreeObserver.OnGlobalLayout
                int accent = RangeUtils.accentColor(context);
                int color = context.getColor(2131099675);
                // black text on light accents, white otherwise
-               int textColor = ColorUtils.calculateLuminance(accent) > 0.45D ? -16777216 : -1;
+               int textColor = ColorUtils.calculateLuminance(accent) > 0.45D ? Color.BLACK : Color.WHITE;
                // An alpha of 48 out of 255 is about 19 percent opacity of the accent.
                CydevexUtils.applyAccentColors(view, color, accent, ColorUtils.setAlphaComponent(accent, 48), textColor);
             } catch (Throwable e) {
