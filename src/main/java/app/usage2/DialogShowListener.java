@@ -53,11 +53,10 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
         // Tint the dialog
         try {
-            // Any Throwable from tinting is wrapped as a failed Result and dropped, so the focus and button setup below
+            // Any Throwable from tinting is dropped, so the focus and button setup below
             // still run.
             TintHelper.INSTANCE.tintDialog(dialog);
         } catch (Throwable e) {
-            kotlin.ResultKt.createFailure(e);
         }
 
         if (focusFirst) opensInput.requestFocus();

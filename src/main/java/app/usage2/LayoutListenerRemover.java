@@ -25,7 +25,6 @@ public final class LayoutListenerRemover implements DialogInterface.OnDismissLis
             view.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
          }
       } catch (Throwable e) {
-         kotlin.ResultKt.createFailure(e);
       }
 
    }

@@ -5,7 +5,6 @@ import at.solmerel.cydevex.lite.feature.usage.MostUsedAppsActivity;
 import kotlin.Unit;
 import kotlin.collections.EmptyList;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -31,15 +30,12 @@ public final class MostUsedAppsCoroutine extends SuspendLambda implements Functi
 
    public final Object invokeSuspend(Object result) {
       MostUsedAppsActivity activity = this.activity;
-      CoroutineScope scope = (CoroutineScope)this.scope;
-      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       kotlin.ResultKt.throwOnFailure(result);
 
       try {
          // A failed archive is swallowed so the summary is still computed.
          StatsArchiveSync.INSTANCE.archiveNow(activity);
       } catch (Throwable e) {
-         kotlin.ResultKt.createFailure(e);
       }
 
       // Dispatch goes by ordinal, so reordering the RangePreset constants changes which summary

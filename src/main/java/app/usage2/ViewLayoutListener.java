@@ -40,7 +40,6 @@ public final class ViewLayoutListener implements ViewTreeObserver.OnGlobalLayout
             try {
                history.adjustLayout(view);
             } catch (Throwable e) {
-               kotlin.ResultKt.createFailure(e);
             }
             break;
          default:
@@ -52,7 +51,6 @@ public final class ViewLayoutListener implements ViewTreeObserver.OnGlobalLayout
                // An alpha of 48 out of 255 is about 19 percent opacity of the accent.
                CydevexUtils.applyAccentColors(view, color, accent, ColorUtils.setAlphaComponent(accent, 48), textColor);
             } catch (Throwable e) {
-               kotlin.ResultKt.createFailure(e);
             }
       }
 
