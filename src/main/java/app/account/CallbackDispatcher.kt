@@ -33,7 +33,6 @@ import k4.m_2
 import l4.o_2
 import q4.q_2
 import q4.r_2
-import q4.t_2
 import report.PrivacyReportWriter
 import signin.SignInCallbackHolder
 import app.support.ListCallback
@@ -94,7 +93,6 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : OnSuccessListener<An
 
     override fun b() {
         val endIcon = target as k3.v_2
-        val longClickListener = endIcon.m
         val iconButton = endIcon.d
         o3.b_2.Q(iconButton, iconButton.contentDescription)
     }
@@ -102,7 +100,6 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : OnSuccessListener<An
     override fun onActivityResult(result: Any?) {
         val uri = result as Uri?
         if (uri == null) {
-            val cancelled = PrivacyReportActivity.EXPORT_CANCELLED
             return
         }
         val activity = target as PrivacyReportActivity
@@ -171,7 +168,6 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : OnSuccessListener<An
                     start = end
                 }
                 val keyComparator = k4.b_2.e
-                val random = t_2.a
                 // Each slice is limited to `remaining` on its own, so the merged map can exceed
                 // the budget. It is sorted with `keyComparator` and cut to exactly `remaining`
                 // entries.
@@ -278,7 +274,6 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : OnSuccessListener<An
             // Taking the max means the stored largest batch id never goes below the previous
             // offset.
             val max = Math.max(resultBatchId, existingBatchId)
-            val offsetDefault = k4.b_2.d
             val documentKey = newOffset.b
             val updatedOffset = k4.b_2(readTime, documentKey, max)
             logArgs[0] = updatedOffset
@@ -293,7 +288,6 @@ class CallbackDispatcher(val target: Any?, val kind: Int) : OnSuccessListener<An
                 val indexId = fieldIndex.a
                 val sequenceNumber = groupIndexManager.j
                 val indexState = k4.c_2(sequenceNumber, updatedOffset)
-                val indexDefault = k4.a_2.e
                 val segments = fieldIndex.c
                 val group = fieldIndex.b
                 val updatedIndex = k4.a_2(indexId, group, segments, indexState)

@@ -4,7 +4,6 @@ import at.solmerel.cydevex.lite.feature.usage.AppUsageActivity;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
@@ -32,7 +31,6 @@ public final class AppUsageActivityCoroutine extends SuspendLambda implements Fu
    }
 
    public final Object invokeSuspend(Object result) {
-      CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       kotlin.ResultKt.throwOnFailure(result);
       return NavigationUtils.backfillUsageHistoryIfNeeded(this.activity);
    }

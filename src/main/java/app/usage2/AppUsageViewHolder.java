@@ -41,7 +41,5 @@ public final class AppUsageViewHolder extends RecyclerView.ViewHolder {
       this.attemptsChip = (Chip)itemView.findViewById(2131361900);
       this.detailView = (TextView)itemView.findViewById(2131362282);
       this.separator = itemView.findViewById(2131362518);
-      TextView titleExtra = (TextView)itemView.findViewById(2131362519);
-      ProgressBar progressExtra = (ProgressBar)itemView.findViewById(2131362517);
    }
 }
