@@ -11,8 +11,6 @@ import app.handlers.ConfirmCallback
 class AuthToastCallback(val context: Context, val callback: ConfirmCallback, val mode: Int) : (Any?, Any?) -> Any {
 
     override fun invoke(succeeded: Any?, failure: Any?): Any {
-        val unit = Unit
-        val noMessage: String? = null
         val success = succeeded as Boolean
         when (mode) {
             0 -> {
@@ -22,15 +20,15 @@ class AuthToastCallback(val context: Context, val callback: ConfirmCallback, val
                 Toast.makeText(context, message, if (success) Toast.LENGTH_SHORT else Toast.LENGTH_LONG).show()
                 // The callback gets the throwable's message, or null when there is no throwable,
                 // including on success.
-                callback.invoke(success, if (error != null) error.message else noMessage)
+                callback.invoke(success, error?.message)
             }
             else -> {
                 val error = failure as Throwable?
                 val message = if (success) context.getString(2131951948) else AuthErrorMessages.describe(context, error, AuthOperation.CREATE_ACCOUNT)
                 Toast.makeText(context, message, if (success) Toast.LENGTH_SHORT else Toast.LENGTH_LONG).show()
-                callback.invoke(success, if (error != null) error.message else noMessage)
+                callback.invoke(success, error?.message)
             }
         }
-        return unit
+        return Unit
     }
 }

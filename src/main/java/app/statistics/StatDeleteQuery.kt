@@ -25,9 +25,8 @@ class StatDeleteQuery(val day: Int, val kind: Int) : (Any?) -> Any? {
             else -> {
                 val connection = input as SQLiteConnection
                 val statement = connection.prepare("DELETE FROM stat_events WHERE day = ?")
-                val dayValue = day.toLong()
                 try {
-                    statement.bindLong(1, dayValue)
+                    statement.bindLong(1, day.toLong())
                     statement.step()
                 } finally {
                     statement.close()

@@ -20,7 +20,6 @@ public final class AppUsageActionHandler implements Function0 {
 
    @Override
    public final Object invoke() {
-      Unit unit = Unit.INSTANCE;
       AppUsageActivity activity = this.activity;
       switch(this.variant) {
          case 0:
@@ -36,6 +35,6 @@ public final class AppUsageActionHandler implements Function0 {
             activity.refreshUsage();
       }
 
-      return unit;
+      return Unit.INSTANCE;
    }
 }

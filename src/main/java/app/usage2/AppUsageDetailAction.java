@@ -22,7 +22,6 @@ public final class AppUsageDetailAction implements Function0 {
 
    @Override
    public final Object invoke() {
-      Unit unit = Unit.INSTANCE;
       String packageName = this.packageName;
       AppUsageDetailActivity activity = this.activity;
       switch(this.variant) {
@@ -39,6 +38,6 @@ public final class AppUsageDetailAction implements Function0 {
             activity.loadUsage(packageName);
       }
 
-      return unit;
+      return Unit.INSTANCE;
    }
 }

@@ -39,7 +39,6 @@ public final class DateRangeSelectionHandler implements Function1 {
 
    @Override
    public final Object invoke(Object selection) {
-      Unit unit = Unit.INSTANCE;
       AppCompatActivity host = this.host;
       switch(this.variant) {
          case 0: {
@@ -83,7 +82,7 @@ public final class DateRangeSelectionHandler implements Function1 {
                activity.loadUsageData();
             }
 
-            return unit;
+            return Unit.INSTANCE;
          }
          default: {
             Pair range = (Pair)selection;
@@ -115,7 +114,7 @@ public final class DateRangeSelectionHandler implements Function1 {
                activity.loadUsage();
             }
 
-            return unit;
+            return Unit.INSTANCE;
          }
       }
    }
