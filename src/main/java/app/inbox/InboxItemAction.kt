@@ -20,16 +20,15 @@ class InboxItemAction(
 ) : (BlockedNotificationEvent) -> Any {
     override fun invoke(event: BlockedNotificationEvent): Any {
         val b = activity
-        val d = event
-        var z = false
+        var startedSelection = false
         // Mode 0 reports whether the event is selected. Mode 1 toggles selection or shows details.
         // Other modes start selection and return true only when it was not already active.
         when (mode) {
-            0 -> return BlockedInboxActivity.eventKey(d) in b.selectedIds
+            0 -> return BlockedInboxActivity.eventKey(event) in b.selectedIds
             1 -> {
                 // While selecting, the event's key is toggled in selectedIds and no dialog opens.
                 if (b.selectionMode) {
-                    val id = BlockedInboxActivity.eventKey(d)
+                    val id = BlockedInboxActivity.eventKey(event)
                     if (id in b.selectedIds) b.selectedIds.remove(id)
                     else b.selectedIds.add(id)
                     b.recycler.adapter?.let {
@@ -47,17 +46,17 @@ class InboxItemAction(
                 } else {
                     val dialogView = b.layoutInflater.inflate(2131558472, null)
                     val detailsText: TextView = dialogView.findViewById(2131362673)
-                    val label = b.appLabel(d.pkg)
+                    val label = b.appLabel(event.pkg)
                     // Null, empty or blank values become null, so optional lines are left out.
                     fun description(value: String?) =
                         value.takeIf { value.isNullOrBlank().not() }
 
-                    val createTime = d.channelId.let(::description)
-                    val proxy = d.title.let(::description)
-                    val cairo = d.text.let(::description)
-                    val connectionDetail = d.category.let(::description)
-                    val hasVPN = d.subText.let(::description)
-                    val cname = d.reason.let(::description)
+                    val channel = event.channelId.let(::description)
+                    val title = event.title.let(::description)
+                    val text = event.text.let(::description)
+                    val category = event.category.let(::description)
+                    val subText = event.subText.let(::description)
+                    val reason = event.reason.let(::description)
 
 
                     val detailLines = mutableListOf<String>()
@@ -65,30 +64,30 @@ class InboxItemAction(
                     detailLines += BlockedInboxActivity.detailLine(b.getString(2131952007), label)
                     detailLines += BlockedInboxActivity.detailLine(
                         b.getString(2131952014),
-                        b.dateFormat.value.format(Date(d.timeMillis))
+                        b.dateFormat.value.format(Date(event.timeMillis))
                     )
 
-                    createTime?.let {
+                    channel?.let {
                         detailLines += BlockedInboxActivity.detailLine(b.getString(2131952009), it)
                     }
 
 
-                    detailLines += BlockedInboxActivity.detailLine(b.getString(2131952010), d.groupKey)
+                    detailLines += BlockedInboxActivity.detailLine(b.getString(2131952010), event.groupKey)
 
 
                     // Title and text lines are always added, even when their value is null.
-                    detailLines += BlockedInboxActivity.detailLine(b.getString(2131952015), proxy)
+                    detailLines += BlockedInboxActivity.detailLine(b.getString(2131952015), title)
 
-                    detailLines += BlockedInboxActivity.detailLine(b.getString(2131952013), cairo)
+                    detailLines += BlockedInboxActivity.detailLine(b.getString(2131952013), text)
 
                     // Category, sub text and tag each add a line only when non-blank.
-                    connectionDetail?.let {
+                    category?.let {
                         detailLines += BlockedInboxActivity.detailLine(b.getString(2131952008), it)
                     }
-                    hasVPN?.let {
+                    subText?.let {
                         detailLines += BlockedInboxActivity.detailLine(b.getString(2131952011), it)
                     }
-                    cname?.let {
+                    reason?.let {
                         detailLines += BlockedInboxActivity.detailLine(b.getString(2131952012), it)
                     }
 
@@ -98,8 +97,7 @@ class InboxItemAction(
                         separator = "\n\n"
                     )
                     val builder = MaterialAlertDialogBuilder(b).apply {
-                        val str = 2131952005
-                        setTitle(b.getString(str))
+                        setTitle(b.getString(2131952005))
                         setView(dialogView)
                         setPositiveButton(android.R.string.ok, null)
                         // The extra button hands this event to ClickAction mode 4.
@@ -108,7 +106,7 @@ class InboxItemAction(
                             ClickAction(
                                 4,
                                 b,
-                                d,
+                                event,
                             )
                         )
                     }
@@ -119,12 +117,12 @@ class InboxItemAction(
             }
             else -> {
                 if (b.selectionMode.not()) {
-                    b.startSelection(d)
-                    z = true
+                    b.startSelection(event)
+                    startedSelection = true
                 }
             }
         }
         // True only when this call started selection mode.
-        return z
+        return startedSelection
     }
 }
