@@ -117,11 +117,11 @@ class AccountWipeCallback(
                 val receiver = p1 as CharSequence
                 val startIndex = p2 as Int
                 // Case-sensitive search over string delimiters. A negative start is raised to 0.
-                val r = captured as List<String>
+                val delimiters = captured as List<String>
 
                 // First delimiter occurrence at or after startIndex, as (index, delimiter length).
-                val match: Pair<Int, String>? = if (r.size == 1) {
-                    val string = r.single()
+                val match: Pair<Int, String>? = if (delimiters.size == 1) {
+                    val string = delimiters.single()
                     val first = receiver.indexOf(string, startIndex, false)
                     if (first < 0) null else first to string
                 } else {
@@ -131,9 +131,9 @@ class AccountWipeCallback(
                     // with ["-", "--"] gives (1, 1).
                     for (index in startIndex.coerceAtLeast(0)..receiver.length) {
                         val matching = if (receiver is String) {
-                            r.firstOrNull { it.regionMatches(0, receiver, index, it.length, false) }
+                            delimiters.firstOrNull { it.regionMatches(0, receiver, index, it.length, false) }
                         } else {
-                            r.firstOrNull { receiver.startsWith(it, index) }
+                            delimiters.firstOrNull { receiver.startsWith(it, index) }
                         }
                         if (matching != null) {
                             found = index to matching

@@ -34,12 +34,10 @@ class ResultCallback(
                 val success = p1 as Boolean
                 val error = p2 as Exception?
                 val fragment = firstCaptured as InfoViewHolder
-                val success1 = success
-                val task = error
                 // On failure the account and its document are left in place, and the toast falls
                 // back to a generic text when the error has no message.
-                if (!success1) {
-                    val message = task?.localizedMessage
+                if (!success) {
+                    val message = error?.localizedMessage
                         ?: fragment.getString(R.string.unknown_error)
 
                     Toast.makeText(
@@ -64,10 +62,10 @@ class ResultCallback(
                 val dialog = p2 as AlertDialog
                 // which must be a valid index into the captured array, or this throws.
                 val value = (firstCaptured as Array<String>).get(which)
-                val sp = secondCaptured as SharedPreferences
+                val prefs = secondCaptured as SharedPreferences
                 // edit {} applies asynchronously, so the language below is taken from value and
                 // not read back from the preferences.
-                sp.edit { putString("pref_language", value) }
+                prefs.edit { putString("pref_language", value) }
 
                 val fragment = thirdCaptured as PreferencesFragment
                 val pref = fourthCaptured as Preference
@@ -82,13 +80,13 @@ class ResultCallback(
                 // Runs once per finished backup delete: firstCaptured counts failures and
                 // secondCaptured counts deletes still pending.
                 val isSuccess = p1 as Boolean
-                val thresholdCounter = firstCaptured as Ref.IntRef
+                val failures = firstCaptured as Ref.IntRef
                 val outstandingDeletes = secondCaptured as Ref.IntRef
                 val deletionDialog = thirdCaptured as AlertDialog
                 val appContext = fourthCaptured as Context
 
                 if (!isSuccess) {
-                    thresholdCounter.element++
+                    failures.element++
                 }
 
                 // Only the last outstanding result reports. With 3 deletes and one failure,
@@ -100,7 +98,7 @@ class ResultCallback(
                         deletionDialog.dismiss()
                     }
                     val finalMsgResId =
-                        if (thresholdCounter.element == 0) R.string.backups_deleted else R.string.backups_delete_partial
+                        if (failures.element == 0) R.string.backups_deleted else R.string.backups_delete_partial
                     Toast.makeText(appContext, finalMsgResId, Toast.LENGTH_SHORT).show()
                 }
                 Unit

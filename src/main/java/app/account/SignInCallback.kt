@@ -27,13 +27,11 @@ class SignInCallback(
             0 -> {
                 // On success the account is deleted, and AccountWipeCallback kind 0 handles that
                 // outcome. On failure nothing is deleted.
-                val task = p1 as Boolean
+                val success = p1 as Boolean
                 val error = p2 as Exception?
                 val fragment = firstCaptured as InfoViewHolder
-                val task1 = task
-                val task2 = error
-                if (!task1) {
-                    val message = task2?.localizedMessage
+                if (!success) {
+                    val message = error?.localizedMessage
                         ?: fragment.getString(R.string.unknown_error)
 
                     Toast.makeText(
@@ -54,10 +52,8 @@ class SignInCallback(
             // Success shows a short toast and failure a long one. Both outcomes are forwarded with
             // the exception message, which is null when there is none.
             1 -> {
-                val success = p1 as Boolean
-                val error = p2 as Throwable?
-                val isSuccess = success
-                val exception = error
+                val isSuccess = p1 as Boolean
+                val exception = p2 as Throwable?
                 val fragment = firstCaptured as InfoViewHolder
                 val msg = if (isSuccess) {
                     fragment.getString(R.string.password_updated)
@@ -83,10 +79,8 @@ class SignInCallback(
             // Same toast and forwarding pattern as kind 1, with a different success text and error
             // category.
             2 -> {
-                val success = p1 as Boolean
-                val error = p2 as Throwable?
-                val isSuccess = success
-                val exception = error
+                val isSuccess = p1 as Boolean
+                val exception = p2 as Throwable?
                 val context = firstCaptured as Context
                 val message = if (isSuccess) {
                     context.getString(R.string.reset_email_sent)
@@ -112,10 +106,8 @@ class SignInCallback(
             // Failures go to both Logcat and the app's own log. The result is forwarded in every
             // case, so the receiver sees each outcome.
             3 -> {
-                val success = p1 as Boolean
-                val error = p2 as String?
-                val isSuccess = success
-                val result = error
+                val isSuccess = p1 as Boolean
+                val result = p2 as String?
                 if (!isSuccess) {
                     Log.w("CloudSyncRuntime", "deleteBackup failed: $result")
                     CydevexPrefs.appendLog(firstCaptured as Context, "CloudSyncRuntime", "Deleting cloud backup failed: $result")
