@@ -36,17 +36,17 @@ public final class SubmitClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The daily and session limits are capped at 24 * 60 = 1440 minutes and the opens at 200. A
         // null result counts as invalid.
-        Integer d = UsageStatsHelper.INSTANCE.parseLimitInput(dailyInput, 24 * 60);
-        Integer o = UsageStatsHelper.INSTANCE.parseLimitInput(opensInput, 200);
-        Integer s = UsageStatsHelper.INSTANCE.parseLimitInput(sessionInput, 24 * 60);
+        Integer daily = UsageStatsHelper.INSTANCE.parseLimitInput(dailyInput, 24 * 60);
+        Integer opens = UsageStatsHelper.INSTANCE.parseLimitInput(opensInput, 200);
+        Integer session = UsageStatsHelper.INSTANCE.parseLimitInput(sessionInput, 24 * 60);
 
         // If any field fails, only a toast is shown: nothing is saved or dismissed.
-        if (d == null || o == null || s == null) {
+        if (daily == null || opens == null || session == null) {
             Toast.makeText(context, 2131952399, Toast.LENGTH_SHORT).show();
             return;
         }
 
-        callback.save(d, o, s);
+        callback.save(daily, opens, session);
         dialog.dismiss();
     }
 }

@@ -119,7 +119,7 @@ object UsageStatsHelper {
             if (launchTargetPackage == "com.android.systemui") continue
             if (launchTargetPackage == defaultHomePackage) continue
             if (PackageValidator.isIgnored(launchTargetPackage)) continue
-            if (finalIsLauncherPackage(context, launchTargetPackage, homePackages)) continue
+            if (isLauncherPackage(context, launchTargetPackage, homePackages)) continue
             if (!isInstalled(context, launchTargetPackage)) continue
             // Back-to-back resumes of the same app count once. Example: A, A, home, A gives A two
             // launches.
@@ -147,7 +147,7 @@ object UsageStatsHelper {
         val homePackages = buildHomePackageSet(context)
         val result = LinkedHashMap<String, Long>()
         for ((pkg, total) in foregroundTimes) {
-            if (!finalIsLauncherPackage(context, pkg, homePackages) && isInstalled(context, pkg)) {
+            if (!isLauncherPackage(context, pkg, homePackages) && isInstalled(context, pkg)) {
                 // Daily buckets can reach outside the window. Example: a 5-hour bucket in a 2-hour
                 // window is cut to 2 hours.
                 val clamped = total.coerceIn(0L, maxDuration)
@@ -252,7 +252,7 @@ object UsageStatsHelper {
             val iterator = usage.keys.iterator()
             while (iterator.hasNext()) {
                 val pkg = iterator.next()
-                if (finalIsLauncherPackage(context, pkg, homePackages) || AppFilter.isIgnoredForInsights(context, pkg)) {
+                if (isLauncherPackage(context, pkg, homePackages) || AppFilter.isIgnoredForInsights(context, pkg)) {
                     iterator.remove()
                 }
             }
@@ -458,7 +458,7 @@ object UsageStatsHelper {
         sessionPackage.element = null
     }
 
-    fun finalIsLauncherPackage(
+    fun isLauncherPackage(
         context: Context,
         pkg: String,
         homePackages: Set<String>,
@@ -685,7 +685,7 @@ object UsageStatsHelper {
         while (iterator.hasNext()) {
             val pkg = iterator.next()
             // Only non-launcher, visible, installed apps are kept.
-            if (!finalIsLauncherPackage(ctx, pkg, homePackages) && !AppFilter.isIgnoredForInsights(ctx, pkg) && isInstalled(ctx, pkg)) {
+            if (!isLauncherPackage(ctx, pkg, homePackages) && !AppFilter.isIgnoredForInsights(ctx, pkg) && isInstalled(ctx, pkg)) {
                 continue
             }
             iterator.remove()

@@ -15,7 +15,7 @@ class AdvancedModeAction(private val activity: AdvancedModeActivity, private val
     override fun invoke(): Any {
         when (mode) {
             0 -> {
-                val intent = Intent().setComponent(
+                val adminSettingsIntent = Intent().setComponent(
                     ComponentName(
                         "com.android.settings", "com.android.settings.DeviceAdminSettings"
                     )
@@ -23,15 +23,15 @@ class AdvancedModeAction(private val activity: AdvancedModeActivity, private val
                 // This is built before the first attempt so it is ready for the fallback. Its
                 // extras name this app's admin component and show the explainer text on the
                 // prompt.
-                val intent2 = Intent("android.app.action.ADD_DEVICE_ADMIN").apply {
+                val addAdminIntent = Intent("android.app.action.ADD_DEVICE_ADMIN").apply {
                     putExtra("android.app.extra.DEVICE_ADMIN", activity.adminComponentName)
                     putExtra("android.app.extra.ADD_EXPLANATION", activity.getString(R.string.advanced_mode_device_admin_explainer))
                 }
-                var value = runCatching { activity.startActivity(intent) }
+                var value = runCatching { activity.startActivity(adminSettingsIntent) }
 
                 // The admin settings screen is not available everywhere; fall back to the add-admin prompt.
                 value.onFailure {
-                    value = runCatching { activity.startActivity(intent2) }
+                    value = runCatching { activity.startActivity(addAdminIntent) }
 
                     // Both screens failed, so the user is told instead of nothing happening.
                     value.onFailure {

@@ -20,7 +20,7 @@ import at.solmerel.cydevex.lite.R
  */
 class LongClickHandler(val kind: Int, val target: Any, val payload: Any) :
     View.OnLongClickListener {
-    override fun onLongClick(it: View?): Boolean {
+    override fun onLongClick(view: View?): Boolean {
         when (kind) {
             // Tile long-click / long-press copy handling.
             0 -> {
