@@ -216,10 +216,10 @@ class ItemListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             // also call it reflectively in case the direct call did not reach the checkbox's implementation
             runCatching {
-                val m = holder.checkBox.javaClass.methods.firstOrNull {
+                val method = holder.checkBox.javaClass.methods.firstOrNull {
                     it.name == "setUseMaterialThemeColors" && it.parameterTypes.size == 1 && it.parameterTypes[0] == Boolean::class.javaPrimitiveType
                 }
-                m?.invoke(holder.checkBox, false)
+                method?.invoke(holder.checkBox, false)
             }
             // This keeps the tint's RGB and replaces its alpha byte with 0x8C. For example,
             // 0xFF3366CC becomes 0x8C3366CC.
