@@ -7,8 +7,8 @@ import android.view.View;
 import at.solmerel.cydevex.lite.feature.usage.ScreenUnlockDetailActivity;
 
 /**
- * Action 0 calls activity.n().b(). Any other action value opens the system usage-access settings
- * screen.
+ * Action 0 goes back, as the back key does. Any other action value opens the system usage-access
+ * settings screen.
  */
 public final class UsageAccessClickListener implements View.OnClickListener {
     public final int action;
