@@ -1,5 +1,6 @@
 package app.applist
 
+import android.content.Context
 import androidx.core.util.Pair
 import app.base.BaseActivity
 import app.changelog.BlockedAppChecker
@@ -26,6 +27,7 @@ import at.solmerel.cydevex.lite.feature.usage.MostUsedAppsActivity
 import at.solmerel.cydevex.lite.feature.usage.ScreenUnlocksActivity
 import com.google.android.material.datepicker.MaterialDatePicker
 import java.io.Serializable
+import java.util.Calendar
 
 /**
  * Dispatches a checked-button event by kind: 0 app picker rule mode, 1 app launches range, 2 usage
@@ -71,7 +73,7 @@ class FilterListener(
 								if (mode == "allow_selected") "allow_selected" else "block_selected"
 
 							val editor =
-								activity.getSharedPreferences("cydevex_prefs", 0).edit()
+								activity.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE).edit()
 
 							// Escape "_" first so that ":" can be mapped onto "_" without collisions.
 							val key =
@@ -166,7 +168,7 @@ class FilterListener(
 											System.currentTimeMillis()
 										val s0 =
 											activity.customStartMillis
-												?: CalendarUtils.createCalendar(11, 0, 12, 0).apply { set(13, 0); set(14, 0) }.timeInMillis
+												?: CalendarUtils.createCalendar(Calendar.HOUR_OF_DAY, 0, Calendar.MINUTE, 0).apply { set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis
 										// Without a stored custom end, the range ends now.
 										val e0 =
 											activity.customEndMillis ?: now
@@ -369,7 +371,7 @@ class FilterListener(
 											System.currentTimeMillis()
 										val s0 =
 											activity.customStartMillis
-												?: CalendarUtils.createCalendar(11, 0, 12, 0).apply { set(13, 0); set(14, 0) }.timeInMillis
+												?: CalendarUtils.createCalendar(Calendar.HOUR_OF_DAY, 0, Calendar.MINUTE, 0).apply { set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis
 										val e0 =
 											activity.customEndMillis ?: now
 
@@ -472,7 +474,7 @@ class FilterListener(
 											System.currentTimeMillis()
 										val s0 =
 											activity.customStartMillis
-												?: CalendarUtils.createCalendar(11, 0, 12, 0).apply { set(13, 0); set(14, 0) }.timeInMillis
+												?: CalendarUtils.createCalendar(Calendar.HOUR_OF_DAY, 0, Calendar.MINUTE, 0).apply { set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis
 										val e0 =
 											activity.customEndMillis ?: now
 

@@ -7,6 +7,8 @@ import app.changelog.ChangelogLoader
 import kotlinx.coroutines.launch
 import at.solmerel.cydevex.lite.ui.MainActivity
 import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.UpdateAvailability
 
 class MainActivityCallback(
     @JvmField val activity: MainActivity,
@@ -28,10 +30,10 @@ class MainActivityCallback(
             }
             else -> {
                 val event = p1 as AppUpdateInfo
-                // Only an available update (2) that allows update type 0 or 1 starts the changelog
-                // load; everything else is ignored.
-                if (event.updateAvailability() == 2) {
-                    val isLimitEvent = event.isUpdateTypeAllowed(0) || event.isUpdateTypeAllowed(1)
+                // Only an available update that allows a flexible or immediate update starts the
+                // changelog load; everything else is ignored.
+                if (event.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+                    val isLimitEvent = event.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE) || event.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)
                     if (isLimitEvent) {
                         val packageInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
                         // getLongVersionCode needs API 28; older devices widen the deprecated int

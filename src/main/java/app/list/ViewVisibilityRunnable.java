@@ -22,9 +22,8 @@ public final class ViewVisibilityRunnable implements Runnable {
         view.setAlpha(1f); // reset for next use
         break;
       default:
-        // Flag 1 is InputMethodManager.SHOW_IMPLICIT. The keyboard appears only for a view that
-        // can take input focus.
-        view.getContext().getSystemService(InputMethodManager.class).showSoftInput(view, 1);
+        // The keyboard appears only for a view that can take input focus.
+        view.getContext().getSystemService(InputMethodManager.class).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         break;
     }
   }

@@ -1,6 +1,7 @@
 package app.support
 
 import android.content.Context
+import android.content.DialogInterface
 import android.util.Patterns
 import android.view.View
 import android.widget.EditText
@@ -132,7 +133,7 @@ class ButtonClickHandler : View.OnClickListener {
                         Toast.LENGTH_SHORT
                     ).show()
                 } else {
-                    val button = dialog.getButton(-1)
+                    val button = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                     // The button, if present, is disabled before the request and handed to
                     // ConfirmCallback together with the dialog.
                     button?.setEnabled(false)

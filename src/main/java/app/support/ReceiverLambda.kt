@@ -22,6 +22,8 @@ import app.changelog.ReleaseNotes
 import androidx.datastore.core.CorruptionException
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.UpdateAvailability
 import app.account.AccountWipeCallback
 import app.account.ResultCallback
 import app.account.SignInCallback
@@ -94,7 +96,7 @@ class ReceiverLambda(val receiver: Any, val caseId: Int) :
             2 -> {
                 val perm = p as AppUpdateInfo
                 // Only proceed when an update is available and one of the two update types is allowed
-                val granted = perm.updateAvailability() == 2 && (perm.isUpdateTypeAllowed(0) || perm.isUpdateTypeAllowed(1))
+                val granted = perm.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && (perm.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE) || perm.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE))
                 val ctx = rx as Activity
                 if (!granted) {
                     Toast.makeText(

@@ -131,7 +131,7 @@ class SupportReportSender(
             val installInfoResult = runCatching {
                 // The PackageInfoFlags overload exists only from API 33; older releases take an
                 // int flag.
-                val packageInfo = if (Build.VERSION.SDK_INT >= 33) {
+                val packageInfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     context.packageManager.getPackageInfo(context.packageName, PackageManager.PackageInfoFlags.of(0))
                 } else {
                     context.packageManager.getPackageInfo(context.packageName, 0)
@@ -293,12 +293,12 @@ class SupportReportSender(
                     val cydevexPrefs = context.getSharedPreferences("cydevex_prefs", 0)
                     val calendar = Calendar.getInstance()
                     var total = 0
-                    // Day 0 is today; field 6 is Calendar.DAY_OF_YEAR, so each pass steps one day
+                    // Day 0 is today, and each pass steps one day
                     // back, across year ends too. Example: 3 scans today and 1 on each of the six
                     // days before give 9.
                     for (day in 0 until 7) {
                         total += with(CydevexPrefs) { cydevexPrefs.readScanCount(nfcScanCountKey(dateCodeForScan(calendar))) }
-                        calendar.add(6, -1)
+                        calendar.add(Calendar.DAY_OF_YEAR, -1)
                     }
                     total
                 }.getOrDefault(0)
@@ -440,9 +440,9 @@ class SupportReportSender(
                 SupportActivity.appendSection("Permissions", builder)
                 val notificationsEnabled = NotificationManagerCompat.from(context).areNotificationsEnabled()
                 // Before API 33 notifications need no runtime grant, so the permission counts as
-                // granted; 0 is PackageManager.PERMISSION_GRANTED.
-                val postNotificationsGranted = if (Build.VERSION.SDK_INT >= 33) {
-                    ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == 0
+                // granted.
+                val postNotificationsGranted = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED
                 } else {
                     true
                 }
@@ -480,12 +480,12 @@ class SupportReportSender(
                     false
                 }
                 val appOpsManager = context.getSystemService("appops") as AppOpsManager
-                // Only MODE_ALLOWED (0) counts as usage access; any other mode reports false.
+                // Only MODE_ALLOWED counts as usage access; any other mode reports false.
                 val hasUsageAccess = appOpsManager.checkOpNoThrow(
                     "android:get_usage_stats",
                     android.os.Process.myUid(),
                     context.packageName,
-                ) == 0
+                ) == AppOpsManager.MODE_ALLOWED
                 SupportActivity.appendField(builder, "Accessibility active", accessibilityConnected)
                 SupportActivity.appendField(builder, "Accessibility enabled in settings", accessibilityEnabledInSettings)
                 SupportActivity.appendField(builder, "Android Advanced Protection", advancedProtectionEnabled)
@@ -930,7 +930,7 @@ class SupportReportSender(
                 // With nothing selected only a short toast appears; nothing is saved and payload
                 // isn't called.
                 if (keys.isEmpty()) {
-                    Toast.makeText(context, 2131951993, 0).show()
+                    Toast.makeText(context, 2131951993, Toast.LENGTH_SHORT).show()
                 } else {
                     // Keys go back through Category.fromKey; a key it doesn't recognise is
                     // dropped.

@@ -1,5 +1,6 @@
 package app.support
 
+import android.app.Activity
 import android.app.job.JobParameters
 import android.content.Intent
 import android.graphics.Typeface
@@ -103,10 +104,10 @@ class TaskDispatcher(
             }
             1 -> {
                 val intent = Intent()
-                // The result is returned with code 0 (RESULT_CANCELED) and the payload string
+                // The result is returned as RESULT_CANCELED, with the payload string
                 // under "result", which may be null.
                 intent.putExtra("result", payload as String?)
-                (target as NfcWriteWaitingActivity).setResult(0, intent)
+                (target as NfcWriteWaitingActivity).setResult(Activity.RESULT_CANCELED, intent)
                 (target as NfcWriteWaitingActivity).finish()
             }
             2 -> {

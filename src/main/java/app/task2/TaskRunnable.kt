@@ -241,7 +241,7 @@ class TaskRunnable(val payload: Any, val kind: Int) : Runnable {
                     }
                     // Listening for duration-scale changes needs API 33, and the listener is
                     // dropped once no animations remain.
-                    if (callbacks.size == 0 && Build.VERSION.SDK_INT >= 33) {
+                    if (callbacks.size == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         val listenerHolder: k3_2 = handler.scaleListenerHolder
                         ValueAnimator.unregisterDurationScaleChangeListener(listenerHolder.b as ScaleChangeListener)
                         listenerHolder.b = null
