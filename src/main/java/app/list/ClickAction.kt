@@ -9,7 +9,6 @@ import app.changelog.ReleaseNoteAction
 import app.changelog.ReleaseNotes
 import app.common.AppUtils
 import app.cydevex.support.CydevexHelpers as DialogHelpers
-import com.google.android.material.dialog.MaterialAlertDialogBuilder as ConfirmDialog
 import app.cydevex.helpers.CydevexHelpers as LimitReachedStore
 import apps.setUsageLimit
 import sessions.setSessionLimit
@@ -91,7 +90,7 @@ class ClickAction(
             }
             5 -> (first as OnboardingPage).action?.invoke(second as OnboardingActivity)
             6 -> (first as AppPickerActivity).let { activity ->
-                DialogHelpers.showHolderDialog(ConfirmDialog(activity).apply {
+                DialogHelpers.showHolderDialog(MaterialAlertDialogBuilder(activity).apply {
                     setTitle(R.string.confirm_remove_selected_title)
                     setMessage(R.string.confirm_remove_selected_message)
                     setNegativeButton(android.R.string.cancel, null)

@@ -19,7 +19,7 @@ import at.solmerel.cydevex.lite.feature.profiles.ManageProfilesActivity
 import at.solmerel.cydevex.lite.feature.settings.PermissionsActivity
 import at.solmerel.cydevex.lite.feature.usage.ActiveTimeActivity
 import at.solmerel.cydevex.lite.ui.MainActivity
-import com.google.android.material.dialog.MaterialAlertDialogBuilder as ConfirmDialog
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import ui.dialog2.DialogOption
 
 class MainClickListener(
@@ -101,7 +101,7 @@ class MainClickListener(
                 // Emergency mode requires a PIN; without one the dialog only offers PIN setup and
                 // this click ends.
                 if (EmergencyPinStore.getPin(activity).isNullOrBlank()) {
-                    val dialog = ConfirmDialog(activity)
+                    val dialog = MaterialAlertDialogBuilder(activity)
                     dialog.setTitle(R.string.main_emergency)
                     dialog.setMessage(R.string.emergency_setup_pin_required)
                     dialog.setNegativeButton(R.string.cancel, null)
@@ -144,7 +144,7 @@ class MainClickListener(
                         input.inputType = android.text.InputType.TYPE_CLASS_NUMBER or android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD
                         input.hint = hint
                         input.backgroundTintList = ThemeColors.getPrimaryTintList(activity)
-                        val dialog = ConfirmDialog(activity)
+                        val dialog = MaterialAlertDialogBuilder(activity)
                         dialog.setTitle(R.string.dialog_verify_pin)
                         dialog.setMessage(R.string.dialog_emergency_pin_required)
                         dialog.setView(activity.wrapDialogInput(input))
@@ -192,7 +192,7 @@ class MainClickListener(
                     )
                 } else {
                     // Emergency already used today: only an informational dialog
-                    val dialog = ConfirmDialog(activity)
+                    val dialog = MaterialAlertDialogBuilder(activity)
                     dialog.setTitle(message)
                     dialog.setMessage(R.string.main_emergency_mode_gate_hint)
                     dialog.setNegativeButton(R.string.cancel, null)
@@ -216,7 +216,7 @@ class MainClickListener(
         input.inputType = android.text.InputType.TYPE_CLASS_NUMBER or android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD
         input.hint = hint
         input.backgroundTintList = ThemeColors.getPrimaryTintList(activity)
-        val dialog = ConfirmDialog(activity)
+        val dialog = MaterialAlertDialogBuilder(activity)
         dialog.setTitle(R.string.dialog_verify_pin)
         dialog.setMessage(R.string.dialog_emergency_pin_required)
         dialog.setView(activity.wrapDialogInput(input))

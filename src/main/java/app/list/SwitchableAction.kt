@@ -1,6 +1,6 @@
 package app.list
 
-import kotlinx.serialization.SerializationException as d_2
+import kotlinx.serialization.SerializationException
 import androidx.datastore.dataStoreFile
 import M5.g_2
 import android.app.Activity
@@ -84,7 +84,7 @@ internal class SwitchableAction(
                             // A name already used, even by the same element, throws and names both
                             // elements.
                             if (map.containsKey(suggestedName)) {
-                                throw d_2("The suggested name '$suggestedName' for $suggestedEntityName " +
+                                throw SerializationException("The suggested name '$suggestedName' for $suggestedEntityName " +
                                     "${descriptor.getElementName(i)} is already one of the names for " +
                                     "$suggestedEntityName ${descriptor.getElementName(map.getValue(suggestedName))} " +
                                     "in $descriptor")

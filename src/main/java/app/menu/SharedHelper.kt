@@ -11,13 +11,13 @@ import at.solmerel.cydevex.lite.data.statistics.StatsDatabase
 import buffers.Buffer
 import cards.CardDelegate
 import cardview.CardBackground
-import androidx.cardview.widget.CardView as CardFrame
+import androidx.cardview.widget.CardView
 import cardview.CardShadow
 import com.google.android.gms.internal.firebase_auth_api.k3_2
 import core.CloseCallback
 import entries.EntryAction
 import events.EventListener
-import androidx.core.view.SoftwareKeyboardControllerCompat as ViewInsetsHelper
+import androidx.core.view.SoftwareKeyboardControllerCompat
 import java.io.Serializable
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
@@ -26,12 +26,11 @@ import org.json.JSONObject
 import retry.RetryOptions
 import retry.RetryPolicy
 import retry.RetryPolicyProvider
-import androidx.datastore.core.CorruptionException as DataStoreCorruptionException
+import androidx.datastore.core.CorruptionException
 import androidx.preference.Preference.SummaryProvider
 import streams.BoundedStream
 import streams.TimeoutSpec
 import time.Clock
-import androidx.core.view.SoftwareKeyboardControllerCompat as ViewHelper
 
 /**
  * kind tags the role of the instance. The View constructor fixes it to 9, and 13 changes toString.
@@ -41,14 +40,14 @@ open class SharedHelper(
 ) : EntryAction, CardDelegate, EventListener, RetryPolicyProvider, SummaryProvider<Preference>, m0.c_2 {
 
     /**
-     * On API 30 and above the insets helper is used, otherwise ViewHelper. Neither result is
+     * Both branches build a SoftwareKeyboardControllerCompat for the view. Neither result is
      * stored here.
      */
     constructor(view: View) : this(9) {
-        if (Build.VERSION.SDK_INT >= 30) {
-            ViewInsetsHelper(view)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            SoftwareKeyboardControllerCompat(view)
         } else {
-            ViewHelper(view)
+            SoftwareKeyboardControllerCompat(view)
         }
     }
 
@@ -57,7 +56,7 @@ open class SharedHelper(
     /**
      * Always throws the given exception and never returns normally.
      */
-    override fun rethrowChecked(exception: DataStoreCorruptionException): Any? {
+    override fun rethrowChecked(exception: CorruptionException): Any? {
         throw exception
     }
 
@@ -102,7 +101,7 @@ open class SharedHelper(
 
     fun applyCardInsets(delegate: k3_2, elevation: Float) {
         val background: CardBackground = (delegate.b as Drawable) as CardBackground
-        val card: CardFrame = delegate.c as CardFrame
+        val card: CardView = delegate.c as CardView
         val useCompatPadding: Boolean = card.useCompatPadding
         val preventCornerOverlap: Boolean = card.preventCornerOverlap
         // Bounds are recomputed and a redraw requested only when one of the three values changed.

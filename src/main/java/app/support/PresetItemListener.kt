@@ -12,7 +12,7 @@ import app.cydevex.tasks.PreferenceNames
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.nfc.NfcWriterActivity
 import app.cydevex.support.CydevexHelpers
-import com.google.android.material.dialog.MaterialAlertDialogBuilder as ConfirmDialog
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.util.ArrayList
 
 class PresetItemListener(
@@ -48,7 +48,7 @@ class PresetItemListener(
                     LinearLayout.LayoutParams.WRAP_CONTENT
                 ))
             }
-            val builder = ConfirmDialog(fragmentActivity)
+            val builder = MaterialAlertDialogBuilder(fragmentActivity)
             builder.setTitle(R.string.nfc_writer_custom_minutes_label)
             // Use the container as the dialog's custom view
             builder.setView(container)

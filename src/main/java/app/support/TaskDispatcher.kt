@@ -32,7 +32,7 @@ import errors.ErrorCode
 import errors.FirestoreException
 import executors.FutureNode
 import executors.PriorityTask
-import androidx.core.provider.FontsContractCompat.FontRequestCallback as TypefaceCallback
+import androidx.core.provider.FontsContractCompat.FontRequestCallback
 import futures.Completer
 import inject.ProviderResult
 import app.runner.DocumentChange
@@ -210,7 +210,7 @@ class TaskDispatcher(
                 }
             }
             9 -> {
-                (target as TypefaceCallback).onTypefaceRetrieved(payload as Typeface)
+                (target as FontRequestCallback).onTypefaceRetrieved(payload as Typeface)
             }
             10 -> {
                 val runnable = this.target as Runnable
