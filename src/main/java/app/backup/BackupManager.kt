@@ -148,7 +148,6 @@ object BackupManager {
                     false
                 } else {
                     val explicit = included.mapNotNull { Category.fromKey(it) }.toSet()
-                    val explicitKeys = explicit.mapTo(LinkedHashSet()) { it.key }
                     !explicit.containsAll(Category.values().toSet())
                 }
             }

@@ -158,8 +158,7 @@ public class BackgroundTask(
                     val oVar = locator.metadataLoader as FontMetadataLoader
                     // The executor is set while holding the loader's lock.
                     synchronized(oVar.lock) {
-                        val g = oVar
-                        g.executor = threadPoolExecutor
+                        oVar.executor = threadPoolExecutor
                     }
                     val eVar = locator.metadataLoader as MetadataLoader
                     val lVar = LoadCallbackForwarder(completableFuture, threadPoolExecutor)

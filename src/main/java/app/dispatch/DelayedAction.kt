@@ -117,12 +117,10 @@ public class DelayedAction(
             }
 
             4 -> {
-                val aVar = target as BlockerActivity
-                val activity = aVar
+                val activity = target as BlockerActivity
                 // The action repeats every 1000 ms while the timer runs and stops once
                 // timerRunning is false.
                 if (activity.timerRunning) {
-                    System.currentTimeMillis()
                     val handler = activity.timerHandler
                     handler.postDelayed(this, 1000L)
                 }
@@ -202,10 +200,9 @@ public class DelayedAction(
             }
 
             else -> {
-                val supportLogActivity = target as SupportLogActivity
-                val a = supportLogActivity
-                a.refreshLog()
-                val handler = a.refreshHandler
+                val activity = target as SupportLogActivity
+                activity.refreshLog()
+                val handler = activity.refreshHandler
                 // Each refresh schedules the next one 1500 ms later. Nothing here stops it.
                 handler.postDelayed(this, 1500L)
             }

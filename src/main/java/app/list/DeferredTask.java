@@ -67,17 +67,15 @@ public final class DeferredTask implements Runnable {
         Object[] elements = {Integer.valueOf(System.identityHashCode(owner)),
             Integer.valueOf(position), obj};
         CydevexUtils.logWithLevel(1, owner.getClass().getSimpleName(), "(%x) Stream received (%s): %s", elements);
-        int code = position;
         // Position 1 routes to onFirstMessage, and any other value goes to onNextMessage.
-        if (code == 1) owner.onFirstMessage(obj);
+        if (position == 1) owner.onFirstMessage(obj);
         else owner.onNextMessage(obj);
         break;
       default:
-        Object obj2 = target;
         // The default branch passes position + 1, so an index of 2 becomes 3.
         int index = position + 1;
         Activity ctx = (Activity) payload;
-        com.google.android.material.datepicker.p_2 toolbar = (com.google.android.material.datepicker.p_2) obj2;
+        com.google.android.material.datepicker.p_2 toolbar = (com.google.android.material.datepicker.p_2) target;
         CydevexUtils.retintOnLayout(index, ctx, toolbar);
     }
   }

@@ -6,8 +6,7 @@ import at.solmerel.cydevex.lite.ui.MainActivity
 
 internal class LifecycleLaunchCoroutine(private val activity: MainActivity) {
     suspend fun run() {
-        val state = Lifecycle.State.STARTED
-        activity.repeatOnLifecycle(state) {
+        activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
             // A new PollingCoroutine is built each time this block runs.
             PollingCoroutine(activity).run()
         }

@@ -14,8 +14,7 @@ internal class PollingCoroutine(private val activity: MainActivity) {
             if (job != null && !job.isActive) {
                 return
             }
-            val refresh = activity::refreshStatus
-            refresh()
+            activity.refreshStatus()
             // delay is cancellable, so cancellation during the wait also ends the loop.
             delay(1000L)
         }

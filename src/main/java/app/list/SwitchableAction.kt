@@ -134,9 +134,8 @@ internal class SwitchableAction(
                 // This branch returns the Result, not Unit.
                 runCatching {
                     val accessibilityService = serviceHolder.b as CydevexAccessibilityService
-                    val name = "activity"
                     val activityManager =
-                        accessibilityService.getSystemService(name) as ActivityManager
+                        accessibilityService.getSystemService("activity") as ActivityManager
                     activityManager.killBackgroundProcesses(service)
                 }
             }
@@ -184,8 +183,7 @@ internal class SwitchableAction(
                 val fileName = delegate.a
                 // The store name gets a suffix, for example "settings" becomes
                 // "settings.preferences_pb".
-                val fileName2 = "$fileName.preferences_pb"
-                context.dataStoreFile(fileName2)
+                context.dataStoreFile("$fileName.preferences_pb")
             }
             10 -> {
                 val adapter = first as AppListAdapter

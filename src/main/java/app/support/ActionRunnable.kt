@@ -71,8 +71,7 @@ class ActionRunnable(
             else -> {
                 val activity = target as OnboardingActivity
                 // value is the current page, so this moves exactly one page forward.
-                val newPos = value + 1
-                activity.goToPage(newPos, true)
+                activity.goToPage(value + 1, true)
             }
         }
     }

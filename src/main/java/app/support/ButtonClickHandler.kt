@@ -123,7 +123,6 @@ class ButtonClickHandler : View.OnClickListener {
             else -> {
                 val input = (input as EditText).text?.toString()?.trim().orEmpty()
                 val email = input
-                val context = context
                 val callback = callback as StringResolver
                 // An invalid address only shows a toast; the dialog stays open.
                 if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {

@@ -917,13 +917,12 @@ class SupportReportSender(
                 val categories = receiver as Array<Category>
                 var position = 0
                 for (category in categories) {
-                    val next = position + 1
                     // Position i matches categories[i]; states past the end of the array count as
                     // unchecked.
                     if (states.getOrNull(position) == true) {
                         selected.add(category)
                     }
-                    position = next
+                    position++
                 }
                 val keys = selected.map { it.key }.toSet()
                 val context = argument as Context

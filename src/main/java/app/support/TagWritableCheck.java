@@ -12,7 +12,6 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.ResultKt;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlinx.coroutines.CoroutineScope;
 
 import java.io.IOException;
@@ -44,7 +43,6 @@ public final class TagWritableCheck extends SuspendLambda implements Function2<O
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         // Ndef.get returns null when the tag does not support NDEF.
         Ndef ndef = Ndef.get(this.tag);
@@ -64,7 +62,6 @@ public final class TagWritableCheck extends SuspendLambda implements Function2<O
                 try {
                     ndef.close();
                 } catch (Throwable th) {
-                    ResultKt.createFailure(th);
                 }
             }
         } else {
@@ -88,7 +85,6 @@ public final class TagWritableCheck extends SuspendLambda implements Function2<O
                 try {
                     instance.close();
                 } catch (Throwable th) {
-                    ResultKt.createFailure(th);
                 }
             }
         }
