@@ -20,7 +20,7 @@ class AppCheckListener(
     val entry: AppEntry,
     val adapter: AppListAdapter,
     val context: Context,
-    val userId: String?,
+    val profile: String?,
     val viewHolder: AppViewHolder,
     val listenerHolder: Ref.ObjectRef<CompoundButton.OnCheckedChangeListener?>,
 ) : CompoundButton.OnCheckedChangeListener {
@@ -83,13 +83,13 @@ class AppCheckListener(
         }
         selected.remove(pkg)
         adapter.notifySelectionCount()
-        // Deselecting an unavailable entry with a non-blank userId also resets its four limits to
+        // Deselecting an unavailable entry with a non-blank profile also resets its four limits to
         // 0 and refreshes its row.
-        if (!entry.isAvailable && !userId.isNullOrBlank()) {
-            setUsageLimit(context, userId, pkg, 0)
-            setSessionLimit(context, userId, pkg, 0)
-            CydevexUtils.setAttemptLimit(context, userId, pkg, 0)
-            CydevexUtils.setOpenCount(context, userId, pkg, 0)
+        if (!entry.isAvailable && !profile.isNullOrBlank()) {
+            setUsageLimit(context, profile, pkg, 0)
+            setSessionLimit(context, profile, pkg, 0)
+            CydevexUtils.setAttemptLimit(context, profile, pkg, 0)
+            CydevexUtils.setOpenCount(context, profile, pkg, 0)
             adapter.refreshPackage(pkg)
         }
     }

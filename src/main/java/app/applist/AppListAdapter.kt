@@ -121,7 +121,7 @@ class AppListAdapter(
         val inactiveHint = hasMatches && !includeSystem
 
         // ── Theme info ──
-        val hamadryadColor = ThemeColors.primaryColor(ctx)
+        val primaryColor = ThemeColors.primaryColor(ctx)
         val hintColor = ThemeColors.getPrimaryTintList(ctx)
 
         // Apply theme tint to checkbox
@@ -174,7 +174,7 @@ class AppListAdapter(
 
             if (inactiveHint) {
                 actionsLayout.visibility = View.VISIBLE
-                holder.blockIcon.setColorFilter(hamadryadColor)
+                holder.blockIcon.setColorFilter(primaryColor)
                 holder.blockTitle.text = ctx.getString(R.string.app_picker_inactive)
                 // Parts are joined with a bullet only between non-empty parts. Counts 2, 0, 1 give
                 // "profiles  •  rules".
@@ -191,8 +191,8 @@ class AppListAdapter(
                     detailParts.append(ctx.getString(R.string.app_picker_matched_rules, ruleCount))
                 }
                 holder.blockSummary.text = detailParts.toString()
-                holder.blockTitle.setTextColor(hamadryadColor)
-                holder.blockSummary.setTextColor(hamadryadColor)
+                holder.blockTitle.setTextColor(primaryColor)
+                holder.blockSummary.setTextColor(primaryColor)
             } else {
                 actionsLayout.visibility = View.GONE
             }

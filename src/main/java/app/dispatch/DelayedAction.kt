@@ -105,8 +105,8 @@ public class DelayedAction(
             }
 
             2 -> {
-                val menu = target as DragHelper
-                menu.setDragState(0)
+                val dragHelper = target as DragHelper
+                dragHelper.setDragState(0)
             }
 
             3 -> {

@@ -29,12 +29,12 @@ class MainActivityCallback(
                 activity.onAppItemClick(app)
             }
             else -> {
-                val event = p1 as AppUpdateInfo
+                val updateInfo = p1 as AppUpdateInfo
                 // Only an available update that allows a flexible or immediate update starts the
                 // changelog load; everything else is ignored.
-                if (event.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
-                    val isLimitEvent = event.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE) || event.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)
-                    if (isLimitEvent) {
+                if (updateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+                    val updateTypeAllowed = updateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE) || updateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)
+                    if (updateTypeAllowed) {
                         val packageInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
                         // getLongVersionCode needs API 28; older devices widen the deprecated int
                         // versionCode instead.
@@ -44,7 +44,7 @@ class MainActivityCallback(
                             @Suppress("DEPRECATION")
                             packageInfo.versionCode.toLong()
                         }
-                        activity.lifecycleScope.launch { ChangelogLoader(activity, versionCode, event).invoke(this) }
+                        activity.lifecycleScope.launch { ChangelogLoader(activity, versionCode, updateInfo).invoke(this) }
                     }
                 }
             }

@@ -17,12 +17,12 @@ import kotlin.jvm.functions.Function0;
 public final class ProfileActionInvoker implements Function0<Unit> {
   public final int        mode;
   public final MainActivity activity;
-  public final AppDisplay   profile;
+  public final AppDisplay   app;
 
-  public ProfileActionInvoker(MainActivity activity, AppDisplay profile, int mode) {
+  public ProfileActionInvoker(MainActivity activity, AppDisplay app, int mode) {
     this.mode     = mode;
     this.activity = activity;
-    this.profile  = profile;
+    this.app      = app;
   }
 
   @Override
@@ -30,7 +30,7 @@ public final class ProfileActionInvoker implements Function0<Unit> {
     switch (mode) {
       case 0:
         // Mode 0 passes a MainActivityAction with mode 4 as the prompt's follow-up.
-        UsageStatsHelper.INSTANCE.openLimitDialog(activity, profile.getPkg(), profile.getLabel(), null,
+        UsageStatsHelper.INSTANCE.openLimitDialog(activity, app.getPkg(), app.getLabel(), null,
             new MainActivityAction(activity, 4));
         break;
       default:
@@ -38,12 +38,12 @@ public final class ProfileActionInvoker implements Function0<Unit> {
         if (activity.canShowDialog()) {
           MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(activity);
           b.setTitle(R.string.home_remove_app_title);
-          b.setMessage(activity.getString(R.string.home_remove_app_body, profile.getLabel()));
+          b.setMessage(activity.getString(R.string.home_remove_app_body, app.getLabel()));
           // The negative button gets no click listener.
           b.setNegativeButton(2131952049, null);
           // The positive button runs ClickAction mode 1, which removes the row's app.
           b.setPositiveButton(R.string.action_remove,
-              new ClickAction(1, activity, profile));
+              new ClickAction(1, activity, app));
           CydevexHelpers.showHolderDialog(b);
         }
         break;

@@ -20,8 +20,8 @@ import androidx.room.RoomDatabase
 import org.json.JSONArray
 import java.util.Locale
 
-// Shared function object; [apply] selects which lambda body runs.
-class AppViewHolder(val apply: Int) : (Any?) -> Any? {
+// Shared function object; [kind] selects which lambda body runs.
+class AppViewHolder(val kind: Int) : (Any?) -> Any? {
     /**
      * This constructor always selects case 11, which throws whenever it is invoked.
      */
@@ -31,7 +31,7 @@ class AppViewHolder(val apply: Int) : (Any?) -> Any? {
      * Each branch casts its argument to one fixed type, so passing the wrong type throws
      * ClassCastException.
      */
-    override fun invoke(it: Any?): Any? = when (this.apply) {
+    override fun invoke(it: Any?): Any? = when (this.kind) {
         0 -> (it as NdefMessage).records.toList()
         1 -> {
             val record = it as NdefRecord

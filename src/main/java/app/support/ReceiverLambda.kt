@@ -94,11 +94,11 @@ class ReceiverLambda(val receiver: Any, val caseId: Int) :
                 B4.K(store.a.a(null), null, null)
             }
             2 -> {
-                val perm = p as AppUpdateInfo
+                val updateInfo = p as AppUpdateInfo
                 // Only proceed when an update is available and one of the two update types is allowed
-                val granted = perm.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && (perm.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE) || perm.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE))
+                val updateAvailable = updateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && (updateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE) || updateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE))
                 val ctx = rx as Activity
-                if (!granted) {
+                if (!updateAvailable) {
                     Toast.makeText(
                         ctx,
                         ctx.getString(R.string.app_up_to_date),
@@ -107,7 +107,7 @@ class ReceiverLambda(val receiver: Any, val caseId: Int) :
                 } else {
                     val activity = ctx
                     // Only a LifecycleOwner gets the coroutine-launched dialog, which is tied to
-                    // its lifecycle. Otherwise the dialog is shown directly and without perm.
+                    // its lifecycle. Otherwise the dialog is shown directly and without updateInfo.
                     val lifecycleOwner = activity as? LifecycleOwner
                     if (lifecycleOwner != null) {
                         lifecycleOwner.lifecycleScope.launch {

@@ -14,17 +14,17 @@ import at.solmerel.cydevex.lite.feature.usage.AppUsageDetailActivity
 import at.solmerel.cydevex.lite.nfc.NfcEntryActivity
 
 /**
- * debugLog holds the receiver and apply picks the handler; its runtime type must match the cast
- * for that value of apply.
+ * target holds the receiver and kind picks the handler; its runtime type must match the cast
+ * for that value of kind.
  */
-class StatsLambda(val debugLog: Any, val apply: Int) : DialogInterface.OnClickListener {
-    override fun onClick(dialog: DialogInterface, which: Int) = when (this.apply) {
-        0 -> (this.debugLog as NfcEntryActivity).invokeReal()
-        1 -> (this.debugLog as ChangelogAction).invokeReal()
-        2 -> (this.debugLog as PrivacyReportActivity).invokeReal()
-        3 -> (this.debugLog as SwitchableAction).invokeReal()
-        4 -> (this.debugLog as ManagePairedTagsActivity).invokeReal()
-        else -> (this.debugLog as AppUsageDetailActivity).invokeReal()
+class StatsLambda(val target: Any, val kind: Int) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) = when (this.kind) {
+        0 -> (this.target as NfcEntryActivity).invokeReal()
+        1 -> (this.target as ChangelogAction).invokeReal()
+        2 -> (this.target as PrivacyReportActivity).invokeReal()
+        3 -> (this.target as SwitchableAction).invokeReal()
+        4 -> (this.target as ManagePairedTagsActivity).invokeReal()
+        else -> (this.target as AppUsageDetailActivity).invokeReal()
     }
 
     // Falls back to the app details screen when the system refuses to clear the data.

@@ -21,19 +21,19 @@ import java.io.IOException;
 
 public final class WriteUriTagTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final NfcWriteWaitingActivity activity;
-    public final String uid;
+    public final String uri;
     public final Tag tag;
 
-    public WriteUriTagTask(NfcWriteWaitingActivity nfcWriteWaitingActivity, String uid, Tag tag, Continuation continuation) {
+    public WriteUriTagTask(NfcWriteWaitingActivity nfcWriteWaitingActivity, String uri, Tag tag, Continuation continuation) {
         super(2, continuation);
         this.activity = nfcWriteWaitingActivity;
-        this.uid = uid;
+        this.uri = uri;
         this.tag = tag;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new WriteUriTagTask(this.activity, this.uid, this.tag, continuation);
+        return new WriteUriTagTask(this.activity, this.uri, this.tag, continuation);
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class WriteUriTagTask extends SuspendLambda implements Function2<Ob
         NdefFormatable formatable = null;
         try {
             // A single URI record; tags without NDEF are formatted with it.
-            NdefMessage ndefMessage = new NdefMessage(new NdefRecord[]{NdefRecord.createUri(this.uid)});
+            NdefMessage ndefMessage = new NdefMessage(new NdefRecord[]{NdefRecord.createUri(this.uri)});
             ndef = Ndef.get(this.tag);
             if (ndef != null) {
                 ndef.connect();

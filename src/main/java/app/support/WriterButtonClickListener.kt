@@ -87,9 +87,9 @@ class WriterButtonClickListener(
                         selectedAction == activity.getString(R.string.writer_action_temp_enable) ||
                         selectedAction == activity.getString(R.string.writer_action_disable_profile)
 
-                // Despite the name this holds minutes. It is null when the action takes no
+                // Minutes, or null when the action takes no
                 // duration or the stored value is "ask" or not a number.
-                val durationMs =
+                val durationMinutes =
                     if (wantsDuration) {
                         defaultMinutes
                             .toIntOrNull()
@@ -111,21 +111,21 @@ class WriterButtonClickListener(
                         // Missing minutes fall back to 10 and are then clamped to 1..1440, e.g.
                         // "5000" gives 1440 and "0" gives 1.
                         selectedAction == activity.getString(R.string.writer_action_temp_disable) -> ActionNames.withDuration(
-                            (durationMs ?: 10).coerceIn(1, 1440),
+                            (durationMinutes ?: 10).coerceIn(1, 1440),
                             "temp_disable",
                         )
 
                         selectedAction == activity.getString(R.string.writer_action_temp_enable) && shouldAsk -> "temp_enable"
 
                         selectedAction == activity.getString(R.string.writer_action_temp_enable) -> ActionNames.withDuration(
-                            (durationMs ?: 10).coerceIn(1, 1440),
+                            (durationMinutes ?: 10).coerceIn(1, 1440),
                             "temp_enable",
                         )
 
                         // Disabling a profile is written as "reentry" and ignores shouldAsk, so
                         // "ask" becomes 10 minutes.
                         selectedAction == activity.getString(R.string.writer_action_disable_profile) -> ActionNames.withDuration(
-                            (durationMs ?: 10).coerceIn(1, 1440),
+                            (durationMinutes ?: 10).coerceIn(1, 1440),
                             "reentry",
                         )
 
