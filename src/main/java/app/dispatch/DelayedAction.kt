@@ -148,10 +148,10 @@ public class DelayedAction(
             }
 
             8 -> {
-                val u1 = target as RemoteStream
+                val stream = target as RemoteStream
                 // Only an open stream is closed.
-                if (u1.isOpen()) {
-                    u1.close(StreamState.Initial, CallStatus.OK)
+                if (stream.isOpen()) {
+                    stream.close(StreamState.Initial, CallStatus.OK)
                 }
             }
 
@@ -182,8 +182,8 @@ public class DelayedAction(
             }
 
             11 -> {
-                val q0 = target as DialogHost
-                q0.dismissListener.onDismiss(q0.dialog)
+                val host = target as DialogHost
+                host.dismissListener.onDismiss(host.dialog)
             }
 
             12 -> {
@@ -195,8 +195,8 @@ public class DelayedAction(
             }
 
             13 -> {
-                val aVar = target as PendingActionQueue
-                aVar.executePending(true)
+                val queue = target as PendingActionQueue
+                queue.executePending(true)
             }
 
             else -> {

@@ -106,10 +106,10 @@ internal class SwitchableAction(
                 Unit
             }
             3 -> {
-                val callback = first as Executor
+                val executor = first as Executor
                 val voidCallback = second as ResultCallback
                 // The callback runs on the given executor, wrapped as DelegatingRunnable mode 7.
-                callback.execute(DelegatingRunnable(
+                executor.execute(DelegatingRunnable(
                     voidCallback,
                     7
                 ))
@@ -194,23 +194,23 @@ internal class SwitchableAction(
                 Unit
             }
             11 -> {
-                val callback = first as SettingsActivity
+                val activity = first as SettingsActivity
                 val key = second as String
-                callback.openPreferenceScreen(key)
+                activity.openPreferenceScreen(key)
                 Unit
             }
             12 -> {
                 val holder = first as BackupHolder
-                val stringResolver = second as BackupSelection
+                val selection = second as BackupSelection
                 // The selection is stored before the launch, so it is already set when the export
                 // result arrives.
-                holder.pendingSelection = stringResolver
+                holder.pendingSelection = selection
                 // Locale.US keeps ASCII digits in the file name whatever the device locale. The
                 // time is local.
                 val timestamp = SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US)
                 val format = timestamp.format(Date())
-                val callback = "cydevex-lite-backup-$format.json"
-                holder.exportLauncher.launch(callback, null)
+                val fileName = "cydevex-lite-backup-$format.json"
+                holder.exportLauncher.launch(fileName, null)
                 Unit
             }
             else -> {

@@ -214,14 +214,14 @@ class TaskDispatcher(
             }
             10 -> {
                 val runnable = this.target as Runnable
-                val a = this.payload as AppLocaleStore
+                val localeStore = this.payload as AppLocaleStore
                 // The finally block makes scheduleNext run even when the runnable throws, so
                 // queued work is not stalled. Action 27 does the same with target and payload
                 // swapped.
                 try {
                     runnable.run()
                 } finally {
-                    a.scheduleNext()
+                    localeStore.scheduleNext()
                 }
             }
             11 -> {
@@ -342,12 +342,12 @@ class TaskDispatcher(
                 )
             }
             27 -> {
-                val onOpState = this.payload as Runnable
-                val appLocale1 = this.target as AppLocaleStore
+                val runnable = this.payload as Runnable
+                val localeStore = this.target as AppLocaleStore
                 try {
-                    onOpState.run()
+                    runnable.run()
                 } finally {
-                    appLocale1.scheduleNext()
+                    localeStore.scheduleNext()
                 }
             }
             28 -> {
