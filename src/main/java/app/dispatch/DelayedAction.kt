@@ -105,8 +105,8 @@ public class DelayedAction(
             }
 
             2 -> {
-                val menu = target as DragHelper
-                menu.setDragState(0)
+                val dragHelper = target as DragHelper
+                dragHelper.setDragState(0)
             }
 
             3 -> {
@@ -117,12 +117,10 @@ public class DelayedAction(
             }
 
             4 -> {
-                val aVar = target as BlockerActivity
-                val activity = aVar
+                val activity = target as BlockerActivity
                 // The action repeats every 1000 ms while the timer runs and stops once
                 // timerRunning is false.
                 if (activity.timerRunning) {
-                    System.currentTimeMillis()
                     val handler = activity.timerHandler
                     handler.postDelayed(this, 1000L)
                 }
@@ -150,10 +148,10 @@ public class DelayedAction(
             }
 
             8 -> {
-                val u1 = target as RemoteStream
+                val stream = target as RemoteStream
                 // Only an open stream is closed.
-                if (u1.isOpen()) {
-                    u1.close(StreamState.Initial, CallStatus.OK)
+                if (stream.isOpen()) {
+                    stream.close(StreamState.Initial, CallStatus.OK)
                 }
             }
 
@@ -184,8 +182,8 @@ public class DelayedAction(
             }
 
             11 -> {
-                val q0 = target as DialogHost
-                q0.dismissListener.onDismiss(q0.dialog)
+                val host = target as DialogHost
+                host.dismissListener.onDismiss(host.dialog)
             }
 
             12 -> {
@@ -197,15 +195,14 @@ public class DelayedAction(
             }
 
             13 -> {
-                val aVar = target as PendingActionQueue
-                aVar.executePending(true)
+                val queue = target as PendingActionQueue
+                queue.executePending(true)
             }
 
             else -> {
-                val supportLogActivity = target as SupportLogActivity
-                val a = supportLogActivity
-                a.refreshLog()
-                val handler = a.refreshHandler
+                val activity = target as SupportLogActivity
+                activity.refreshLog()
+                val handler = activity.refreshHandler
                 // Each refresh schedules the next one 1500 ms later. Nothing here stops it.
                 handler.postDelayed(this, 1500L)
             }

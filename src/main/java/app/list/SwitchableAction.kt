@@ -1,6 +1,6 @@
 package app.list
 
-import kotlinx.serialization.SerializationException as d_2
+import kotlinx.serialization.SerializationException
 import androidx.datastore.dataStoreFile
 import M5.g_2
 import android.app.Activity
@@ -84,7 +84,7 @@ internal class SwitchableAction(
                             // A name already used, even by the same element, throws and names both
                             // elements.
                             if (map.containsKey(suggestedName)) {
-                                throw d_2("The suggested name '$suggestedName' for $suggestedEntityName " +
+                                throw SerializationException("The suggested name '$suggestedName' for $suggestedEntityName " +
                                     "${descriptor.getElementName(i)} is already one of the names for " +
                                     "$suggestedEntityName ${descriptor.getElementName(map.getValue(suggestedName))} " +
                                     "in $descriptor")
@@ -106,10 +106,10 @@ internal class SwitchableAction(
                 Unit
             }
             3 -> {
-                val callback = first as Executor
+                val executor = first as Executor
                 val voidCallback = second as ResultCallback
                 // The callback runs on the given executor, wrapped as DelegatingRunnable mode 7.
-                callback.execute(DelegatingRunnable(
+                executor.execute(DelegatingRunnable(
                     voidCallback,
                     7
                 ))
@@ -134,9 +134,8 @@ internal class SwitchableAction(
                 // This branch returns the Result, not Unit.
                 runCatching {
                     val accessibilityService = serviceHolder.b as CydevexAccessibilityService
-                    val name = "activity"
                     val activityManager =
-                        accessibilityService.getSystemService(name) as ActivityManager
+                        accessibilityService.getSystemService("activity") as ActivityManager
                     activityManager.killBackgroundProcesses(service)
                 }
             }
@@ -184,8 +183,7 @@ internal class SwitchableAction(
                 val fileName = delegate.a
                 // The store name gets a suffix, for example "settings" becomes
                 // "settings.preferences_pb".
-                val fileName2 = "$fileName.preferences_pb"
-                context.dataStoreFile(fileName2)
+                context.dataStoreFile("$fileName.preferences_pb")
             }
             10 -> {
                 val adapter = first as AppListAdapter
@@ -196,23 +194,23 @@ internal class SwitchableAction(
                 Unit
             }
             11 -> {
-                val callback = first as SettingsActivity
+                val activity = first as SettingsActivity
                 val key = second as String
-                callback.openPreferenceScreen(key)
+                activity.openPreferenceScreen(key)
                 Unit
             }
             12 -> {
                 val holder = first as BackupHolder
-                val stringResolver = second as BackupSelection
+                val selection = second as BackupSelection
                 // The selection is stored before the launch, so it is already set when the export
                 // result arrives.
-                holder.pendingSelection = stringResolver
+                holder.pendingSelection = selection
                 // Locale.US keeps ASCII digits in the file name whatever the device locale. The
                 // time is local.
                 val timestamp = SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US)
                 val format = timestamp.format(Date())
-                val callback = "cydevex-lite-backup-$format.json"
-                holder.exportLauncher.launch(callback, null)
+                val fileName = "cydevex-lite-backup-$format.json"
+                holder.exportLauncher.launch(fileName, null)
                 Unit
             }
             else -> {

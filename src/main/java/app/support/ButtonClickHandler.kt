@@ -1,6 +1,7 @@
 package app.support
 
 import android.content.Context
+import android.content.DialogInterface
 import android.util.Patterns
 import android.view.View
 import android.widget.EditText
@@ -122,7 +123,6 @@ class ButtonClickHandler : View.OnClickListener {
             else -> {
                 val input = (input as EditText).text?.toString()?.trim().orEmpty()
                 val email = input
-                val context = context
                 val callback = callback as StringResolver
                 // An invalid address only shows a toast; the dialog stays open.
                 if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
@@ -132,7 +132,7 @@ class ButtonClickHandler : View.OnClickListener {
                         Toast.LENGTH_SHORT
                     ).show()
                 } else {
-                    val button = dialog.getButton(-1)
+                    val button = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                     // The button, if present, is disabled before the request and handed to
                     // ConfirmCallback together with the dialog.
                     button?.setEnabled(false)

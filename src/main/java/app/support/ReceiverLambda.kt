@@ -22,6 +22,8 @@ import app.changelog.ReleaseNotes
 import androidx.datastore.core.CorruptionException
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.play.core.appupdate.AppUpdateInfo
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.UpdateAvailability
 import app.account.AccountWipeCallback
 import app.account.ResultCallback
 import app.account.SignInCallback
@@ -92,11 +94,11 @@ class ReceiverLambda(val receiver: Any, val caseId: Int) :
                 B4.K(store.a.a(null), null, null)
             }
             2 -> {
-                val perm = p as AppUpdateInfo
+                val updateInfo = p as AppUpdateInfo
                 // Only proceed when an update is available and one of the two update types is allowed
-                val granted = perm.updateAvailability() == 2 && (perm.isUpdateTypeAllowed(0) || perm.isUpdateTypeAllowed(1))
+                val updateAvailable = updateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && (updateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE) || updateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE))
                 val ctx = rx as Activity
-                if (!granted) {
+                if (!updateAvailable) {
                     Toast.makeText(
                         ctx,
                         ctx.getString(R.string.app_up_to_date),
@@ -105,7 +107,7 @@ class ReceiverLambda(val receiver: Any, val caseId: Int) :
                 } else {
                     val activity = ctx
                     // Only a LifecycleOwner gets the coroutine-launched dialog, which is tied to
-                    // its lifecycle. Otherwise the dialog is shown directly and without perm.
+                    // its lifecycle. Otherwise the dialog is shown directly and without updateInfo.
                     val lifecycleOwner = activity as? LifecycleOwner
                     if (lifecycleOwner != null) {
                         lifecycleOwner.lifecycleScope.launch {

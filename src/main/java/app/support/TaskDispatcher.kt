@@ -1,5 +1,6 @@
 package app.support
 
+import android.app.Activity
 import android.app.job.JobParameters
 import android.content.Intent
 import android.graphics.Typeface
@@ -31,7 +32,7 @@ import errors.ErrorCode
 import errors.FirestoreException
 import executors.FutureNode
 import executors.PriorityTask
-import androidx.core.provider.FontsContractCompat.FontRequestCallback as TypefaceCallback
+import androidx.core.provider.FontsContractCompat.FontRequestCallback
 import futures.Completer
 import inject.ProviderResult
 import app.runner.DocumentChange
@@ -103,10 +104,10 @@ class TaskDispatcher(
             }
             1 -> {
                 val intent = Intent()
-                // The result is returned with code 0 (RESULT_CANCELED) and the payload string
+                // The result is returned as RESULT_CANCELED, with the payload string
                 // under "result", which may be null.
                 intent.putExtra("result", payload as String?)
-                (target as NfcWriteWaitingActivity).setResult(0, intent)
+                (target as NfcWriteWaitingActivity).setResult(Activity.RESULT_CANCELED, intent)
                 (target as NfcWriteWaitingActivity).finish()
             }
             2 -> {
@@ -209,18 +210,18 @@ class TaskDispatcher(
                 }
             }
             9 -> {
-                (target as TypefaceCallback).onTypefaceRetrieved(payload as Typeface)
+                (target as FontRequestCallback).onTypefaceRetrieved(payload as Typeface)
             }
             10 -> {
                 val runnable = this.target as Runnable
-                val a = this.payload as AppLocaleStore
+                val localeStore = this.payload as AppLocaleStore
                 // The finally block makes scheduleNext run even when the runnable throws, so
                 // queued work is not stalled. Action 27 does the same with target and payload
                 // swapped.
                 try {
                     runnable.run()
                 } finally {
-                    a.scheduleNext()
+                    localeStore.scheduleNext()
                 }
             }
             11 -> {
@@ -341,12 +342,12 @@ class TaskDispatcher(
                 )
             }
             27 -> {
-                val onOpState = this.payload as Runnable
-                val appLocale1 = this.target as AppLocaleStore
+                val runnable = this.payload as Runnable
+                val localeStore = this.target as AppLocaleStore
                 try {
-                    onOpState.run()
+                    runnable.run()
                 } finally {
-                    appLocale1.scheduleNext()
+                    localeStore.scheduleNext()
                 }
             }
             28 -> {
