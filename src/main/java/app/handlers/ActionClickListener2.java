@@ -22,11 +22,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                int requestCode = ToggleOptionsActivity.REQUEST;
                 this.action.invoke();
                 break;
             default:
-                int requestCode2 = ToggleOptionsActivity.REQUEST;
                 this.action.invoke();
                 break;
         }

@@ -23,7 +23,6 @@ public final class AppLockDialogShowListener implements DialogInterface.OnShowLi
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        int requestCode = AppLockSettingsActivity.REQUEST;
         AlertDialog dialog = this.dialog;
         CydevexHelpers.styleDialogButtons(dialog);
         // As with the PIN dialog, f(-1) must return a button here or this throws. Mode 3 selects

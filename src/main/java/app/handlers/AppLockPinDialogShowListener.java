@@ -24,7 +24,6 @@ public final class AppLockPinDialogShowListener implements DialogInterface.OnSho
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        int requestCode = AppLockSettingsActivity.REQUEST;
         AlertDialog dialog = this.dialog;
         CydevexHelpers.styleDialogButtons(dialog);
         // f(-1) is used without a null check, so the dialog must provide that button once shown.

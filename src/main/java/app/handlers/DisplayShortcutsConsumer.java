@@ -20,8 +20,6 @@ public final class DisplayShortcutsConsumer implements Consumer<Integer> {
     public final void accept(Integer obj) {
         // A non-Integer argument throws here. The work is posted to the main thread, so accept may
         // run on any thread.
-        Integer value = (Integer) obj;
-        int requestCode = DisplayShortcutsActivity.REQUEST;
-        new Handler(Looper.getMainLooper()).post(new TaskRunner(8, value, this.activity));
+        new Handler(Looper.getMainLooper()).post(new TaskRunner(8, obj, this.activity));
     }
 }

@@ -81,7 +81,6 @@ public final class EmailSubmitClickListener implements View.OnClickListener {
         // This argument order selects ConfirmCallback mode 0.
         ConfirmCallback callback = new ConfirmCallback(positiveButton, controller, dialog);
         if (signUp) {
-            String tag = AuthHelper.TAG;
             AuthToastCallback signUpCallback = new AuthToastCallback(context, callback, 1);
             FirebaseAuth auth = AuthHelper.getAuth(context);
             // With no auth instance, the failure is reported through the same callback a request
@@ -96,7 +95,6 @@ public final class EmailSubmitClickListener implements View.OnClickListener {
                         .addOnCompleteListener(new ContextFactory(7, signUpCallback, auth));
             }
         } else {
-            String tag = AuthHelper.TAG;
             AuthToastCallback signInCallback = new AuthToastCallback(context, callback, 0);
             FirebaseAuth auth = AuthHelper.getAuth(context);
             if (auth == null) {

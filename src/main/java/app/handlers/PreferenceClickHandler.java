@@ -32,7 +32,6 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
         Context context = this.context;
         switch (this.mode) {
             case 0: {
-                SwitchModeManager instance = SwitchModeManager.INSTANCE;
                 boolean effectiveEnabled = SwitchModeManager.computeEffectiveEnabled(context);
                 boolean nfcRequired = SwitchModeManager.isNfcRequired(context);
                 // The toast only warns; nothing is blocked or changed in these modes.
@@ -42,7 +41,6 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
                 return false;
             }
             case 2: {
-                SwitchModeManager instance = SwitchModeManager.INSTANCE;
                 boolean effectiveEnabled = SwitchModeManager.computeEffectiveEnabled(context);
                 boolean nfcRequired = SwitchModeManager.isNfcRequired(context);
                 if (effectiveEnabled && nfcRequired) {
@@ -51,7 +49,6 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
                 return false;
             }
             default: {
-                SwitchModeManager instance = SwitchModeManager.INSTANCE;
                 // A missing key counts as true, so the tags screen opens unless the stored flag is
                 // false while the switch is enabled.
                 if (SwitchModeManager.isSwitchEnabled(context) && !context.getSharedPreferences("cydevex_prefs", 0)

@@ -30,7 +30,6 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
         PreferencesFragment fragment = this.controller;
         switch (this.mode) {
             case 0:
-                SwitchModeManager instance = SwitchModeManager.INSTANCE;
                 boolean effectiveEnabled = SwitchModeManager.computeEffectiveEnabled(fragment.requireContext());
                 boolean nfcRequired = SwitchModeManager.isNfcRequired(fragment.requireContext());
                 // When the effective switch is on and NFC is required, only the toast is shown and

@@ -41,7 +41,6 @@ import com.google.firebase.auth.FirebaseAuth
 import app.backup.BackupManager
 import app.support.DialogClickHandler2
 import app.support.ReceiverLambda
-import common.AccountConstants
 import common.ListPreferenceChoiceListener
 import defaults.AppDefaults
 import ui.dialog2.DialogOption
@@ -170,7 +169,6 @@ class SettingsClickHandler(
             }
             14 -> {
                 val ctx = fragment.requireContext()
-                val defaultDialog = AccountConstants.accountDefault
                 // If FirebaseAuth cannot be obtained or the email read throws, email ends up null
                 // and the signed-out options are shown.
                 val user = runCatching { FirebaseAuth.getInstance() }.getOrNull()

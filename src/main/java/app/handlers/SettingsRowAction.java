@@ -34,39 +34,30 @@ public final class SettingsRowAction implements Function0<Unit> {
         // Codes 0, 2 and 3 click the root row of the same screen.
         switch (this.mode) {
             case 0:
-                int zeroValue = SettingsActivity.ZERO_VALUE;
                 this.activity.findViewById(R.id.row_general).performClick();
                 break;
             case 1:
-                int zeroValue2 = SettingsActivity.ZERO_VALUE;
                 this.activity.openPreferenceScreen("screen_help_about");
                 break;
             case 2:
-                int zeroValue3 = SettingsActivity.ZERO_VALUE;
                 this.activity.findViewById(R.id.row_notifications).performClick();
                 break;
             case 3:
-                int zeroValue4 = SettingsActivity.ZERO_VALUE;
                 this.activity.findViewById(R.id.row_inputs).performClick();
                 break;
             case 4:
-                int zeroValue5 = SettingsActivity.ZERO_VALUE;
                 this.activity.openPreferenceScreen("screen_appearance");
                 break;
             case 5:
-                int zeroValue6 = SettingsActivity.ZERO_VALUE;
                 this.activity.startActivity(new Intent(this.activity, PermissionsActivity.class));
                 break;
             case 6:
-                int zeroValue7 = SettingsActivity.ZERO_VALUE;
                 this.activity.startActivity(new Intent(this.activity, AppLockSettingsActivity.class));
                 break;
             case 7:
-                int zeroValue8 = SettingsActivity.ZERO_VALUE;
                 this.activity.openPreferenceScreen("screen_account");
                 break;
             default:
-                int zeroValue9 = SettingsActivity.ZERO_VALUE;
                 this.activity.startActivity(new Intent(this.activity, PremiumInfoActivity.class));
                 break;
         }

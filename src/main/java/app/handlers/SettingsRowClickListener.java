@@ -31,7 +31,6 @@ public final class SettingsRowClickListener implements View.OnClickListener {
         // while there they are 4 and 1.
         switch (this.mode) {
             case 0:
-                int zeroValue = SettingsActivity.ZERO_VALUE;
                 SettingsActivity settingsActivity = this.activity;
                 Intent intent = new Intent(settingsActivity, ToggleOptionsActivity.class);
                 // Only code 0 attaches this extra. Other paths that start ToggleOptionsActivity,
@@ -40,45 +39,35 @@ public final class SettingsRowClickListener implements View.OnClickListener {
                 settingsActivity.startActivity(intent);
                 break;
             case 1:
-                int zeroValue2 = SettingsActivity.ZERO_VALUE;
                 this.activity.startActivity(new Intent(this.activity, ManageKeysActivity.class));
                 break;
             case 2:
-                int zeroValue3 = SettingsActivity.ZERO_VALUE;
                 this.activity.startActivity(new Intent(this.activity, DisplayShortcutsActivity.class));
                 break;
             case 3:
-                int zeroValue4 = SettingsActivity.ZERO_VALUE;
                 this.activity.openPreferenceScreen("screen_appearance");
                 break;
             case 4:
-                int zeroValue5 = SettingsActivity.ZERO_VALUE;
                 this.activity.startActivity(new Intent(this.activity, PermissionsActivity.class));
                 break;
             case 5:
-                int zeroValue6 = SettingsActivity.ZERO_VALUE;
                 this.activity.startActivity(new Intent(this.activity, AppLockSettingsActivity.class));
                 break;
             case 6:
-                int zeroValue7 = SettingsActivity.ZERO_VALUE;
                 this.activity.startActivity(new Intent(this.activity, AdvancedModeActivity.class));
                 break;
             case 7:
-                int zeroValue8 = SettingsActivity.ZERO_VALUE;
                 this.activity.openPreferenceScreen("screen_account");
                 break;
             // Codes 8 and 9 open the screens that SettingsRowAction reaches with its default and
             // with code 1.
             case 8:
-                int zeroValue9 = SettingsActivity.ZERO_VALUE;
                 this.activity.startActivity(new Intent(this.activity, PremiumInfoActivity.class));
                 break;
             case 9:
-                int zeroValue10 = SettingsActivity.ZERO_VALUE;
                 this.activity.openPreferenceScreen("screen_help_about");
                 break;
             default:
-                int zeroValue11 = SettingsActivity.ZERO_VALUE;
                 this.activity.getOnBackPressedDispatcher().onBackPressed();
                 break;
         }

@@ -38,7 +38,6 @@ public final class TagDialogShowListener implements DialogInterface.OnShowListen
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         AlertDialog dialog = this.dialog;
-        int requestCode = ManagePairedTagsActivity.REQUEST;
         // A tinting failure is caught, so the fields are still bound and the retries still
         // scheduled.
         try {

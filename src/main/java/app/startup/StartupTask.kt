@@ -39,7 +39,6 @@ class StartupTask(
     constructor(app: CydevexLiteApp, context: Context) : this(context, 3)
 
     override fun run() {
-        val context = context
         when (kind) {
             0 -> {
                 // Core size 0 with a zero keep-alive lets the single worker thread end once the
