@@ -13,7 +13,7 @@ import ui.dialog2.ActionClickListener
 /** The accessibility disclosure, shown once before the accessibility settings open. */
 object AccessibilityDisclosure {
     private fun accepted(context: Context): Boolean =
-        context.getSharedPreferences("accessibility_disclosure", 0).getInt("accepted_version", 0) >= 1
+        context.getSharedPreferences("accessibility_disclosure", Context.MODE_PRIVATE).getInt("accepted_version", 0) >= 1
 
     /** Opens the accessibility settings, after the disclosure unless it was accepted ([force] shows it again). */
     @JvmStatic

@@ -25,8 +25,8 @@ public final class AppLockDialogShowListener implements DialogInterface.OnShowLi
     public final void onShow(DialogInterface dialogInterface) {
         AlertDialog dialog = this.dialog;
         CydevexHelpers.styleDialogButtons(dialog);
-        // As with the PIN dialog, f(-1) must return a button here or this throws. Mode 3 selects
+        // As with the PIN dialog, the positive button must exist here or this throws. Mode 3 selects
         // the ActionClickListener behaviour.
-        dialog.getButton(-1).setOnClickListener(new ActionClickListener(this.field, this.activity, dialog, 3));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ActionClickListener(this.field, this.activity, dialog, 3));
     }
 }

@@ -26,8 +26,8 @@ public final class AppLockPinDialogShowListener implements DialogInterface.OnSho
     public final void onShow(DialogInterface dialogInterface) {
         AlertDialog dialog = this.dialog;
         CydevexHelpers.styleDialogButtons(dialog);
-        // f(-1) is used without a null check, so the dialog must provide that button once shown.
+        // The positive button is used without a null check, so the dialog must provide it once shown.
         // flag passes through to PinSaveClickListener unchanged.
-        dialog.getButton(-1).setOnClickListener(new PinSaveClickListener(field, activity, dialog, flag));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new PinSaveClickListener(field, activity, dialog, flag));
     }
 }

@@ -34,8 +34,8 @@ public final class EmailDialogShowListener implements DialogInterface.OnShowList
     public final void onShow(DialogInterface dialogInterface) {
         AlertDialog dialog = this.dialog;
         CydevexHelpers.styleDialogButtons(dialog);
-        View positiveButton = dialog.getButton(-1);
-        // If f(-1) yields no button, the dialog is styled but has no submit handler.
+        View positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        // Without a positive button, the dialog is styled but has no submit handler.
         if (positiveButton != null) {
             positiveButton.setOnClickListener(new EmailSubmitClickListener(context, emailField, passwordField, dialog, controller, signUp));
         }

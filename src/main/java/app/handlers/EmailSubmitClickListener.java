@@ -73,7 +73,7 @@ public final class EmailSubmitClickListener implements View.OnClickListener {
             return;
         }
         AlertDialog dialog = this.dialog;
-        Button positiveButton = dialog.getButton(-1);
+        Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         if (positiveButton != null) {
             // The button stays disabled until the result reaches ConfirmCallback.
             positiveButton.setEnabled(false);

@@ -1,5 +1,6 @@
 package app.handlers
 
+import android.content.Context
 import android.content.Intent
 
 import at.solmerel.cydevex.lite.feature.settings.ManagePairedTagsActivity
@@ -53,7 +54,7 @@ class PairedTagDialogHandler(
             val normalized = CydevexPrefs.normalizeUid(tag.uid)
             // A uid that normalizes to blank writes nothing, but the list is still reloaded.
             if (!normalized.isBlank()) {
-                pkgManager.getSharedPreferences("cydevex_prefs", 0)
+                pkgManager.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
                     .edit()
                     .putBoolean("nfc_tag_enabled_$normalized", enabled)
                     .commit()

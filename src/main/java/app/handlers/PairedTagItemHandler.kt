@@ -1,6 +1,7 @@
 package app.handlers
 
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ArrayAdapter
@@ -214,8 +215,8 @@ class PairedTagItemHandler(
             button.setStrokeColor(null)
             button.setBackgroundTintList(null)
             runCatching {
-                // 0 is a fully transparent background. A failure here is ignored.
-                button.setBackgroundColor(0)
+                // A failure here is ignored.
+                button.setBackgroundColor(Color.TRANSPARENT)
             }
             button.setIconTint(ColorStateList.valueOf(accent))
             button.setRippleColor(ColorStateList.valueOf(ColorUtils.setAlphaComponent(accent, 34)))

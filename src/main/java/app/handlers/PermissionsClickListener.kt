@@ -5,6 +5,7 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.view.View
@@ -120,14 +121,13 @@ class PermissionsClickListener(
             }
             else -> {
                 // This branch catches every action above 14. POST_NOTIFICATIONS is a runtime
-                // permission only from API 33. When the check returns nonzero there,
+                // permission only from API 33. When it is not granted there,
                 // PostNotificationTask runs. Otherwise the notification settings screen opens.
-                if (Build.VERSION.SDK_INT >= 33 &&
-                    Build.VERSION.SDK_INT >= 33 &&
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                     ContextCompat.checkSelfPermission(
                         activity,
                         "android.permission.POST_NOTIFICATIONS"
-                    ) != 0
+                    ) != PackageManager.PERMISSION_GRANTED
                 ) {
                     activity.lifecycleScope.launch(block = PostNotificationTask(activity, null))
                 } else {

@@ -36,7 +36,7 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
                 boolean nfcRequired = SwitchModeManager.isNfcRequired(context);
                 // The toast only warns; nothing is blocked or changed in these modes.
                 if (effectiveEnabled && nfcRequired) {
-                    Toast.makeText(context, fragment.getString(R.string.nfc_required_for_switch), 0).show();
+                    Toast.makeText(context, fragment.getString(R.string.nfc_required_for_switch), Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
@@ -44,16 +44,16 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
                 boolean effectiveEnabled = SwitchModeManager.computeEffectiveEnabled(context);
                 boolean nfcRequired = SwitchModeManager.isNfcRequired(context);
                 if (effectiveEnabled && nfcRequired) {
-                    Toast.makeText(context, fragment.getString(R.string.nfc_required_for_switch), 0).show();
+                    Toast.makeText(context, fragment.getString(R.string.nfc_required_for_switch), Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
             default: {
                 // A missing key counts as true, so the tags screen opens unless the stored flag is
                 // false while the switch is enabled.
-                if (SwitchModeManager.isSwitchEnabled(context) && !context.getSharedPreferences("cydevex_prefs", 0)
+                if (SwitchModeManager.isSwitchEnabled(context) && !context.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
                         .getBoolean("feature_access_nfc_writing_while_enabled", true)) {
-                    Toast.makeText(context, R.string.switch_already_enabled, 0).show();
+                    Toast.makeText(context, R.string.switch_already_enabled, Toast.LENGTH_SHORT).show();
                 } else {
                     // Started through the fragment rather than the passed context.
                     fragment.startActivity(new Intent(context, ManagePairedTagsActivity.class));

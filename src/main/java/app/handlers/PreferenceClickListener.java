@@ -35,7 +35,7 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
                 // When the effective switch is on and NFC is required, only the toast is shown and
                 // PermissionsActivity is not started.
                 if (effectiveEnabled && nfcRequired) {
-                    Toast.makeText(fragment.requireContext(), fragment.getString(R.string.nfc_required_for_switch), 0).show();
+                    Toast.makeText(fragment.requireContext(), fragment.getString(R.string.nfc_required_for_switch), Toast.LENGTH_SHORT).show();
                     return true;
                 }
                 Context contextRequireContext = fragment.requireContext();
