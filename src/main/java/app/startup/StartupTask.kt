@@ -61,7 +61,7 @@ class StartupTask(
                 ) {
                     return
                 }
-                val selfShield = context.getSharedPreferences("cydevex_prefs", 0)
+                val selfShield = context.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
                     .getBoolean("pref_uninstall_friction", false)
                 // Self-blocking applies only when the user opted in and protection is effectively
                 // on.
@@ -147,7 +147,7 @@ class StartupTask(
             }
 
             else -> {
-                val prefs = context.getSharedPreferences("cydevex_shortcuts", 0)
+                val prefs = context.getSharedPreferences("cydevex_shortcuts", Context.MODE_PRIVATE)
                 val sig = "227:lite_enable_nfc"
                 // Registration is skipped when the stored value equals sig, so change sig whenever
                 // the shortcut list changes, or installs that stored the old value never

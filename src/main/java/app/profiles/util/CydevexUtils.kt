@@ -306,7 +306,7 @@ abstract class CydevexUtils {
             val applicationContext = context.applicationContext
             val protectionEnabled = SwitchModeManager.computeEffectiveEnabled(applicationContext)
             var profiles: Set<String> = emptySet()
-            val preferences = applicationContext.getSharedPreferences("cydevex_prefs", 0)
+            val preferences = applicationContext.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
             // A missing profile set is created as {"Default"}, so the check below always has at
             // least one profile.
             if (!preferences.contains("profiles")) {
@@ -336,8 +336,8 @@ abstract class CydevexUtils {
             if (protectionEnabled && hasConfiguredProfile && !paused) {
                 // Below API 33 no runtime permission is checked. The notifications-enabled setting
                 // is checked on all levels.
-                if ((Build.VERSION.SDK_INT < 33 ||
-                        ContextCompat.checkSelfPermission(applicationContext, "android.permission.POST_NOTIFICATIONS") == 0) &&
+                if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
+                        ContextCompat.checkSelfPermission(applicationContext, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) &&
                     NotificationManagerCompat.from(applicationContext).areNotificationsEnabled()
                 ) {
                     val manager = applicationContext.getSystemService("notification") as NotificationManager
@@ -346,7 +346,7 @@ abstract class CydevexUtils {
                     val secondaryMode = CydevexHelpers.hasSeenAccessibilityHealthy(applicationContext)
                     val fallbackEnabled = UsageChecks.isFallbackEnabled(applicationContext)
                     val runtime = applicationContext.applicationContext
-                        .getSharedPreferences("usage_access_fallback_runtime", 0)
+                        .getSharedPreferences("usage_access_fallback_runtime", Context.MODE_PRIVATE)
                     var fallbackRunning = false
                     if (runtime.getBoolean("running", false)) {
                         val lastHeartbeat = runtime.getLong("last_heartbeat_elapsed", 0L)
@@ -383,14 +383,14 @@ abstract class CydevexUtils {
                         val channel = NotificationChannel(
                             "protection_status",
                             applicationContext.getString(2131951883),
-                            2
+                            NotificationManager.IMPORTANCE_LOW
                         )
                         channel.description = text
                         channel.setShowBadge(false)
                         manager.createNotificationChannel(channel)
                         val intent = Intent().setClassName(applicationContext, "at.solmerel.cydevex.lite.feature.settings.PermissionsActivity")
-                        intent.addFlags(268435456)
-                        val pendingIntent = PendingIntent.getActivity(applicationContext, 0, intent, 201326592)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        val pendingIntent = PendingIntent.getActivity(applicationContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                         val builder = NotificationCompat.Builder(applicationContext, "protection_status")
                         builder.setSmallIcon(2131230939)
                         builder.setContentTitle(title)
@@ -531,7 +531,7 @@ abstract class CydevexUtils {
         @JvmStatic
         fun setAttemptLimit(ctx: Context, profile: String, pkg: String, limit: Int) {
             if (!profile.isBlank() && !pkg.isBlank()) {
-                val preferences = ctx.getSharedPreferences("cydevex_prefs", 0)
+                val preferences = ctx.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
                 val key = "attempt_limit__" + profile + "__" + pkg
                 if (limit > 0) {
                     // The attempt_limit_ever__ flag is per package, not per profile, and is never
@@ -556,7 +556,7 @@ abstract class CydevexUtils {
             if (profileName.isBlank()) {
                 profileName = CydevexHelpers.getCurrentProfile(ctx) ?: "default"
             }
-            val preferences = ctx.getSharedPreferences("cydevex_prefs", 0)
+            val preferences = ctx.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
             val calendar = Calendar.getInstance()
             val year = calendar.get(Calendar.YEAR)
             // Calendar.MONTH counts from 0, hence the + 1. The sum reads as year, two-digit month
@@ -1091,7 +1091,7 @@ abstract class CydevexUtils {
             if (profile.isBlank()) {
                 return emptyList<Any>()
             }
-            val preferences = activity.getSharedPreferences("cydevex_prefs", 0)
+            val preferences = activity.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
             val prefix = "attempt_limit__" + profile + "__"
             val keys = preferences.all.keys.asSequence()
             // Keys are matched on the prefix, stripped to the package part, and filtered by
@@ -1116,7 +1116,7 @@ abstract class CydevexUtils {
         fun getAttemptLimit(ctx: Context, profile: String, pkg: String): Int {
             var limit = 0
             if (!profile.isBlank() && !pkg.isBlank()) {
-                val preferences = ctx.getSharedPreferences("cydevex_prefs", 0)
+                val preferences = ctx.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
                 val key = "attempt_limit__" + profile + "__" + pkg
                 if (preferences.contains(key)) {
                     val stored = if (!preferences.contains(key)) {
@@ -1185,7 +1185,7 @@ abstract class CydevexUtils {
                 if (profileName.isBlank()) {
                     profileName = CydevexHelpers.getCurrentProfile(context) ?: "default"
                 }
-                val preferences = context.getSharedPreferences("cydevex_prefs", 0)
+                val preferences = context.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
                 val calendar = Calendar.getInstance()
                 val year = calendar.get(Calendar.YEAR)
                 val day = (calendar.get(Calendar.MONTH) + 1) * 100 + year * 10000 + calendar.get(Calendar.DAY_OF_MONTH)
