@@ -27,7 +27,7 @@ public abstract class PackageFlags {
     }
 
     public static PackageManager.ResolveInfoFlags getResolveInfoFlags() {
-        return PackageManager.ResolveInfoFlags.of(65536L);
+        return PackageManager.ResolveInfoFlags.of(PackageManager.MATCH_DEFAULT_ONLY);
     }
 
     public static Object getProfilePictureUri(Bundle bundle) {
@@ -36,7 +36,7 @@ public abstract class PackageFlags {
     }
 
     public static void registerBackCallback(OnBackInvokedDispatcher dispatcher, BackCallback callback) {
-        dispatcher.registerOnBackInvokedCallback(1000000, callback);
+        dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, callback);
     }
 
     public static void disableRecentsScreenshot(BlockerActivity activity) {
@@ -44,7 +44,7 @@ public abstract class PackageFlags {
     }
 
     public static PackageManager.ApplicationInfoFlags getApplicationInfoFlagsWithMeta() {
-        return PackageManager.ApplicationInfoFlags.of(128L);
+        return PackageManager.ApplicationInfoFlags.of(PackageManager.GET_META_DATA);
     }
 
     public static PackageManager.ResolveInfoFlags getResolveInfoFlagsNone() {

@@ -8,6 +8,7 @@ import android.os.SystemClock
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -66,9 +67,8 @@ fun createAppCard(activity: OnboardingActivity, label: String, usageMs: Long, ic
     val density = activity.resources.displayMetrics.density
     val onSurface = MaterialColors.getColor(activity.window.decorView, R.attr.colorOnSurface)
     val card = MaterialCardView(activity).apply {
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. All sizes are dp times density, truncated
-        // to whole pixels.
-        layoutParams = LinearLayout.LayoutParams(-1, -2).apply { topMargin = (8 * density).toInt() }
+        // All sizes are dp times density, truncated to whole pixels.
+        layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply { topMargin = (8 * density).toInt() }
         radius = (17 * density).toInt().toFloat()
         cardElevation = 0f
         strokeWidth = (1 * density).toInt()
@@ -101,7 +101,7 @@ fun createAppCard(activity: OnboardingActivity, label: String, usageMs: Long, ic
         addView(TextView(activity).apply {
             // Zero width with weight 1 lets the label fill the remaining space and ellipsize, so
             // the usage text keeps its full width.
-            layoutParams = LinearLayout.LayoutParams(0, -2, 1f)
+            layoutParams = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
             text = label
             textSize = 15f
             typeface = Typeface.DEFAULT_BOLD
