@@ -47,20 +47,19 @@ class PairedTagDialogHandler(
     }
 
     private fun invoke1(tag: TagMeta, enabled: Boolean): Unit {
-        val pkgManager = activity
         // The lock serializes this write with the synchronized members of CydevexPrefs. commit() finishes
         // the write before reloadTags runs.
         synchronized(CydevexPrefs) {
             val normalized = CydevexPrefs.normalizeUid(tag.uid)
             // A uid that normalizes to blank writes nothing, but the list is still reloaded.
             if (!normalized.isBlank()) {
-                pkgManager.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
+                activity.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
                     .edit()
                     .putBoolean("nfc_tag_enabled_$normalized", enabled)
                     .commit()
             }
         }
-        pkgManager.reloadTags()
+        activity.reloadTags()
         return Unit
     }
 }

@@ -27,7 +27,7 @@ import app.cydevex.mode.TagAction
 import app.cydevex.mode.TagMeta
 
 import app.tint.TintHelper
-import theming.ThemeColors as RangeUtils
+import theming.ThemeColors
 
 import ui.dialog2.ActionClickListener
 
@@ -188,7 +188,7 @@ class PairedTagItemHandler(
             TintHelper.tintActivityView(activity, dialogView)
         }
 
-        val accent = RangeUtils.accentColor(activity)
+        val accent = ThemeColors.accentColor(activity)
         val dialogBuilder = MaterialAlertDialogBuilder(activity)
         dialogBuilder.setTitle(activity.getString(R.string.paired_tags_config_title))
         dialogBuilder.setView(dialogView)

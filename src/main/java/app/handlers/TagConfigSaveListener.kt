@@ -23,11 +23,11 @@ class TagConfigSaveListener(
     private val activity: ManagePairedTagsActivity,
     private val dailyInput: EditText,
     private val cooldownInput: EditText,
-    private val tags: List<Pair<TagAction, String>>,
+    private val modeOptions: List<Pair<TagAction, String>>,
     private val tag: TagMeta,
-    private val descriptionInput: EditText,
+    private val nameInput: EditText,
     private val noteInput: EditText,
-    private val profileName: String,
+    private val profileKey: String,
     private val dialog: androidx.appcompat.app.AlertDialog,
     private val modeInput: MaterialAutoCompleteTextView
 ) : View.OnClickListener {
@@ -59,13 +59,13 @@ class TagConfigSaveListener(
         val finalCooldownLimit = if (cooldownLimit == -1) null else cooldownLimit
 
         val modeText = modeInput.text?.toString().orEmpty()
-        val selectedModePair = tags.find { pair -> pair.second == modeText }
+        val selectedModePair = modeOptions.find { pair -> pair.second == modeText }
 
         // Text that matches none of the option labels falls back to TOGGLE, so the mode labels
         // must be distinct.
         var action: TagAction? = selectedModePair?.first ?: TagAction.TOGGLE
         val uid = tag.uid
-        val description = descriptionInput.text?.toString()
+        val name = nameInput.text?.toString()
         val notes = noteInput.text?.toString()
 
         // Writable tags never store an action. The editor dialog hides the mode section for them.
@@ -73,11 +73,11 @@ class TagConfigSaveListener(
             action = null
         }
 
-        CydevexPrefs.saveNfcTagDetails(activity, uid, description, notes, action)
+        CydevexPrefs.saveNfcTagDetails(activity, uid, name, notes, action)
         // Must match the key the editor dialog reads. Trim, then ROOT-locale uppercase, with blank
         // falling back to "global". For example, " 04ab " becomes "04AB". Locale.ROOT keeps the
         // key the same on every device locale.
-        val normalizedProfile = profileName.trim().uppercase(Locale.ROOT)
+        val normalizedProfile = profileKey.trim().uppercase(Locale.ROOT)
             .takeIf { !it.isBlank() }
             ?: "global"
 

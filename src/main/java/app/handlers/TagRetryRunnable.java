@@ -14,16 +14,16 @@ import app.cydevex.support.CydevexHelpers;
 public final class TagRetryRunnable implements Runnable {
     public final ManagePairedTagsActivity activity;
     public final TextInputLayout layout1;
-    public final int mode;
+    public final int accent;
     public final TextInputLayout layout2;
     public final EditText field1;
     public final EditText field2;
 
     public TagRetryRunnable(ManagePairedTagsActivity activity, TextInputLayout layout1,
-                           int mode, TextInputLayout layout2, EditText field1, EditText field2) {
+                           int accent, TextInputLayout layout2, EditText field1, EditText field2) {
         this.activity = activity;
         this.layout1 = layout1;
-        this.mode = mode;
+        this.accent = accent;
         this.layout2 = layout2;
         this.field1 = field1;
         this.field2 = field2;
@@ -33,14 +33,14 @@ public final class TagRetryRunnable implements Runnable {
     public final void run() {
         ManagePairedTagsActivity activity2 = this.activity;
         TextInputLayout layout1 = this.layout1;
-        int mode = this.mode;
+        int accent = this.accent;
         TextInputLayout layout2 = this.layout2;
         EditText field1 = this.field1;
         EditText field2 = this.field2;
         // Unlike the first bind in TagDialogShowListener, failures here are caught and passed to
         // toFailure, so a late retry cannot throw out of run().
         try {
-            ManagePairedTagsActivity.bindTagFields(activity2, layout1, mode, layout2, field1, field2);
+            ManagePairedTagsActivity.bindTagFields(activity2, layout1, accent, layout2, field1, field2);
         } catch (Throwable error) {
             CydevexHelpers.toFailure(error);
         }
