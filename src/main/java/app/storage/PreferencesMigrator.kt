@@ -10,31 +10,29 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.stringSetPreferencesKey
 
 class PreferencesMigrator(
-    val prefsMap: SharedPreferencesView,
-    val keyFilter: Preferences,
+    val sharedPrefs: SharedPreferencesView,
+    val currentData: Preferences,
 ) {
     // Copies shared preference entries whose keys are not yet in the current preferences.
     suspend fun migrate(): Preferences {
-        val prefs1 = prefsMap
-        val b = keyFilter
-        val string = b.asMap().keys
-        val store = ArrayList<String>()
-        string.forEach { d ->
-            store.add(d.name)
+        val currentKeys = currentData.asMap().keys
+        val existingKeys = ArrayList<String>()
+        currentKeys.forEach { key ->
+            existingKeys.add(key.name)
         }
         // A null key set copies every shared preference. Otherwise only the listed keys are
         // copied.
-        val set = prefs1.getAll()
-        val mutableSetMap = set.mapValues {
+        val all = sharedPrefs.getAll()
+        val copied = all.mapValues {
             val value = it.value
             // Sets are copied into new sets before they are written.
             if (value is Set<*>) value.toSet() else value
         }
         // Keys already in the current preferences are skipped, so existing values are kept.
-        val mutableKVFiltered = mutableSetMap.filterKeys { it !in store }
-        val data = b.toMutablePreferences()
+        val toMigrate = copied.filterKeys { it !in existingKeys }
+        val data = currentData.toMutablePreferences()
         // Values of any other type match no branch and are dropped.
-        mutableKVFiltered.forEach { (key, value) ->
+        toMigrate.forEach { (key, value) ->
             when (value) {
                 is Int -> data.set(intPreferencesKey(key), value)
                 is String -> data.set(stringPreferencesKey(key), value)
