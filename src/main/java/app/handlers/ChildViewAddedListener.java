@@ -19,8 +19,7 @@ public final class ChildViewAddedListener implements ViewGroup.OnHierarchyChange
     @Override
     public final void onChildViewAdded(View parent, View child) {
         if (child != null) {
-            PreferencesFragment controller = this.controller;
-            PreferencesFragment.styleChildView(controller, this.mode, child);
+            PreferencesFragment.styleChildView(this.controller, this.mode, child);
         }
     }
 

@@ -31,7 +31,7 @@ public final class TagRetryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ManagePairedTagsActivity activity2 = this.activity;
+        ManagePairedTagsActivity activity = this.activity;
         TextInputLayout layout1 = this.layout1;
         int accent = this.accent;
         TextInputLayout layout2 = this.layout2;
@@ -40,7 +40,7 @@ public final class TagRetryRunnable implements Runnable {
         // Unlike the first bind in TagDialogShowListener, failures here are caught and passed to
         // toFailure, so a late retry cannot throw out of run().
         try {
-            ManagePairedTagsActivity.bindTagFields(activity2, layout1, accent, layout2, field1, field2);
+            ManagePairedTagsActivity.bindTagFields(activity, layout1, accent, layout2, field1, field2);
         } catch (Throwable error) {
             CydevexHelpers.toFailure(error);
         }

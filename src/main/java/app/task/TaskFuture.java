@@ -31,9 +31,7 @@ public final class TaskFuture extends FutureTask {
             task.postResult(result);
 
         } catch (InterruptedException e) {
-            InterruptedException error = e;
-            String tag = "AsyncTask";
-            Log.w(tag, error);
+            Log.w("AsyncTask", e);
         } catch (ExecutionException e) {
             // A failure in the callable is rethrown unchecked with its original cause, while an
             // interrupt is only logged.
