@@ -1,6 +1,7 @@
 package app.handlers
 
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ArrayAdapter
@@ -26,7 +27,7 @@ import app.cydevex.mode.TagAction
 import app.cydevex.mode.TagMeta
 
 import app.tint.TintHelper
-import theming.ThemeColors as RangeUtils
+import theming.ThemeColors
 
 import ui.dialog2.ActionClickListener
 
@@ -187,7 +188,7 @@ class PairedTagItemHandler(
             TintHelper.tintActivityView(activity, dialogView)
         }
 
-        val accent = RangeUtils.accentColor(activity)
+        val accent = ThemeColors.accentColor(activity)
         val dialogBuilder = MaterialAlertDialogBuilder(activity)
         dialogBuilder.setTitle(activity.getString(R.string.paired_tags_config_title))
         dialogBuilder.setView(dialogView)
@@ -214,8 +215,8 @@ class PairedTagItemHandler(
             button.setStrokeColor(null)
             button.setBackgroundTintList(null)
             runCatching {
-                // 0 is a fully transparent background. A failure here is ignored.
-                button.setBackgroundColor(0)
+                // A failure here is ignored.
+                button.setBackgroundColor(Color.TRANSPARENT)
             }
             button.setIconTint(ColorStateList.valueOf(accent))
             button.setRippleColor(ColorStateList.valueOf(ColorUtils.setAlphaComponent(accent, 34)))

@@ -30,13 +30,12 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCli
         PreferencesFragment fragment = this.controller;
         switch (this.mode) {
             case 0:
-                SwitchModeManager instance = SwitchModeManager.INSTANCE;
                 boolean effectiveEnabled = SwitchModeManager.computeEffectiveEnabled(fragment.requireContext());
                 boolean nfcRequired = SwitchModeManager.isNfcRequired(fragment.requireContext());
                 // When the effective switch is on and NFC is required, only the toast is shown and
                 // PermissionsActivity is not started.
                 if (effectiveEnabled && nfcRequired) {
-                    Toast.makeText(fragment.requireContext(), fragment.getString(R.string.nfc_required_for_switch), 0).show();
+                    Toast.makeText(fragment.requireContext(), fragment.getString(R.string.nfc_required_for_switch), Toast.LENGTH_SHORT).show();
                     return true;
                 }
                 Context contextRequireContext = fragment.requireContext();
