@@ -69,16 +69,16 @@ class SupportActivity : AppCompatActivity() {
 
         val discordJoinUrl = getString(R.string.support_discord_join_url)
 
-        // Button-Tint auf allen relevanten ImageViews setzen
+        // The accent tint for the card icons and copy buttons
         val accent = ColorStateList.valueOf(themeColor())
 
-        // Titel
+        // Title
         findViewById<TextView>(R.id.titleTheRootAccessRequired).apply {
             // This view shows the raw Discord join URL rather than a title string.
             text = discordJoinUrl
             setTextColor(themeColor())
         }
-        // Icons in den Karten
+        // Card icons
         findViewById<ImageView>(R.id.iconDiscord).imageTintList = accent
         // This copy button is tinted here. The other copy buttons are tinted in their own apply
         // blocks.

@@ -39,7 +39,7 @@ class ActivityHubActivity : BaseActivity() {
         window.setLightStatusBar(true)
         ViewCompat.setOnApplyWindowInsetsListener(toolbar, null)
 
-        // Erzwinge Neuanlage der Insets-Listener und initial anwenden
+        // Set the insets listener anew and apply it once
         ViewCompat.setOnApplyWindowInsetsListener(bottomNav, null)
         // The padding is read before any listener runs, so BottomInsetPadder receives the layout's
         // own bottom padding.
@@ -61,12 +61,12 @@ class ActivityHubActivity : BaseActivity() {
         // No back arrow is shown on this screen.
         toolbar.navigationIcon = null
 
-        // ====== Theme-Farben setzen ======
+        // ====== Theme colours ======
         val applyTheme = {
             toolbar.setBackgroundColor(themeColor())
             toolbar.title = getString(R.string.menu_title)
 
-            // Icons im Hub mit Akzentfarbe einfärben (manche Java-API braucht ColorStateList)
+            // Tint the hub icons with the accent colour (imageTintList takes a ColorStateList)
             val accent = ColorStateList.valueOf(themeColor())
             listOf(
                 R.id.imgHero,
@@ -82,7 +82,7 @@ class ActivityHubActivity : BaseActivity() {
         // The icon tints are applied only here. onResume refreshes just the toolbar background.
         applyTheme()
 
-        // ====== Karten klickbar machen & Navigation ======
+        // ====== Card clicks and navigation ======
         findViewById<View>(R.id.cardWrap).setOnClickListener(HubClickListener(this, 0))
         // The codes 0 to 7 follow the card order and tell HubClickListener which card was tapped.
         findViewById<View>(R.id.cardBatterySaver).setOnClickListener(HubClickListener(this, 1))
@@ -93,7 +93,7 @@ class ActivityHubActivity : BaseActivity() {
         findViewById<View>(R.id.cardNetwork).setOnClickListener(HubClickListener(this, 6))
         findViewById<View>(R.id.cardQuickActions).setOnClickListener(HubClickListener(this, 7))
 
-        // ====== BottomNavigationBar Verhalten ======
+        // ====== Bottom navigation ======
         bottomNav.selectedItemId = R.id.menu_hub
         // The listener is attached after selectedItemId is set, so the initial selection does not
         // reach MenuClickHandler.
@@ -102,7 +102,7 @@ class ActivityHubActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Immer Hub als selektiert anzeigen
+        // Always show the hub as the selected item
         bottomNav.selectedItemId = R.id.menu_hub
         // Only the toolbar color is refreshed. The hub icons keep the tint from onCreate.
         toolbar.setBackgroundColor(themeColor())
