@@ -60,9 +60,9 @@ class ActionClickListener(
                 // With a selection, this clears the selected available rows. With no selection, it
                 // sweeps every visible row instead.
                 if (adapter.selectedCount > 0) {
-                    // The query result is passed as the packageName argument. When it is null or
+                    // The query result is the picker's profile. When it is null or
                     // blank, selections are cleared but no stored limits are reset.
-                    val packageName = adapter.getSearchQuery() as String?
+                    val profile = adapter.getSearchQuery() as String?
                     // Only rows that are available and currently selected are collected.
                     // Unavailable selected packages stay in selectedPackages.
                     val keys = adapter.allItems
@@ -78,11 +78,11 @@ class ActionClickListener(
 
                         for (pkg in keys) {
                             adapter.selectedPackages.remove(pkg)
-                            if (!packageName.isNullOrBlank()) {
-                                setUsageLimit(activity, packageName, pkg, 0)
-                                setSessionLimit(activity, packageName, pkg, 0)
-                                setAttemptLimit(activity, packageName, pkg, 0)
-                                setOpenCount(activity, packageName, pkg, 0)
+                            if (!profile.isNullOrBlank()) {
+                                setUsageLimit(activity, profile, pkg, 0)
+                                setSessionLimit(activity, profile, pkg, 0)
+                                setAttemptLimit(activity, profile, pkg, 0)
+                                setOpenCount(activity, profile, pkg, 0)
                             }
                         }
 
@@ -112,7 +112,7 @@ class ActionClickListener(
                         AppPickerActivity.showButtonMessage(btnClear, message)
                     }
                 } else {
-                    val packageName = adapter.getSearchQuery() as String?
+                    val profile = adapter.getSearchQuery() as String?
                     val items = adapter.differ.currentList
 
                     items.forEachIndexed { index, item ->
@@ -121,20 +121,20 @@ class ActionClickListener(
                         // A blank query or an unavailable row always counts as having no limits.
                         // Usage, session and attempt limits above zero count as limits; the open
                         // count does not.
-                        val hasLimits = !packageName.isNullOrBlank() && available && (
-                            getUsageLimitMinutes(activity, packageName, pkg) > 0 ||
-                                getSessionLimit(activity, packageName, pkg) > 0 ||
-                                getAttemptLimit(activity, packageName, pkg) > 0
+                        val hasLimits = !profile.isNullOrBlank() && available && (
+                            getUsageLimitMinutes(activity, profile, pkg) > 0 ||
+                                getSessionLimit(activity, profile, pkg) > 0 ||
+                                getAttemptLimit(activity, profile, pkg) > 0
                         )
                         if (!hasLimits) {
                             val wasSelected = adapter.selectedPackages.remove(pkg)
                             // Only unavailable rows get their limits and open count reset here.
                             // Available rows without limits are just deselected.
-                            if (!available && !packageName.isNullOrBlank()) {
-                                setUsageLimit(activity, packageName, pkg, 0)
-                                setSessionLimit(activity, packageName, pkg, 0)
-                                setAttemptLimit(activity, packageName, pkg, 0)
-                                setOpenCount(activity, packageName, pkg, 0)
+                            if (!available && !profile.isNullOrBlank()) {
+                                setUsageLimit(activity, profile, pkg, 0)
+                                setSessionLimit(activity, profile, pkg, 0)
+                                setAttemptLimit(activity, profile, pkg, 0)
+                                setOpenCount(activity, profile, pkg, 0)
                             }
                             if (wasSelected) {
                                 adapter.removeAt(index)

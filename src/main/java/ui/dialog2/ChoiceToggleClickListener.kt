@@ -14,12 +14,12 @@ internal class ChoiceToggleClickListener(
     private val checked: BooleanArray,
     private val index: Int,
     private val headerRef: Ref.ObjectRef<TextView>,
-    private val titles: ArrayList<MaterialCardView>,
-    private val subtitles: ArrayList<CheckBox>,
+    private val cards: ArrayList<MaterialCardView>,
+    private val checkBoxes: ArrayList<CheckBox>,
     private val options: List<CydevexDialogOption>,
+    private val destructiveColor: Int,
     private val accentColor: Int,
-    private val normalColor: Int,
-    private val limit: Int,
+    private val cardBackground: Int,
     private val context: Context,
     private val placeholder: String
 ) : View.OnClickListener {
@@ -29,7 +29,7 @@ internal class ChoiceToggleClickListener(
         // checked array.
         checked[index] = !checked[index]
         updateCardSelection(
-            titles, subtitles, options, accentColor, normalColor, checked, limit, context, index
+            cards, checkBoxes, options, destructiveColor, accentColor, checked, cardBackground, context, index
         )
         // Rebuild the header after every toggle so it always matches the current checked state.
         headerRef.element.text = buildSelectionTitle(checked, placeholder, context)

@@ -20,8 +20,8 @@ internal class OptionCardClickListener(
     private val options: ArrayList<CydevexDialogOption>,
     private val dialogRef: Ref.ObjectRef<AlertDialog>,
     private val onSelected: (Int) -> Unit,
-    private val selectedColor: Int,
-    private val unselectedColor: Int,
+    private val destructiveColor: Int,
+    private val accentColor: Int,
     private val cards: ArrayList<MaterialCardView>,
     private val cardColor: Int,
     private val labels: ArrayList<TextView>,
@@ -40,9 +40,9 @@ internal class OptionCardClickListener(
             // its highlight.
             for (index in options.indices) {
                 val color = if (options[index].destructive) {
-                    selectedColor
+                    destructiveColor
                 } else {
-                    unselectedColor
+                    accentColor
                 }
                 val isSelected = selectedIndex.element == index
                 // Only the selected card gets a 2 dp stroke in its option's colour; all others get
