@@ -38,8 +38,8 @@ public final class AnimatorTrackingListener extends AnimatorListenerAdapter {
 				BehaviorAccess.clearCurrentAnimator(hideBottomViewOnScrollBehavior);
 				if (hideBottomViewOnScrollBehavior.isScrolledDown()) {
 					View view = (View) this.target;
-					if (view.getVisibility() == 0) {
-						view.setVisibility(4);
+					if (view.getVisibility() == View.VISIBLE) {
+						view.setVisibility(View.INVISIBLE);
 						return;
 					}
 					return;
@@ -50,8 +50,8 @@ public final class AnimatorTrackingListener extends AnimatorListenerAdapter {
 				BehaviorAccess.clearCurrentAnimator(hideViewOnScrollBehavior);
 				if (hideViewOnScrollBehavior.isScrolledOut()) {
 					View view2 = (View) this.target;
-					if (view2.getVisibility() == 0) {
-						view2.setVisibility(4);
+					if (view2.getVisibility() == View.VISIBLE) {
+						view2.setVisibility(View.INVISIBLE);
 						return;
 					}
 					return;

@@ -19,7 +19,7 @@ public final class SlideMarginHelper extends BehaviorAccess.SlideDelegate {
 	 * height + 16 px bottom = 72.
 	 */
 	@Override
-	public final int q(View view, ViewGroup.MarginLayoutParams marginLayoutParams) {
+	public final int size(View view, ViewGroup.MarginLayoutParams marginLayoutParams) {
 		switch (this.kind) {
 			case 0:
 				return view.getMeasuredHeight() + marginLayoutParams.bottomMargin;
@@ -31,7 +31,7 @@ public final class SlideMarginHelper extends BehaviorAccess.SlideDelegate {
 	}
 
 	@Override
-	public final int t() {
+	public final int viewEdge() {
 		switch (this.kind) {
 			case 0:
 				return 1;
@@ -43,7 +43,7 @@ public final class SlideMarginHelper extends BehaviorAccess.SlideDelegate {
 	}
 
 	@Override
-	public final ViewPropertyAnimator u(View view, int offset) {
+	public final ViewPropertyAnimator translationAnimator(View view, int offset) {
 		switch (this.kind) {
 			case 0:
 				return view.animate().translationY((float) offset);

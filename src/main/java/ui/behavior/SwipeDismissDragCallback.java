@@ -75,7 +75,7 @@ public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
 		// With velocity, direction 2 always dismisses, 0 dismisses toward the end side (right in
 		// LTR), 1 toward the start side, others never.
 		if (xVelocity != 0.0f) {
-			boolean rtl = view.getLayoutDirection() == 1;
+			boolean rtl = view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
 			int swipeDirection = BehaviorAccess.swipeDirection(swipeDismissBehavior);
 			if (swipeDirection == 2) {
 				dismiss = true;
@@ -139,7 +139,7 @@ public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
 		int minLeft;
 		int maxLeft;
 		int width;
-		boolean rtl = view.getLayoutDirection() == 1;
+		boolean rtl = view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
 		SwipeDismissBehavior swipeDismissBehavior = this.swipeBehavior;
 		int swipeDirection = BehaviorAccess.swipeDirection(swipeDismissBehavior);
 		// Clamps left to a one-width range on the allowed side, e.g. initialLeft 0, width 200,

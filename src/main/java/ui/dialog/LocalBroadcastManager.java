@@ -50,8 +50,7 @@ public final class LocalBroadcastManager {
             intent.getData();
             intent.getScheme();
             intent.getCategories();
-            // flag 8 asks for debug logging of the intent resolution
-            boolean debug = (intent.getFlags() & 8) != 0;
+            boolean debug = (intent.getFlags() & Intent.FLAG_DEBUG_LOG_RESOLUTION) != 0;
             if (debug) {
                 intent.toString();
             }

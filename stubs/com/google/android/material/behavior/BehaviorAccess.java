@@ -55,25 +55,25 @@ public final class BehaviorAccess {
     }
 
     /**
-     * HideViewOnScrollDelegate with its members opened: getViewEdge = t, getSize = q,
-     * getViewTranslationAnimator = u. The translation members follow the edge t() names
-     * (0 right, 1 bottom, 2 left) as Material's own delegates do.
+     * HideViewOnScrollDelegate with its members opened: getViewEdge = viewEdge, getSize = size,
+     * getViewTranslationAnimator = translationAnimator. The translation members follow the edge
+     * viewEdge() names (0 right, 1 bottom, 2 left) as Material's own delegates do.
      */
     public abstract static class SlideDelegate extends HideViewOnScrollDelegate {
-        public abstract int q(View view, ViewGroup.MarginLayoutParams marginLayoutParams);
+        public abstract int size(View view, ViewGroup.MarginLayoutParams marginLayoutParams);
 
-        public abstract int t();
+        public abstract int viewEdge();
 
-        public abstract ViewPropertyAnimator u(View view, int offset);
+        public abstract ViewPropertyAnimator translationAnimator(View view, int offset);
 
         @Override
         int getViewEdge() {
-            return t();
+            return viewEdge();
         }
 
         @Override
         <V extends View> int getSize(V child, ViewGroup.MarginLayoutParams paramsCompat) {
-            return q(child, paramsCompat);
+            return size(child, paramsCompat);
         }
 
         @Override
@@ -88,7 +88,7 @@ public final class BehaviorAccess {
 
         @Override
         <V extends View> void setViewTranslation(V child, int targetTranslation) {
-            switch (t()) {
+            switch (viewEdge()) {
                 case 1:
                     child.setTranslationY(targetTranslation);
                     return;
@@ -102,7 +102,7 @@ public final class BehaviorAccess {
 
         @Override
         <V extends View> ViewPropertyAnimator getViewTranslationAnimator(V child, int targetTranslation) {
-            return u(child, targetTranslation);
+            return translationAnimator(child, targetTranslation);
         }
     }
 }
