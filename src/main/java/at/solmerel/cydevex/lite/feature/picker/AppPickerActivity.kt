@@ -97,35 +97,33 @@ class AppPickerActivity : BaseActivity() {
             }
         }
 
-        val picker = findViewById<MaterialToolbar>(R.id.toolbar)
-        setSupportActionBar(picker)
-        val helper = supportActionBar
-        helper?.setDisplayHomeAsUpEnabled(true)
-        picker.setNavigationOnClickListener(PickerClickListener(this, 0))
-        picker.setBackgroundColor(ThemeColors.getPrimaryColor(this))
+        val toolbar = findViewById<MaterialToolbar>(R.id.toolbar)
+        setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        toolbar.setNavigationOnClickListener(PickerClickListener(this, 0))
+        toolbar.setBackgroundColor(ThemeColors.getPrimaryColor(this))
 
         val refreshButton = findViewById<ImageButton>(R.id.refreshSystemAppsButton)
         refreshButton.setOnClickListener(PickerClickListener(this, 2))
 
-        val logger = findViewById<RecyclerView>(R.id.appsRecyclerView)
-        val textWatcher = findViewById<TextInputLayout>(R.id.searchLayout)
-        val textView = findViewById<TextInputEditText>(R.id.searchEditText)
-        val materialButton = findViewById<MaterialButton>(R.id.saveButton)
-        primaryButton = materialButton
-        val button2 = findViewById<MaterialButton>(R.id.clearSelectionButton)
-        secondaryButton = button2
-        val materialButton2 = findViewById<Button>(R.id.selectByAppButton)
-        val button3 = findViewById<CheckBox>(R.id.selectCommonAppsButton)
-        blockNewAppsCheckBox = button3
+        val recycler = findViewById<RecyclerView>(R.id.appsRecyclerView)
+        val searchLayout = findViewById<TextInputLayout>(R.id.searchLayout)
+        val searchInput = findViewById<TextInputEditText>(R.id.searchEditText)
+        val saveButton = findViewById<MaterialButton>(R.id.saveButton)
+        primaryButton = saveButton
+        val clearButton = findViewById<MaterialButton>(R.id.clearSelectionButton)
+        secondaryButton = clearButton
+        val selectByAppButton = findViewById<Button>(R.id.selectByAppButton)
+        val blockNewAppsBox = findViewById<CheckBox>(R.id.selectCommonAppsButton)
+        blockNewAppsCheckBox = blockNewAppsBox
 
         val materialButtonToggleGroup = findViewById<MaterialButtonToggleGroup>(R.id.modeToggleGroup)
         modeTitleText = findViewById<TextView>(R.id.modeTitleText)
         infoText = findViewById<TextView>(R.id.infoText)
 
-        logger.layoutManager = LinearLayoutManager(this)
+        recycler.layoutManager = LinearLayoutManager(this)
 
-        val stringExtra = intent.getStringExtra("extra_profile_name")?.trim()
-        var profileName: String? = stringExtra
+        var profileName: String? = intent.getStringExtra("extra_profile_name")?.trim()
 
         // A requested profile is only used if it is one of the stored profiles
         if (profileName != null) {
@@ -192,17 +190,17 @@ class AppPickerActivity : BaseActivity() {
             SwitchFunction(25),
         )
         adapter = appListAdapter
-        logger.adapter = appListAdapter
+        recycler.adapter = appListAdapter
 
-        materialButton2.backgroundTintList = ThemeColors.getPrimaryTintList(this)
-        materialButton2.setTextColor(getColor(R.color.onPrimary))
-        materialButton.strokeColor = ThemeColors.getPrimaryTintList(this)
-        button2.strokeColor = ThemeColors.getPrimaryTintList(this)
-        materialButton.setTextColor(ThemeColors.getPrimaryColor(this))
-        button2.setTextColor(ThemeColors.getPrimaryColor(this))
-        textWatcher.boxStrokeColor = ThemeColors.getPrimaryColor(this)
-        textWatcher.hintTextColor = ThemeColors.getPrimaryTintList(this)
-        textView.backgroundTintList = ThemeColors.getPrimaryTintList(this)
+        selectByAppButton.backgroundTintList = ThemeColors.getPrimaryTintList(this)
+        selectByAppButton.setTextColor(getColor(R.color.onPrimary))
+        saveButton.strokeColor = ThemeColors.getPrimaryTintList(this)
+        clearButton.strokeColor = ThemeColors.getPrimaryTintList(this)
+        saveButton.setTextColor(ThemeColors.getPrimaryColor(this))
+        clearButton.setTextColor(ThemeColors.getPrimaryColor(this))
+        searchLayout.boxStrokeColor = ThemeColors.getPrimaryColor(this)
+        searchLayout.hintTextColor = ThemeColors.getPrimaryTintList(this)
+        searchInput.backgroundTintList = ThemeColors.getPrimaryTintList(this)
 
         val checkedIdInitial = if (mode == "allow_selected") R.id.modeAllowSelected else R.id.modeBlockSelected
         // The initial mode is checked before the listener is added, so restoring it does not run
@@ -212,21 +210,21 @@ class AppPickerActivity : BaseActivity() {
 
         materialButtonToggleGroup.addOnButtonCheckedListener(FilterListener(profile, this, 0))
         // Auto-blocking new apps is only offered in block mode for a named profile.
-        button3.isEnabled = profileName != null && !profileName.isBlank() && mode == "block_selected"
+        blockNewAppsBox.isEnabled = profileName != null && !profileName.isBlank() && mode == "block_selected"
         val newAppsToggleToggled = mode == "block_selected" && profileName != null &&
             getSharedPreferences("cydevex_prefs", 0).getBoolean("auto_block_new_apps_$profileName", false)
-        button3.isChecked = newAppsToggleToggled
+        blockNewAppsBox.isChecked = newAppsToggleToggled
 
-        button3.setOnCheckedChangeListener(AutoBlockToggleListener(this, 1))
-        materialButton.setOnClickListener(PickerClickListener(this, 1))
-        button2.setOnClickListener(ActionClickListener(this, button2, materialButton2, 1))
-        updateSelectionButton(button2)
+        blockNewAppsBox.setOnCheckedChangeListener(AutoBlockToggleListener(this, 1))
+        saveButton.setOnClickListener(PickerClickListener(this, 1))
+        clearButton.setOnClickListener(ActionClickListener(this, clearButton, selectByAppButton, 1))
+        updateSelectionButton(clearButton)
         // The app list loads on a background thread. The adapter starts with an empty list until
         // the loader fills it.
-        Thread(AppLoader(this, appsToCheck, logger, textView, materialButton2, button2)).start()
+        Thread(AppLoader(this, appsToCheck, recycler, searchInput, selectByAppButton, clearButton)).start()
     }
 
-    fun updateSelectionButton(saveButton: MaterialButton) {
+    fun updateSelectionButton(button: MaterialButton) {
         // Allow mode always shows "clear all", whatever the selection count. Block mode switches
         // text once at least one app is selected.
         val textResource = when {
@@ -234,7 +232,7 @@ class AppPickerActivity : BaseActivity() {
             adapter.getSelectedCount() > 0 -> R.string.apps_selected
             else -> R.string.clear_selection
         }
-        saveButton.setText(textResource)
+        button.setText(textResource)
     }
 
     /** The picker's profile, by name, as the list and its buttons use it. */
