@@ -53,15 +53,15 @@ public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
 	public final void onViewPositionChanged(View view, int left, int top, int dx, int dy) {
 		// Alpha fades linearly between the two thresholds, e.g. width 200, start 0.1, end 0.6: opaque up
 		// to 20 px, 0.5 at 70 px, gone from 120 px.
-		float width = ((float) view.getWidth()) * BehaviorAccess.alphaStartSwipeDistance(this.swipeBehavior);
-		float width2 = ((float) view.getWidth()) * BehaviorAccess.alphaEndSwipeDistance(this.swipeBehavior);
-		float abs = (float) Math.abs(left - this.initialLeft);
-		if (abs <= width) {
+		float fadeStart = ((float) view.getWidth()) * BehaviorAccess.alphaStartSwipeDistance(this.swipeBehavior);
+		float fadeEnd = ((float) view.getWidth()) * BehaviorAccess.alphaEndSwipeDistance(this.swipeBehavior);
+		float distance = (float) Math.abs(left - this.initialLeft);
+		if (distance <= fadeStart) {
 			view.setAlpha(1.0f);
-		} else if (abs >= width2) {
+		} else if (distance >= fadeEnd) {
 			view.setAlpha(0.0f);
 		} else {
-			view.setAlpha(Math.min(Math.max(0.0f, 1.0f - ((abs - width) / (width2 - width))), 1.0f));
+			view.setAlpha(Math.min(Math.max(0.0f, 1.0f - ((distance - fadeStart) / (fadeEnd - fadeStart))), 1.0f));
 		}
 	}
 

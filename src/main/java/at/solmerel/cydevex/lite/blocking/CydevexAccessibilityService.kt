@@ -40,7 +40,7 @@ import app.cydevex.util.CydevexHelpers.Companion.markAccessibilityHealthy
 import app.cydevex.util.CydevexHelpers.Companion.syncOemAccessibilityKeepAlive
 import sessions.getSessionLimit
 import app.cydevex.mode.SwitchModeManager.computeEffectiveEnabled
-import app.cydevex.mode.CydevexPrefs as TagStore
+import app.cydevex.mode.CydevexPrefs
 import app.cydevex.mode.CydevexPrefs.incrementBlockedCount
 import app.cydevex.mode.CydevexPrefs.appendLog as logDiag
 import app.cydevex.mode.CydevexPrefs.recordBlockedAttempt
@@ -138,7 +138,7 @@ class CydevexAccessibilityService : AccessibilityService() {
             !PackageValidator.isSystem(pkg) &&
             lastHandledPackage != pkg) {
           lastHandledPackage = pkg
-          runCatching { TagStore.incrementLaunchCount(this, pkg) }
+          runCatching { CydevexPrefs.incrementLaunchCount(this, pkg) }
           if (!isPackageHidden(this, pkg)) {
             var openProfile = resolveProfile()
             runCatching {

@@ -55,10 +55,10 @@ class PrivacyReportActivity : RowListActivity() {
     }
 
     override fun getRows(): List<InfoTile> {
-        val bk = loadProfiles()
-        val rp = loadUsageStats()
+        val selection = loadProfiles()
+        val summary = loadUsageStats()
         return CydevexUtils.buildList(
-            SupportReportSender(receiver = this, argument = rp, payload = bk, kind = 6)
+            SupportReportSender(receiver = this, argument = summary, payload = selection, kind = 6)
         )
     }
 

@@ -324,8 +324,8 @@ class OnboardingActivity : ComponentActivity() {
         // The touch guard goes on the RecyclerView that ViewPager2 keeps as its first child; in
         // compat mode there is no pager to swipe.
         if (!compatMode) {
-            (pager.getChildAt(0) as? RecyclerView)?.let { pager ->
-                pager.addOnItemTouchListener(
+            (pager.getChildAt(0) as? RecyclerView)?.let { recycler ->
+                recycler.addOnItemTouchListener(
                     SwipeGuardListener(
                         ViewConfiguration.get(this).scaledTouchSlop,
                         this

@@ -316,11 +316,11 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     fun updateTitle() {
-        val f = supportFragmentManager.findFragmentById(R.id.settings_container)
+        val fragment = supportFragmentManager.findFragmentById(R.id.settings_container)
         // The page title is used only while the container is visible. Otherwise the generic
         // settings title is shown.
-        val title = if (container.visibility == View.VISIBLE && f is StringResolver) {
-            f.pageTitle()
+        val title = if (container.visibility == View.VISIBLE && fragment is StringResolver) {
+            fragment.pageTitle()
         } else {
             getString(R.string.title_settings)
         }

@@ -16,7 +16,7 @@ import theme.themeColor
 import tools.ManageKeysClickListener
 import ui.applyAccentTheme
 import ui.setLightStatusBar
-import app.cydevex.util.CydevexHelpers as SwitchlyHelpers
+import app.cydevex.util.CydevexHelpers
 import java.text.DateFormat
 import java.util.Date
 import java.util.Locale
@@ -159,15 +159,15 @@ class ManageKeysActivity : AppCompatActivity() {
     }
 
     fun updateButtonStates() {
-        val emergencyBypassActive = SwitchlyHelpers.isEmergencyBypassActive(this)
+        val emergencyBypassActive = CydevexHelpers.isEmergencyBypassActive(this)
         // While the emergency bypass is active, the state counts as disabled and
         // computeEffectiveEnabled is not called.
         val effective = if (emergencyBypassActive) false else SwitchModeManager.instance.computeEffectiveEnabled(this)
-        val btnDeleteUid = findViewById<View>(R.id.btnToggleUid)
+        val btnToggleUid = findViewById<View>(R.id.btnToggleUid)
         // The button is only dimmed and stays enabled, so taps still reach
         // ManageKeysClickListener.
-        btnDeleteUid.alpha = if (effective) resources.getFraction(R.fraction.disabled_alpha, 1, 1) else 1.0f
-        btnDeleteUid.isEnabled = true
+        btnToggleUid.alpha = if (effective) resources.getFraction(R.fraction.disabled_alpha, 1, 1) else 1.0f
+        btnToggleUid.isEnabled = true
 
         val btnToggleVisibility = findViewById<View>(R.id.btnToggleSystemVisibility)
         // This button is also dimmed when "enable_paired_uids" is false, and an absent key counts

@@ -292,18 +292,18 @@ class ScreenUnlocksActivity : BaseActivity() {
         val toolbarBg  = ThemeColors.toolbarBackgroundColor(this)
         // The same opaque-or-not rule as the FAB icon tint, so selected text and icons match it.
         val onToolbar  = if (AppUtils.isColorLight(toolbarBg)) 0xFF000000.toInt() else 0xFFFFFFFF.toInt()
-        val aos = AppUtils.getColorOrNull(
+        val surface = AppUtils.getColorOrNull(
             this,
             com.google.android.material.R.attr.colorSurface
         ) ?: 0
-        val ooa = AppUtils.getColorOrNull(
+        val onSurface = AppUtils.getColorOrNull(
             this,
             com.google.android.material.R.attr.colorOnSurface
         ) ?: 0
-        val obo = AppUtils.getColorOrNull(
+        val outline = AppUtils.getColorOrNull(
             this,
             com.google.android.material.R.attr.colorOutline
-        ) ?: ooa
+        ) ?: onSurface
         idToMode.forEach { (id, mode) ->
             val btn        = group.findViewById<MaterialButton>(id) ?: return@forEach
             // Selection styling follows timeRange, not the group's checked state, so timeRange
@@ -311,10 +311,10 @@ class ScreenUnlocksActivity : BaseActivity() {
             val isSelected = mode == timeRange
             val selBg      = toolbarBg
             val selText    = onToolbar
-            btn.backgroundTintList = ColorStateList.valueOf(if (isSelected) selBg else aos)
-            btn.setTextColor(if (isSelected) selText else ooa)
-            btn.iconTint           = ColorStateList.valueOf(if (isSelected) selText else ooa)
-            btn.strokeColor        = ColorStateList.valueOf(if (isSelected) selBg else obo)
+            btn.backgroundTintList = ColorStateList.valueOf(if (isSelected) selBg else surface)
+            btn.setTextColor(if (isSelected) selText else onSurface)
+            btn.iconTint           = ColorStateList.valueOf(if (isSelected) selText else onSurface)
+            btn.strokeColor        = ColorStateList.valueOf(if (isSelected) selBg else outline)
             // Keeps the stroke at least 1 px. At density 0.75, toInt() gives 0, which is raised to
             // 1.
             btn.strokeWidth        = maxOf(1, resources.displayMetrics.density.toInt())
@@ -366,9 +366,9 @@ class ScreenUnlocksActivity : BaseActivity() {
 
         // The range, filter and application context are read here on the main thread and handed to
         // the task, so later changes to these fields do not affect a load already running.
-        val port     = applicationContext
-        val start    = timeRange
-        val pf       = profileFilter
+        val appContext = applicationContext
+        val range    = timeRange
+        val filter   = profileFilter
         val appOps   = getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
         // checkOpNoThrow returns a mode instead of throwing. Only MODE_ALLOWED counts as granted,
         // so MODE_DEFAULT and MODE_IGNORED both give false.
@@ -379,7 +379,7 @@ class ScreenUnlocksActivity : BaseActivity() {
         ) == AppOpsManager.MODE_ALLOWED
         // A package set is built only for CURRENT_PROFILE with a non-blank profile, and the set
         // removes packages that appear in several sources. Otherwise the set is empty.
-        val filterPkgs: Set<String> = if (pf == ProfileFilter.CURRENT_PROFILE) {
+        val filterPkgs: Set<String> = if (filter == ProfileFilter.CURRENT_PROFILE) {
             val profile = SwitchlyHelpers.getCurrentProfile(this)
             if (!profile.isNullOrBlank()) {
                 buildSet {
@@ -391,7 +391,7 @@ class ScreenUnlocksActivity : BaseActivity() {
             } else emptySet()
         } else emptySet()
         // Each call starts a new thread, so every non-first resume starts another load.
-        Thread(LaunchSummaryTask(this, start, hasUsage, pf, filterPkgs, port)).start()
+        Thread(LaunchSummaryTask(this, range, hasUsage, filter, filterPkgs, appContext)).start()
     }
 
     // -----------------------------------------------------------------------
