@@ -26,6 +26,7 @@ import android.app.AppOpsManager
 import android.content.Context
 import android.content.Intent
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
 import android.util.TypedValue
@@ -139,8 +140,8 @@ class ScreenUnlocksActivity : BaseActivity() {
             addView(FloatingActionButton(this@ScreenUnlocksActivity).apply {
                 setImageResource(at.solmerel.cydevex.lite.R.drawable.ic_filter)
                 imageTintList = ColorStateList.valueOf(
-                    if (AppUtils.isColorLight(ThemeColors.primaryColor(this@ScreenUnlocksActivity))) 0xFF000000.toInt()
-                    else 0xFFFFFFFF.toInt()
+                    if (AppUtils.isColorLight(ThemeColors.primaryColor(this@ScreenUnlocksActivity))) Color.BLACK
+                    else Color.WHITE
                 )
                 contentDescription = getString(string.action_select_profile)
                 setOnClickListener(UsageViewClickListener(this@ScreenUnlocksActivity, 3))
@@ -291,7 +292,7 @@ class ScreenUnlocksActivity : BaseActivity() {
     private fun applyRangeButtonColors(group: MaterialButtonToggleGroup, idToMode: Map<Int, RangeMode>) {
         val toolbarBg  = ThemeColors.toolbarBackgroundColor(this)
         // The same opaque-or-not rule as the FAB icon tint, so selected text and icons match it.
-        val onToolbar  = if (AppUtils.isColorLight(toolbarBg)) 0xFF000000.toInt() else 0xFFFFFFFF.toInt()
+        val onToolbar  = if (AppUtils.isColorLight(toolbarBg)) Color.BLACK else Color.WHITE
         val surface = AppUtils.getColorOrNull(
             this,
             com.google.android.material.R.attr.colorSurface
