@@ -345,8 +345,7 @@ class OnboardingActivity : ComponentActivity() {
         }
 
         if (!compatMode) {
-            val onPageChangeListener = PageChangeListener(this)
-            pager.registerOnPageChangeCallback(onPageChangeListener)
+            pager.registerOnPageChangeCallback(PageChangeListener(this))
         }
 
         btnSkip.setOnClickListener(OnboardingClickListener(0, this))
