@@ -83,9 +83,9 @@ public final class DialogHandler extends Handler {
             default:
                 value = message.what;
                 switch(value) {
-                    case -3:
-                    case -2:
-                    case -1:
+                    case DialogInterface.BUTTON_NEUTRAL:
+                    case DialogInterface.BUTTON_NEGATIVE:
+                    case DialogInterface.BUTTON_POSITIVE:
                         // Codes -1 to -3 go to the listener in obj as onClick's button argument.
                         // The dialog comes from a weak reference and may be null.
                         DialogInterface.OnClickListener listener = (DialogInterface.OnClickListener)message.obj;

@@ -1,6 +1,7 @@
 package ui.dialog2
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.provider.Settings
 import android.view.View
@@ -153,7 +154,7 @@ class ActionClickListener(
                     val activity = payload as Activity
                     // Acceptance is saved and the dialog closed before the settings screen
                     // launches. A failed launch therefore still keeps the acceptance.
-                    activity.getSharedPreferences("accessibility_disclosure", 0).edit {
+                    activity.getSharedPreferences("accessibility_disclosure", Context.MODE_PRIVATE).edit {
                         putInt("accepted_version", 1)
                     }
                     (extra as AlertDialog).dismiss()
@@ -179,7 +180,7 @@ class ActionClickListener(
                     ).show()
                     return
                 }
-                activity.getSharedPreferences("cydevex_prefs", 0).edit {
+                activity.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE).edit {
                     putString("pref_emergency_pin", text)
                 }
                 Toast.makeText(

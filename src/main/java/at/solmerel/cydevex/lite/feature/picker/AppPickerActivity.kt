@@ -87,7 +87,7 @@ class AppPickerActivity : BaseActivity() {
             return
         }
         if (effectiveEnabled) {
-            val switchPrefs = getSharedPreferences("cydevex_prefs", 0)
+            val switchPrefs = getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
             // A missing key counts as allowed, so the picker stays reachable while enabled unless
             // the setting was turned off.
             if (!switchPrefs.getBoolean("feature_access_app_picker_while_enabled", true)) {
@@ -130,7 +130,7 @@ class AppPickerActivity : BaseActivity() {
             if (profileName.isBlank()) {
                 profileName = null
             } else {
-                val profilePrefs = getSharedPreferences("cydevex_prefs", 0)
+                val profilePrefs = getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
                 // When no profile list is stored yet, it is seeded with "Default" and written
                 // back, so the requested name is checked against that single entry.
                 val set = if (!profilePrefs.contains("profiles")) {
@@ -212,7 +212,7 @@ class AppPickerActivity : BaseActivity() {
         // Auto-blocking new apps is only offered in block mode for a named profile.
         blockNewAppsBox.isEnabled = profileName != null && !profileName.isBlank() && mode == "block_selected"
         val newAppsToggleToggled = mode == "block_selected" && profileName != null &&
-            getSharedPreferences("cydevex_prefs", 0).getBoolean("auto_block_new_apps_$profileName", false)
+            getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE).getBoolean("auto_block_new_apps_$profileName", false)
         blockNewAppsBox.isChecked = newAppsToggleToggled
 
         blockNewAppsBox.setOnCheckedChangeListener(AutoBlockToggleListener(this, 1))
@@ -309,13 +309,13 @@ class AppPickerActivity : BaseActivity() {
                 val packageName = entry.packageName
                 if (BlockedAppChecker.isProtected(this, packageName)) {
                     // Protected apps can only be allowed with dev mode, a PIN and the emergency bypass enabled
-                    val devUnlocked = getSharedPreferences("cydevex_prefs", 0).getBoolean("pref_advanced_mode_enabled", false)
+                    val devUnlocked = getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE).getBoolean("pref_advanced_mode_enabled", false)
                     // Each flag requires the one before it: hasPin is false unless dev mode is
                     // unlocked, and bypassFeatureOn is false unless hasPin. The bypass setting
                     // counts as on when unset.
                     val hasPin = devUnlocked && !EmergencyPinStore.getPin(this).isNullOrBlank()
                     val bypassFeatureOn = hasPin &&
-                        getSharedPreferences("cydevex_prefs", 0).getBoolean("emergency_bypass_feature_enabled", true)
+                        getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE).getBoolean("emergency_bypass_feature_enabled", true)
                     if (!BlockedAppChecker.isProtected(this, packageName) || (devUnlocked && hasPin && bypassFeatureOn)) {
                         SupportHelpers.showStyledDialog(
                             MaterialAlertDialogBuilder(this)
@@ -361,7 +361,7 @@ class AppPickerActivity : BaseActivity() {
     fun saveProfileRules(profileName: String, selectedApps: Set<String>) {
         // Any mode other than "allow_selected" is saved as "block_selected".
         val ruleMode = if (mode == "allow_selected") "allow_selected" else "block_selected"
-        val prefs = getSharedPreferences("cydevex_prefs", 0)
+        val prefs = getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
         val editor = prefs.edit()
         editor.putString("profile_rule_mode__" + ParcelUtils.toPreferenceKey(profileName), ruleMode)
         // apply() updates the in-memory preferences at once, so the notification refresh and the
