@@ -16,5 +16,5 @@ fun setSessionLimit(context: Context, profile: String, pkg: String, minutes: Int
 object SessionLimitHelpers {
     /** Packages of [profile] with a per-session limit. */
     @JvmStatic
-    fun observeSessionLimits(context: Context, profile: String): Set<String> = limitedPackages(context, "session_limit_min", profile)
+    fun getSessionLimitPackages(context: Context, profile: String): Set<String> = limitedPackages(context, "session_limit_min", profile)
 }

@@ -386,7 +386,7 @@ class ScreenUnlocksActivity : BaseActivity() {
                 buildSet {
                     addAll(SwitchlyHelpers.getProfileApps(this@ScreenUnlocksActivity, profile))
                     addAll(UsageLimitHelpers.getUsageLimitPackages(this@ScreenUnlocksActivity, profile))
-                    addAll(SessionLimitHelpers.observeSessionLimits(this@ScreenUnlocksActivity, profile))
+                    addAll(SessionLimitHelpers.getSessionLimitPackages(this@ScreenUnlocksActivity, profile))
                     addAll(SwitchlyUtils.getAttemptLimitedPackages(this@ScreenUnlocksActivity, profile).map { it.toString() })
                 }
             } else emptySet()
