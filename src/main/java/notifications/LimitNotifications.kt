@@ -27,7 +27,7 @@ fun formatLimitReachedBody(service: CydevexAccessibilityService, profile: String
     val key = CydevexHelpers.limitReachedKey(CydevexHelpers.todayKey(), profile, pkg)
     val firstToday = !service.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE).getBoolean(key, false)
     CydevexHelpers.markLimitReached(service, profile, pkg)
-    val allowed = Build.VERSION.SDK_INT < 33 ||
+    val allowed = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
         service.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
     if (firstToday && allowed) {
         service.getSystemService(NotificationManager::class.java).createNotificationChannel(

@@ -30,7 +30,7 @@ class BlockerActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_blocker)
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             PackageFlags.disableRecentsScreenshot(this)
         }
         findViewById<Button>(R.id.blockerAck).setOnClickListener(ActionClickListener(this, 7))
