@@ -3,12 +3,12 @@
 package heap
 
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater
-import kotlinx.coroutines.internal.ThreadSafeHeap as HeapOwner
-import kotlinx.coroutines.internal.ThreadSafeHeapNode as HeapNode
+import kotlinx.coroutines.internal.ThreadSafeHeap
+import kotlinx.coroutines.internal.ThreadSafeHeapNode
 
 // Heap nodes are Comparable in kotlinx.coroutines (ThreadSafeHeap<T : ThreadSafeHeapNode & Comparable<T>>).
 @Suppress("UNCHECKED_CAST")
-private operator fun HeapNode.compareTo(other: HeapNode): Int = (this as Comparable<HeapNode>).compareTo(other)
+private operator fun ThreadSafeHeapNode.compareTo(other: ThreadSafeHeapNode): Int = (this as Comparable<ThreadSafeHeapNode>).compareTo(other)
 
 // Array-backed min-heap; every node keeps its own position in `index`.
 public open class BinaryHeap {
@@ -17,7 +17,7 @@ public open class BinaryHeap {
      * array stays null until the first offer.
      */
     @JvmField
-    public var items: Array<HeapNode?>? = null
+    public var items: Array<ThreadSafeHeapNode?>? = null
 
     // Accessed only through sizeUpdater, which looks this field up by name.
     @Volatile
@@ -27,11 +27,11 @@ public open class BinaryHeap {
      * The array starts with 4 slots and doubles once it is full, e.g. 4 → 8 → 16. The new node
      * goes at the end and sifts up.
      */
-    public fun offer(node: HeapNode) {
-        node.heap = this as? HeapOwner<*>
+    public fun offer(node: ThreadSafeHeapNode) {
+        node.heap = this as? ThreadSafeHeap<*>
         var items = this.items
         if (items == null) {
-            items = arrayOfNulls<HeapNode?>(4)
+            items = arrayOfNulls<ThreadSafeHeapNode?>(4)
             this.items = items
         } else if (sizeUpdater.get(this) >= items.size) {
             items = items.copyOf(sizeUpdater.get(this) * 2)
@@ -49,7 +49,7 @@ public open class BinaryHeap {
      * The last node fills the hole and then moves up or down. The removed node ends in the freed
      * last slot, gets detached and gets index -1.
      */
-    public fun removeAt(index: Int): HeapNode {
+    public fun removeAt(index: Int): ThreadSafeHeapNode {
         var index = index
         val nodes = this.items!!
 
