@@ -29,7 +29,7 @@ public final class PrivacyReportWriter extends SuspendLambda implements Function
     }
 
     @Override
-    public Continuation create(Object obj, Continuation continuation) {
+    public Continuation create(Object value, Continuation continuation) {
         return new PrivacyReportWriter(dialog, activity, uri, selection, continuation);
     }
 
