@@ -205,14 +205,14 @@ class ToggleOptionsActivity : AppCompatActivity() {
 
         /** Shows the status-notification state and its detail mode. */
         @JvmStatic
-        fun updateStatusViews(switchView: SwitchMaterial, statusText: TextView, activity: ToggleOptionsActivity, disabledView: View, enabledView: View) {
+        fun updateStatusViews(switchView: SwitchMaterial, statusText: TextView, activity: ToggleOptionsActivity, detailButton: View, footerView: View) {
             val on = statusOn(activity)
             val modes = listOf("app_count", "full", "active_time", "status_only")
             val labels = listOf(R.string.opt_mode_app_count, R.string.opt_mode_full, R.string.opt_mode_active_time, R.string.opt_mode_status_only)
             val label = activity.getString(labels[modes.indexOf(detailMode(activity)).coerceAtLeast(0)])
             statusText.text = if (on) activity.getString(R.string.opt_status_on, label) else activity.getString(R.string.opt_status_off)
-            disabledView.isEnabled = on
-            enabledView.visibility = if (on) View.VISIBLE else View.GONE
+            detailButton.isEnabled = on
+            footerView.visibility = if (on) View.VISIBLE else View.GONE
             if (switchView.isChecked != on) {
                 activity.isUpdatingToggles = true
                 switchView.isChecked = on

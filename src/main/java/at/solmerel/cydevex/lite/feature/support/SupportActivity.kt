@@ -166,9 +166,9 @@ class SupportActivity : AppCompatActivity() {
          * An empty prefix matches every key.
          */
         fun countMatchingKeys(
-            openSet: Map<String, *>,
+            entries: Map<String, *>,
             prefix: String,
-        ): Int = openSet.keys.count { it.startsWith(prefix) }
+        ): Int = entries.keys.count { it.startsWith(prefix) }
 
         fun formatTimestamp(timestamp: Long): String =
             timestamp.takeIf { it > 0L }?.let {
