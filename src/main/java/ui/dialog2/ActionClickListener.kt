@@ -1,6 +1,7 @@
 package ui.dialog2
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.provider.Settings
 import android.view.View
@@ -60,9 +61,9 @@ class ActionClickListener(
                 // With a selection, this clears the selected available rows. With no selection, it
                 // sweeps every visible row instead.
                 if (adapter.selectedCount > 0) {
-                    // The query result is passed as the packageName argument. When it is null or
+                    // The query result is the picker's profile. When it is null or
                     // blank, selections are cleared but no stored limits are reset.
-                    val packageName = adapter.getSearchQuery() as String?
+                    val profile = adapter.getSearchQuery() as String?
                     // Only rows that are available and currently selected are collected.
                     // Unavailable selected packages stay in selectedPackages.
                     val keys = adapter.allItems
@@ -78,11 +79,11 @@ class ActionClickListener(
 
                         for (pkg in keys) {
                             adapter.selectedPackages.remove(pkg)
-                            if (!packageName.isNullOrBlank()) {
-                                setUsageLimit(activity, packageName, pkg, 0)
-                                setSessionLimit(activity, packageName, pkg, 0)
-                                setAttemptLimit(activity, packageName, pkg, 0)
-                                setOpenCount(activity, packageName, pkg, 0)
+                            if (!profile.isNullOrBlank()) {
+                                setUsageLimit(activity, profile, pkg, 0)
+                                setSessionLimit(activity, profile, pkg, 0)
+                                setAttemptLimit(activity, profile, pkg, 0)
+                                setOpenCount(activity, profile, pkg, 0)
                             }
                         }
 
@@ -112,7 +113,7 @@ class ActionClickListener(
                         AppPickerActivity.showButtonMessage(btnClear, message)
                     }
                 } else {
-                    val packageName = adapter.getSearchQuery() as String?
+                    val profile = adapter.getSearchQuery() as String?
                     val items = adapter.differ.currentList
 
                     items.forEachIndexed { index, item ->
@@ -121,20 +122,20 @@ class ActionClickListener(
                         // A blank query or an unavailable row always counts as having no limits.
                         // Usage, session and attempt limits above zero count as limits; the open
                         // count does not.
-                        val hasLimits = !packageName.isNullOrBlank() && available && (
-                            getUsageLimitMinutes(activity, packageName, pkg) > 0 ||
-                                getSessionLimit(activity, packageName, pkg) > 0 ||
-                                getAttemptLimit(activity, packageName, pkg) > 0
+                        val hasLimits = !profile.isNullOrBlank() && available && (
+                            getUsageLimitMinutes(activity, profile, pkg) > 0 ||
+                                getSessionLimit(activity, profile, pkg) > 0 ||
+                                getAttemptLimit(activity, profile, pkg) > 0
                         )
                         if (!hasLimits) {
                             val wasSelected = adapter.selectedPackages.remove(pkg)
                             // Only unavailable rows get their limits and open count reset here.
                             // Available rows without limits are just deselected.
-                            if (!available && !packageName.isNullOrBlank()) {
-                                setUsageLimit(activity, packageName, pkg, 0)
-                                setSessionLimit(activity, packageName, pkg, 0)
-                                setAttemptLimit(activity, packageName, pkg, 0)
-                                setOpenCount(activity, packageName, pkg, 0)
+                            if (!available && !profile.isNullOrBlank()) {
+                                setUsageLimit(activity, profile, pkg, 0)
+                                setSessionLimit(activity, profile, pkg, 0)
+                                setAttemptLimit(activity, profile, pkg, 0)
+                                setOpenCount(activity, profile, pkg, 0)
                             }
                             if (wasSelected) {
                                 adapter.removeAt(index)
@@ -153,7 +154,7 @@ class ActionClickListener(
                     val activity = payload as Activity
                     // Acceptance is saved and the dialog closed before the settings screen
                     // launches. A failed launch therefore still keeps the acceptance.
-                    activity.getSharedPreferences("accessibility_disclosure", 0).edit {
+                    activity.getSharedPreferences("accessibility_disclosure", Context.MODE_PRIVATE).edit {
                         putInt("accepted_version", 1)
                     }
                     (extra as AlertDialog).dismiss()
@@ -179,7 +180,7 @@ class ActionClickListener(
                     ).show()
                     return
                 }
-                activity.getSharedPreferences("cydevex_prefs", 0).edit {
+                activity.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE).edit {
                     putString("pref_emergency_pin", text)
                 }
                 Toast.makeText(
