@@ -51,7 +51,7 @@ import kotlin.math.min
 
 object TintHelper {
 
-    // Color de la app que se sustituye por el tint
+    // The app color that the tint replaces
     private const val BASE_COLOR_RES = 2131099675
 
     private class DelayedTextWatcher(
@@ -92,7 +92,7 @@ object TintHelper {
         // This adds at most one layout listener per activity. The listener keeps the base from the
         // first call until the root detaches and the entry is removed, and reads the current tint.
         if(!activityListeners.containsKey(activity)){
-            // Reaplica el tint tras cada layout, como mucho una vez por mensaje
+            // Re-applies the tint after every layout, at most once per posted pass
             var pending = false
             val watcher = ViewTreeObserver.OnGlobalLayoutListener {
                 // Many layout callbacks in one frame collapse into a single posted pass. Tinting
@@ -368,12 +368,12 @@ object TintHelper {
                     view.imageTintList = ColorStateList.valueOf(tint)
                 }
 
-                // Para drawables legacy, reemplaza colorFilter si coincide con el color match
+                // Legacy drawables: a color filter close to match is replaced
                 val cf = try {
                     // Takes the first Int field declared on the filter's own class. A filter with
                     // no such field yields null and is left alone.
                     view.colorFilter?.let { f ->
-                        // Android no expone el color del filtro; se lee por reflexión
+                        // Android does not expose the filter's color, so it is read by reflection
                         f::class.java.declaredFields.firstOrNull { it.type == Int::class.javaPrimitiveType || it.type == Int::class.javaObjectType }?.let { fld ->
                             fld.isAccessible = true
                             fld.getInt(f)
@@ -409,7 +409,7 @@ object TintHelper {
                 // CheckedTextView
                 if(view is CheckedTextView){
                     try {
-                        // Tint del drawable de checkmark (si existe)
+                        // Tints the check mark drawable, if there is one
                         view.checkMarkDrawable?.let { cd ->
                             val m = cd.mutate()
                             m.setTint(tint)
@@ -421,7 +421,7 @@ object TintHelper {
             }
         }
 
-        // Hijos
+        // Children
         if(view is ViewGroup){
             for(i in 0 until view.childCount){
                 tintViewRecursive(view.getChildAt(i), match, tint)
@@ -490,7 +490,7 @@ object TintHelper {
             return
         }
         focusedEditTexts[editText]=true
-        // Aplicar de forma diferida
+        // Deferred passes
         listOf(0L,60L,160L,360L,700L,1200L).forEach { d ->
             editText.postDelayed({ tintCursorAndHighlight(editText, tint) }, d)
         }
@@ -499,7 +499,7 @@ object TintHelper {
             editText.viewTreeObserver.addOnGlobalFocusChangeListener(listener)
             focusListeners[editText] = listener
         } catch(_: Throwable){}
-        // Watcher para reaplicar el tint tras cambios de texto
+        // Watcher that re-applies the tint after text changes
         val watcher = DelayedTextWatcher(editText, tint)
         try {
             editText.addTextChangedListener(watcher)
@@ -510,14 +510,14 @@ object TintHelper {
 
     @JvmStatic
     fun tintCursorAndHighlight(editText: EditText, tint:Int){
-        // Highlight translúcido con el color primario
+        // Translucent highlight in the tint color
         try { editText.highlightColor = ColorUtils.setAlphaComponent(tint, 68) } catch(_: Throwable){}
         try { editText.context } catch(_: Throwable){}
 
         val gd = android.graphics.drawable.GradientDrawable().apply {
             setColor(tint)
             val dens = editText.resources.displayMetrics.density
-            // Tamaño del cursor: ancho ~2dp, alto ~24dp
+            // Cursor size: about 2dp wide and 24dp tall
             val w = (2f * dens).toInt().coerceAtLeast(1)
             val h = (24f * dens).toInt().coerceAtLeast(1)
             setSize(w, h)
@@ -529,7 +529,7 @@ object TintHelper {
             try { editText.setTextCursorDrawable(gd) } catch(_: Throwable){}
             editText.invalidate()
         } else {
-            // Antes de API 29 se intenta por reflexión
+            // Before API 29 the call goes through reflection
             try {
                 val m = TextView::class.java.getMethod("setTextCursorDrawable", Drawable::class.java)
                 m.invoke(editText, gd)
@@ -552,7 +552,7 @@ object TintHelper {
         if(activity == null || !isCustomTheme(activity)) return
         val tint = activity.accentColor()
 
-        // Botones
+        // Buttons
         val pos = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
         pos?.setTextColor(tint)
         val neg = dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
@@ -560,7 +560,7 @@ object TintHelper {
         val neu = dialog.getButton(AlertDialog.BUTTON_NEUTRAL)
         neu?.setTextColor(tint)
 
-        // Selector translúcido para elementos de lista
+        // Translucent selector for list items
         try {
             val items = dialog.listView
             items?.let { lv ->
@@ -569,9 +569,9 @@ object TintHelper {
                     lv.selector = ColorDrawable(translucent)
                     lv.setDrawSelectorOnTop(true)
                 }catch(_: Throwable){}
-                // Reaplica el tint sobre las filas de la lista
+                // Re-applies the tint to the list rows
                 val reapply: () -> Unit = { tintActivityView(activity, lv) }
-                // Click listener propio (si había uno, se conserva)
+                // Own click listener (an existing one is kept)
                 try {
                     val previous = lv.onItemClickListener
                     // Any existing click listener runs before the re-tint, so its behavior is
@@ -581,7 +581,7 @@ object TintHelper {
                         reapply()
                     }
                 }catch(_: Throwable){}
-                // Tintar las filas en cuanto se añaden
+                // Tints rows as soon as they are added
                 try {
                     // This call holds a single listener slot, so it replaces any hierarchy
                     // listener already set on the list.
@@ -590,23 +590,23 @@ object TintHelper {
                         override fun onChildViewRemoved(parent: View?, child: View?) {}
                     })
                 }catch(_: Throwable){}
-                // Reaplicar en cada layout
+                // Re-applies on every layout
                 lv.viewTreeObserver.addOnGlobalLayoutListener { reapply() }
-                // Scroll listener para reaplicar cuando cambia el scroll
+                // Re-applies when the scroll state changes
                 lv.setOnScrollListener(object: AbsListView.OnScrollListener{
                     override fun onScroll(view: AbsListView?, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {}
                     override fun onScrollStateChanged(view: AbsListView?, scrollState: Int) { reapply() }
                 })
-                // Primera aplicación
+                // First pass
                 reapply()
-                // Ejecución diferida adicional
+                // Extra delayed passes
                 listOf(40L,120L,260L).forEach { d ->
                     lv.postDelayed({ reapply() }, d)
                 }
             }
         } catch(_: Throwable){}
 
-        // Ventana del diálogo
+        // The dialog's window
         dialog.window?.decorView?.let { decor -> tintActivityView(activity, decor); listOf(40L,120L,260L,520L).forEach { dd -> decor.postDelayed({ tintActivityView(activity, decor) }, dd) } }
     }
 
@@ -615,7 +615,7 @@ object TintHelper {
         return type == ThemeMode.CUSTOM
     }
 
-    // Crea un ColorStateList para el THUMB: disabled, checked y por defecto
+    // Builds the thumb ColorStateList: disabled, checked and default
     fun makeThumbTintList(primary: Int): ColorStateList {
         val disabled = intArrayOf(-android.R.attr.state_enabled)
         val checked  = intArrayOf(android.R.attr.state_checked)
@@ -632,7 +632,7 @@ object TintHelper {
         )
     }
 
-    // Crea un ColorStateList para el TRACK con mezcla translúcida en checked y disabled neutral
+    // Builds the track ColorStateList: translucent accent when checked, neutral when disabled
     fun makeTrackTintList(primary: Int): ColorStateList {
         val disabled = intArrayOf(-android.R.attr.state_enabled)
         val checked  = intArrayOf(android.R.attr.state_checked)
