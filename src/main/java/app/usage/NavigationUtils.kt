@@ -878,19 +878,19 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
             cal.setTimeInMillis(timeMillis)
             // Clears hour of day, minute, second and millisecond, giving local midnight in the
             // default time zone.
-            cal.set(11, 0)
-            cal.set(12, 0)
-            cal.set(13, 0)
-            cal.set(14, 0)
+            cal.set(Calendar.HOUR_OF_DAY, 0)
+            cal.set(Calendar.MINUTE, 0)
+            cal.set(Calendar.SECOND, 0)
+            cal.set(Calendar.MILLISECOND, 0)
             return cal.getTimeInMillis()
         }
 
         /** Encodes the calendar's date as yyyyMMdd. */
         @JvmStatic
         fun dayKey(calendar: Calendar): Int {
-            val year = calendar.get(1)
+            val year = calendar.get(Calendar.YEAR)
             // Calendar months are zero-based, hence the +1.
-            return (calendar.get(2) + 1) * 100 + year * 10000 + calendar.get(5)
+            return (calendar.get(Calendar.MONTH) + 1) * 100 + year * 10000 + calendar.get(Calendar.DAY_OF_MONTH)
         }
 
         @JvmStatic
@@ -1112,12 +1112,12 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
             val startOfToday: Long = startOfDay(now)
             val cal: Calendar = Calendar.getInstance()
             cal.setTimeInMillis(now)
-            cal.set(2, 0)
-            cal.set(5, 1)
-            cal.set(11, 0)
-            cal.set(12, 0)
-            cal.set(13, 0)
-            cal.set(14, 0)
+            cal.set(Calendar.MONTH, Calendar.JANUARY)
+            cal.set(Calendar.DAY_OF_MONTH, 1)
+            cal.set(Calendar.HOUR_OF_DAY, 0)
+            cal.set(Calendar.MINUTE, 0)
+            cal.set(Calendar.SECOND, 0)
+            cal.set(Calendar.MILLISECOND, 0)
             val firstDay: Long = cal.getTimeInMillis()
             val earliestForFullQuery: Long = startOfDay(now - TimeUnit.DAYS.toMillis(119))
             val todayStart: Long = startOfDay(now - TimeUnit.DAYS.toMillis(6))
@@ -1136,12 +1136,12 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
                 cal2.setTimeInMillis(dayStart)
                 // Adding one DAY_OF_YEAR, rather than 24 hours, keeps each step on local midnight
                 // across 23- or 25-hour daylight-saving days.
-                cal2.add(6, 1)
+                cal2.add(Calendar.DAY_OF_YEAR, 1)
                 val nextDay: Long = cal2.getTimeInMillis()
                 val zero: Long = Math.min(nextDay, now)
                 val cal3: Calendar = Calendar.getInstance()
                 cal3.setTimeInMillis(dayStart)
-                val dayKey: Int = (cal3.get(2) + 1) * 100 + cal3.get(1) * 10000 + cal3.get(5)
+                val dayKey: Int = (cal3.get(Calendar.MONTH) + 1) * 100 + cal3.get(Calendar.YEAR) * 10000 + cal3.get(Calendar.DAY_OF_MONTH)
                 if (checkHistory) {
                     val it: Iterator<Map.Entry<String, Long>> =
                         UsageStatsHelper.getForegroundDurations(

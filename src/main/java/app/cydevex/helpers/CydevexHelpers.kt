@@ -794,15 +794,14 @@ abstract class CydevexHelpers {
         }
 
         /**
-         * Returns the local date as a yyyymmdd integer. Calendar field 1 is YEAR, field 2 is the
-         * zero-based MONTH (hence the +1), and field 5 is DAY_OF_MONTH. The fifth of January gives
-         * year * 10000 + 105.
+         * Returns the local date as a yyyymmdd integer. MONTH is zero-based, hence the +1. The
+         * fifth of January gives year * 10000 + 105.
          */
         @JvmStatic
         fun todayKey(): Int {
             // Uses the default time zone, so the key changes at local midnight.
             val cal: Calendar = Calendar.getInstance()
-            return cal.get(1) * 10000 + (cal.get(2) + 1) * 100 + cal.get(5)
+            return cal.get(Calendar.YEAR) * 10000 + (cal.get(Calendar.MONTH) + 1) * 100 + cal.get(Calendar.DAY_OF_MONTH)
         }
 
         @JvmStatic
