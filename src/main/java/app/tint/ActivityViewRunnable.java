@@ -26,8 +26,7 @@ public final class ActivityViewRunnable implements Runnable {
     }
 
     public ActivityViewRunnable(View view, Activity activity) {
-        int initialMode = 0;
-        this.mode = initialMode;
+        this.mode = 0;
         this.view = view;
         this.activity = activity;
     }
@@ -39,17 +38,13 @@ public final class ActivityViewRunnable implements Runnable {
         int value = this.mode;
         switch(value) {
             case 0:
-                TintHelper helper = TintHelper.INSTANCE;
-
                 try {
                     TintHelper.tintActivityView(host, target);
                 } catch (Throwable e) {
-                    Throwable error = e;
-                    kotlin.ResultKt.createFailure(error);
                 }
                 return;
             default:
-                // Any failure, including in colour resolution, goes to toFailure.
+                // Any failure, including in colour resolution, is swallowed.
                 try {
                     value = ThemeColorExtKt.accentColor(host);
                     int color = host.getColor(2131099675);
@@ -65,7 +60,6 @@ public final class ActivityViewRunnable implements Runnable {
                     CydevexUtils.recolorView(target, color, value, faded, textColor);
                     return;
                 } catch (Throwable e) {
-                    kotlin.ResultKt.createFailure(e);
                     return;
                 }
         }

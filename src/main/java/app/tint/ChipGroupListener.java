@@ -54,13 +54,10 @@ public final class ChipGroupListener implements ViewGroup.OnHierarchyChangeListe
 
                     try {
                         TintHelper helper = (TintHelper)target;
-                        // Throws NullPointerException for a null helper, which the catch hands to
-                        // toFailure.
+                        // Throws NullPointerException for a null helper, which the catch swallows.
                         helper.getClass();
                         TintHelper.tintActivityView(activity, child);
                     } catch (Throwable e) {
-                        Throwable error = e;
-                        kotlin.ResultKt.createFailure(error);
                     }
                 }
                 break;

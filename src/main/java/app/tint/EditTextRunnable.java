@@ -27,7 +27,7 @@ public final class EditTextRunnable implements Runnable {
     }
 
     /**
-     * Each case hands any Throwable to toFailure rather than throwing from run. Later delayed
+     * Each case swallows any Throwable rather than throwing from run. Later delayed
      * passes are separate posts and are queued regardless.
      */
     @Override
@@ -41,7 +41,6 @@ public final class EditTextRunnable implements Runnable {
                 try {
                     TintHelper.tintCursorAndHighlight(text, position);
                 } catch (Throwable e) {
-                    kotlin.ResultKt.createFailure(e);
                 }
                 return;
             case 1:
@@ -51,7 +50,6 @@ public final class EditTextRunnable implements Runnable {
                 try {
                     TintHelper.tintCursorAndHighlight(text, position);
                 } catch (Throwable e) {
-                    kotlin.ResultKt.createFailure(e);
                 }
 
                 return;
@@ -62,7 +60,6 @@ public final class EditTextRunnable implements Runnable {
                 try {
                     TintHelper.tintCursorAndHighlight(text, position);
                 } catch (Throwable e) {
-                    kotlin.ResultKt.createFailure(e);
                 }
 
                 return;
@@ -73,7 +70,6 @@ public final class EditTextRunnable implements Runnable {
                 try {
                     TintHelper.tintCursorAndHighlight(text, position);
                 } catch (Throwable e) {
-                    kotlin.ResultKt.createFailure(e);
                 }
 
                 return;
@@ -84,7 +80,6 @@ public final class EditTextRunnable implements Runnable {
                 try {
                     TintHelper.tintCursorAndHighlight(text, position);
                 } catch (Throwable e) {
-                    kotlin.ResultKt.createFailure(e);
                 }
 
                 return;
@@ -96,7 +91,6 @@ public final class EditTextRunnable implements Runnable {
                     TintHelper.tintCursorAndHighlight(text, position);
                     return;
                 } catch (Throwable e) {
-                    kotlin.ResultKt.createFailure(e);
                     return;
                 }
             case 6:
@@ -107,7 +101,6 @@ public final class EditTextRunnable implements Runnable {
                     TintHelper.tintCursorAndHighlight(text, position);
                     return;
                 } catch (Throwable e) {
-                    kotlin.ResultKt.createFailure(e);
                     return;
                 }
             case 7:
@@ -117,7 +110,6 @@ public final class EditTextRunnable implements Runnable {
                 try {
                     TintHelper.tintCursorAndHighlight(text, position);
                 } catch (Throwable e) {
-                    kotlin.ResultKt.createFailure(e);
                 }
 
                 return;
@@ -130,7 +122,6 @@ public final class EditTextRunnable implements Runnable {
                 try {
                     TintHelper.tintCursorAndHighlight(text, position);
                 } catch (Throwable e) {
-                    kotlin.ResultKt.createFailure(e);
                 }
 
                 return;

@@ -16,7 +16,7 @@ public final class ViewLayoutTask implements Runnable {
     }
 
     /**
-     * Tints with the stored offsets. Any Throwable goes to toFailure instead of escaping run.
+     * Tints with the stored offsets. Any Throwable is swallowed instead of escaping run.
      */
     @Override
     public final void run() {
@@ -26,7 +26,6 @@ public final class ViewLayoutTask implements Runnable {
         try {
             TintHelper.tintViewRecursive(target, x, y);
         } catch (Throwable e) {
-            kotlin.ResultKt.createFailure(e);
         }
     }
 }
