@@ -1,6 +1,7 @@
 package app.tint;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 
 import app.cydevex.util3.CydevexUtils;
@@ -48,13 +49,13 @@ public final class ActivityViewRunnable implements Runnable {
                 try {
                     value = ThemeColorExtKt.accentColor(host);
                     int color = host.getColor(2131099675);
-                    int textColor = -16777216;
+                    int textColor = Color.BLACK;
                     double luminance = ColorUtils.calculateLuminance(value);
                     // dark text on light colours, white text otherwise
                     if (luminance > 0.45D) {
-                        textColor = -16777216;
+                        textColor = Color.BLACK;
                     } else {
-                        textColor = -1;
+                        textColor = Color.WHITE;
                     }
                     int faded = ColorUtils.setAlphaComponent(value, 48);
                     CydevexUtils.recolorView(target, color, value, faded, textColor);

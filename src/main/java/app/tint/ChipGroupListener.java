@@ -67,7 +67,7 @@ public final class ChipGroupListener implements ViewGroup.OnHierarchyChangeListe
                 if (parent == group && child instanceof Chip) {
                     // A chip without an id (-1) gets a generated one before its id becomes the map
                     // key, so such chips never share key -1.
-                    if (child.getId() == -1) {
+                    if (child.getId() == View.NO_ID) {
                         value = View.generateViewId();
                         child.setId(value);
                     }

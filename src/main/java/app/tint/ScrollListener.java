@@ -2,6 +2,7 @@ package app.tint;
 
 import android.os.Handler;
 import android.widget.AbsListView;
+import android.widget.PopupWindow;
 
 import popup.PopupList;
 import popup.PopupResizer;
@@ -48,12 +49,11 @@ public final class ScrollListener implements AbsListView.OnScrollListener {
             case 0:
                 break;
             default:
-                // State 1 is AbsListView's touch-scroll state. Input method mode 2 or a missing
-                // content view skips the resize.
-                if (scrollState == 1) {
+                // INPUT_METHOD_NOT_NEEDED or a missing content view skips the resize.
+                if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     PopupList popupList = (PopupList)this.target;
                     value = popupList.popup.getInputMethodMode();
-                    if (value != 2 && popupList.popup.getContentView() != null) {
+                    if (value != PopupWindow.INPUT_METHOD_NOT_NEEDED && popupList.popup.getContentView() != null) {
                         Handler handler = popupList.handler;
                         PopupResizer resizer = popupList.resizeRunnable;
                         // Removing the queued resize before running it inline keeps it from
