@@ -47,18 +47,18 @@ public final class ActivityViewRunnable implements Runnable {
             default:
                 // Any failure, including in colour resolution, is swallowed.
                 try {
-                    value = ThemeColorExtKt.accentColor(host);
+                    int accent = ThemeColorExtKt.accentColor(host);
                     int color = host.getColor(2131099675);
                     int textColor = Color.BLACK;
-                    double luminance = ColorUtils.calculateLuminance(value);
+                    double luminance = ColorUtils.calculateLuminance(accent);
                     // dark text on light colours, white text otherwise
                     if (luminance > 0.45D) {
                         textColor = Color.BLACK;
                     } else {
                         textColor = Color.WHITE;
                     }
-                    int faded = ColorUtils.setAlphaComponent(value, 48);
-                    CydevexUtils.recolorView(target, color, value, faded, textColor);
+                    int faded = ColorUtils.setAlphaComponent(accent, 48);
+                    CydevexUtils.recolorView(target, color, accent, faded, textColor);
                     return;
                 } catch (Throwable e) {
                     return;
