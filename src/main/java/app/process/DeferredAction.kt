@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.database.sqlite.SQLiteOpenHelper
 import androidx.lifecycle.V_2
-import androidx.lifecycle.ViewModelStoreOwner as e0_2
+import androidx.lifecycle.ViewModelStoreOwner
 import at.solmerel.cydevex.lite.R
 import at.solmerel.cydevex.lite.blocking.NotificationBlockerService
 import at.solmerel.cydevex.lite.data.statistics.StatsDatabase_Impl
@@ -123,7 +123,7 @@ class DeferredAction(
       }
 
       7 -> (target as Iterable<*>).iterator()
-      8 -> V_2.f(target as e0_2)
+      8 -> V_2.f(target as ViewModelStoreOwner)
       9 -> {
         (target as HostActivity).reportFullyDrawn()
         null

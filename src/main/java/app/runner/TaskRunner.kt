@@ -53,7 +53,7 @@ import model.AppItem
 import model.EntryType
 import model.UnlockAppSession
 
-import theming.ThemeColors as RangeUtils
+import theming.ThemeColors
 
 import app.tint.TintHelper as ViewTinter
 
@@ -413,7 +413,7 @@ class TaskRunner(val type: Int, val target: Any?, val argument: Any?) : Runnable
                                         View(activity).apply {
                                             background = GradientDrawable().apply {
                                                 shape = GradientDrawable.OVAL
-                                                setColor(RangeUtils.accentColor(activity))
+                                                setColor(ThemeColors.accentColor(activity))
                                             }
                                         },
                                         LinearLayout.LayoutParams(activity.dp(10), activity.dp(10))
@@ -527,7 +527,7 @@ class TaskRunner(val type: Int, val target: Any?, val argument: Any?) : Runnable
                                                     )
                                                     textSize = 13f
                                                     setTypeface(typeface, Typeface.BOLD)
-                                                    setTextColor(RangeUtils.accentColor(activity))
+                                                    setTextColor(ThemeColors.accentColor(activity))
                                                 }
                                             )
                                         }

@@ -19,10 +19,10 @@ import com.google.android.gms.common.internal.service.zai
 import com.google.android.gms.common.internal.service.zap
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.material.snackbar.BaseTransientBottomBar
-import androidx.core.view.WindowInsetsCompat as s0_2
+import androidx.core.view.WindowInsetsCompat
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import androidx.appcompat.widget.MenuItemHoverListener as u0_2
+import androidx.appcompat.widget.MenuItemHoverListener
 import java.util.HashMap
 import java.util.HashSet
 import java.util.Objects
@@ -35,7 +35,7 @@ internal class CydevexAdapter(@JvmField val target: Any?, @JvmField val kind: In
     Flow<Any?>,
     OnApplyWindowInsetsListener,
     com.google.android.gms.common.api.internal.RemoteCall<Any?, Any?>,
-    u0_2,
+    MenuItemHoverListener,
     MenuBuilder.Callback,
     p3.c_2,
     androidx.lifecycle.Observer<Any?>,
@@ -236,7 +236,7 @@ internal class CydevexAdapter(@JvmField val target: Any?, @JvmField val kind: In
         (target as m.f_2).k.removeCallbacksAndMessages(menu)
     }
 
-    override fun onApplyWindowInsets(view: View, insets: s0_2): s0_2 {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val inset = insets.systemWindowInsetBottom
         val host = target as BaseTransientBottomBar<*>
         host.n = inset

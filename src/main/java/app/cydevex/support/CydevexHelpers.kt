@@ -57,7 +57,7 @@ import androidx.core.graphics.ColorUtils
 import com.google.android.gms.internal.firebase_auth_api.k3_2
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
-import com.google.protobuf.Timestamp as z0
+import com.google.protobuf.Timestamp
 import androidx.core.widget.TextViewCompat
 import androidx.core.text.PrecomputedTextCompat
 import androidx.core.app.NotificationCompat
@@ -656,7 +656,7 @@ abstract class CydevexHelpers : HelperBase {
         }
 
         @JvmStatic
-        fun getLocalWriteTime(value: FieldValue): z0 {
+        fun getLocalWriteTime(value: FieldValue): Timestamp {
             return value.mapValue().requireField("__local_write_time__").timestampValue()
         }
 

@@ -22,7 +22,7 @@ import connection.Connection
 import connection.Pump
 import connection.SyncTask
 
-import com.google.android.gms.common.api.internal.GmsClientRef as ConfirmDialog
+import com.google.android.gms.common.api.internal.GmsClientRef
 import dialog.DialogBuilder
 import dialog.DialogDefaults
 import dialog.DialogHolder
@@ -86,7 +86,7 @@ class DispatchTask(@JvmField val target: Any?, @JvmField val taskId: Int) : Runn
     /**
      * owner is not stored. client becomes target under id 28, which throws when run.
      */
-    constructor(owner: com.google.android.gms.common.api.internal.m_2, client: ConfirmDialog?) : this(client, 28)
+    constructor(owner: com.google.android.gms.common.api.internal.m_2, client: GmsClientRef?) : this(client, 28)
 
     constructor(target: com.google.android.gms.common.api.internal.n_2) : this(target, 25)
 
