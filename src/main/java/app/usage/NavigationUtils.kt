@@ -1037,7 +1037,7 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
 
         @JvmStatic
         fun setAppLanguage(application: Application, language: String) {
-            val sharedPreferences = application.getSharedPreferences("cydevex_prefs", 0)
+            val sharedPreferences = application.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
             val editor = sharedPreferences.edit()
             editor.putString("app_language", language)
             editor.apply()
@@ -1053,7 +1053,7 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
          */
         @JvmStatic
         fun backfillUsageHistoryIfNeeded(context: Context): Boolean {
-            val sharedPreferences = context.getSharedPreferences("cydevex_prefs", 0)
+            val sharedPreferences = context.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
             val stored = sharedPreferences.all["usage_history_backfill_version"]
             val version: Int
             if (stored == null) {
@@ -1081,7 +1081,7 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
                 val appOps = context.getSystemService("appops") as AppOpsManager
                 if (appOps.checkOpNoThrow("android:get_usage_stats", Process.myUid(), context.packageName) == 0) {
                     UsagePrefs.prepare(context)
-                    val keys = context.getSharedPreferences("cydevex_prefs", 0).all.keys
+                    val keys = context.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE).all.keys
                     // With no stored "usage_day_" keys, the per-app usage history is also read
                     // (checkHistory is true). Otherwise only sessions, launches and intervals are
                     // read.
@@ -1163,7 +1163,7 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
                             prev = 0L
                         } else {
                             UsagePrefs.prepare(context)
-                            prev = context.getSharedPreferences("cydevex_prefs", 0).getLong(
+                            prev = context.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE).getLong(
                                 UsagePrefs.usageKey(
                                     dayKey,
                                     packageName

@@ -263,7 +263,7 @@ abstract class CydevexHelpers {
                 val day: Int = todayKey()
                 val prefix: String = "limit_reached_" + day + "_"
                 val sanitizedPackage: String = "_" + packageName.replace("_", "__")
-                val prefs: SharedPreferences = context.getSharedPreferences("cydevex_prefs", 0)
+                val prefs: SharedPreferences = context.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
                 val allKeys: Iterable<String> = prefs.all.keys
                 // Keys are gathered first and then removed through one editor, applied
                 // asynchronously.
@@ -628,12 +628,12 @@ abstract class CydevexHelpers {
         @JvmStatic
         fun markLimitReached(service: Context, prefix: String, packageName: String) {
             if (!prefix.isBlank() && !packageName.isBlank()) {
-                val prefs: SharedPreferences = service.getSharedPreferences("cydevex_prefs", 0)
+                val prefs: SharedPreferences = service.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
                 val dateKey: Int = todayKey()
                 val key: String = limitReachedKey(dateKey, prefix, packageName)
                 // Count the hit only the first time the limit is reached today
                 if (!prefs.getBoolean(key, false)) {
-                    val prefs2: SharedPreferences = service.getSharedPreferences("cydevex_prefs", 0)
+                    val prefs2: SharedPreferences = service.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
                     val cal: Calendar = Calendar.getInstance()
                     val dkHits: String = "limit_hit_count_" + UsagePrefs.dayKey(cal)
                     val current: Int = (prefs2.all[dkHits] as? Number)?.toInt() ?: 0

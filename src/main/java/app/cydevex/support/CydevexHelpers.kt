@@ -150,7 +150,7 @@ abstract class CydevexHelpers : HelperBase {
 
         @JvmStatic
         fun setStatusNotificationEnabled(context: Context, enabled: Boolean) {
-            context.getSharedPreferences(PreferenceNames.defaultName(context), 0).edit().putBoolean("pref_persistent_status_notification", enabled).apply()
+            context.getSharedPreferences(PreferenceNames.defaultName(context), Context.MODE_PRIVATE).edit().putBoolean("pref_persistent_status_notification", enabled).apply()
             updateStatusNotification(context)
         }
 
@@ -167,7 +167,7 @@ abstract class CydevexHelpers : HelperBase {
             val nm = NotificationManagerCompat.from(ctx)
             // With the preference off, any posted status notification is removed and nothing else
             // runs.
-            if (!ctx.getSharedPreferences(PreferenceNames.defaultName(ctx), 0)
+            if (!ctx.getSharedPreferences(PreferenceNames.defaultName(ctx), Context.MODE_PRIVATE)
                                     .getBoolean("pref_persistent_status_notification", false)
             ) {
                 nm.cancel(null, 9002)
@@ -218,7 +218,7 @@ abstract class CydevexHelpers : HelperBase {
             val hasTempDisable = tempDisableRemaining > 0
             val hasTempEnable = tempEnableRemaining > 0
 
-            val prefs = ctx.getSharedPreferences(PreferenceNames.defaultName(ctx), 0)
+            val prefs = ctx.getSharedPreferences(PreferenceNames.defaultName(ctx), Context.MODE_PRIVATE)
             val rawDetailMode =
                     prefs.getString(
                             "pref_persistent_status_notification_detail_mode",

@@ -1,6 +1,7 @@
 package app.cydevex.tasks
 
 import android.animation.ValueAnimator
+import android.content.Context
 import android.content.SharedPreferences
 import android.os.SystemClock
 import android.text.TextUtils
@@ -411,7 +412,7 @@ class DispatchTask(@JvmField val target: Any?, @JvmField val taskId: Int) : Runn
                     val elapsedRealtime: Long = SystemClock.elapsedRealtime()
                     val sharedPreferences: SharedPreferences =
                         cydevexAccessibilityService.getApplicationContext()
-                            .getSharedPreferences("cydevex_runtime", 0)
+                            .getSharedPreferences("cydevex_runtime", Context.MODE_PRIVATE)
                     sharedPreferences.edit().putBoolean("a11y_connected", true).putLong(
                         "a11y_last_heartbeat_ms",
                         elapsedRealtime
