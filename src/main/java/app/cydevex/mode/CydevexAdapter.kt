@@ -222,7 +222,7 @@ internal class CydevexAdapter(@JvmField val target: Any?, @JvmField val kind: In
                     throw IllegalStateException("DialogFragment can not be attached to a container view")
                 }
                 if (fragment.k0 != null) {
-                    if (FragmentManager.isLoggingEnabled(3)) {
+                    if (FragmentManager.isLoggingEnabled(Log.DEBUG)) {
                         Objects.toString(fragment.k0)
                     }
                     // The view is set only when k0 exists.

@@ -2,6 +2,7 @@ package app.cydevex.support
 
 import actionmode.ActionModeWrapper
 import androidx.appcompat.app.AlertDialog
+import android.Manifest
 import android.app.AppOpsManager
 import android.app.Dialog
 import android.app.Notification
@@ -13,6 +14,7 @@ import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.res.ColorStateList
 import android.content.res.Resources
 import android.graphics.Color
@@ -176,11 +178,11 @@ abstract class CydevexHelpers : HelperBase {
 
             // On API 33 and later without the notification permission, or whenever notifications
             // are turned off, the notification is removed instead of posted.
-            val shouldCancel = if (Build.VERSION.SDK_INT >= 33 &&
+            val shouldCancel = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                 ContextCompat.checkSelfPermission(
                     ctx,
-                    "android.permission.POST_NOTIFICATIONS"
-                ) != 0) {
+                    Manifest.permission.POST_NOTIFICATIONS
+                ) != PackageManager.PERMISSION_GRANTED) {
                 true
             } else {
                 !nm.areNotificationsEnabled()

@@ -137,7 +137,7 @@ class DispatchTask(@JvmField val target: Any?, @JvmField val taskId: Int) : Runn
                 val stateHelper: StateHelper? = StateHelper.of(bottomSheetBehavior)
                 if (stateHelper != null && stateHelper.isActive()) {
                     sheetHolder.schedule(sheetHolder.state)
-                } else if (bottomSheetBehavior.state == 2) {
+                } else if (bottomSheetBehavior.state == BottomSheetBehavior.STATE_SETTLING) {
                     bottomSheetBehavior.state = sheetHolder.state
                 }
             }

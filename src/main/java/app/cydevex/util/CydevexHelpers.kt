@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.Icon
@@ -1202,8 +1203,8 @@ abstract class CydevexHelpers {
 
         @JvmStatic
         fun createTintedIcon(wrapper: ContextWrapper, drawableRes: Int): Icon {
-            // Tint -1 is opaque white as an ARGB int. The icon is 24dp inside a 40dp square.
-            return Icon.createWithBitmap(createTintedBitmap(wrapper, drawableRes, -1, 40, 24))
+            // The icon is 24dp inside a 40dp square.
+            return Icon.createWithBitmap(createTintedBitmap(wrapper, drawableRes, Color.WHITE, 40, 24))
         }
 
         @JvmStatic
