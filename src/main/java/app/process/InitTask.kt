@@ -137,10 +137,10 @@ class InitTask(val taskId: Int) : () -> Any? {
       }
       11 -> {
         UsageRepository.prepare()
-        val k = UsageRepository.dao()
-        val buckets = k.readAllStats()
-        val usageSummaries = performBlocking(k.__db, true, false, StatsLambda(3)) as List<StatSessionEntity>
-        val exceptionSummaries = performBlocking(k.__db, true, false, StatsLambda(2)) as List<StatEventEntity>
+        val dao = UsageRepository.dao()
+        val buckets = dao.readAllStats()
+        val usageSummaries = performBlocking(dao.__db, true, false, StatsLambda(3)) as List<StatSessionEntity>
+        val exceptionSummaries = performBlocking(dao.__db, true, false, StatsLambda(2)) as List<StatEventEntity>
         // The metadata records schema "1" and the export time in epoch milliseconds.
         Snapshot(buckets, usageSummaries, exceptionSummaries, listOf(StatMetadataEntity("schema", "1"), StatMetadataEntity("exported_at_ms", System.currentTimeMillis().toString())))
       }
@@ -166,8 +166,8 @@ class InitTask(val taskId: Int) : () -> Any? {
       }
 
       16 -> {
-        val k = UsageRepository.dao()
-        val buckets = k.readAllStats()
+        val dao = UsageRepository.dao()
+        val buckets = dao.readAllStats()
         // An empty table skips the import but still records the migration version below.
         if (buckets.isNotEmpty()) {
 
@@ -181,7 +181,7 @@ class InitTask(val taskId: Int) : () -> Any? {
           }
         }
         UsageRepository.prepare()
-        k.upsertMetadata(StatMetadataEntity("shared_preferences_migration_version", "1"))
+        dao.upsertMetadata(StatMetadataEntity("shared_preferences_migration_version", "1"))
         Unit
       }
 

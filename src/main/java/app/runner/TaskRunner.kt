@@ -191,12 +191,12 @@ class TaskRunner(val type: Int, val target: Any?, val argument: Any?) : Runnable
             8 -> {
                 // Only 1 and 2 have their own message, so null or any other value shows the "none"
                 // message.
-                val buttonLabel = when (target as Int?) {
+                val messageRes = when (target as Int?) {
                     2 -> R.string.tag_removed_all_title
                     1 -> R.string.tag_removed_single_title
                     else -> R.string.tag_removed_none_title
                 }
-                Toast.makeText(argument as DisplayShortcutsActivity, buttonLabel, Toast.LENGTH_SHORT).show()
+                Toast.makeText(argument as DisplayShortcutsActivity, messageRes, Toast.LENGTH_SHORT).show()
             }
             9 -> {
                 val activity = target as ManagePairedTagsActivity

@@ -1120,7 +1120,7 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
             cal.set(Calendar.MILLISECOND, 0)
             val firstDay: Long = cal.getTimeInMillis()
             val earliestForFullQuery: Long = startOfDay(now - TimeUnit.DAYS.toMillis(119))
-            val todayStart: Long = startOfDay(now - TimeUnit.DAYS.toMillis(6))
+            val sixDaysAgoStart: Long = startOfDay(now - TimeUnit.DAYS.toMillis(6))
             var hasNew: Boolean = false
             // The window starts at the later of January 1st of the current year and local midnight
             // 119 days ago, so early in the year only the days since January 1st are read. On
@@ -1138,7 +1138,7 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
                 // across 23- or 25-hour daylight-saving days.
                 cal2.add(Calendar.DAY_OF_YEAR, 1)
                 val nextDay: Long = cal2.getTimeInMillis()
-                val zero: Long = Math.min(nextDay, now)
+                val dayEnd: Long = Math.min(nextDay, now)
                 val cal3: Calendar = Calendar.getInstance()
                 cal3.setTimeInMillis(dayStart)
                 val dayKey: Int = (cal3.get(Calendar.MONTH) + 1) * 100 + cal3.get(Calendar.YEAR) * 10000 + cal3.get(Calendar.DAY_OF_MONTH)
@@ -1147,7 +1147,7 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
                         UsageStatsHelper.getForegroundDurations(
                             context,
                             dayStart,
-                            zero
+                            dayEnd
                         )
                             .entries
                             .iterator()
@@ -1178,7 +1178,7 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
                         }
                     }
                 }
-                val sessions: List<AppSession> = UsageQueries.getRecentUsageSessions(context, dayStart, zero)
+                val sessions: List<AppSession> = UsageQueries.getRecentUsageSessions(context, dayStart, dayEnd)
                 if (sessions.isNotEmpty()) {
                     val records: List<SessionRecord> = sessions.map { session ->
                         SessionRecord(
@@ -1192,12 +1192,12 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
                     // saved by an earlier run.
                     hasNew = true
                 }
-                val reportedLaunches: Map<String, Int> = UsageStatsHelper.countLaunchesFromEvents(context, dayStart, zero)
+                val reportedLaunches: Map<String, Int> = UsageStatsHelper.countLaunchesFromEvents(context, dayStart, dayEnd)
                 if (reportedLaunches.isNotEmpty()) {
                     // For days on or after midnight six days ago, the reported launch counts
                     // replace the stored ones. For older days a stored count is only ever raised,
                     // never lowered.
-                    if (dayStart >= todayStart) {
+                    if (dayStart >= sixDaysAgoStart) {
                         LaunchCountPrefs.replaceLaunchCounts(
                             context,
                             dayKey,
@@ -1220,7 +1220,7 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
                     hasNew = true
                 }
                 val intervals: Iterable<TimeInterval> =
-                    UsageQueries.getForegroundSessions(context, dayStart, zero)
+                    UsageQueries.getForegroundSessions(context, dayStart, dayEnd)
                 val intervalRecords: List<KeyValue> = intervals.map { interval ->
                     KeyValue(interval.startMs, interval.endMs)
                 }

@@ -22,8 +22,8 @@ class DatabaseAction(@JvmField val value: String, @JvmField val kind: Int) : (An
             4 -> (o as String?)!!.startsWith(value)
             5 -> (o as String?)!!.removePrefix(value)
             6 -> {
-                val _connection = o as SQLiteConnection
-                val statement = _connection.prepare("DELETE FROM stat_values WHERE id = ?")
+                val connection = o as SQLiteConnection
+                val statement = connection.prepare("DELETE FROM stat_values WHERE id = ?")
                 // value binds to the single placeholder. The statement is closed even when the
                 // step throws.
                 try {
