@@ -321,7 +321,7 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
                     // A complexUnit of 2 (COMPLEX_UNIT_SP) is scaled by density alone, so font
                     // scale is ignored. For example, 14sp at density 2.0 gives 28 px. Other units
                     // go through the standard conversion.
-                    return if (typedValue.complexUnit == 2) {
+                    return if (typedValue.complexUnit == TypedValue.COMPLEX_UNIT_SP) {
                         Math.round(
                             TypedValue.complexToFloat(typedValue.data)
                                 * context.resources.displayMetrics.density
@@ -345,7 +345,7 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
             val typedValue = TypedValue()
             // Type 2 (TYPE_ATTRIBUTE) means the value references a theme attribute. That attribute
             // is resolved against the theme, with i2 as the fallback.
-            if (typedArray.getValue(i, typedValue) && typedValue.type == 2) {
+            if (typedArray.getValue(i, typedValue) && typedValue.type == TypedValue.TYPE_ATTRIBUTE) {
                 val attrResId: Int = typedValue.data
                 val obtainStyledAttributes: TypedArray =
                     context.theme.obtainStyledAttributes(intArrayOf(attrResId))
@@ -1079,7 +1079,7 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
             // granted (checkOpNoThrow returns 0, MODE_ALLOWED).
             if (version < 5) {
                 val appOps = context.getSystemService("appops") as AppOpsManager
-                if (appOps.checkOpNoThrow("android:get_usage_stats", Process.myUid(), context.packageName) == 0) {
+                if (appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName) == AppOpsManager.MODE_ALLOWED) {
                     UsagePrefs.prepare(context)
                     val keys = context.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE).all.keys
                     // With no stored "usage_day_" keys, the per-app usage history is also read

@@ -1,5 +1,7 @@
 package app.cydevex.mode
 
+import android.content.pm.PackageManager
+import android.os.IBinder
 import android.os.Parcel
 import android.os.SystemClock
 import android.util.Log
@@ -132,7 +134,7 @@ internal class CydevexAdapter(@JvmField val target: Any?, @JvmField val kind: In
         val codes = IntArray(values.size)
         for (i in values.indices) {
             // Granted maps to 0 and denied to -1. For example {A=true, B=false} gives [0, -1].
-            codes[i] = if (values[i]) 0 else -1
+            codes[i] = if (values[i]) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
         }
         val manager = target as FragmentManager
         // pollFirst returns null on an empty queue, so a result with no pending request is logged
@@ -187,7 +189,7 @@ internal class CydevexAdapter(@JvmField val target: Any?, @JvmField val kind: In
         params.writeToParcel(parcel, 0)
         try {
             // Transaction code 1 with flag 1 (IBinder.FLAG_ONEWAY), so no reply parcel is passed.
-            service.b.transact(1, parcel, null, 1)
+            service.b.transact(1, parcel, null, IBinder.FLAG_ONEWAY)
         } finally {
             // The parcel is recycled even if transact throws; setResult is then never reached.
             parcel.recycle()

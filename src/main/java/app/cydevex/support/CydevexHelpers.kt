@@ -35,6 +35,7 @@ import android.text.TextPaint
 import android.text.method.PasswordTransformationMethod
 import android.text.method.TransformationMethod
 import android.util.Log
+import android.util.TypedValue
 import android.view.ActionMode
 import android.view.Gravity
 import android.view.KeyEvent
@@ -457,14 +458,14 @@ abstract class CydevexHelpers : HelperBase {
             val event = UsageEvents.Event()
             while (usageEvents.hasNextEvent()) {
                 usageEvents.getNextEvent(event)
-                // Event type 18 opens a session. A repeated 18 replaces the start, so the latest
+                // KEYGUARD_HIDDEN opens a session. A repeated one replaces the start, so the latest
                 // one wins.
-                if (event.eventType == 18) {
+                if (event.eventType == UsageEvents.Event.KEYGUARD_HIDDEN) {
                     lastForegroundTime = event.timeStamp
                 }
-                else if (event.eventType == 16 || event.eventType == 17)
+                else if (event.eventType == UsageEvents.Event.SCREEN_NON_INTERACTIVE || event.eventType == UsageEvents.Event.KEYGUARD_SHOWN)
                 {
-                    // Event types 16 and 17 close the open session. Without an open session they
+                    // SCREEN_NON_INTERACTIVE and KEYGUARD_SHOWN close the open session. Without one they
                     // are ignored.
                     val sessionStartTime = lastForegroundTime
                     if (sessionStartTime != null) {
@@ -1387,7 +1388,7 @@ abstract class CydevexHelpers : HelperBase {
         @JvmStatic
         fun styleDialogButton(dialog: AlertDialog, button: Button) {
             button.isAllCaps = false
-            button.setTextSize(2, 14.0f)
+            button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f)
             val horizontal = dialogDpToPx(dialog, 16)
             val vertical = dialogDpToPx(dialog, 10)
             button.setPaddingRelative(horizontal, vertical, horizontal, vertical)
@@ -1400,11 +1401,11 @@ abstract class CydevexHelpers : HelperBase {
             val context = dialog.context
             val accentColor = ThemeColors.primaryColor(context)
             val onAccentColor = if (ColorUtils.calculateLuminance(accentColor) > 0.5) Color.BLACK else Color.WHITE
-            // -1, -2 and -3 select the positive, negative and neutral buttons. Each may be null
+            // Each of the three buttons may be null
             // and is then skipped.
-            val negativeButton = dialog.getButton(-2)
-            val neutralButton = dialog.getButton(-3)
-            val positiveButton = dialog.getButton(-1)
+            val negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
+            val neutralButton = dialog.getButton(AlertDialog.BUTTON_NEUTRAL)
+            val positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
             if (positiveButton != null) {
                 styleDialogButton(dialog, positiveButton)
                 positiveButton.setTextColor(onAccentColor)
@@ -1437,7 +1438,7 @@ abstract class CydevexHelpers : HelperBase {
             styleDialogButtons(dialog)
             val destructiveColor = Color.rgb(186, 26, 26)
             val onDestructiveColor = if (ColorUtils.calculateLuminance(destructiveColor) > 0.5) Color.BLACK else Color.WHITE
-            val positiveButton = dialog.getButton(-1)
+            val positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
             if (positiveButton != null) {
                 positiveButton.setTextColor(onDestructiveColor)
                 positiveButton.backgroundTintList = ColorStateList.valueOf(destructiveColor)

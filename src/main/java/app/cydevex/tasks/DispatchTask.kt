@@ -312,12 +312,12 @@ class DispatchTask(@JvmField val target: Any?, @JvmField val taskId: Int) : Runn
                         if (scrollHolder.needsCancel) {
                             scrollHolder.needsCancel = false
                             val uptimeMillis: Long = SystemClock.uptimeMillis()
-                            // Action 3 is ACTION_CANCEL. It is sent once, so the view drops any
+                            // ACTION_CANCEL is sent once, so the view drops any
                             // touch gesture in progress. The event is recycled after use.
                             val obtain: MotionEvent = MotionEvent.obtain(
                                 uptimeMillis,
                                 uptimeMillis,
-                                3,
+                                MotionEvent.ACTION_CANCEL,
                                 0.0f,
                                 0.0f,
                                 0
