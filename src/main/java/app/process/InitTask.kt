@@ -74,7 +74,7 @@ class InitTask(val taskId: Int) : () -> Any? {
       // From API 34 both features are probed by reflection, and a missing field or method gives
       // false. Older versions report both as true.
       2 ->
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 
           val hasScrollInDirectionAction = try {
             AccessibilityNodeInfo.AccessibilityAction::class.java.getField("ACTION_SCROLL_IN_DIRECTION")

@@ -525,7 +525,7 @@ object TintHelper {
 
         // setTextCursorDrawable is public from API 29. Below that, the public lookup and then the
         // declared lookup are both tried, and failures are ignored.
-        if(android.os.Build.VERSION.SDK_INT >= 29){
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q){
             try { editText.setTextCursorDrawable(gd) } catch(_: Throwable){}
             editText.invalidate()
         } else {

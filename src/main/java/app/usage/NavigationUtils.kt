@@ -424,13 +424,13 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
         @JvmStatic
         fun setOutlineToPath(outline: Outline, path: Path) {
             val sdkInt = Build.VERSION.SDK_INT
-            if (sdkInt >= 30) {
+            if (sdkInt >= Build.VERSION_CODES.R) {
                 outline.setPath(path)
                 return
             }
             // API 29 rejects non-convex paths. Below 29 the path is checked first, and non-convex
             // paths leave the outline unchanged.
-            if (sdkInt >= 29) {
+            if (sdkInt >= Build.VERSION_CODES.Q) {
                 try {
                     outline.setConvexPath(path)
                 } catch (e: IllegalArgumentException) {
@@ -449,7 +449,7 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
                 return ColorStateList.valueOf(drawable.color)
             }
             // Any other drawable, or null, yields null.
-            if (Build.VERSION.SDK_INT >= 29 && drawable is ColorStateListDrawable) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && drawable is ColorStateListDrawable) {
                 return drawable.colorStateList
             }
             return null

@@ -463,7 +463,7 @@ abstract class CydevexHelpers {
          */
         @JvmStatic
         fun getParcelableCompat(bundle: Bundle, key: String, cls: Class<*>): Any? {
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 return CompatApi.getParcelable(bundle, key, cls)
             }
             val parcelable: Parcelable? = bundle.getParcelable(key)
@@ -475,7 +475,7 @@ abstract class CydevexHelpers {
          */
         @JvmStatic
         fun getParcelableExtraCompat(intent: Intent, key: String, cls: Class<*>): Any? {
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 return CompatApi.getParcelableExtra(intent, key, cls)
             }
             val parcelableExtra: Parcelable? = intent.getParcelableExtra(key)
@@ -499,7 +499,7 @@ abstract class CydevexHelpers {
          */
         @JvmStatic
         fun getRoundedCornerInfo(display: Display, position: Int): RoundedCornerInfo? {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 val corner: RoundedCorner? = display.getRoundedCorner(position)
                 if (corner != null) {
                     val cornerPosition: Int = corner.position

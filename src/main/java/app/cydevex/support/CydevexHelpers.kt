@@ -684,7 +684,7 @@ abstract class CydevexHelpers : HelperBase {
         fun wrapActionModeCallback(callback: ActionMode.Callback?, view: TextView): ActionMode.Callback? {
             // Wrapping happens only on API 27 and below, only for non-null callbacks, and never
             // twice.
-            return if (Build.VERSION.SDK_INT <= 27 && callback !is ActionModeWrapper && callback != null) ActionModeWrapper(callback, view) else callback
+            return if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1 && callback !is ActionModeWrapper && callback != null) ActionModeWrapper(callback, view) else callback
         }
 
         @JvmStatic
@@ -871,7 +871,7 @@ abstract class CydevexHelpers : HelperBase {
         fun setFirstBaselineToTopHeight(textView: TextView, px: Int) {
             ArgumentChecks.checkArgumentNonnegative(px)
             // From API 28 the platform call replaces the manual padding.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 textView.firstBaselineToTopHeight = px
                 return
             }
