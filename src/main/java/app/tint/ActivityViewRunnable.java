@@ -1,6 +1,7 @@
 package app.tint;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 
 import app.cydevex.util3.CydevexUtils;
@@ -26,8 +27,7 @@ public final class ActivityViewRunnable implements Runnable {
     }
 
     public ActivityViewRunnable(View view, Activity activity) {
-        int initialMode = 0;
-        this.mode = initialMode;
+        this.mode = 0;
         this.view = view;
         this.activity = activity;
     }
@@ -39,33 +39,28 @@ public final class ActivityViewRunnable implements Runnable {
         int value = this.mode;
         switch(value) {
             case 0:
-                TintHelper helper = TintHelper.INSTANCE;
-
                 try {
                     TintHelper.tintActivityView(host, target);
                 } catch (Throwable e) {
-                    Throwable error = e;
-                    kotlin.ResultKt.createFailure(error);
                 }
                 return;
             default:
-                // Any failure, including in colour resolution, goes to toFailure.
+                // Any failure, including in colour resolution, is swallowed.
                 try {
-                    value = ThemeColorExtKt.accentColor(host);
+                    int accent = ThemeColorExtKt.accentColor(host);
                     int color = host.getColor(2131099675);
-                    int textColor = -16777216;
-                    double luminance = ColorUtils.calculateLuminance(value);
+                    int textColor = Color.BLACK;
+                    double luminance = ColorUtils.calculateLuminance(accent);
                     // dark text on light colours, white text otherwise
                     if (luminance > 0.45D) {
-                        textColor = -16777216;
+                        textColor = Color.BLACK;
                     } else {
-                        textColor = -1;
+                        textColor = Color.WHITE;
                     }
-                    int faded = ColorUtils.setAlphaComponent(value, 48);
-                    CydevexUtils.recolorView(target, color, value, faded, textColor);
+                    int faded = ColorUtils.setAlphaComponent(accent, 48);
+                    CydevexUtils.recolorView(target, color, accent, faded, textColor);
                     return;
                 } catch (Throwable e) {
-                    kotlin.ResultKt.createFailure(e);
                     return;
                 }
         }

@@ -54,13 +54,10 @@ public final class ChipGroupListener implements ViewGroup.OnHierarchyChangeListe
 
                     try {
                         TintHelper helper = (TintHelper)target;
-                        // Throws NullPointerException for a null helper, which the catch hands to
-                        // toFailure.
+                        // Throws NullPointerException for a null helper, which the catch swallows.
                         helper.getClass();
                         TintHelper.tintActivityView(activity, child);
                     } catch (Throwable e) {
-                        Throwable error = e;
-                        kotlin.ResultKt.createFailure(error);
                     }
                 }
                 break;
@@ -70,7 +67,7 @@ public final class ChipGroupListener implements ViewGroup.OnHierarchyChangeListe
                 if (parent == group && child instanceof Chip) {
                     // A chip without an id (-1) gets a generated one before its id becomes the map
                     // key, so such chips never share key -1.
-                    if (child.getId() == -1) {
+                    if (child.getId() == View.NO_ID) {
                         value = View.generateViewId();
                         child.setId(value);
                     }

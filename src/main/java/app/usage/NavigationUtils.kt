@@ -321,7 +321,7 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
                     // A complexUnit of 2 (COMPLEX_UNIT_SP) is scaled by density alone, so font
                     // scale is ignored. For example, 14sp at density 2.0 gives 28 px. Other units
                     // go through the standard conversion.
-                    return if (typedValue.complexUnit == 2) {
+                    return if (typedValue.complexUnit == TypedValue.COMPLEX_UNIT_SP) {
                         Math.round(
                             TypedValue.complexToFloat(typedValue.data)
                                 * context.resources.displayMetrics.density
@@ -345,7 +345,7 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
             val typedValue = TypedValue()
             // Type 2 (TYPE_ATTRIBUTE) means the value references a theme attribute. That attribute
             // is resolved against the theme, with i2 as the fallback.
-            if (typedArray.getValue(i, typedValue) && typedValue.type == 2) {
+            if (typedArray.getValue(i, typedValue) && typedValue.type == TypedValue.TYPE_ATTRIBUTE) {
                 val attrResId: Int = typedValue.data
                 val obtainStyledAttributes: TypedArray =
                     context.theme.obtainStyledAttributes(intArrayOf(attrResId))
@@ -424,13 +424,13 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
         @JvmStatic
         fun setOutlineToPath(outline: Outline, path: Path) {
             val sdkInt = Build.VERSION.SDK_INT
-            if (sdkInt >= 30) {
+            if (sdkInt >= Build.VERSION_CODES.R) {
                 outline.setPath(path)
                 return
             }
             // API 29 rejects non-convex paths. Below 29 the path is checked first, and non-convex
             // paths leave the outline unchanged.
-            if (sdkInt >= 29) {
+            if (sdkInt >= Build.VERSION_CODES.Q) {
                 try {
                     outline.setConvexPath(path)
                 } catch (e: IllegalArgumentException) {
@@ -449,7 +449,7 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
                 return ColorStateList.valueOf(drawable.color)
             }
             // Any other drawable, or null, yields null.
-            if (Build.VERSION.SDK_INT >= 29 && drawable is ColorStateListDrawable) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && drawable is ColorStateListDrawable) {
                 return drawable.colorStateList
             }
             return null
@@ -878,19 +878,19 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
             cal.setTimeInMillis(timeMillis)
             // Clears hour of day, minute, second and millisecond, giving local midnight in the
             // default time zone.
-            cal.set(11, 0)
-            cal.set(12, 0)
-            cal.set(13, 0)
-            cal.set(14, 0)
+            cal.set(Calendar.HOUR_OF_DAY, 0)
+            cal.set(Calendar.MINUTE, 0)
+            cal.set(Calendar.SECOND, 0)
+            cal.set(Calendar.MILLISECOND, 0)
             return cal.getTimeInMillis()
         }
 
         /** Encodes the calendar's date as yyyyMMdd. */
         @JvmStatic
         fun dayKey(calendar: Calendar): Int {
-            val year = calendar.get(1)
+            val year = calendar.get(Calendar.YEAR)
             // Calendar months are zero-based, hence the +1.
-            return (calendar.get(2) + 1) * 100 + year * 10000 + calendar.get(5)
+            return (calendar.get(Calendar.MONTH) + 1) * 100 + year * 10000 + calendar.get(Calendar.DAY_OF_MONTH)
         }
 
         @JvmStatic
@@ -1037,7 +1037,7 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
 
         @JvmStatic
         fun setAppLanguage(application: Application, language: String) {
-            val sharedPreferences = application.getSharedPreferences("cydevex_prefs", 0)
+            val sharedPreferences = application.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
             val editor = sharedPreferences.edit()
             editor.putString("app_language", language)
             editor.apply()
@@ -1053,7 +1053,7 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
          */
         @JvmStatic
         fun backfillUsageHistoryIfNeeded(context: Context): Boolean {
-            val sharedPreferences = context.getSharedPreferences("cydevex_prefs", 0)
+            val sharedPreferences = context.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
             val stored = sharedPreferences.all["usage_history_backfill_version"]
             val version: Int
             if (stored == null) {
@@ -1079,9 +1079,9 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
             // granted (checkOpNoThrow returns 0, MODE_ALLOWED).
             if (version < 5) {
                 val appOps = context.getSystemService("appops") as AppOpsManager
-                if (appOps.checkOpNoThrow("android:get_usage_stats", Process.myUid(), context.packageName) == 0) {
+                if (appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName) == AppOpsManager.MODE_ALLOWED) {
                     UsagePrefs.prepare(context)
-                    val keys = context.getSharedPreferences("cydevex_prefs", 0).all.keys
+                    val keys = context.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE).all.keys
                     // With no stored "usage_day_" keys, the per-app usage history is also read
                     // (checkHistory is true). Otherwise only sessions, launches and intervals are
                     // read.
@@ -1112,15 +1112,15 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
             val startOfToday: Long = startOfDay(now)
             val cal: Calendar = Calendar.getInstance()
             cal.setTimeInMillis(now)
-            cal.set(2, 0)
-            cal.set(5, 1)
-            cal.set(11, 0)
-            cal.set(12, 0)
-            cal.set(13, 0)
-            cal.set(14, 0)
+            cal.set(Calendar.MONTH, Calendar.JANUARY)
+            cal.set(Calendar.DAY_OF_MONTH, 1)
+            cal.set(Calendar.HOUR_OF_DAY, 0)
+            cal.set(Calendar.MINUTE, 0)
+            cal.set(Calendar.SECOND, 0)
+            cal.set(Calendar.MILLISECOND, 0)
             val firstDay: Long = cal.getTimeInMillis()
             val earliestForFullQuery: Long = startOfDay(now - TimeUnit.DAYS.toMillis(119))
-            val todayStart: Long = startOfDay(now - TimeUnit.DAYS.toMillis(6))
+            val sixDaysAgoStart: Long = startOfDay(now - TimeUnit.DAYS.toMillis(6))
             var hasNew: Boolean = false
             // The window starts at the later of January 1st of the current year and local midnight
             // 119 days ago, so early in the year only the days since January 1st are read. On
@@ -1136,18 +1136,18 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
                 cal2.setTimeInMillis(dayStart)
                 // Adding one DAY_OF_YEAR, rather than 24 hours, keeps each step on local midnight
                 // across 23- or 25-hour daylight-saving days.
-                cal2.add(6, 1)
+                cal2.add(Calendar.DAY_OF_YEAR, 1)
                 val nextDay: Long = cal2.getTimeInMillis()
-                val zero: Long = Math.min(nextDay, now)
+                val dayEnd: Long = Math.min(nextDay, now)
                 val cal3: Calendar = Calendar.getInstance()
                 cal3.setTimeInMillis(dayStart)
-                val dayKey: Int = (cal3.get(2) + 1) * 100 + cal3.get(1) * 10000 + cal3.get(5)
+                val dayKey: Int = (cal3.get(Calendar.MONTH) + 1) * 100 + cal3.get(Calendar.YEAR) * 10000 + cal3.get(Calendar.DAY_OF_MONTH)
                 if (checkHistory) {
                     val it: Iterator<Map.Entry<String, Long>> =
                         UsageStatsHelper.getForegroundDurations(
                             context,
                             dayStart,
-                            zero
+                            dayEnd
                         )
                             .entries
                             .iterator()
@@ -1163,7 +1163,7 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
                             prev = 0L
                         } else {
                             UsagePrefs.prepare(context)
-                            prev = context.getSharedPreferences("cydevex_prefs", 0).getLong(
+                            prev = context.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE).getLong(
                                 UsagePrefs.usageKey(
                                     dayKey,
                                     packageName
@@ -1178,7 +1178,7 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
                         }
                     }
                 }
-                val sessions: List<AppSession> = UsageQueries.getRecentUsageSessions(context, dayStart, zero)
+                val sessions: List<AppSession> = UsageQueries.getRecentUsageSessions(context, dayStart, dayEnd)
                 if (sessions.isNotEmpty()) {
                     val records: List<SessionRecord> = sessions.map { session ->
                         SessionRecord(
@@ -1192,12 +1192,12 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
                     // saved by an earlier run.
                     hasNew = true
                 }
-                val reportedLaunches: Map<String, Int> = UsageStatsHelper.countLaunchesFromEvents(context, dayStart, zero)
+                val reportedLaunches: Map<String, Int> = UsageStatsHelper.countLaunchesFromEvents(context, dayStart, dayEnd)
                 if (reportedLaunches.isNotEmpty()) {
                     // For days on or after midnight six days ago, the reported launch counts
                     // replace the stored ones. For older days a stored count is only ever raised,
                     // never lowered.
-                    if (dayStart >= todayStart) {
+                    if (dayStart >= sixDaysAgoStart) {
                         LaunchCountPrefs.replaceLaunchCounts(
                             context,
                             dayKey,
@@ -1220,7 +1220,7 @@ abstract class NavigationUtils(@JvmField val mode: Int) {
                     hasNew = true
                 }
                 val intervals: Iterable<TimeInterval> =
-                    UsageQueries.getForegroundSessions(context, dayStart, zero)
+                    UsageQueries.getForegroundSessions(context, dayStart, dayEnd)
                 val intervalRecords: List<KeyValue> = intervals.map { interval ->
                     KeyValue(interval.startMs, interval.endMs)
                 }

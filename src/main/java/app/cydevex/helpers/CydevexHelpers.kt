@@ -263,7 +263,7 @@ abstract class CydevexHelpers {
                 val day: Int = todayKey()
                 val prefix: String = "limit_reached_" + day + "_"
                 val sanitizedPackage: String = "_" + packageName.replace("_", "__")
-                val prefs: SharedPreferences = context.getSharedPreferences("cydevex_prefs", 0)
+                val prefs: SharedPreferences = context.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
                 val allKeys: Iterable<String> = prefs.all.keys
                 // Keys are gathered first and then removed through one editor, applied
                 // asynchronously.
@@ -463,7 +463,7 @@ abstract class CydevexHelpers {
          */
         @JvmStatic
         fun getParcelableCompat(bundle: Bundle, key: String, cls: Class<*>): Any? {
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 return CompatApi.getParcelable(bundle, key, cls)
             }
             val parcelable: Parcelable? = bundle.getParcelable(key)
@@ -475,7 +475,7 @@ abstract class CydevexHelpers {
          */
         @JvmStatic
         fun getParcelableExtraCompat(intent: Intent, key: String, cls: Class<*>): Any? {
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 return CompatApi.getParcelableExtra(intent, key, cls)
             }
             val parcelableExtra: Parcelable? = intent.getParcelableExtra(key)
@@ -499,7 +499,7 @@ abstract class CydevexHelpers {
          */
         @JvmStatic
         fun getRoundedCornerInfo(display: Display, position: Int): RoundedCornerInfo? {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 val corner: RoundedCorner? = display.getRoundedCorner(position)
                 if (corner != null) {
                     val cornerPosition: Int = corner.position
@@ -628,12 +628,12 @@ abstract class CydevexHelpers {
         @JvmStatic
         fun markLimitReached(service: Context, prefix: String, packageName: String) {
             if (!prefix.isBlank() && !packageName.isBlank()) {
-                val prefs: SharedPreferences = service.getSharedPreferences("cydevex_prefs", 0)
+                val prefs: SharedPreferences = service.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
                 val dateKey: Int = todayKey()
                 val key: String = limitReachedKey(dateKey, prefix, packageName)
                 // Count the hit only the first time the limit is reached today
                 if (!prefs.getBoolean(key, false)) {
-                    val prefs2: SharedPreferences = service.getSharedPreferences("cydevex_prefs", 0)
+                    val prefs2: SharedPreferences = service.getSharedPreferences("cydevex_prefs", Context.MODE_PRIVATE)
                     val cal: Calendar = Calendar.getInstance()
                     val dkHits: String = "limit_hit_count_" + UsagePrefs.dayKey(cal)
                     val current: Int = (prefs2.all[dkHits] as? Number)?.toInt() ?: 0
@@ -794,15 +794,14 @@ abstract class CydevexHelpers {
         }
 
         /**
-         * Returns the local date as a yyyymmdd integer. Calendar field 1 is YEAR, field 2 is the
-         * zero-based MONTH (hence the +1), and field 5 is DAY_OF_MONTH. The fifth of January gives
-         * year * 10000 + 105.
+         * Returns the local date as a yyyymmdd integer. MONTH is zero-based, hence the +1. The
+         * fifth of January gives year * 10000 + 105.
          */
         @JvmStatic
         fun todayKey(): Int {
             // Uses the default time zone, so the key changes at local midnight.
             val cal: Calendar = Calendar.getInstance()
-            return cal.get(1) * 10000 + (cal.get(2) + 1) * 100 + cal.get(5)
+            return cal.get(Calendar.YEAR) * 10000 + (cal.get(Calendar.MONTH) + 1) * 100 + cal.get(Calendar.DAY_OF_MONTH)
         }
 
         @JvmStatic

@@ -1,5 +1,7 @@
 package app.cydevex.mode
 
+import android.content.pm.PackageManager
+import android.os.IBinder
 import android.os.Parcel
 import android.os.SystemClock
 import android.util.Log
@@ -19,10 +21,10 @@ import com.google.android.gms.common.internal.service.zai
 import com.google.android.gms.common.internal.service.zap
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.material.snackbar.BaseTransientBottomBar
-import androidx.core.view.WindowInsetsCompat as s0_2
+import androidx.core.view.WindowInsetsCompat
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import androidx.appcompat.widget.MenuItemHoverListener as u0_2
+import androidx.appcompat.widget.MenuItemHoverListener
 import java.util.HashMap
 import java.util.HashSet
 import java.util.Objects
@@ -35,7 +37,7 @@ internal class CydevexAdapter(@JvmField val target: Any?, @JvmField val kind: In
     Flow<Any?>,
     OnApplyWindowInsetsListener,
     com.google.android.gms.common.api.internal.RemoteCall<Any?, Any?>,
-    u0_2,
+    MenuItemHoverListener,
     MenuBuilder.Callback,
     p3.c_2,
     androidx.lifecycle.Observer<Any?>,
@@ -132,7 +134,7 @@ internal class CydevexAdapter(@JvmField val target: Any?, @JvmField val kind: In
         val codes = IntArray(values.size)
         for (i in values.indices) {
             // Granted maps to 0 and denied to -1. For example {A=true, B=false} gives [0, -1].
-            codes[i] = if (values[i]) 0 else -1
+            codes[i] = if (values[i]) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
         }
         val manager = target as FragmentManager
         // pollFirst returns null on an empty queue, so a result with no pending request is logged
@@ -187,7 +189,7 @@ internal class CydevexAdapter(@JvmField val target: Any?, @JvmField val kind: In
         params.writeToParcel(parcel, 0)
         try {
             // Transaction code 1 with flag 1 (IBinder.FLAG_ONEWAY), so no reply parcel is passed.
-            service.b.transact(1, parcel, null, 1)
+            service.b.transact(1, parcel, null, IBinder.FLAG_ONEWAY)
         } finally {
             // The parcel is recycled even if transact throws; setResult is then never reached.
             parcel.recycle()
@@ -222,7 +224,7 @@ internal class CydevexAdapter(@JvmField val target: Any?, @JvmField val kind: In
                     throw IllegalStateException("DialogFragment can not be attached to a container view")
                 }
                 if (fragment.k0 != null) {
-                    if (FragmentManager.isLoggingEnabled(3)) {
+                    if (FragmentManager.isLoggingEnabled(Log.DEBUG)) {
                         Objects.toString(fragment.k0)
                     }
                     // The view is set only when k0 exists.
@@ -236,7 +238,7 @@ internal class CydevexAdapter(@JvmField val target: Any?, @JvmField val kind: In
         (target as m.f_2).k.removeCallbacksAndMessages(menu)
     }
 
-    override fun onApplyWindowInsets(view: View, insets: s0_2): s0_2 {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val inset = insets.systemWindowInsetBottom
         val host = target as BaseTransientBottomBar<*>
         host.n = inset

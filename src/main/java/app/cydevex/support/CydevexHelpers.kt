@@ -2,6 +2,7 @@ package app.cydevex.support
 
 import actionmode.ActionModeWrapper
 import androidx.appcompat.app.AlertDialog
+import android.Manifest
 import android.app.AppOpsManager
 import android.app.Dialog
 import android.app.Notification
@@ -13,6 +14,7 @@ import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.res.ColorStateList
 import android.content.res.Resources
 import android.graphics.Color
@@ -33,6 +35,7 @@ import android.text.TextPaint
 import android.text.method.PasswordTransformationMethod
 import android.text.method.TransformationMethod
 import android.util.Log
+import android.util.TypedValue
 import android.view.ActionMode
 import android.view.Gravity
 import android.view.KeyEvent
@@ -57,7 +60,7 @@ import androidx.core.graphics.ColorUtils
 import com.google.android.gms.internal.firebase_auth_api.k3_2
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
-import com.google.protobuf.Timestamp as z0
+import com.google.protobuf.Timestamp
 import androidx.core.widget.TextViewCompat
 import androidx.core.text.PrecomputedTextCompat
 import androidx.core.app.NotificationCompat
@@ -150,7 +153,7 @@ abstract class CydevexHelpers : HelperBase {
 
         @JvmStatic
         fun setStatusNotificationEnabled(context: Context, enabled: Boolean) {
-            context.getSharedPreferences(PreferenceNames.defaultName(context), 0).edit().putBoolean("pref_persistent_status_notification", enabled).apply()
+            context.getSharedPreferences(PreferenceNames.defaultName(context), Context.MODE_PRIVATE).edit().putBoolean("pref_persistent_status_notification", enabled).apply()
             updateStatusNotification(context)
         }
 
@@ -167,7 +170,7 @@ abstract class CydevexHelpers : HelperBase {
             val nm = NotificationManagerCompat.from(ctx)
             // With the preference off, any posted status notification is removed and nothing else
             // runs.
-            if (!ctx.getSharedPreferences(PreferenceNames.defaultName(ctx), 0)
+            if (!ctx.getSharedPreferences(PreferenceNames.defaultName(ctx), Context.MODE_PRIVATE)
                                     .getBoolean("pref_persistent_status_notification", false)
             ) {
                 nm.cancel(null, 9002)
@@ -176,11 +179,11 @@ abstract class CydevexHelpers : HelperBase {
 
             // On API 33 and later without the notification permission, or whenever notifications
             // are turned off, the notification is removed instead of posted.
-            val shouldCancel = if (Build.VERSION.SDK_INT >= 33 &&
+            val shouldCancel = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                 ContextCompat.checkSelfPermission(
                     ctx,
-                    "android.permission.POST_NOTIFICATIONS"
-                ) != 0) {
+                    Manifest.permission.POST_NOTIFICATIONS
+                ) != PackageManager.PERMISSION_GRANTED) {
                 true
             } else {
                 !nm.areNotificationsEnabled()
@@ -218,7 +221,7 @@ abstract class CydevexHelpers : HelperBase {
             val hasTempDisable = tempDisableRemaining > 0
             val hasTempEnable = tempEnableRemaining > 0
 
-            val prefs = ctx.getSharedPreferences(PreferenceNames.defaultName(ctx), 0)
+            val prefs = ctx.getSharedPreferences(PreferenceNames.defaultName(ctx), Context.MODE_PRIVATE)
             val rawDetailMode =
                     prefs.getString(
                             "pref_persistent_status_notification_detail_mode",
@@ -455,14 +458,14 @@ abstract class CydevexHelpers : HelperBase {
             val event = UsageEvents.Event()
             while (usageEvents.hasNextEvent()) {
                 usageEvents.getNextEvent(event)
-                // Event type 18 opens a session. A repeated 18 replaces the start, so the latest
+                // KEYGUARD_HIDDEN opens a session. A repeated one replaces the start, so the latest
                 // one wins.
-                if (event.eventType == 18) {
+                if (event.eventType == UsageEvents.Event.KEYGUARD_HIDDEN) {
                     lastForegroundTime = event.timeStamp
                 }
-                else if (event.eventType == 16 || event.eventType == 17)
+                else if (event.eventType == UsageEvents.Event.SCREEN_NON_INTERACTIVE || event.eventType == UsageEvents.Event.KEYGUARD_SHOWN)
                 {
-                    // Event types 16 and 17 close the open session. Without an open session they
+                    // SCREEN_NON_INTERACTIVE and KEYGUARD_SHOWN close the open session. Without one they
                     // are ignored.
                     val sessionStartTime = lastForegroundTime
                     if (sessionStartTime != null) {
@@ -656,7 +659,7 @@ abstract class CydevexHelpers : HelperBase {
         }
 
         @JvmStatic
-        fun getLocalWriteTime(value: FieldValue): z0 {
+        fun getLocalWriteTime(value: FieldValue): Timestamp {
             return value.mapValue().requireField("__local_write_time__").timestampValue()
         }
 
@@ -681,7 +684,7 @@ abstract class CydevexHelpers : HelperBase {
         fun wrapActionModeCallback(callback: ActionMode.Callback?, view: TextView): ActionMode.Callback? {
             // Wrapping happens only on API 27 and below, only for non-null callbacks, and never
             // twice.
-            return if (Build.VERSION.SDK_INT <= 27 && callback !is ActionModeWrapper && callback != null) ActionModeWrapper(callback, view) else callback
+            return if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1 && callback !is ActionModeWrapper && callback != null) ActionModeWrapper(callback, view) else callback
         }
 
         @JvmStatic
@@ -868,7 +871,7 @@ abstract class CydevexHelpers : HelperBase {
         fun setFirstBaselineToTopHeight(textView: TextView, px: Int) {
             ArgumentChecks.checkArgumentNonnegative(px)
             // From API 28 the platform call replaces the manual padding.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 textView.firstBaselineToTopHeight = px
                 return
             }
@@ -1385,7 +1388,7 @@ abstract class CydevexHelpers : HelperBase {
         @JvmStatic
         fun styleDialogButton(dialog: AlertDialog, button: Button) {
             button.isAllCaps = false
-            button.setTextSize(2, 14.0f)
+            button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f)
             val horizontal = dialogDpToPx(dialog, 16)
             val vertical = dialogDpToPx(dialog, 10)
             button.setPaddingRelative(horizontal, vertical, horizontal, vertical)
@@ -1398,11 +1401,11 @@ abstract class CydevexHelpers : HelperBase {
             val context = dialog.context
             val accentColor = ThemeColors.primaryColor(context)
             val onAccentColor = if (ColorUtils.calculateLuminance(accentColor) > 0.5) Color.BLACK else Color.WHITE
-            // -1, -2 and -3 select the positive, negative and neutral buttons. Each may be null
+            // Each of the three buttons may be null
             // and is then skipped.
-            val negativeButton = dialog.getButton(-2)
-            val neutralButton = dialog.getButton(-3)
-            val positiveButton = dialog.getButton(-1)
+            val negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
+            val neutralButton = dialog.getButton(AlertDialog.BUTTON_NEUTRAL)
+            val positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
             if (positiveButton != null) {
                 styleDialogButton(dialog, positiveButton)
                 positiveButton.setTextColor(onAccentColor)
@@ -1435,7 +1438,7 @@ abstract class CydevexHelpers : HelperBase {
             styleDialogButtons(dialog)
             val destructiveColor = Color.rgb(186, 26, 26)
             val onDestructiveColor = if (ColorUtils.calculateLuminance(destructiveColor) > 0.5) Color.BLACK else Color.WHITE
-            val positiveButton = dialog.getButton(-1)
+            val positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
             if (positiveButton != null) {
                 positiveButton.setTextColor(onDestructiveColor)
                 positiveButton.backgroundTintList = ColorStateList.valueOf(destructiveColor)

@@ -1,6 +1,7 @@
 package app.cydevex.tasks
 
 import android.animation.ValueAnimator
+import android.content.Context
 import android.content.SharedPreferences
 import android.os.SystemClock
 import android.text.TextUtils
@@ -22,7 +23,7 @@ import connection.Connection
 import connection.Pump
 import connection.SyncTask
 
-import com.google.android.gms.common.api.internal.GmsClientRef as ConfirmDialog
+import com.google.android.gms.common.api.internal.GmsClientRef
 import dialog.DialogBuilder
 import dialog.DialogDefaults
 import dialog.DialogHolder
@@ -86,7 +87,7 @@ class DispatchTask(@JvmField val target: Any?, @JvmField val taskId: Int) : Runn
     /**
      * owner is not stored. client becomes target under id 28, which throws when run.
      */
-    constructor(owner: com.google.android.gms.common.api.internal.m_2, client: ConfirmDialog?) : this(client, 28)
+    constructor(owner: com.google.android.gms.common.api.internal.m_2, client: GmsClientRef?) : this(client, 28)
 
     constructor(target: com.google.android.gms.common.api.internal.n_2) : this(target, 25)
 
@@ -136,7 +137,7 @@ class DispatchTask(@JvmField val target: Any?, @JvmField val taskId: Int) : Runn
                 val stateHelper: StateHelper? = StateHelper.of(bottomSheetBehavior)
                 if (stateHelper != null && stateHelper.isActive()) {
                     sheetHolder.schedule(sheetHolder.state)
-                } else if (bottomSheetBehavior.state == 2) {
+                } else if (bottomSheetBehavior.state == BottomSheetBehavior.STATE_SETTLING) {
                     bottomSheetBehavior.state = sheetHolder.state
                 }
             }
@@ -311,12 +312,12 @@ class DispatchTask(@JvmField val target: Any?, @JvmField val taskId: Int) : Runn
                         if (scrollHolder.needsCancel) {
                             scrollHolder.needsCancel = false
                             val uptimeMillis: Long = SystemClock.uptimeMillis()
-                            // Action 3 is ACTION_CANCEL. It is sent once, so the view drops any
+                            // ACTION_CANCEL is sent once, so the view drops any
                             // touch gesture in progress. The event is recycled after use.
                             val obtain: MotionEvent = MotionEvent.obtain(
                                 uptimeMillis,
                                 uptimeMillis,
-                                3,
+                                MotionEvent.ACTION_CANCEL,
                                 0.0f,
                                 0.0f,
                                 0
@@ -411,7 +412,7 @@ class DispatchTask(@JvmField val target: Any?, @JvmField val taskId: Int) : Runn
                     val elapsedRealtime: Long = SystemClock.elapsedRealtime()
                     val sharedPreferences: SharedPreferences =
                         cydevexAccessibilityService.getApplicationContext()
-                            .getSharedPreferences("cydevex_runtime", 0)
+                            .getSharedPreferences("cydevex_runtime", Context.MODE_PRIVATE)
                     sharedPreferences.edit().putBoolean("a11y_connected", true).putLong(
                         "a11y_last_heartbeat_ms",
                         elapsedRealtime
