@@ -31,7 +31,7 @@ class AppListAdapter(
     initialItems: List<AppEntry>,
     initialSelection: Set<String>,
     // Callbacks for event wiring
-    val getSearchQuery: () -> Any?,
+    val getProfile: () -> Any?,
     val getIncludeSystem: () -> Any?,
     val onItemClick: (AppEntry) -> Unit,
     val onItemLongClick: ((AppEntry) -> Unit)?,
@@ -74,7 +74,7 @@ class AppListAdapter(
         val item = getItem(position)
         val ctx = holder.itemView.context
         val owner = holder.ownerAdapter
-        val query = owner.getSearchQuery() as String?
+        val profile = owner.getProfile() as String?
         val risk = item.blockSafety
         val isProtected = risk.level == RiskLevel.PROTECTED
 
@@ -105,19 +105,19 @@ class AppListAdapter(
         holder.subtitleView.text = item.packageName
 
         // ── Match counts ──
-        val matchCount = if (query.isNullOrBlank()) 0
-            else CydevexUtils.countMatches(ctx, query, item.packageName)
-        // All three counters run on every bind with a non-blank query. A null or blank query
+        val matchCount = if (profile.isNullOrBlank()) 0
+            else CydevexUtils.countMatches(ctx, profile, item.packageName)
+        // All three counters run on every bind with a non-blank profile. A null or blank profile
         // leaves every count at 0, which hides the hint.
-        val dnsCount = if (query.isNullOrBlank()) 0
-            else DnsRuleCounter.countMatches(ctx, query, item.packageName)
-        val ruleCount = if (query.isNullOrBlank()) 0
-            else RuleCounter.countMatches(ctx, query, item.packageName)
+        val dnsCount = if (profile.isNullOrBlank()) 0
+            else DnsRuleCounter.countMatches(ctx, profile, item.packageName)
+        val ruleCount = if (profile.isNullOrBlank()) 0
+            else RuleCounter.countMatches(ctx, profile, item.packageName)
 
         val hasMatches = matchCount > 0 || dnsCount > 0 || ruleCount > 0
         val includeSystem = owner.getIncludeSystem() as Boolean
-        // The hint shows only when the query matches something while the include-system option is
-        // off.
+        // The hint shows only when a counter finds the app in the profile while the include-system
+        // option is off.
         val inactiveHint = hasMatches && !includeSystem
 
         // ── Theme info ──
@@ -226,7 +226,7 @@ class AppListAdapter(
         // The listener receives a reference to itself
         val listenerRef = Ref.ObjectRef<CompoundButton.OnCheckedChangeListener?>()
         val listener = AppCheckListener(
-            includeSystem, item, owner, ctx, query, holder, listenerRef)
+            includeSystem, item, owner, ctx, profile, holder, listenerRef)
         // The listener is built before it can hold itself, so the reference is filled in
         // afterwards.
         listenerRef.element = listener

@@ -42,7 +42,7 @@ class PickerClickListener(
                     } else skipped++
                 }
                 adapter.notifySelectionCount()
-                val s = a.searchQuery
+                val s = a.profileKey
                 // In block_selected mode with a profile, select-all also persists the selection as
                 // the profile's blocked apps at once and ticks the auto-block box.
                 if (!s.isNullOrBlank() && a.blockMode == "block_selected") {
@@ -71,7 +71,7 @@ class PickerClickListener(
 
             // Default: PickerFooterAction
             else -> {
-                val s = a.searchQuery
+                val s = a.profileKey
                 // Only a null or empty name is rejected here. Text made only of spaces passes.
                 if (s.isNullOrEmpty()) {
                     Toast.makeText(a, R.string.app_picker_enter_name, Toast.LENGTH_SHORT).show()

@@ -28,7 +28,7 @@ class PickerSetupTask(
         a.adapter = AppListAdapter(
             initialItems = state.items,
             initialSelection = blocked,
-            getSearchQuery = { a.searchQuery },
+            getProfile = { a.profileKey },
             getIncludeSystem = { a.blockedFilterOn.value },
             onItemClick = { a.onAppClick(it) },
             onItemLongClick = { a.onAppLongClick(it) },

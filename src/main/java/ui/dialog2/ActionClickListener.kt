@@ -63,7 +63,7 @@ class ActionClickListener(
                 if (adapter.selectedCount > 0) {
                     // The query result is the picker's profile. When it is null or
                     // blank, selections are cleared but no stored limits are reset.
-                    val profile = adapter.getSearchQuery() as String?
+                    val profile = adapter.getProfile() as String?
                     // Only rows that are available and currently selected are collected.
                     // Unavailable selected packages stay in selectedPackages.
                     val keys = adapter.allItems
@@ -113,7 +113,7 @@ class ActionClickListener(
                         AppPickerActivity.showButtonMessage(btnClear, message)
                     }
                 } else {
-                    val profile = adapter.getSearchQuery() as String?
+                    val profile = adapter.getProfile() as String?
                     val items = adapter.differ.currentList
 
                     items.forEachIndexed { index, item ->

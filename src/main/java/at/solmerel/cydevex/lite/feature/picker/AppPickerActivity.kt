@@ -237,7 +237,6 @@ class AppPickerActivity : BaseActivity() {
 
     /** The picker's profile, by name, as the list and its buttons use it. */
     val profileKey: String? get() = profile
-    val searchQuery: String? get() = profile
 
     var ruleMode: String
         get() = mode
