@@ -429,13 +429,13 @@ class DispatchTask(@JvmField val target: Any?, @JvmField val taskId: Int) : Runn
                 }
                 val currentTimeMillis: Long = System.currentTimeMillis()
                 var archiveDue = false
-                // The archive is scheduled at most once per hour (3600000 ms). lastEventTimeMs is
+                // The archive is scheduled at most once per hour (3600000 ms). lastArchiveScheduledMs is
                 // moved forward only when it fires.
-                if (currentTimeMillis - cydevexAccessibilityService.lastEventTimeMs >= 3600000L) {
+                if (currentTimeMillis - cydevexAccessibilityService.lastArchiveScheduledMs >= 3600000L) {
                     archiveDue = true
                 }
                 if (archiveDue) {
-                    cydevexAccessibilityService.lastEventTimeMs = currentTimeMillis
+                    cydevexAccessibilityService.lastArchiveScheduledMs = currentTimeMillis
                     StatsArchiveSync.scheduleArchive(cydevexAccessibilityService)
                 }
                 val currentPackage: String? = cydevexAccessibilityService.currentPackage

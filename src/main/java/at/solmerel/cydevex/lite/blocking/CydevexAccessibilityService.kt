@@ -60,7 +60,7 @@ class CydevexAccessibilityService : AccessibilityService() {
   @Volatile var sessionStartMs: Long = 0L
   @Volatile var activeProfileName: String? = null
   // Wall time the statistics archive was last scheduled by the heartbeat (DispatchTask 29).
-  @Volatile var lastEventTimeMs: Long = 0L
+  @Volatile var lastArchiveScheduledMs: Long = 0L
   @Volatile private var lastCheckMs: Long = 0L
   /**
    * Plain HashMaps, touched only from the event and block paths of this class.
