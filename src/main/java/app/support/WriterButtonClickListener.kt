@@ -67,7 +67,7 @@ class WriterButtonClickListener(
                             // Pairing started here always uses the read-only mode.
                             putExtra("mode", "pair_uid_readonly")
                         }
-                    activity.permissionLauncher.launch(intent)
+                    activity.writeLauncher.launch(intent)
                     return
                 }
 
@@ -160,7 +160,7 @@ class WriterButtonClickListener(
                         putExtra("mode", "write_uri")
                         putExtra("uri_to_write", uriToWrite)
                     }
-                activity.permissionLauncher.launch(intent)
+                activity.writeLauncher.launch(intent)
             }
 
             else -> {

@@ -61,7 +61,7 @@ class NfcWriterActivity : AppCompatActivity() {
      * Result launchers must be registered before the activity is started, so this is a field
      * initializer. The waiting screen's result is shown in the status row.
      */
-    val permissionLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+    val writeLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         showWriteResult(result.data?.getStringExtra("result"))
     }
     val mainHandler = Handler(Looper.getMainLooper())
