@@ -76,7 +76,7 @@ class ActionClickListener(
                 }
             }
             6 -> (target as RowListActivity).finish()
-            7 -> (target as BlockerActivity).applyState()
+            7 -> (target as BlockerActivity).acknowledge()
             8 -> {
                 Toast.makeText(target as Context, R.string.action_unavailable, Toast.LENGTH_SHORT).show()
             }

@@ -35,7 +35,7 @@ class BlockerActivity : AppCompatActivity() {
         }
         findViewById<Button>(R.id.blockerAck).setOnClickListener(ActionClickListener(this, 7))
         // Back does what the acknowledge button does, so it can't return to the blocked app.
-        onBackPressedDispatcher.addCallback(this) { applyState() }
+        onBackPressedDispatcher.addCallback(this) { acknowledge() }
         isActive = true
         bind(intent)
     }
@@ -80,7 +80,7 @@ class BlockerActivity : AppCompatActivity() {
     }
 
     /** Acknowledge: leave to the home screen and close the blocker. */
-    fun applyState() {
+    fun acknowledge() {
         timerRunning = false
         val home = Intent(Intent.ACTION_MAIN)
             .addCategory(Intent.CATEGORY_HOME)
