@@ -23,7 +23,7 @@ class ListCallback(val kind: Int, val first: Any?, val second: Any?) : (Any?) ->
                 val checked = o as BooleanArray
                 val categories = first as Array<Category>
                 val activity = second as PrivacyReportActivity
-                activity.profiles = BackupSelection(categories.filterIndexed { i, _ -> checked.getOrNull(i) == true }.toSet())
+                activity.exportSelection = BackupSelection(categories.filterIndexed { i, _ -> checked.getOrNull(i) == true }.toSet())
                 activity.resultLauncher.launch("cydevex-safe-config.json")
             }
             20 -> {

@@ -27,11 +27,11 @@ class ReportActionLambda(private val activity: PrivacyReportActivity, private va
                     putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.privacy_report_share_title))
                     // One selection snapshot feeds both the summary sentence and the per-line
                     // description, so the two parts of the shared text always agree.
-                    val backup = activity.loadProfiles()
+                    val backup = activity.loadSelection()
                     // reportSummary() must supply seven components. They fill the summary string's
                     // format arguments in this exact order, so reordering either side garbles the
                     // text.
-                    val (first, second, third, fourth, fifth, sixth, seventh) = activity.loadUsageStats()
+                    val (first, second, third, fourth, fifth, sixth, seventh) = activity.loadSummary()
                     putExtra(
                         Intent.EXTRA_TEXT,
                         activity.getString(
@@ -58,7 +58,7 @@ class ReportActionLambda(private val activity: PrivacyReportActivity, private va
                 activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.privacy_report_share_via)))
             }
             1 -> {
-                val backup = activity.loadProfiles()
+                val backup = activity.loadSelection()
                 // The checked flags and the options are both built from this one array in the same
                 // order. Index i in each refers to the same category, which the callback relies
                 // on.

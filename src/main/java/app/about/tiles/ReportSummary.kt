@@ -1,6 +1,6 @@
 package app.about.tiles
 
-/** The privacy report's counts, in the order PrivacyReportActivity.loadUsageStats passes them. */
+/** The privacy report's counts, in the order PrivacyReportActivity.loadSummary passes them. */
 data class ReportSummary(
     val usageProfiles: Int,
     val appsConfigured: Int,

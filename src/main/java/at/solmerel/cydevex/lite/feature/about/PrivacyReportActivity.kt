@@ -22,7 +22,7 @@ class PrivacyReportActivity : RowListActivity() {
     ) { uri ->
         if (uri == null) return@registerForActivityResult
         runCatching {
-            val json = RangeUtils.exportSafeConfigJson(this@PrivacyReportActivity, profiles)
+            val json = RangeUtils.exportSafeConfigJson(this@PrivacyReportActivity, exportSelection)
             // use closes the stream even if write throws, and any exception in this block shows
             // the error dialog.
             contentResolver.openOutputStream(uri)?.use { it.write(json.toByteArray()) }
@@ -32,7 +32,7 @@ class PrivacyReportActivity : RowListActivity() {
     }
 
     // ── State ─────────────────────────────────────────────────────────────────────
-    var profiles: BackupSelection? = null
+    var exportSelection: BackupSelection? = null
 
     // The report export's CreateDocument result (CallbackDispatcher.f): the selection chosen for
     // it, else the saved one.
@@ -55,8 +55,8 @@ class PrivacyReportActivity : RowListActivity() {
     }
 
     override fun getRows(): List<InfoTile> {
-        val selection = loadProfiles()
-        val summary = loadUsageStats()
+        val selection = loadSelection()
+        val summary = loadSummary()
         return CydevexUtils.buildList(
             SupportReportSender(receiver = this, argument = summary, payload = selection, kind = 6)
         )
@@ -70,14 +70,14 @@ class PrivacyReportActivity : RowListActivity() {
 
     // ── Data loading ──────────────────────────────────────────────────────────────
 
-    fun loadProfiles(): BackupSelection {
+    fun loadSelection(): BackupSelection {
         // Falls back to every category when the stored selection cannot be read
         return runCatching { RangeUtils.loadBackupSelection(this) }.getOrElse {
             BackupSelection(Category.values().toSet())
         }
     }
 
-    fun loadUsageStats(): ReportSummary {
+    fun loadSummary(): ReportSummary {
         // Reads the profile names, seeding "Default" when none are stored yet
         val profileNames: List<String> = runCatching {
             val prefs = getSharedPreferences("cydevex_prefs", MODE_PRIVATE)
