@@ -1,6 +1,6 @@
 // Stand-in for firebase-components' internal component model that its cycle detector and
 // LibraryVersionComponent (merged by R8 into app.profiles.util.CydevexUtils) reach: the component's
-// provided types, instantiation kind and dependencies, the graph node and LibraryVersion, all
+// provided types, instantiation kind and dependencies and the graph node, all
 // package-private in firebase-components / firebase-common.
 package standin.components
 
@@ -23,6 +23,3 @@ class ComponentNode(val component: ComponentSpec) {
     val dependencies = HashSet<ComponentNode>()
     val dependents = HashSet<ComponentNode>()
 }
-
-/** A library's name and version. */
-data class LibraryVersion(val libraryName: String, val version: String)

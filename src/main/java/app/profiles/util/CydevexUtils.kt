@@ -81,7 +81,7 @@ import kotlinx.coroutines.channels.Channel
 import standin.components.ComponentNode
 import standin.components.ComponentSpec
 import standin.components.Dependent
-import standin.components.LibraryVersion
+import app.version.LibraryVersion
 import standin.firestore.BasePath
 import standin.firestore.FieldFilter
 import standin.firestore.FieldPath
