@@ -42,14 +42,8 @@ class FaqActivity : BaseActivity() {
     lateinit var clearSearchButton: MaterialButton
 
     var items: List<FaqItem> = emptyList()
-    var searchQuery: String? = null
-
     /** The selected section (folder), by its title; null shows the overview. */
-    var selectedFolderId: String?
-        get() = searchQuery
-        set(value) {
-            searchQuery = value
-        }
+    var selectedFolderId: String? = null
 
     companion object {
         /**
@@ -257,15 +251,15 @@ class FaqActivity : BaseActivity() {
 
         items = combined
 
-        // Builds the first view once items is filled. searchQuery is still null here, so the
+        // Builds the first view once items is filled. selectedFolderId is still null here, so the
         // summary rows show unless text is present.
         applyFilter("")
     }
 
     /**
      * Three modes. A non-blank query searches every section, even while one section is selected.
-     * With a blank query and searchQuery set, only the section whose header title equals
-     * searchQuery is shown. Otherwise each section collapses to one summary row.
+     * With a blank query and selectedFolderId set, only the section whose header title equals
+     * selectedFolderId is shown. Otherwise each section collapses to one summary row.
      */
     fun applyFilter(rawQuery: String) {
         val query = rawQuery.trim()
@@ -307,8 +301,8 @@ class FaqActivity : BaseActivity() {
             // The last section has no following header to trigger its flush.
             flushMatches()
             result
-        } else if (searchQuery != null) {
-            val section = searchQuery
+        } else if (selectedFolderId != null) {
+            val section = selectedFolderId
             val result = ArrayList<FaqItem>()
             var inSection = false
             for (item in items) {
@@ -390,8 +384,8 @@ class FaqActivity : BaseActivity() {
     override fun onSupportNavigateUp(): Boolean {
         // With a section selected, Up returns to the overview, or to the current search if text is
         // present, instead of leaving the screen.
-        if (searchQuery != null) {
-            searchQuery = null
+        if (selectedFolderId != null) {
+            selectedFolderId = null
             toolbar.title = getString(R.string.section_faq)
             val query = searchInput.text?.toString()?.trim().orEmpty()
             applyFilter(query)
