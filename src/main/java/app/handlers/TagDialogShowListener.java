@@ -17,21 +17,21 @@ import app.runner.TaskRunner;
 public final class TagDialogShowListener implements DialogInterface.OnShowListener {
     public final ManagePairedTagsActivity activity;
     public final AlertDialog dialog;
-    public final TextInputLayout layout1;
+    public final TextInputLayout dailyLayout;
     public final int accent;
-    public final TextInputLayout layout2;
-    public final EditText field1;
-    public final EditText field2;
+    public final TextInputLayout cooldownLayout;
+    public final EditText nameInput;
+    public final EditText noteInput;
     public final View view;
 
-    public TagDialogShowListener(ManagePairedTagsActivity activity, AlertDialog dialog, TextInputLayout layout1, int accent, TextInputLayout layout2, EditText field1, EditText field2, View view) {
+    public TagDialogShowListener(ManagePairedTagsActivity activity, AlertDialog dialog, TextInputLayout dailyLayout, int accent, TextInputLayout cooldownLayout, EditText nameInput, EditText noteInput, View view) {
         this.activity = activity;
         this.dialog = dialog;
-        this.layout1 = layout1;
+        this.dailyLayout = dailyLayout;
         this.accent = accent;
-        this.layout2 = layout2;
-        this.field1 = field1;
-        this.field2 = field2;
+        this.cooldownLayout = cooldownLayout;
+        this.nameInput = nameInput;
+        this.noteInput = noteInput;
         this.view = view;
     }
 
@@ -45,15 +45,9 @@ public final class TagDialogShowListener implements DialogInterface.OnShowListen
         } catch (Throwable error) {
             CydevexHelpers.toFailure(error);
         }
-        ManagePairedTagsActivity activity = this.activity;
-        TextInputLayout layout1 = this.layout1;
-        int accent = this.accent;
-        TextInputLayout layout2 = this.layout2;
-        EditText field1 = this.field1;
-        EditText field2 = this.field2;
         // This first bind is not guarded. If it throws, none of the delayed tasks below are
         // posted.
-        ManagePairedTagsActivity.bindTagFields(activity, layout1, accent, layout2, field1, field2);
+        ManagePairedTagsActivity.bindTagFields(activity, dailyLayout, accent, cooldownLayout, nameInput, noteInput);
         // Run both tasks again at staggered delays after the dialog is shown
         for (long delay : new long[]{0L, 80L, 220L, 520L, 1000L}) {
             // Five TaskRunner posts, from 0 to 1000 ms, all on the same view.
@@ -63,7 +57,7 @@ public final class TagDialogShowListener implements DialogInterface.OnShowListen
         // all after each show.
         for (long delay : new long[]{120L, 360L, 720L, 1200L}) {
             this.view.postDelayed(
-                new TagRetryRunnable(activity, layout1, accent, layout2, field1, field2),
+                new TagRetryRunnable(activity, dailyLayout, accent, cooldownLayout, nameInput, noteInput),
                 delay);
         }
     }
