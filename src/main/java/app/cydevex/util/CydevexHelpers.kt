@@ -16,6 +16,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.text.TextUtils
 import android.util.Log
+import androidx.biometric.BiometricPrompt
 import androidx.core.content.edit
 
 import at.solmerel.cydevex.lite.blocking.OemAccessibilityKeepAliveService
@@ -778,11 +779,11 @@ abstract class CydevexHelpers {
             // message.
             if (context == null) return ""
             return when (errorCode) {
-                1 -> context.getString(2131952364)
-                7, 9 -> context.getString(2131952366)
-                10 -> context.getString(2131952368)
-                11 -> context.getString(2131952367)
-                12 -> context.getString(2131952365)
+                BiometricPrompt.ERROR_HW_UNAVAILABLE -> context.getString(2131952364)
+                BiometricPrompt.ERROR_LOCKOUT, BiometricPrompt.ERROR_LOCKOUT_PERMANENT -> context.getString(2131952366)
+                BiometricPrompt.ERROR_USER_CANCELED -> context.getString(2131952368)
+                BiometricPrompt.ERROR_NO_BIOMETRICS -> context.getString(2131952367)
+                BiometricPrompt.ERROR_HW_NOT_PRESENT -> context.getString(2131952365)
                 else -> {
                     Log.e("BiometricUtils", "Unknown error code: $errorCode")
                     context.getString(2131952153)
