@@ -72,14 +72,14 @@ public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
 		this.activePointerId = -1;
 		int width = view.getWidth();
 		SwipeDismissBehavior swipeDismissBehavior = this.swipeBehavior;
-		// With velocity, direction 2 always dismisses, 0 dismisses toward the end side (right in
-		// LTR), 1 toward the start side, others never.
+		// With velocity, any direction always dismisses, start-to-end dismisses toward the end side
+		// (right in LTR), end-to-start toward the start side, others never.
 		if (xVelocity != 0.0f) {
 			boolean rtl = view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
 			int swipeDirection = BehaviorAccess.swipeDirection(swipeDismissBehavior);
-			if (swipeDirection == 2) {
+			if (swipeDirection == SwipeDismissBehavior.SWIPE_DIRECTION_ANY) {
 				dismiss = true;
-			} else if (swipeDirection == 0) {
+			} else if (swipeDirection == SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END) {
 				if (rtl) {
 					if (xVelocity < 0.0f) {
 						dismiss = true;
@@ -91,7 +91,7 @@ public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
 				} else {
 					dismiss = false;
 				}
-			} else if (swipeDirection != 1) {
+			} else if (swipeDirection != SwipeDismissBehavior.SWIPE_DIRECTION_END_TO_START) {
 				dismiss = false;
 			} else if (rtl) {
 				if (xVelocity > 0.0f) {
@@ -143,8 +143,8 @@ public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
 		SwipeDismissBehavior swipeDismissBehavior = this.swipeBehavior;
 		int swipeDirection = BehaviorAccess.swipeDirection(swipeDismissBehavior);
 		// Clamps left to a one-width range on the allowed side, e.g. initialLeft 0, width 200,
-		// direction 0 LTR gives 0..200.
-		if (swipeDirection == 0) {
+		// start-to-end in LTR gives 0..200.
+		if (swipeDirection == SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END) {
 			if (rtl) {
 				minLeft = this.initialLeft - view.getWidth();
 				maxLeft = this.initialLeft;
@@ -153,7 +153,7 @@ public final class SwipeDismissDragCallback extends ViewDragHelper.Callback {
 				width = view.getWidth();
 				maxLeft = width + minLeft;
 			}
-		} else if (swipeDirection != 1) {
+		} else if (swipeDirection != SwipeDismissBehavior.SWIPE_DIRECTION_END_TO_START) {
 			minLeft = this.initialLeft - view.getWidth();
 			maxLeft = view.getWidth() + this.initialLeft;
 		} else if (!rtl) {
