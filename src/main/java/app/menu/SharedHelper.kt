@@ -1,7 +1,6 @@
 package app.menu
 
 import android.graphics.drawable.Drawable
-import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -39,16 +38,9 @@ open class SharedHelper(
     @JvmField val kind: Int
 ) : EntryAction, CardDelegate, EventListener, RetryPolicyProvider, SummaryProvider<Preference>, m0.c_2 {
 
-    /**
-     * Both branches build a SoftwareKeyboardControllerCompat for the view. Neither result is
-     * stored here.
-     */
+    /** Builds a SoftwareKeyboardControllerCompat for the view; the result is not stored here. */
     constructor(view: View) : this(9) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            SoftwareKeyboardControllerCompat(view)
-        } else {
-            SoftwareKeyboardControllerCompat(view)
-        }
+        SoftwareKeyboardControllerCompat(view)
     }
 
     override fun perform() {}
