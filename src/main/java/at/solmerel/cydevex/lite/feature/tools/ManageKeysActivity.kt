@@ -16,7 +16,7 @@ import theme.themeColor
 import tools.ManageKeysClickListener
 import ui.applyAccentTheme
 import ui.setLightStatusBar
-import app.cydevex.util.CydevexHelpers
+import app.cydevex.util.CydevexHelpers as SwitchlyHelpers
 import java.text.DateFormat
 import java.util.Date
 import java.util.Locale
@@ -159,7 +159,7 @@ class ManageKeysActivity : AppCompatActivity() {
     }
 
     fun updateButtonStates() {
-        val emergencyBypassActive = CydevexHelpers.isEmergencyBypassActive(this)
+        val emergencyBypassActive = SwitchlyHelpers.isEmergencyBypassActive(this)
         // While the emergency bypass is active, the state counts as disabled and
         // computeEffectiveEnabled is not called.
         val effective = if (emergencyBypassActive) false else SwitchModeManager.instance.computeEffectiveEnabled(this)

@@ -19,7 +19,7 @@ import at.solmerel.cydevex.lite.feature.premium.PremiumInfoActivity
 import base.BaseActivity
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import app.cydevex.util.CydevexHelpers
+import app.cydevex.util.CydevexHelpers as SwitchlyHelpers
 import ui.applyAccentTheme
 
 /** How often each app was opened in a range, with its time; a card opens the app's launches. */
@@ -75,7 +75,7 @@ class AppLaunchesActivity : BaseActivity() {
         buildRangeButtons()
         content.addView(createInfoCard(getString(R.string.usage_loading)))
         val selection: Set<String> = if (profileScope == ProfileScope.CURRENT_PROFILE) {
-            CydevexHelpers.getCurrentProfile(this)?.let { CydevexHelpers.getProfileApps(this, it).toSet() } ?: emptySet()
+            SwitchlyHelpers.getCurrentProfile(this)?.let { SwitchlyHelpers.getProfileApps(this, it).toSet() } ?: emptySet()
         } else emptySet()
         Thread(LaunchSummaryTask(this, datePeriod, true, applicationContext, profileScope, selection)).start()
     }

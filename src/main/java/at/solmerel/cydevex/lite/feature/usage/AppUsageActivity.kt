@@ -40,7 +40,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.cydevex.util.CydevexHelpers
+import app.cydevex.util.CydevexHelpers as SwitchlyHelpers
 import ui.applyAccentTheme
 import java.util.Calendar
 import java.util.Locale
@@ -203,12 +203,12 @@ class AppUsageActivity : BaseActivity() {
     }
 
     private fun profileApps(): Set<String> {
-        val profile = CydevexHelpers.getCurrentProfile(this) ?: return emptySet()
-        return CydevexHelpers.getProfileApps(this, profile).toSet()
+        val profile = SwitchlyHelpers.getCurrentProfile(this) ?: return emptySet()
+        return SwitchlyHelpers.getProfileApps(this, profile).toSet()
     }
 
     private fun limitLabel(app: AppUsage): String? {
-        val profile = CydevexHelpers.getCurrentProfile(this) ?: return null
+        val profile = SwitchlyHelpers.getCurrentProfile(this) ?: return null
         val minutes = getUsageLimitMinutes(this, profile, app.packageName)
         return if (minutes > 0) getString(R.string.usage_detail_limit_minutes, minutes) else null
     }

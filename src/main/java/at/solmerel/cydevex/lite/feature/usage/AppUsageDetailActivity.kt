@@ -25,7 +25,7 @@ import base.BaseActivity
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.button.MaterialButtonToggleGroup
 import kotlinx.coroutines.launch
-import app.cydevex.util.CydevexHelpers
+import app.cydevex.util.CydevexHelpers as SwitchlyHelpers
 import ui.applyAccentTheme
 
 /** The views of the per-app usage detail. */
@@ -120,7 +120,7 @@ class AppUsageDetailActivity : BaseActivity() {
     fun bindAppState(pkg: String) {
         binding.title.text = label
         binding.icon.setImageDrawable(runCatching { packageManager.getApplicationIcon(pkg) }.getOrNull() ?: getDrawable(R.drawable.ic_app_default))
-        val profile = CydevexHelpers.getCurrentProfile(this)
+        val profile = SwitchlyHelpers.getCurrentProfile(this)
         val minutes = if (profile.isNullOrBlank()) 0 else getUsageLimitMinutes(this, profile, pkg)
         binding.limitText.text = if (minutes > 0) getString(R.string.usage_detail_limit_minutes, minutes) else getString(R.string.usage_detail_no_limit)
     }
