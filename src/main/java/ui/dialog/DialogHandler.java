@@ -1,6 +1,7 @@
 package ui.dialog;
 
 import broadcast.BroadcastRecord;
+import broadcast.ReceiverRecord;
 
 import android.content.DialogInterface;
 import android.os.Handler;
@@ -58,9 +59,10 @@ public final class DialogHandler extends Handler {
                             manager.pending.clear();
                         }
 
-                        if (value > 0) {
-                            BroadcastRecord first = records[0];
-                            throw null;
+                        for (BroadcastRecord record : records) {
+                            for (int i = 0; i < record.receivers.size(); i++) {
+                                ((ReceiverRecord)record.receivers.get(i)).receiver.onReceive(manager.context, record.intent);
+                            }
                         }
                     }
                     return;

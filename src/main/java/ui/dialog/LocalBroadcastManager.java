@@ -2,6 +2,10 @@ package ui.dialog;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+
+import broadcast.BroadcastRecord;
+import broadcast.ReceiverRecord;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,10 +22,11 @@ public final class LocalBroadcastManager {
     public static final Object lock = new Object();
     public final ArrayList pending = new ArrayList();
     public final Context context;
+    public final Handler handler;
 
     public LocalBroadcastManager(Context context) {
         this.context = context;
-        new DialogHandler(this, context.getMainLooper(), 0);
+        this.handler = new DialogHandler(this, context.getMainLooper(), 0);
     }
 
     /**
@@ -45,8 +50,8 @@ public final class LocalBroadcastManager {
         // The whole resolution runs under the receivers lock, so it cannot interleave with a drain
         // of pending.
         synchronized(monitor) {
-            intent.getAction();
-            intent.resolveTypeIfNeeded(this.context.getContentResolver());
+            String action = intent.getAction();
+            String type = intent.resolveTypeIfNeeded(this.context.getContentResolver());
             intent.getData();
             intent.getScheme();
             intent.getCategories();
@@ -63,14 +68,27 @@ public final class LocalBroadcastManager {
                     entries.toString();
                 }
 
-                if (entries.size() > 0) {
-                    if (entries.get(0) != null) {
-                        throw new ClassCastException();
+                // Matching entries are queued as one record, and the handler delivers them on the
+                // main thread.
+                ArrayList matched = null;
+                for (int i = 0; i < entries.size(); i++) {
+                    ReceiverRecord record = (ReceiverRecord)entries.get(i);
+                    if (!record.broadcasting && record.filter.match(action, type, intent.getScheme(), intent.getData(), intent.getCategories(), "LocalBroadcastManager") >= 0) {
+                        if (matched == null) {
+                            matched = new ArrayList();
+                        }
+                        matched.add(record);
+                        record.broadcasting = true;
                     }
-                    if (debug) {
-                        throw null;
+                }
+                if (matched != null) {
+                    for (int i = 0; i < matched.size(); i++) {
+                        ((ReceiverRecord)matched.get(i)).broadcasting = false;
                     }
-                    throw null;
+                    this.pending.add(new BroadcastRecord(intent, matched));
+                    if (!this.handler.hasMessages(1)) {
+                        this.handler.sendEmptyMessage(1);
+                    }
                 }
             }
         }
