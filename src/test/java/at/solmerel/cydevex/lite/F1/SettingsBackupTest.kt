@@ -5,6 +5,7 @@ import android.text.InputType
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.Preference
+import app.backup.BackupManager
 import at.solmerel.cydevex.lite.R
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
@@ -38,6 +39,25 @@ class SettingsBackupTest : AccountPageTest() {
         idle()
         assertEquals(activity.getString(R.string.restore_success), ShadowToast.getTextOfLatestToast())
         assertEquals("de", prefs.getString("pref_language", null))
+    }
+
+    @Test
+    fun cloudResetEndsAfterTheUserLeavesTheScreen() {
+        signInWithLanguageSet()
+        row("pref_cloud_sync")
+        press(AlertDialog.BUTTON_POSITIVE) // Create
+        press(AlertDialog.BUTTON_POSITIVE) // all categories
+        row("pref_cloud_sync")
+        press(AlertDialog.BUTTON_NEUTRAL) // Options
+        dialog().listView.performItemClick(null, 1, 0) // cloud backup
+        idle()
+        dialog().listView.performItemClick(null, 1, 0) // reset, below sign-out
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        var left: List<*>? = null
+        BackupManager.fetchBackups(activity, 10L) { _, _, docs -> left = docs }
+        idle()
+        assertEquals(emptyList<Any>(), left)
     }
 
     @Test
