@@ -50,8 +50,18 @@ class StatsDao(val __db: RoomDatabase) {
         val values = readAllStats()
         val sessions = performBlocking(this.__db, true, false, StatsLambda(3)) as List<StatSessionEntity>
         val events = performBlocking(this.__db, true, false, StatsLambda(2)) as List<StatEventEntity>
-        // The metadata records schema "1" and the export time in epoch milliseconds.
-        return Snapshot(values, sessions, events, listOf(StatMetadataEntity("schema", "1"), StatMetadataEntity("exported_at_ms", System.currentTimeMillis().toString())))
+        val stored = performBlocking(this.__db, true, false) { connection ->
+            val statement = connection.prepare("SELECT `key`, value FROM stat_metadata")
+            try {
+                generateSequence { if (statement.step()) StatMetadataEntity(statement.getText(0), statement.getText(1)) else null }.toList()
+            } finally {
+                statement.close()
+            }
+        }
+        // The stored rows, with schema "1" and the export time in epoch milliseconds in place of
+        // any stored ones.
+        val metadata = stored + listOf(StatMetadataEntity("schema", "1"), StatMetadataEntity("exported_at_ms", System.currentTimeMillis().toString()))
+        return Snapshot(values, sessions, events, metadata.associateBy { it.key }.values.toList())
     }
 
     /**

@@ -49,6 +49,8 @@ class StatsDatabaseTest {
         // Only statistics keys are mirrored, not settings.
         assertEquals(listOf("screen_unlock_sessions_100", "screen_unlock_sessions_300", "usage_day_20261216_com.example.mail"), snapshot.values.map { it.prefKey })
         assertEquals(4, snapshot.sessions.size)
+        // Stored metadata rows go into the export, beside its schema and time.
+        assertEquals(listOf("shared_preferences_migration_version", "schema", "exported_at_ms"), snapshot.metadata.map { it.key })
 
         // A backup's archive, as the backup writes it, replaces the database and its counters.
         val archive = JSONObject()
