@@ -145,9 +145,12 @@ internal class CydevexAdapter(@JvmField val target: Any?, @JvmField val kind: In
             return
         }
         val who = request.a
-        // An unknown fragment is only logged here.
-        if (manager.c.d(who) == null) {
+        // An unknown fragment is only logged here; a registered one gets the result.
+        val fragment = manager.c.d(who)
+        if (fragment == null) {
             Log.w("FragmentManager", "Permission request result delivered for unknown Fragment $who")
+        } else {
+            fragment.onRequestPermissionsResult(request.b, permissions, codes)
         }
     }
 
