@@ -2,6 +2,7 @@ package ui.dialog;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 
 import broadcast.BroadcastRecord;
@@ -9,6 +10,7 @@ import broadcast.ReceiverRecord;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Set;
 
 /**
  * Process-wide broadcast registry. receivers is also the lock that guards pending, and the mode-0
@@ -52,9 +54,9 @@ public final class LocalBroadcastManager {
         synchronized(monitor) {
             String action = intent.getAction();
             String type = intent.resolveTypeIfNeeded(this.context.getContentResolver());
-            intent.getData();
-            intent.getScheme();
-            intent.getCategories();
+            Uri data = intent.getData();
+            String scheme = intent.getScheme();
+            Set<String> categories = intent.getCategories();
             boolean debug = (intent.getFlags() & Intent.FLAG_DEBUG_LOG_RESOLUTION) != 0;
             if (debug) {
                 intent.toString();
@@ -62,7 +64,7 @@ public final class LocalBroadcastManager {
 
             // Lookup is by action only. An action with no entries, or an empty list, returns
             // without doing anything.
-            ArrayList entries = (ArrayList)this.actionFilters.get(intent.getAction());
+            ArrayList entries = (ArrayList)this.actionFilters.get(action);
             if (entries != null) {
                 if (debug) {
                     entries.toString();
@@ -73,7 +75,7 @@ public final class LocalBroadcastManager {
                 ArrayList matched = null;
                 for (int i = 0; i < entries.size(); i++) {
                     ReceiverRecord record = (ReceiverRecord)entries.get(i);
-                    if (!record.broadcasting && record.filter.match(action, type, intent.getScheme(), intent.getData(), intent.getCategories(), "LocalBroadcastManager") >= 0) {
+                    if (!record.broadcasting && record.filter.match(action, type, scheme, data, categories, "LocalBroadcastManager") >= 0) {
                         if (matched == null) {
                             matched = new ArrayList();
                         }
